@@ -1,0 +1,113 @@
+package com.dornedex.recycle.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.IconButton;
+import com.dornedex.recycle.api.AdviceApi;
+import com.dornedex.recycle.api.callback.ResponseCallback;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.util.ToastUtil;
+import com.dornedex.recycle.ui.base.BaseActivity;
+
+public class AdviceActivity extends BaseActivity implements View.OnClickListener {
+	private EditText titleEdit;
+	private EditText contentEdit;
+	private IconButton submitButton;
+
+	
+	/**
+	 * Returns false and shows the hint toast when text is null or empty.
+	 */
+	private boolean validateInput(String text,  int  hintId) {
+		boolean ret = true;
+		if (TextUtils.isEmpty(text)) {
+		 ToastUtil.getInstance(this).show(1,hintId);
+			ret = false;
+		}
+		return ret;
+	}
+    
+	private void bindClickListeners() {
+		// The back button gets its own listener because this activity's onClick always submits.
+		headBackView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finish();
+			}
+		});
+	}
+
+	private void initViews() {
+		this.titleEdit = ((EditText) findViewById(R.id.advice_title_content));
+		this.contentEdit = ((EditText) findViewById(R.id.advice_content_editText));
+		titleEdit.addTextChangedListener(new EditTextWatcher(titleEdit, this));
+		contentEdit.addTextChangedListener(new EditTextWatcher(contentEdit, this));
+		this.submitButton = ((IconButton) findViewById(R.id.advice_btn_soft));
+		submitButton.setOnClickListener(this);
+	}
+	
+	private void submitAdvice() {
+		// Both fields are trimmed, so input that is only whitespace counts as empty.
+		String title = titleEdit.getText().toString().trim();
+		String content = contentEdit.getText().toString().trim();
+		// Content is checked before title. The && stops at the first failure, so only one hint is
+		// shown.
+		if (validateInput(content, R.string.advice_content_is_not_null)
+				&& validateInput(title, R.string.advice_title_is_not_null)) {
+		ResponseCallback submitAdviceCallback = new ResponseCallback(this) {
+				@Override
+				public void onStart() {
+					super.onStart();
+					// Runs after super.onStart, so any default start handling happens first.
+					AdviceActivity.this.onRequestStarted();
+				}
+				@Override
+				public void onResult(boolean success, String data) {
+					// On failure the screen stays open with the text kept. Nothing is shown here.
+					if (success) {
+							ToastUtil.getInstance(AdviceActivity.this).show(1,R.string.advice_content_success);
+						finish();
+					}
+				}
+			};
+			String userId = UserInfoBean.getInstance().getUserId();
+			String tokenId = UserInfoBean.getInstance().getTokenId();
+			AdviceApi.submit(userId, tokenId, title, content, submitAdviceCallback);
+		}
+	}
+
+	
+	  @Override
+	  public void onClick(View v) {
+	  // Only the submit button uses this listener, so the view id is not checked.
+	  submitAdvice();
+	  }
+
+	  @Override
+	  protected void onCreate(Bundle savedInstanceState) {
+	  super.onCreate(savedInstanceState);
+	  setContentView(R.layout.advice_man);
+	  initHeader(getWindow().getDecorView(), R.string.more_set_advice, this);
+	  headTextView.setText(R.string.main_a_str);
+	  initViews();
+	  bindClickListeners();
+	  }
+	  
+	  @Override
+	  public boolean onTouchEvent(MotionEvent event) {
+      // A touch that no child view consumes hides the keyboard for both fields. Returning true
+      // consumes the event.
+      InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+      //隐藏软键盘
+      imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
+      imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+      return true;
+  }
+}

@@ -1,0 +1,263 @@
+package com.dornedex.recycle.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.TimeButton;
+import com.dornedex.recycle.net.AccountApi;
+import com.dornedex.recycle.net.PasswordApi;
+import com.dornedex.recycle.net.SmsApi;
+import com.dornedex.recycle.net.http.HttpCallback;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.util.PhoneValidator;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.ToastUtil;
+import com.dornedex.recycle.ui.base.BaseActivity;
+
+public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
+
+	private EditText phoneEditText, pwdEditText;
+	private EditText confirmPwdEditText, codeEditText;
+	private String phone, code;
+	private String password, confirmPassword;
+	private TimeButton getCodeButton;
+	private IconButton submitButton;
+	private String getCodeText, resendText;
+	private String regType = "1";
+	private String modifyType = "2";
+
+	private void saveLoginInfo(String json) {
+		PrefsUtil.remove("loginJson");
+		PrefsUtil.put("loginJson", json);
+		PrefsUtil.put("phoneSave", phone);
+		PrefsUtil.put("pwd", password);
+		UserInfoBean.clear();
+		UserInfoBean.getInstance().init();
+	}
+
+	private boolean checkNotEmpty(String value, int messageId) {
+		boolean valid = true;
+		if (TextUtils.isEmpty(value)) {
+			ToastUtil.get(this).show(1, messageId);
+			valid = false;
+		}
+		return valid;
+	}
+
+	private boolean checkMinLength(String value, int minLen, int messageId) {
+		boolean valid = true;
+		if (value.length() < minLen) {
+			ToastUtil.get(this).show(1, messageId);
+			valid = false;
+		}
+		return valid;
+	}
+
+	private void bindListeners() {
+		backButton.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
+		getCodeButton.setOnClickListener(this);
+	}
+
+	private boolean checkPhone(String phone) {
+		boolean valid = false;
+		if (!TextUtils.isEmpty(phone)) {
+			if (!PhoneValidator.isValid(phone)) {
+				ToastUtil.get(this).show(0, R.string.phone_not_right);
+			} else {
+				valid = true;
+			}
+		} else {
+			ToastUtil.get(this).show(0, R.string.phone_not_null);
+		}
+		return valid;
+	}
+
+	private boolean checkPassword(String pwd, int msgId) {
+		boolean valid = false;
+		if (!TextUtils.isEmpty(pwd)) {
+			if (pwd.length() < 6) {
+				ToastUtil.get(this).show(1, R.string.update_new_pwd_sure_not_right);
+			} else {
+				valid = true;
+			}
+		} else {
+			ToastUtil.get(this).show(1, msgId);
+		}
+		return valid;
+	}
+
+	private void initPhone() {
+		String phone = UserInfoBean.getInstance().getPhone();
+		if (!TextUtils.isEmpty(phone)) {
+			phoneEditText.setEnabled(false);
+			phoneEditText.setText(phone);
+		}
+	}
+
+
+	private void initViews() {
+		regType = getIntent().getStringExtra("regType");
+		int titleTextId = "1".equals(regType) == true ? R.string.login_forget
+				: R.string.modify_psw_info;
+		setTitleBar(getWindow().getDecorView(), titleTextId, this);
+		phoneEditText = (EditText) findViewById(R.id.phone_editText_user_for_pwd);
+		phoneEditText.addTextChangedListener(new EditTextWatcher(phoneEditText, this));
+		pwdEditText = (EditText) findViewById(R.id.pwd_editText_user_for_pwd);
+		pwdEditText.addTextChangedListener(new EditTextWatcher(pwdEditText, this));
+		codeEditText = (EditText) findViewById(R.id.code_editText_user_for_pwd);
+		codeEditText.addTextChangedListener(new EditTextWatcher(codeEditText, this));
+		getCodeButton = (TimeButton) findViewById(R.id.clickObtainCode_btn);
+		confirmPwdEditText = (EditText) findViewById(R.id.pwd_editText_user_for_pwd_again);
+		confirmPwdEditText.addTextChangedListener(new EditTextWatcher(confirmPwdEditText, this));
+		submitButton = (IconButton) findViewById(R.id.zhuce_sure_btn_for_pwd);
+		resendText = getResources().getString(R.string.zhuc_getcode_re_send);
+		getCodeText = getResources().getString(R.string.zhuc_getcode);
+		getCodeButton.setResendText(resendText)
+				.setIdleText(getCodeText).setDuration(60 * 1000L);
+	}
+
+
+	private void submitForm() {
+		readInputs();
+		if (checkNotEmpty(code, R.string.code_not_null)) {
+			if (checkPhone(phone)) {
+				if (checkPassword(password, R.string.pwd_not_null)) {
+					if (checkPassword(confirmPassword, R.string.update_new_pwd_sure_not_null)) {
+						if (checkPasswordsMatch()) {
+							PasswordApi.verify(phone, code, password, new HttpCallback(this) {
+								@Override
+								public void onResult(boolean success, String body) {
+									if (success) {
+										resetPassword();
+									}
+								}
+							});
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void resetPassword() {
+		phone = phoneEditText.getText().toString().trim();
+		password = pwdEditText.getText().toString().trim();
+		if (checkPhone(phone)) {
+			if (checkNotEmpty(password, R.string.pwd_not_null)) {
+				if (checkMinLength(password, 6, R.string.update_new_pwd_sure_not_right)) {
+					AccountApi.updatePassword(modifyType, phone, password, new HttpCallback(this, false) {
+						@Override
+						public void onResult(boolean success, String resultJsonValue) {
+							if (success) {
+								saveLoginInfo(resultJsonValue);
+								ToastUtil.get(ForgetPwdActivity.this).show(1,
+										R.string.for_pwd_success);
+								if ("2".equals(regType)) {
+									Intent intent = new Intent(ForgetPwdActivity.this, UserInfoActivity.class);
+									setResult(RESULT_OK, intent);
+								}
+								finish();
+							} else {
+								ToastUtil.get(ForgetPwdActivity.this).show(1,
+										R.string.for_pwd_fail);
+							}
+						}
+					});
+				}
+			}
+		}
+	}
+
+
+	private boolean checkPasswordsMatch() {
+		boolean valid = true;
+		if (!password.equals(confirmPassword)) {
+			ToastUtil.get(this).show(1, R.string.update_new_pwd_sure_not_same);
+			valid = false;
+		}
+		return valid;
+	}
+
+	private void readInputs() {
+		phone = phoneEditText.getText().toString().trim();
+		code = codeEditText.getText().toString().trim();
+		password = pwdEditText.getText().toString().trim();
+		confirmPassword = confirmPwdEditText.getText().toString().trim();
+	}
+
+	private void requestVerifyCode() {
+		phone = phoneEditText.getText().toString().trim();
+		if (checkPhone(phone)) {
+			getCodeButton.setCounting(true);
+			SmsApi.sendCode(phone, new HttpCallback(this) {
+				@Override
+				public void onResult(boolean success, String body) {
+					if (!success) {
+						getCodeButton.setClickable(true);
+						getCodeButton.setStopTheBtn();
+						getCodeButton.setIdleText(getCodeText);
+						ToastUtil.get(ForgetPwdActivity.this).show(0, "获取验证码失败");
+					}
+				}
+			});
+		} else {
+			getCodeButton.setCounting(false);
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					getCodeButton.setClickable(true);
+					getCodeButton.setStopTheBtn();
+					getCodeButton.setIdleText(getCodeText);
+				}
+			}, 30L);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.forget_pwd);
+		initViews();
+		initPhone();
+		bindListeners();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.head_come_back_ll:
+				this.finish();
+				break;
+			case R.id.clickObtainCode_btn:
+				requestVerifyCode();
+				break;
+			case R.id.zhuce_sure_btn_for_pwd:
+				submitForm();
+				break;
+			default:
+				break;
+		}
+	}
+
+
+	@Override
+	public  boolean onTouchEvent(MotionEvent event) {
+		InputMethodManager pop = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		pop.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
+		pop.hideSoftInputFromWindow(pwdEditText.getWindowToken(), 0);
+		pop.hideSoftInputFromWindow(codeEditText.getWindowToken(), 0);
+		pop.hideSoftInputFromWindow(confirmPwdEditText.getWindowToken(), 0);
+		return true;
+	}
+}

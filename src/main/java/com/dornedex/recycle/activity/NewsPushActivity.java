@@ -1,0 +1,54 @@
+package com.dornedex.recycle.activity;
+
+import android.os.Bundle;
+
+import com.jaltalor.sdk.JaltalorServiceListener;
+import com.jaltalor.sdk.openapi.JaltalorApi;
+import com.jaltalor.sdk.openapi.JaltalorServiceConfig;
+import com.lorlebex.recovery.R;
+import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.ToastUtil;
+import com.dornedex.recycle.ui.base.BaseActivity;
+
+/**
+ * Starts the news SDK with an empty app uid and location. The callbacks only log and toast.
+ */
+public class NewsPushActivity extends BaseActivity implements JaltalorServiceListener {
+
+    private void initViews() {
+        setTitleBar(getWindow().getDecorView(),"阅读新闻");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news_push);
+        initViews();
+
+        // Registers this activity as the SDK listener, so onSuccess and onError are delivered
+        // here.
+        JaltalorApi.init(this, JaltalorServiceConfig.newBuilder()
+                .setAppUid("")
+                .setJaltalorServiceListener(this)
+                .setLocation("")
+                .build());
+
+    }
+
+    @Override public void onError(String s, int i) {
+        LogUtil2.log("NewsPushActivity","---------->s="+i);
+    }
+
+    @Override public void onSuccess(String url, String defaultChannelId, String defaultChannelName) {
+        // The toast shows url, channel id and channel name joined by ";".
+        String width = url + ";" + defaultChannelId + ";" + defaultChannelName;
+        LogUtil2.log("NewsPushActivity","---------->url="+url);
+        ToastUtil.showText(this,width);
+        // The channel and news list URLs are only logged, never opened.
+        String channelListUrl = JaltalorApi.getChannelListUrl(this, defaultChannelId);
+        LogUtil2.log("NewsPushActivity","---------->channelListUrl="+channelListUrl);
+        String newsListUrl = JaltalorApi.getNewsListUrl(this, defaultChannelId, "0", "0", "00049");
+        LogUtil2.log("NewsPushActivity","---------->newsListUrl="+newsListUrl);
+
+    }
+}

@@ -1,0 +1,536 @@
+package com.dornedex.recycle.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.view.ConfirmDialog;
+import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.RatBarView;
+import com.dornedex.recycle.App;
+import com.dornedex.recycle.api.ApiConfig;
+import com.dornedex.recycle.api.OrderActionApi;
+import com.dornedex.recycle.api.OrderApi2;
+import com.dornedex.recycle.api.ReceiveStateApi;
+import com.dornedex.recycle.api.callback.HttpCallback;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.ui.base.BaseActivity;
+import com.dornedex.recycle.util.AudioPlayer;
+import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.PhoneUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.ToastUtil;
+import com.dornedex.recycle.util.WeakActivityHandler;
+import com.dornedex.recycle.util.audio.AudioListener;
+import com.dornedex.recycle.util.audio.AudioLoader;
+import com.dornedex.recycle.util.audio.FileStorage;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderDetailActivity extends BaseActivity implements View.OnClickListener {
+    
+    
+    private LinearLayout getOrderLayout;
+    private RelativeLayout soldStateLayout; // 卖的状态布局
+    
+    
+    private LinearLayout callAdjustLayout;
+    
+    private IconButton getOrderButton; //接单
+    private IconButton cancelOrderButton; //取消
+
+    private IconButton playRecordButton;
+    
+    private IconButton callButton; //调用
+    private IconButton confirmButton;
+    
+    private LinearLayout appraiseLayout;
+    
+
+    
+    private TextView catTextView; // 品类
+    private TextView addressTextView; // 小区地址
+    private TextView distTextView; // 距离
+
+    private TextView contentTextView;
+    private TextView orderNumberTextView;
+    private TextView stateTextView;
+    private TextView timeTextView;
+
+    private TextView userNameTextView; 
+    private TextView areaTextView;
+    private ImageView typeImageView; //类型
+    private TextView appraisalTimeTextView ; //评价时间
+    private TextView appraisalContentTextView; //评价内容
+    
+    
+    RatBarView ratingBar; // 评价管理器
+    
+    private String orderId; //卖的订单id
+    private String phone = "12800000000";
+    private String orderType;
+    private String orderState; //判断是订单还是接单
+    
+    private int resultCode = 1;
+    private int listIndex; //位置
+    private boolean orderChanged = false;
+    private double latitude = 0; //纬度
+
+    private double longitude = 0; // 经度
+    
+    private String recordingPath;  // 录音路径
+    
+    AudioLoader audioLoader;
+    AudioPlayer audioPlayer;
+    private static String urlPrefix = ""; //录音url
+    private static boolean audioActive = false; // 音频播放状态
+    private MediaPlayer mediaPlayer = null;
+    private boolean usingRemoteAudio = false;
+    
+    
+    private Handler handler = new OrderDetailHandler(this);
+    
+    
+    // 根据音频状态消息更新播放按钮
+    private static class OrderDetailHandler extends WeakActivityHandler<OrderDetailActivity> {
+
+        public OrderDetailHandler(OrderDetailActivity userActivity) {
+            super(userActivity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case -1:
+                ToastUtil.getInstance(getActivity()).show(Toast.LENGTH_LONG,R.string.down_error);
+                break;
+                
+            case 0:
+                audioActive = true;
+                getActivity().playRecordButton.setClickable(false);
+                getActivity().playRecordButton.showLoading();
+                break;
+                
+            case 1:
+                audioActive = true;
+                getActivity().playRecordButton.setClickable(false);
+                getActivity().playRecordButton.showPause();
+                break;
+                
+            case 2:
+                audioActive = true;
+                getActivity().playRecordButton.setClickable(false);
+                getActivity().playRecordButton.showPause();
+                break;
+                
+            case 3:
+                audioActive = false;
+                getActivity().playRecordButton.setClickable(true);
+                getActivity().playRecordButton.showPlay();
+                break;
+               
+            default:
+                break;
+            }
+        }
+    }
+    
+    private void readIntentExtras() {
+        listIndex = getIntent().getIntExtra("index", 0);
+        orderId = getIntent().getStringExtra("orderId");
+    }
+    
+    private void loadOrderDetail() {
+        OrderApi2.getOrderDetail(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpCallback(this, false) {
+            @Override
+            public void onResult(boolean success, String orderInfoJsonObject) {
+                LogUtil2.d("orderdebug",orderId +"这边detail--++---"+orderInfoJsonObject);
+                try {
+                    bindOrderDetail(orderInfoJsonObject);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    private void bindOrderDetail(String orderDetail) throws JSONException {
+        JSONArray array = new JSONArray(orderDetail);
+        JSONObject orderInfoJsonObject = array.optJSONObject(0);
+    	orderType = orderInfoJsonObject.optString("orderType");
+    	recordingPath = orderInfoJsonObject.optString("recordingPath");
+    	LogUtil2.d("orderdebug", recordingPath+"---录音文件----"+orderType);
+    	if(orderType.equals("1")){
+    		typeImageView.setVisibility(View.VISIBLE);
+    		if(!TextUtils.isEmpty(recordingPath)){
+    			playRecordButton.setVisibility(View.VISIBLE);
+    		}else{
+    			playRecordButton.setVisibility(View.INVISIBLE);
+    		}
+    	}else if(orderType.equals("2")){
+    		typeImageView.setVisibility(View.GONE);
+    	
+    		if(!TextUtils.isEmpty(recordingPath)){
+    			playRecordButton.setVisibility(View.VISIBLE); 
+    		}else{
+    			playRecordButton.setVisibility(View.GONE); 
+    		}
+    	}
+        
+		orderState = orderInfoJsonObject.optString("state");
+		if("1".equals(orderState)){   //订单
+			getOrderLayout.setVisibility(View.VISIBLE);
+			callAdjustLayout.setVisibility(View.GONE);
+		}else if("2".equals(orderState)){  //接单
+			getOrderLayout.setVisibility(View.GONE);
+			callAdjustLayout.setVisibility(View.VISIBLE);
+		}
+		
+		contentTextView.setText(orderInfoJsonObject.optString("content"));
+		userNameTextView.setText(orderInfoJsonObject.optString("userName"));
+		phone = orderInfoJsonObject.optString("phone");
+		timeTextView.setText(orderInfoJsonObject.optString("businessTime"));
+		catTextView.setText(orderInfoJsonObject.optString("matTypeName"));
+        addressTextView.setText(orderInfoJsonObject.optString("address"));
+        
+        //获取评价状态
+        String isAppraiseStatus = orderInfoJsonObject.optString("appraiseState");
+		if(isAppraiseStatus.equals("1")){
+			appraiseLayout.setVisibility(View.GONE);
+		}else if(isAppraiseStatus.equals("2")){
+
+			appraisalTimeTextView.setText(orderInfoJsonObject.optString("appraisalTime"));
+			appraisalContentTextView.setText(orderInfoJsonObject.optString("appraisalContent"));
+			
+			String ratnumber = orderInfoJsonObject.optString("value");
+			if (TextUtils.isEmpty(ratnumber)) {
+				ratnumber = "0";
+			}
+			int ratref = Integer.parseInt(ratnumber);
+			ratingBar.setSelectIndex(ratref);
+		}
+		
+		String yiDanStatus =  orderInfoJsonObject.optString("state");
+		if(yiDanStatus.equals("1")){
+			distTextView.setText(R.string.order_wei);
+		}else if(yiDanStatus.equals("2")){
+			distTextView.setText(R.string.soldhository_yq);
+		}
+		
+		orderNumberTextView.setText(orderInfoJsonObject.optString("orderNumber"));
+		
+	
+	}
+    
+
+    
+    private void initViews() {
+        getOrderButton = (IconButton) findViewById(R.id.order_detail_getOrder);
+        cancelOrderButton = (IconButton) findViewById(R.id.sold_detail_sure_cancer);
+        typeImageView = (ImageView) findViewById(R.id.order_detail_lei_img);
+        playRecordButton = (IconButton) findViewById(R.id.order_detail_bo_record_play);
+        callButton = (IconButton) findViewById(R.id.order_detail_call);
+        confirmButton = (IconButton) findViewById(R.id.sold_detail_sure_sure);
+        
+        callAdjustLayout = (LinearLayout) findViewById(R.id.order_d_get_order_call_adjust);
+        getOrderLayout = (LinearLayout) findViewById(R.id.order_d_get_order);
+        
+        
+        distTextView = (TextView) findViewById(R.id.order__detail_dist_tv);
+        catTextView = (TextView) findViewById(R.id.order_detail_cat_tv);
+        addressTextView = (TextView) findViewById(R.id.order_detail_addr_tv_order);
+
+        contentTextView = (TextView) findViewById(R.id.order_detail_contentText);
+        orderNumberTextView = (TextView) findViewById(R.id.text_detail_name_d_real_new_order_id);
+        stateTextView = (TextView) findViewById(R.id.order_state_tv_from_order);
+        timeTextView = (TextView) findViewById(R.id.order_time_tv_order);
+
+        userNameTextView = (TextView) findViewById(R.id.text_detail_name_d_real_order);
+        areaTextView = (TextView) findViewById(R.id.sold_detail_addr_tv_area_order);
+
+        soldStateLayout = (RelativeLayout) findViewById(R.id.sold_state_ll);
+        
+        appraisalTimeTextView = (TextView) findViewById(R.id.ad_info_time);
+        appraisalContentTextView = (TextView) findViewById(R.id.ad_info_content);
+        
+		ratingBar = (RatBarView) findViewById(R.id.ad_info__room_ratingbar); //设备评星
+		appraiseLayout = (LinearLayout) findViewById(R.id.d_sold_detail_ll_order);
+        getOrderButton.setOnClickListener(OrderDetailActivity.this);
+        cancelOrderButton.setOnClickListener(OrderDetailActivity.this);
+        playRecordButton.setOnClickListener(OrderDetailActivity.this);
+        callButton.setOnClickListener(OrderDetailActivity.this);
+        confirmButton.setOnClickListener(OrderDetailActivity.this);
+		//评星只能看
+        ratingBar.setIsClick(false);
+        backView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (orderChanged) { // 订单状态变化立即刷新标志
+                    Intent intent = new Intent();
+                    intent.putExtra("index", listIndex);
+                    setResult(resultCode, intent);
+                    finish();
+                } else {
+                    OrderDetailActivity.this.finish();
+                }
+            }
+        });
+    }
+
+  
+    private void confirmReceiveState(final Dialog dialog) {
+        ReceiveStateApi.updateState(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), "1", new HttpCallback(this, false) {
+            @Override
+            public void onResult(boolean isSuccess, String state) {
+                if (isSuccess && dialog != null) {
+                	//设置key
+                    UserInfoBean.getInstance().setState("1");
+					PrefsUtil.putString("re_state", UserInfoBean.getInstance().getState());
+                    dialog.dismiss();
+                    Intent mIntent = new Intent("com.lorlebex.message");
+                	mIntent.putExtra("btn", "1");
+					sendBroadcast(mIntent);
+                }
+            }
+        });
+    }
+
+    private boolean checkReceiveState() {
+        boolean readyRecive = false;
+		if ("1".equals(PrefsUtil.getString("re_state", null))) {
+
+            readyRecive = true;
+        } else {
+            ConfirmDialog confirmDialog = new ConfirmDialog(OrderDetailActivity.this);
+            confirmDialog.show();
+            confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                @Override
+                public void onConfirm(Dialog dialog) {
+                    confirmReceiveState(dialog);
+                }
+            });
+        }
+        return readyRecive;
+    }
+    
+    private void ignoreOrder() {
+    	OrderActionApi.ignoreOrder(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpCallback(this, false) {
+    		@Override
+    		public void onResult(boolean isSuccess, String state) {
+    			if(isSuccess){
+    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.order_ignore_success);
+    				cancelOrderButton.setVisibility(View.GONE);
+        	        getOrderButton.setVisibility(View.GONE);
+    				orderChanged = true;
+    			}else{
+    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.order_ignore_not_success);
+    			}
+    		}
+    	});
+    }
+    
+    private void getOrder() {
+    	OrderActionApi.acceptOrder(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpCallback(this, false) {
+    		@Override
+    		public void onResult(boolean isSuccess, String state) {
+    			if(isSuccess){
+    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.aready_get_order_again_success);
+    				cancelOrderButton.setVisibility(View.GONE);
+        	        getOrderButton.setVisibility(View.GONE);
+    				orderChanged = true;
+    				distTextView.setText(R.string.soldhository_yq);
+    			}else{
+    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.aready_get_order_again_success_not_success);
+    			}
+    		}
+    	});
+    }
+
+    private void playRecord() {
+    	if(!recordingPath.isEmpty()){
+			recordingPath = recordingPath.substring(0, recordingPath.lastIndexOf("."));
+
+			recordingPath = recordingPath +".amr";
+			 playRecording(recordingPath);
+		}
+
+    }
+    
+    private void playRecording(String audioUrl) {
+        
+    	String fileName = audioUrl.substring(audioUrl.lastIndexOf("/")+1,audioUrl.length());
+
+        File mediaStorageDir = FileStorage.getDirectory("juyouim");
+        if(mediaStorageDir!=null){
+            String voicePath = mediaStorageDir.getPath() + "/" + fileName;
+            File voice = new File(voicePath);
+            
+            if(voice.exists()) {
+            	audioPlayer = new AudioPlayer(handler);
+            	usingRemoteAudio = false;
+            	audioPlayer.play(voice, 2);
+            	audioPlayer.setCallback(new AudioPlayer.AudioPlayerCallback() {
+    				@Override
+    				public void onCompletion(MediaPlayer mp) {
+    					audioPlayer.sendState(3);
+    				}
+    			});
+            	
+            	LogUtil2.d("audiodebug",voicePath+"-这个路径不对么--");
+			}else{
+				LogUtil2.d("audiodebug","-这个路径不对么--");
+    			handler.sendEmptyMessage(0);
+    			audioLoader.setBaseUrl(ApiConfig.AUDIO_BASE_URL);
+    			usingRemoteAudio = true;
+    			audioLoader.load(urlPrefix + audioUrl);
+
+    			mediaPlayer = audioLoader.build();
+    			audioLoader.setListener(new AudioListener() {
+					@Override
+					public void onStatus(int status, String path) {
+						if (status == -1) {
+							handler.sendEmptyMessage(-1);
+						} else if (status == 0) {
+							handler.sendEmptyMessage(1);
+						}
+					}
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						handler.sendEmptyMessage(3);
+					}
+				});
+			}
+        }
+    }
+    private void startLocation() {
+      
+        App.getInstance().initLocation();
+        if (null != App.getInstance().getLocationClient()) {
+            App.getInstance().getLocationClient().registerLocationListener(new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation bdLocation) {
+                	latitude = bdLocation.getLatitude(); // 获取纬度信息
+                	longitude = bdLocation.getLongitude(); // 获取经度信息
+                }
+            });
+        }
+    }
+
+    private void confirmOrder() {
+
+    	String ctngitude = String.valueOf(longitude);
+    	String ltgitude = String.valueOf(latitude);
+    	if(!TextUtils.isEmpty(ltgitude) && !TextUtils.isEmpty(ctngitude)){
+    		LogUtil2.d("orderdebug",String.valueOf(longitude)+"==订单确定==="+String.valueOf(latitude));
+    		OrderActionApi.confirmOrder(UserInfoBean.getInstance().getTokenId(), orderId,ltgitude,ctngitude, new HttpCallback(OrderDetailActivity.this, false) {
+    		@Override
+    			public void onResult(boolean isSuccess, String info) {
+    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,info);
+    				if(isSuccess){
+    					orderChanged = true;
+    					confirmButton.setVisibility(View.GONE);
+    				}
+    			}
+    		});
+    	}
+    }
+    
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.order_detail_getOrder: // 接单
+        	if(checkReceiveState()){
+        		getOrder();
+        	}
+        	break;
+        	
+        case R.id.sold_detail_sure_cancer: // 忽略单
+        	if(checkReceiveState()){
+        		ignoreOrder();
+        	}
+        	break;
+        	
+        case R.id.order_detail_bo_record_play: // 播放录音
+        	playRecord();
+        	break;
+        	
+        case R.id.order_detail_call: // 调用电话
+        	if(checkReceiveState()){
+        		PhoneUtil.call(OrderDetailActivity.this, phone);
+        	}
+        	break;
+        	
+        case R.id.sold_detail_sure_sure: // 确定
+        	if(checkReceiveState()){
+        		confirmOrder();
+        	}
+        	break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.order_detail);
+        initTitleBar(getWindow().getDecorView(), R.string.order_detail, null);
+        audioLoader = new AudioLoader();
+        audioLoader.init(this);
+        titleView.setText(R.string.main_a_str);
+        
+        initViews();
+        startLocation();
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (audioActive) {
+            if(usingRemoteAudio){
+            	LogUtil2.d("audiodebug","播放停止11-----");
+                if (null != mediaPlayer) {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    handler.sendEmptyMessage(3);
+                    mediaPlayer = null;
+                }
+            }else{
+            	if(audioPlayer !=null){
+            		audioPlayer.pause();
+                	LogUtil2.d("audiodebug","播放停止1122-----");
+            	}
+            }
+        }
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        readIntentExtras();
+        loadOrderDetail();
+        
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        
+    }
+}

@@ -1,0 +1,26 @@
+package com.dornedex.recycle.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorlebex.recovery.R;
+import com.dornedex.recycle.util.PhoneUtil;
+import com.dornedex.recycle.util.ToastUtil;
+
+/**
+ * 网络状态检测
+ *
+ */
+public class ConnectionChangeReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean isConnected= PhoneUtil.isNetworkConnected(context);
+
+        if (!isConnected){
+            ToastUtil.getInstance(context).show(1,R.string.not_internet_now);
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.lorlebex.recovery.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.utils.SysUtil;
+import com.lorlebex.recovery.utils.ToastUtil;
+
+/**
+ * Reacts only when the network is lost; regaining a connection shows nothing.
+ */
+public class ConnectionChangeReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (!SysUtil.isNetworkAvailable(context)) {
+			ToastUtil instance = ToastUtil.getInstance(context);
+			instance.showToast(1, R.string.not_internet_now);
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.lorlebex.recovery.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.adapter.RankListAdapter;
+import com.lorlebex.recovery.api.HttpResponsePagingHandler;
+import com.lorlebex.recovery.api.PaiHangAPI;
+import com.lorlebex.recovery.bean.Rank;
+import com.lorlebex.recovery.bean.UserInfoBean;
+import com.lorlebex.recovery.ui.common.BaseActivity;
+import com.lorlebex.recovery.utils.GsonUtil;
+import com.lorlebex.recovery.utils.Log;
+import com.widget.pulltofresh.PullToRefreshBase;
+import com.widget.pulltofresh.PullToRefreshListView;
+
+import java.util.List;
+
+/**
+ * Shows the ranking list in a pull-to-refresh list.
+ */
+public class PaiHangActivity extends BaseActivity
+{
+	private PullToRefreshListView listView;
+	private RankListAdapter adapter;
+	private List<Rank> rankList = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.paihang_main);
+		initView();
+		initTitleView(getWindow().getDecorView(), R.string.rank_title, this);
+		bactMainTv.setText(R.string.main_a_str);
+		getPaiHangMessages();
+		// Back simply closes this screen without setting a result.
+		finishMySelf();
+	}
+
+	private void initView()
+	{
+		listView = (PullToRefreshListView) findViewById(R.id.paihang_main_list_pull_to_refresh_listview);
+
+	}
+
+	private void finishMySelf()
+	{
+		backll.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				finish();
+			}
+		});
+	}
+
+	/**
+	 * 获取排行信息
+	 */
+	private void getPaiHangMessages()
+	{
+		PaiHangAPI.getRankMessage(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(),
+				new HttpResponsePagingHandler(this, false)
+				{
+					public void doSuccess(boolean isSuccess, boolean hasMore, String json)
+					{
+						if (isSuccess)
+						{
+							Log.e("recovery", json);
+							// The list is parsed and the adapter created only on the first
+							// successful response. Later pull-down refreshes do not replace
+							// rankList; they only notify the adapter and end the refresh
+							// indicator.
+							if (rankList == null)
+							{
+								rankList = GsonUtil.jsonArray2List(json, Rank.class);
+								setAdapter();
+							}
+							adapter.notifyDataSetChanged();
+							listView.onRefreshComplete();
+							mProgressBar.setVisibility(View.GONE);
+						}
+					}
+				});
+	}
+
+	private void setAdapter()
+	{
+		adapter = new RankListAdapter(rankList, this);
+		listView.setAdapter(adapter);
+		// Only pull-down reloads the ranking. Pull-up does nothing, and the hasMore flag is not
+		// used.
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2()
+		{
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase refreshView)
+			{
+				getPaiHangMessages();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase refreshView)
+			{
+
+			}
+		});
+	}
+}

@@ -1,0 +1,37 @@
+package com.lorlebex.recovery.util;
+
+import com.lorlebex.recovery.ui.JsonUtils;
+import com.lorlebex.recovery.ui.LoginYZBean;
+
+public class UserInfoUtil {
+
+    private static final String USER_INFONAME = "userInfo";
+
+    public static void saveUser(LoginYZBean user) {
+        SPUtil.putUser(JsonUtils.toJSON(user));
+    }
+
+    public static void updateUserInfo(LoginYZBean user) {
+        SPUtil.putUser(JsonUtils.toJSON(user));
+    }
+
+    public static LoginYZBean getUserInfo() {
+
+        String userInfoStr = SPUtil.getUserInfo();
+        // A missing key and a cleared user both read as empty, giving null.
+        if (userInfoStr.isEmpty()) {
+            return null;
+        }
+        LoginYZBean userInfo = JsonUtils.parseObjectJSON(userInfoStr, LoginYZBean.class);
+        return userInfo;
+    }
+
+
+    /**
+     * Stores an empty string instead of removing the key; getUserInfo maps it to null.
+     */
+    public static void clearUserInfo() {
+        SPUtil.putUser("");
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.lorlebex.recovery.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.ResourceAttrs;
+
+@SuppressLint("NewApi")
+public class IconButton extends LinearLayout {
+
+    private RelativeLayout container;
+    private ImageView icon;
+    private TextView nameText;
+
+    /**
+     * Only the two-argument constructor inflates the layout that the show methods need.
+     */
+    public IconButton(Context context) {
+        super(context);
+    }
+
+    public IconButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        View view = LayoutInflater.from(context).inflate(
+                R.layout.my_imagebtn_view, this, true);
+        container = (RelativeLayout) view.findViewById(R.id.myview_rl);
+        icon = (ImageView) view.findViewById(R.id.icon_iv);
+        nameText = (TextView) view.findViewById(R.id.icon_name_tv);
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                ResourceAttrs.Styleables.IconButton);
+        // The indices are positions in ResourceAttrs.Styleables.IconButton. An absent attribute
+        // leaves the layout default in place.
+        CharSequence text = a.getText(2);
+        Drawable iconSrc = a.getDrawable(1);
+        Drawable iconBg = a.getDrawable(0);
+        int btnNameTextColor = a.getResourceId(3, 0);
+
+        if (text != null)
+            nameText.setText(text);
+        if (iconSrc != null)
+            icon.setImageDrawable(iconSrc);
+        if (iconBg != null)
+            container.setBackground(iconBg);
+        // This runs after the index 0 drawable, so a nonzero id at index 3 overrides that
+        // background.
+        if (btnNameTextColor != 0)
+            container.setBackgroundResource(btnNameTextColor);
+
+        // Must come after every read from a.
+        a.recycle();
+    }
+
+    public void showPlayButton() {
+        // Play and download share the same icon and differ only in text.
+        icon.setImageResource(R.drawable.recoding_img);
+        nameText.setText(getResources().getString(R.string.sold_bo_fang_img));
+    }
+
+    public void showDownloadButton() {
+        icon.setImageResource(R.drawable.recoding_img);
+        nameText.setText(getResources().getString(R.string.sold_bo_fang_download_img));
+    }
+
+    public void showDefaultButton() {
+        icon.setImageResource(R.drawable.bo_fang_bg);
+        nameText.setText(getResources().getString(R.string.sold_bo_fang));
+    }
+}
