@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.GetImageApi;
 import com.lorlebex.recovery.bean.RecoverManBean;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.RatBarView;
 

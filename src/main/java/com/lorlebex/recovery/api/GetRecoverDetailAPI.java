@@ -1,7 +1,7 @@
 package com.lorlebex.recovery.api;
 
 import com.loopj.android.http.RequestParams;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 
 /**
  * @ClassName: GetRecoverDetailAPI

@@ -3,7 +3,7 @@ package com.lorlebex.recovery.api;
 import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.utils.SharedPreferenceUtil;
 import com.umeng.message.UmengRegistrar;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.lorlebex.recovery.api;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import com.lorlebex.recovery.bean.Sell;
 import com.lorlebex.recovery.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.lorlebex.recovery.ui.main.MainActivity;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.utils.ToastUtil;
 import com.lorlebex.recovery.view.AdjustRatBarView;
 import com.lorlebex.recovery.view.MyImageButtton;

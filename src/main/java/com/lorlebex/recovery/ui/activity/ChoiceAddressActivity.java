@@ -41,7 +41,7 @@ import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.adapter.AddressListviewAdapter;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 
 import java.util.List;
 

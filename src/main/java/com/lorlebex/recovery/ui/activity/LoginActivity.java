@@ -24,7 +24,7 @@ import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.lorlebex.recovery.ui.main.MainActivity;
 import com.lorlebex.recovery.utils.CheckInfo;
 import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.utils.SharedPreferenceUtil;
 import com.lorlebex.recovery.utils.ToastUtil;
 import com.lorlebex.recovery.utils.db.DBServer;

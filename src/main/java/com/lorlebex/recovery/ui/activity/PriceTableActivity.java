@@ -10,7 +10,7 @@ import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.PriceTableAPI;
 import com.lorlebex.recovery.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;

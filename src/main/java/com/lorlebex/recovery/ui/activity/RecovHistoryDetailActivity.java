@@ -18,7 +18,7 @@ import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.lorlebex.recovery.bean.RecoverHisotory;
 import com.lorlebex.recovery.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.utils.RecordPlayFromLocalUtil;
 import com.lorlebex.recovery.utils.ToastUtil;
 import com.lorlebex.recovery.utils.record.FileHelper;

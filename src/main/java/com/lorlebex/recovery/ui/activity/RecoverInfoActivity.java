@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverInfoApi;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.MyImageButtton;
 

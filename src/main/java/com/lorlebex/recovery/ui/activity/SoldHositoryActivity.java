@@ -19,7 +19,7 @@ import com.lorlebex.recovery.bean.Sell;
 import com.lorlebex.recovery.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.utils.SharedPreferenceUtil;
 import com.lorlebex.recovery.utils.ToastUtil;
 import com.widget.pulltofresh.PullToRefreshBase;

@@ -22,7 +22,7 @@ import com.lorlebex.recovery.api.UserRegisterAPI;
 import com.lorlebex.recovery.api.VialidateCodeAPI;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.lorlebex.recovery.utils.CheckInfo;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.utils.ToastUtil;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.MyNewTextWatcher;

@@ -29,7 +29,7 @@ import com.lorlebex.recovery.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.activity.OrderDetailActivity;
 import com.lorlebex.recovery.ui.common.BaseFragment;
 import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.Log;
+import android.util.Log;
 import com.lorlebex.recovery.utils.SharedPreferenceUtil;
 import com.lorlebex.recovery.utils.SysUtil;
 import com.lorlebex.recovery.utils.ToastUtil;
