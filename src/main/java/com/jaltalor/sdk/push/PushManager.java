@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.jaltalor.sdk.model.PushParamResult;
 import com.jaltalor.sdk.net.base.HttpClientUtils;
+import com.jaltalor.sdk.openapi.StringConfig;
 import com.jaltalor.sdk.util.Utils;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class PushManager {
         }
         String address = ipAdress;
         if (TextUtils.isEmpty(address)) {
-            address = "http://203.0.113.13:8092";
+            address = StringConfig.PUSH_URL;
         }
         address += "/mpa/app_login";
         Map<String, String> params = new HashMap<String, String>();

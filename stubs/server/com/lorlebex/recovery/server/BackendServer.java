@@ -1,0 +1,957 @@
+/*
+ * Stand-in for the app's backend (the server behind BaseAPI.BASE_URL). A small HTTP server on
+ * 127.0.0.1 that keeps users, tokens, SMS codes, orders, messages, points and uploaded files in
+ * memory, seeds its content from stubs/server/content.json and answers every call from that state
+ * and the request, in the envelope the app parses:
+ * {"common_return":1,"return_info":...} on success, {"common_return":"<message>"} on failure,
+ * plus "pageNo"/"countNo" on paged lists.
+ */
+package com.lorlebex.recovery.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jaltalor.sdk.openapi.StringConfig;
+import com.lorlebex.recovery.api.BaseAPI;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BackendServer {
+
+    /** A user as the server keeps it; {@link #userJson} turns it into the app's login JSON. */
+    public static class User {
+        public String id, phone, userType, nickName, sex = "M", realName = "", idCard = "", address = "";
+        public String latitude = "", longitude = "", imgPath = "/upload/head/default.png";
+        public String tokenId = "", deviceToken = "", deviceInfo = "", source = "", inviteCode, inviterId = "";
+        public String workStatus = "2", integralCard = "", origin = "0", regType = "1", delFlag = "0";
+        public String curLat = "", curLng = "", curAddress = "";
+        public int integral;
+        String salt, passwordHash;
+    }
+
+    /** An order; the order calls fill it, the login JSON counts it. */
+    public static class Order {
+        public String id, userId, grabUserId = "", state = "1", appraiseState = "1";
+    }
+
+    /** A message shown in the user's message list. */
+    public static class Message {
+        public String id, userId, type, title, content, createTime;
+    }
+
+    static class Code {
+        final String code;
+        final long sentAt;
+        boolean used;
+
+        Code(String code, long sentAt) {
+            this.code = code;
+            this.sentAt = sentAt;
+        }
+    }
+
+    /** A failed call: the message goes to common_return, info (if any) to return_info. */
+    static class Fail extends Exception {
+        final Object info;
+
+        Fail(String message) {
+            this(message, null);
+        }
+
+        Fail(String message, Object info) {
+            super(message);
+            this.info = info;
+        }
+    }
+
+    /** A page of a list: answered with pageNo/countNo beside return_info. */
+    static class Page {
+        final List<?> rows;
+        final int pageNo, countNo;
+
+        Page(List<?> all, Request r, int defaultSize) {
+            int size = Math.max(1, r.intOf("pageSize", defaultSize));
+            pageNo = Math.max(1, r.intOf("pageNo", 1));
+            countNo = (all.size() + size - 1) / size;
+            int from = Math.min(all.size(), (pageNo - 1) * size);
+            rows = all.subList(from, Math.min(all.size(), from + size));
+        }
+    }
+
+    static class Upload {
+        final String fileName;
+        final byte[] bytes;
+
+        Upload(String fileName, byte[] bytes) {
+            this.fileName = fileName;
+            this.bytes = bytes;
+        }
+    }
+
+    /** The form fields (query and body), uploaded files and the base URL the caller used. */
+    static class Request {
+        final Map<String, String> form = new HashMap<String, String>();
+        final Map<String, Upload> files = new HashMap<String, Upload>();
+        String base, path;
+
+        String opt(String... keys) {
+            for (String key : keys) {
+                String value = form.get(key);
+                if (value != null && !value.trim().isEmpty()) {
+                    return value.trim();
+                }
+            }
+            return "";
+        }
+
+        String need(String key) throws Fail {
+            String value = opt(key);
+            if (value.isEmpty()) {
+                throw new Fail("参数不完整：" + key);
+            }
+            return value;
+        }
+
+        int intOf(String key, int fallback) {
+            try {
+                return Integer.parseInt(opt(key));
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        String token() {
+            return opt("token_id", "tokend_id", "tokenId", "token");
+        }
+    }
+
+    interface Api {
+        Object answer(Request r) throws Fail;
+    }
+
+    interface WebPage {
+        byte[] render(Request r) throws Fail;
+    }
+
+    private static final byte[] PLACEHOLDER_PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPwWR8AAAKWAUz5yDqGAAAAAElFTkSuQmCC");
+
+    private final HttpServer http;
+    private final JSONObject content;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Api> apis = new LinkedHashMap<String, Api>();
+    private final Map<String, WebPage> pages = new LinkedHashMap<String, WebPage>();
+
+    private final Map<String, User> users = new LinkedHashMap<String, User>();
+    private final Map<String, Code> codes = new HashMap<String, Code>();
+    private final Map<String, Long> verifiedForReset = new HashMap<String, Long>();
+    private final Map<String, String> popupDay = new HashMap<String, String>();
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    public final List<Order> orders = new ArrayList<Order>();
+    public final List<Message> messages = new ArrayList<Message>();
+    private int nextId = 1;
+
+    private BackendServer(int port, String contentFile) throws IOException {
+        content = JSON.parseObject(new String(Files.readAllBytes(Paths.get(contentFile)), StandardCharsets.UTF_8));
+        for (Object image : content.getJSONArray("images")) {
+            files.put((String) image, PLACEHOLDER_PNG);
+        }
+        for (Object seed : content.getJSONArray("users")) {
+            seedUser((JSONObject) seed);
+        }
+        routes();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts a server on the port (0 = a free one) with the content of stubs/server/content.json. */
+    public static BackendServer start(int port) throws IOException {
+        return new BackendServer(port, System.getProperty("backend.content", "stubs/server/content.json"));
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** Points the app's server address settings (backend and SDK hosts) at this server. */
+    public void connectApp() {
+        String base = getBaseUrl();
+        BaseAPI.BASE_URL = base;
+        StringConfig.SDK_INIT_URL = base + "/service/auth/login/1.1/";
+        StringConfig.CHANNEL_LIST_BASE_URL = base + "/sdk/service/channel/allToappidV2/";
+        StringConfig.NEWS_LIST_BASE_URL = base + "/sdk/service/news/channelNews/";
+        StringConfig.UPLOAD_USERINFO_BASE_URL = base + "/service/user/update/";
+        StringConfig.PUSH_URL = base;
+    }
+
+    /** The last SMS code sent to the phone, or null. */
+    public synchronized String lastCode(String phone) {
+        Code code = codes.get(phone);
+        return code == null ? null : code.code;
+    }
+
+    public synchronized User userByPhone(String phone) {
+        for (User u : users.values()) {
+            if (u.phone.equals(phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend stand-in on " + server.getBaseUrl() + " port " + server.getPort());
+        new CountDownLatch(1).await();
+    }
+
+    private void routes() {
+        // 验证码
+        apis.put("/mobile/getVialidateCode", r -> sendCode(r.need("phone")));
+        apis.put("/mobile/sendVialidateCode", this::sendCodeForPassword);
+        apis.put("/mobile/findValidateTime", r -> rows("number", content.getString("validateTime")));
+        apis.put("/mobile/updateDistance", r -> rows("number", content.getString("updateDistance")));
+        // 账号
+        apis.put("/mobile/register", this::register);
+        apis.put("/mobile/login", this::login);
+        apis.put("/mobile/loginByCode", this::loginByCode);
+        apis.put("/mobile/autoLogin", this::autoLogin);
+        apis.put("/mobile/forgetPassword", this::forgetPassword);
+        apis.put("/mobile/resetPassword", this::resetPassword);
+        apis.put("/mobile/editPassword", this::editPassword);
+        apis.put("/mobile/logout", this::logout);
+        apis.put("/mobile/appInfo/registerInfo", r -> rows("content", content.getString("registerInfo")));
+        // 个人资料
+        apis.put("/mobile/userInfo", r -> Collections.singletonList(userJson(auth(r))));
+        apis.put("/mobile/editUserinfo", this::editUserInfo);
+        apis.put("/mobile/editImg", this::editImg);
+        apis.put("/mobile/updateAddress", this::updateAddress);
+        // 启动、首页
+        apis.put("/mobile/v2/popupWindow", this::popupWindow);
+        apis.put("/mobile/v2/appVersion", this::appVersion);
+        apis.put("/mobile/v2/homeInfo/banner", r -> items("banners", r, "position", r.opt("position")));
+        apis.put("/mobile/v2/homeInfo/recycleType", r -> items("recycleTypes", r, null, ""));
+        apis.put("/mobile/v2/homeInfo/hotActivity", this::activities);
+        apis.put("/mobile/v2/activity/activityList", this::activities);
+        apis.put("/mobile/v2/homeInfo/peripheralList", this::peripheralServices);
+        apis.put("/mobile/v2/homeInfo/expensivePrice", r -> items("expensivePrices", r, "type", r.opt("type")));
+        // 网页（二维码、广告、首页链接）
+        pages.put("/mobile/v2/page/", this::contentPage);
+        pages.put("/mobile/toUserInfo", this::recyclerPage);
+        pages.put("/mobile/toWebRegister", this::registerPage);
+    }
+
+    // ---------------------------------------------------------------- SMS codes
+
+    private Object sendCode(String phone) throws Fail {
+        if (!phone.matches("1\\d{10}")) {
+            throw new Fail("手机号码格式不正确");
+        }
+        long now = System.currentTimeMillis();
+        Code last = codes.get(phone);
+        long wait = content.getLongValue("validateTime") * 1000 - (now - (last == null ? 0 : last.sentAt));
+        if (last != null && wait > 0) {
+            throw new Fail("验证码已发送，请" + (wait + 999) / 1000 + "秒后再试");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, new Code(code, now));
+        System.out.println("[backend] SMS " + phone + ": 您的验证码是" + code);
+        return "验证码已发送";
+    }
+
+    private Object sendCodeForPassword(Request r) throws Fail {
+        String phone = r.need("phone");
+        if (userByPhone(phone) == null) {
+            throw new Fail("该手机号未注册");
+        }
+        sendCode(phone);
+        JSONObject info = new JSONObject(true);
+        info.put("validate_time", content.getString("validateTime"));
+        info.put("validate_code", "");
+        return info;
+    }
+
+    private void checkCode(String phone, String code) throws Fail {
+        Code sent = codes.get(phone);
+        long valid = content.getLongValue("codeValidMinutes") * 60000;
+        if (sent == null || sent.used || !sent.code.equals(code) || System.currentTimeMillis() - sent.sentAt > valid) {
+            throw new Fail("验证码错误或已过期");
+        }
+        sent.used = true;
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private Object register(Request r) throws Fail {
+        String phone = r.need("phone");
+        String password = r.need("password");
+        if (userByPhone(phone) != null) {
+            throw new Fail("该手机号已注册");
+        }
+        String userType = r.opt("userType").isEmpty() ? "2" : r.opt("userType");
+        if (!userType.equals("1") && !userType.equals("2")) {
+            throw new Fail("用户类型不正确");
+        }
+        checkCode(phone, r.opt("validateCode", "code"));
+        User inviter = findInviter(r.opt("inviteCode"), r.opt("tUserId"));
+        User u = newUser(phone, userType);
+        setPassword(u, password);
+        u.realName = r.opt("realName");
+        u.idCard = r.opt("idCard");
+        u.latitude = number(r.opt("latitude"));
+        u.longitude = number(r.opt("longitude"));
+        u.address = r.opt("address");
+        if (userType.equals("1")) {
+            u.delFlag = "3";
+        }
+        if (inviter != null) {
+            int points = content.getIntValue("inviteIntegral");
+            u.inviterId = inviter.id;
+            inviter.integral += points;
+            message(inviter, "1", "邀请奖励", "好友" + mask(phone) + "已注册，奖励您" + points + "积分");
+        }
+        return "注册成功";
+    }
+
+    private User findInviter(String inviteCode, String inviterId) {
+        for (User u : users.values()) {
+            if (u.inviteCode.equalsIgnoreCase(inviteCode) || u.id.equals(inviterId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private Object login(Request r) throws Fail {
+        User u = userByPhone(r.need("phone"));
+        if (u == null) {
+            throw new Fail("该手机号未注册");
+        }
+        if (u.passwordHash == null) {
+            throw new Fail("该账号未设置密码，请用验证码登录");
+        }
+        if (!u.passwordHash.equals(hash(u.salt, r.need("password")))) {
+            throw new Fail("密码错误");
+        }
+        return signIn(u, r);
+    }
+
+    private Object loginByCode(Request r) throws Fail {
+        String phone = r.need("phone");
+        checkCode(phone, r.opt("validateCode", "code"));
+        User u = userByPhone(phone);
+        if (u == null) {
+            u = newUser(phone, "2");
+            u.regType = "2";
+        }
+        return signIn(u, r);
+    }
+
+    /** A new token for the user, or the qualification failure for a recycler who lacks one. */
+    private Object signIn(User u, Request r) throws Fail {
+        u.tokenId = newToken();
+        if (!r.opt("deviceToken").isEmpty()) {
+            u.deviceToken = r.opt("deviceToken");
+        }
+        u.source = r.opt("source");
+        if ("3".equals(u.delFlag)) {
+            JSONObject info = new JSONObject(true);
+            info.put("delFlag", u.delFlag);
+            info.put("id", u.id);
+            info.put("tokenId", u.tokenId);
+            throw new Fail("请先完善回收员资料", info);
+        }
+        return userJson(u);
+    }
+
+    private Object autoLogin(Request r) throws Fail {
+        User u = auth(r);
+        if (!r.opt("userId").isEmpty() && !r.opt("userId").equals(u.id)) {
+            throw new Fail("登录已失效，请重新登录");
+        }
+        if (!r.opt("deviceInfo").isEmpty()) {
+            u.deviceInfo = r.opt("deviceInfo");
+        }
+        return userJson(u);
+    }
+
+    private Object forgetPassword(Request r) throws Fail {
+        String phone = r.need("phone");
+        String password = r.need("password");
+        User u = userByPhone(phone);
+        if (u == null) {
+            throw new Fail("该手机号未注册");
+        }
+        checkCode(phone, r.opt("validateCode", "code"));
+        setPassword(u, password);
+        u.tokenId = "";
+        verifiedForReset.put(phone, System.currentTimeMillis());
+        return "密码已重置";
+    }
+
+    /** Sets the password of a phone verified by forgetPassword a moment ago, and signs it in. */
+    private Object resetPassword(Request r) throws Fail {
+        String phone = r.need("phone");
+        Long verifiedAt = verifiedForReset.remove(phone);
+        User u = userByPhone(phone);
+        if (u == null || verifiedAt == null
+                || System.currentTimeMillis() - verifiedAt > content.getLongValue("codeValidMinutes") * 60000) {
+            throw new Fail("请先验证手机号");
+        }
+        setPassword(u, r.need("password"));
+        return signIn(u, r);
+    }
+
+    private Object editPassword(Request r) throws Fail {
+        User u = auth(r);
+        if (!r.opt("phone").isEmpty() && !r.opt("phone").equals(u.phone)) {
+            throw new Fail("手机号与账号不符");
+        }
+        if (u.passwordHash != null && !u.passwordHash.equals(hash(u.salt, r.opt("oldPassword")))) {
+            throw new Fail("原密码错误");
+        }
+        setPassword(u, r.need("newPassword"));
+        u.tokenId = newToken();
+        return rows("tokenId", u.tokenId);
+    }
+
+    /** Ends the session: by token when one is sent, else (the older app) by user id. */
+    private Object logout(Request r) throws Fail {
+        User u = r.token().isEmpty() ? users.get(r.opt("userId")) : byToken(r.token());
+        if (u == null && r.token().isEmpty()) {
+            throw new Fail("用户不存在");
+        }
+        if (u != null) {
+            u.tokenId = "";
+            u.deviceToken = "";
+        }
+        return "退出成功";
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    private Object editUserInfo(Request r) throws Fail {
+        User u = auth(r);
+        if (r.form.containsKey("nickName")) {
+            u.nickName = r.opt("nickName");
+        }
+        if (r.form.containsKey("sex")) {
+            u.sex = r.opt("sex");
+        }
+        if (r.form.containsKey("address")) {
+            u.address = r.opt("address");
+        }
+        if (r.form.containsKey("deviceToken")) {
+            u.deviceToken = r.opt("deviceToken");
+        }
+        if (!number(r.opt("latitude")).isEmpty() && !number(r.opt("longitude")).isEmpty()) {
+            u.latitude = number(r.opt("latitude"));
+            u.longitude = number(r.opt("longitude"));
+        }
+        return Collections.singletonList(userJson(u));
+    }
+
+    private Object editImg(Request r) throws Fail {
+        User u = auth(r);
+        Upload image = r.files.get("imgFile");
+        if (image == null || image.bytes.length == 0) {
+            throw new Fail("请选择头像图片");
+        }
+        String name = image.fileName;
+        String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ".jpg";
+        u.imgPath = "/upload/head/" + u.id + "_" + nextId++ + ext;
+        files.put(u.imgPath, image.bytes);
+        return rows("imgPath", u.imgPath);
+    }
+
+    private Object updateAddress(Request r) throws Fail {
+        User u = r.token().isEmpty() ? users.get(r.opt("userId")) : auth(r);
+        if (u == null) {
+            throw new Fail("用户不存在");
+        }
+        if (number(r.opt("latitude")).isEmpty() || number(r.opt("longitude")).isEmpty()) {
+            throw new Fail("位置信息不正确");
+        }
+        u.curLat = number(r.opt("latitude"));
+        u.curLng = number(r.opt("longitude"));
+        u.curAddress = r.opt("address");
+        return "位置已更新";
+    }
+
+    // ---------------------------------------------------------------- start path and home page
+
+    /** The day's advert: state "0" (show) the first time a user or device asks on a day. */
+    private Object popupWindow(Request r) {
+        JSONObject popup = content.getJSONObject("popup");
+        JSONObject info = new JSONObject(true);
+        String who = r.opt("userId").isEmpty() ? r.opt("deviceToken") : r.opt("userId");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        boolean seen = !who.isEmpty() && today.equals(popupDay.get(who));
+        if (!who.isEmpty()) {
+            popupDay.put(who, today);
+        }
+        info.put("url", popup == null ? "" : absolute(r, popup.getString("url")));
+        info.put("state", popup == null || seen ? "1" : popup.getString("state"));
+        return info;
+    }
+
+    private Object appVersion(Request r) throws Fail {
+        for (Object o : content.getJSONArray("appVersions")) {
+            JSONObject release = (JSONObject) o;
+            if (release.getString("type").equals(r.opt("type")) && release.getString("userType").equals(r.opt("userType"))) {
+                String version = r.opt("version");
+                JSONObject info = new JSONObject(true);
+                for (String key : Arrays.asList("version", "remarks", "title", "cancel", "commit")) {
+                    info.put(key, release.getString(key));
+                }
+                info.put("downloadHref", absolute(r, release.getString("downloadHref")));
+                info.put("size", release.getLongValue("size"));
+                info.put("needUpdate", !version.isEmpty() && compareVersions(version, release.getString("version")) < 0 ? 1 : 0);
+                info.put("forceUpdate", !version.isEmpty() && compareVersions(version, release.getString("minVersion")) < 0 ? 1 : 0);
+                return info;
+            }
+        }
+        throw new Fail("暂无版本信息");
+    }
+
+    private Object activities(Request r) {
+        String type = r.opt("type").equals("0") ? "" : r.opt("type");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject row : items("hotActivities", r, "status", r.opt("status"))) {
+            if (type.isEmpty() || type.equals(row.getString("type"))) {
+                rows.add(row);
+            }
+        }
+        return new Page(rows, r, 10);
+    }
+
+    /** Nearby services, nearest first, with the distance from the caller's position. */
+    private Object peripheralServices(Request r) {
+        List<JSONObject> rows = items("peripheralServices", r, null, "");
+        final Map<JSONObject, Double> metres = new IdentityHashMap<JSONObject, Double>();
+        for (JSONObject row : rows) {
+            double d = distance(r.opt("latitude"), r.opt("longitude"), row.getString("latitude"), row.getString("longitude"));
+            metres.put(row, d);
+            row.put("distance", d < 0 ? "" : d < 1000 ? Math.round(d) + "m" : String.format(Locale.ROOT, "%.1fkm", d / 1000));
+        }
+        Collections.sort(rows, (a, b) -> Double.compare(metres.get(a), metres.get(b)));
+        return new Page(rows, r, 6);
+    }
+
+    /** Copies of a content list, filtered on one key when a value is given, with absolute URLs. */
+    private List<JSONObject> items(String list, Request r, String key, String value) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Object o : content.getJSONArray(list)) {
+            JSONObject row = (JSONObject) JSON.parse(JSON.toJSONString(o));
+            if (key != null && !value.isEmpty() && !value.equals(row.getString(key))) {
+                continue;
+            }
+            for (String k : Arrays.asList("url", "articleImgPath", "imgPath", "thumbnail", "iocPath")) {
+                if (row.get(k) instanceof String) {
+                    row.put(k, absolute(r, row.getString(k)));
+                }
+            }
+            JSONObject param = row.getJSONObject("paramObj");
+            if (param != null) {
+                if (param.get("url") instanceof String) {
+                    param.put("url", absolute(r, param.getString("url")));
+                }
+                row.put("paramObj", param.toJSONString());
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    private byte[] contentPage(Request r) throws Fail {
+        String html = content.getJSONObject("pages").getString(r.path.substring("/mobile/v2/page/".length()));
+        if (html == null) {
+            throw new Fail("页面不存在");
+        }
+        return html(html);
+    }
+
+    /** The page a recycler's QR code names: who he is, if the code's token is still his. */
+    private byte[] recyclerPage(Request r) {
+        User u = users.get(r.opt("userId"));
+        if (u == null || u.tokenId.isEmpty() || !u.tokenId.equals(r.token())) {
+            return html("<p>二维码已失效</p>");
+        }
+        return html("<h3>" + escape(u.nickName) + "</h3><p>电话：" + escape(u.phone) + "</p><p>已完成订单："
+                + count(u, "4") + "</p>");
+    }
+
+    /** The invite page: get a code, then register with the inviter from the QR code. */
+    private byte[] registerPage(Request r) {
+        String hidden = "<input type=\"hidden\" name=\"tUserId\" value=\"" + escape(r.opt("tUserId")) + "\">"
+                + "<input type=\"hidden\" name=\"userType\" value=\"" + escape(r.opt("userType")) + "\">";
+        return html("<h3>注册92回收</h3>"
+                + "<form method=\"post\" action=\"/mobile/getVialidateCode\"><input name=\"phone\" placeholder=\"手机号\">"
+                + "<button>获取验证码</button></form>"
+                + "<form method=\"post\" action=\"/mobile/register\">" + hidden
+                + "<input name=\"phone\" placeholder=\"手机号\"><input name=\"validateCode\" placeholder=\"验证码\">"
+                + "<input name=\"password\" type=\"password\" placeholder=\"密码\"><button>注册</button></form>");
+    }
+
+    // ---------------------------------------------------------------- users
+
+    private void seedUser(JSONObject seed) {
+        User u = newUser(seed.getString("phone"), seed.getString("userType"));
+        setPassword(u, seed.getString("password"));
+        u.nickName = seed.getString("nickName");
+        u.sex = seed.getString("sex");
+        u.latitude = u.curLat = seed.getString("latitude");
+        u.longitude = u.curLng = seed.getString("longitude");
+        u.address = u.curAddress = seed.getString("address");
+        u.workStatus = seed.containsKey("workStatus") ? seed.getString("workStatus") : u.workStatus;
+        u.integral = seed.getIntValue("integral");
+    }
+
+    private User newUser(String phone, String userType) {
+        User u = new User();
+        u.id = String.valueOf(nextId++);
+        u.phone = phone;
+        u.userType = userType;
+        u.nickName = mask(phone);
+        u.inviteCode = "92" + (100000 + Integer.parseInt(u.id) * 7919 % 900000);
+        users.put(u.id, u);
+        message(u, "1", "欢迎", content.getString("welcomeMessage"));
+        return u;
+    }
+
+    private void setPassword(User u, String password) {
+        u.salt = newToken().substring(0, 8);
+        u.passwordHash = hash(u.salt, password);
+        u.regType = "1";
+    }
+
+    private User byToken(String token) {
+        for (User u : users.values()) {
+            if (!token.isEmpty() && token.equals(u.tokenId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private User auth(Request r) throws Fail {
+        User u = byToken(r.token());
+        if (u == null) {
+            throw new Fail("登录已失效，请重新登录");
+        }
+        return u;
+    }
+
+    /** The login JSON (shape U): every value a string, counters from the user's orders. */
+    private JSONObject userJson(User u) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", u.id);
+        o.put("tokenId", u.tokenId);
+        o.put("phone", u.phone);
+        o.put("nickName", u.nickName);
+        o.put("realName", u.realName);
+        o.put("idCard", u.idCard);
+        o.put("address", u.address);
+        o.put("sex", u.sex);
+        o.put("imgPath", u.imgPath);
+        o.put("latitude", u.latitude);
+        o.put("longitude", u.longitude);
+        o.put("lat", u.latitude);
+        o.put("lng", u.longitude);
+        o.put("userType", u.userType);
+        o.put("integral", String.valueOf(u.integral));
+        o.put("integralCard", u.integralCard);
+        o.put("workStatus", u.workStatus);
+        o.put("cancelList", content.getJSONArray("cancelList"));
+        o.put("undoneOrderNum", String.valueOf(count(u, "1") + count(u, "2")));
+        o.put("notEvaluateNum", String.valueOf(count(u, "3")));
+        o.put("successOrderNum", String.valueOf(count(u, "4")));
+        o.put("deviceToken", u.deviceToken);
+        o.put("inviteCode", u.inviteCode);
+        o.put("origin", u.origin);
+        o.put("regType", u.regType);
+        return o;
+    }
+
+    private int count(User u, String state) {
+        int n = 0;
+        for (Order order : orders) {
+            boolean mine = u.id.equals(order.userId) || u.id.equals(order.grabUserId);
+            if (mine && order.state.equals(state) && !(state.equals("3") && order.appraiseState.equals("2"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void message(User u, String type, String title, String text) {
+        Message m = new Message();
+        m.id = String.valueOf(nextId++);
+        m.userId = u.id;
+        m.type = type;
+        m.title = title;
+        m.content = text;
+        m.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        messages.add(0, m);
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        try {
+            Request r = parse(exchange);
+            Api api = apis.get(r.path);
+            if (api != null) {
+                reply(exchange, 200, "application/json;charset=UTF-8", envelope(api, r));
+                return;
+            }
+            for (Map.Entry<String, WebPage> page : pages.entrySet()) {
+                if (r.path.startsWith(page.getKey())) {
+                    reply(exchange, 200, "text/html;charset=UTF-8", page.getValue().render(r));
+                    return;
+                }
+            }
+            byte[] file = files.get(r.path);
+            if (file != null) {
+                reply(exchange, 200, r.path.endsWith(".png") ? "image/png" : "application/octet-stream", file);
+                return;
+            }
+            reply(exchange, 404, "text/plain;charset=UTF-8", ("no such path: " + r.path).getBytes(StandardCharsets.UTF_8));
+        } catch (Fail f) {
+            reply(exchange, 404, "text/plain;charset=UTF-8", f.getMessage().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply(exchange, 500, "text/plain;charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private byte[] envelope(Api api, Request r) {
+        JSONObject body = new JSONObject(true);
+        try {
+            Object info = api.answer(r);
+            body.put("common_return", 1);
+            if (info instanceof Page) {
+                Page page = (Page) info;
+                body.put("return_info", page.rows);
+                body.put("pageNo", page.pageNo);
+                body.put("countNo", page.countNo);
+            } else {
+                body.put("return_info", info);
+            }
+        } catch (Fail f) {
+            body.put("common_return", f.getMessage());
+            if (f.info != null) {
+                body.put("return_info", f.info);
+            }
+        }
+        System.out.println("[backend] " + r.path + " -> " + body.toJSONString());
+        return body.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Request parse(HttpExchange exchange) throws IOException {
+        Request r = new Request();
+        r.path = exchange.getRequestURI().getPath();
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        r.base = "http://" + (host == null ? "127.0.0.1:" + getPort() : host);
+        parseForm(exchange.getRequestURI().getRawQuery(), r.form);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (type.startsWith("multipart/form-data") && boundary.find()) {
+            parseMultipart(body, boundary.group(1), r);
+        } else {
+            parseForm(new String(body, StandardCharsets.UTF_8), r.form);
+        }
+        return r;
+    }
+
+    private static void parseForm(String text, Map<String, String> form) throws UnsupportedEncodingException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** Fields and files of a multipart/form-data body (as loopj's SimpleMultipartEntity writes it). */
+    private static void parseMultipart(byte[] body, String boundary, Request r) {
+        byte[] separator = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, separator, 0);
+        while (at >= 0) {
+            int start = at + separator.length + 2;
+            int next = indexOf(body, separator, start);
+            int split = indexOf(body, headerEnd, start);
+            if (next < 0 || split < 0 || split > next) {
+                break;
+            }
+            String headers = new String(body, start, split - start, StandardCharsets.UTF_8);
+            byte[] value = Arrays.copyOfRange(body, split + 4, Math.max(split + 4, next - 2));
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                if (file.find()) {
+                    r.files.put(name.group(1), new Upload(file.group(1), value));
+                } else {
+                    r.form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
+            }
+            at = next;
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static List<JSONObject> rows(String key, Object value) {
+        JSONObject row = new JSONObject(true);
+        row.put(key, String.valueOf(value));
+        return Collections.singletonList(row);
+    }
+
+    private static String absolute(Request r, String path) {
+        return path != null && path.startsWith("/") ? r.base + path : path;
+    }
+
+    private static byte[] html(String body) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+                + "content=\"width=device-width\"><title>92回收</title></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String mask(String phone) {
+        return phone.length() < 11 ? phone : phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    /** The text if it is a usable coordinate, else "" (the app sends "", "null" or 0.0 before a fix). */
+    private static String number(String s) {
+        try {
+            return Double.parseDouble(s) == 0 ? "" : s;
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    /** Metres between two points, or -1 when one is unknown. */
+    private static double distance(String lat1, String lng1, String lat2, String lng2) {
+        if (number(lat1).isEmpty() || number(lng1).isEmpty() || number(lat2).isEmpty() || number(lng2).isEmpty()) {
+            return -1;
+        }
+        double p1 = Math.toRadians(Double.parseDouble(lat1)), p2 = Math.toRadians(Double.parseDouble(lat2));
+        double dp = p2 - p1, dl = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
+        double a = Math.pow(Math.sin(dp / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(dl / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = part(x, i) - part(y, i);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].replaceAll("\\D", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private static String hash(String salt, String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(digest);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
