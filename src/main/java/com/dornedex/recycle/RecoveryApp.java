@@ -1,6 +1,5 @@
 package com.dornedex.recycle;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -20,7 +19,8 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.utils.AppUtil;
 import com.dornedex.recycle.utils.BadgeUtil;
-import com.dornedex.recycle.utils.PreferenceUtil;
+import com.lorlebex.recovery.RecoveryApplication;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Application entry point. It sets up the map SDK, preferences, image loader, analytics and push
  * handling once per process, and exposes itself through a static instance.
  */
-public class RecoveryApp extends Application {
+public class RecoveryApp extends RecoveryApplication {
 
 	private static RecoveryApp instance;
 
@@ -45,6 +45,8 @@ public class RecoveryApp extends Application {
 	private PushAgent pushAgent;
 
 	public static boolean enabled = false;
+
+	public static boolean todaySelected = false;
 
 	public static ImageLoader getImageLoader() {
 		return ImageLoader.getInstance();
@@ -69,7 +71,7 @@ public class RecoveryApp extends Application {
 		return config;
 	}
 
-	private static void initImageLoader(Context context) {
+	public void initImageLoader(Context context) {
 
 		// The folder is created before init so the disk cache has somewhere to write.
 		File cacheFile = StorageUtils.getIndividualCacheDirectory(context, "recycleIM/Cache");
@@ -227,9 +229,7 @@ public class RecoveryApp extends Application {
 
 		// The map SDK is initialized before any other setup that may use it.
 		SDKInitializer.initialize(this);// 初始化百度地图
-		PreferenceUtil.init(this);
-
-		initImageLoader(getApplicationContext());
+		PrefsUtil.init(this);
 
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 		// 开启友盟调试

@@ -24,9 +24,9 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.ui.activity.DialogActivity;
-import com.lorlebex.recovery.utils.AppBackGroudCheck;
+import com.dornedex.recycle.utils.AppUtil;
 import android.util.Log;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -59,7 +59,7 @@ public class RecoveryApplication extends Application{
 		recoveryApplication = this;
 		// The map SDK must be initialized before any map view or BaiduMap is created.
 		SDKInitializer.initialize(this);
-		SharedPreferenceUtil.initPreference(this);
+		PrefsUtil.init(this);
 		initImageLoader(getApplicationContext());
 		
 		UmengUpdateAgent.setUpdateCheckConfig(false);
@@ -80,7 +80,7 @@ public class RecoveryApplication extends Application{
 				// the message, with msgflage set to "msg", and adds orderId only when it is
 				// non-empty. In the foreground the dialog shown by newHandlerMessages() is used
 				// instead.
-				if(!AppBackGroudCheck.isRunningForeground(getApplicationContext())){
+				if(!AppUtil.isAppOnForeground(getApplicationContext())){
 					String orderId = message.extra.get("orderId");
 					Intent intent = new Intent();
 					intent.putExtra("msgflage", "msg");
@@ -107,7 +107,7 @@ public class RecoveryApplication extends Application{
 		   public void handleMessage(Context context, UMessage msg) {
 			   super.handleMessage(context, msg);
 			   		//可以在此处做自定义，如不弹对话框，直接处理送的数据等
-			   if(AppBackGroudCheck.isRunningForeground(getApplicationContext())){
+			   if(AppUtil.isAppOnForeground(getApplicationContext())){
 		
 			   		Log.e("kecai","---我来了---==---运行了呢！！是不");
 			   		showDialog(context,msg);
@@ -181,7 +181,7 @@ public class RecoveryApplication extends Application{
 	 * @category 图片缓存
 	 * @param context
 	 */
-	public static void initImageLoader(Context context) {
+	public void initImageLoader(Context context) {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "imageloader/Cache");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.api.ApiConfig;
-import com.dornedex.recycle.api.callback.ResponseCallback;
+import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
@@ -26,12 +26,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	private RelativeLayout contentLayout;
 
 	private void initViews() {
-		initHeader(getWindow().getDecorView(), R.string.more_set_about_soft, this);
+		initTitleBar(getWindow().getDecorView(), R.string.more_set_about_soft, this);
 		this.webView = ((WebView) findViewById(R.id.about_webView));
 		this.errorLayout = ((RelativeLayout) findViewById(R.id.about_not_rl));
 		this.contentLayout = ((RelativeLayout) findViewById(R.id.about_yes_rl));
-		// This overrides the header text set by initHeader.
-		headTextView.setText(R.string.main_a_str);
+		// This overrides the header text set by initTitleBar.
+		headSaveView.setText(R.string.main_a_str);
 	}
 	
 	private void initData() {
@@ -40,10 +40,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	
 	  private void requestAboutInfo()
 	  {
-		ResponseCallback dataLoadContent = new ResponseCallback(this)
+		HttpResponseHandler dataLoadContent = new HttpResponseHandler(this)
 	   {
 	     @Override
-	     public void onResult(boolean success, String data)
+	     public void doSuccess(boolean success, String data)
 	     {
 	       if (success) {
 	         try
@@ -75,7 +75,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	  }
 	  
 	private void bindClickListeners() {
-		headBackView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	} 
 	
 	@Override

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.adapter.ActivityAdapter;
-import com.dornedex.recycle.adapter.EmptyAdapter;
-import com.dornedex.recycle.api.callback.ListResponseCallback;
+import com.dornedex.recycle.newmain.MHotActAdapter;
+import com.lorlebex.recovery.adapter.NothingListViewAdapter;
+import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.dornedex.recycle.bean.HotActivityBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.JsonUtil;
@@ -36,7 +36,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 	private TextView titleView;
 	private LinearLayout backLayout;
 	private PullToRefreshListView listView;
-	private ActivityAdapter adapter = null;
+	private MHotActAdapter adapter = null;
 	private List<HotActivityBean> activities = new ArrayList<HotActivityBean>();
 	/**
 	 * pageNo is the next page to request with status "1". refreshList resets it to 1, and
@@ -96,10 +96,9 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 		params.put("pageSize", "10");
 		String userId = UserInfoBean.getInstance().getTokenId();
 		params.put("token_id", userId);
-		postRequest(params, "/mobile/v2/activity/activityList", new ListResponseCallback(this, loading) {
+		postRequest(params, "/mobile/v2/activity/activityList", new HttpResponsePagingHandler(this, loading) {
 			@Override
-			public void onResult(boolean success, boolean showErrorMsg, String response) {
-				super.onResult(success, showErrorMsg, response);
+			public void doSuccess(boolean success, boolean showErrorMsg, String response) {
 				if(success){
 					handleResponse(response);
 				}
@@ -109,7 +108,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 	
 	private void handleResponse(String response){
 		if(!TextUtils.isEmpty(response)){
-			List<HotActivityBean> hActivityBeanList = JsonUtil.parseList(response, HotActivityBean.class);
+			List<HotActivityBean> hActivityBeanList = JsonUtil.jsonArray2List(response, HotActivityBean.class);
 			// An EmptyAdapter is shown only when both the current list and the response are empty.
 			if(activities.size() != 0 || hActivityBeanList.size() != 0){
 				// By the time a response arrives, pageNo has already been incremented. So it is
@@ -132,7 +131,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 					loadNextPage();
 				}
 			}else{
-			    setupAdapter(new EmptyAdapter(getBaseContext()));
+			    setupAdapter(new NothingListViewAdapter(getBaseContext()));
 			}
 		}
 	}
@@ -149,7 +148,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 			}
 			// Items without a url, such as the spacer, do nothing when tapped.
 			if (url != null) {
-				BaseWebActivity.start4(ActivityListActivity.this, url, title);
+				BaseWebActivity.start(ActivityListActivity.this, url, title);
 			}
 		}
 	};
@@ -157,7 +156,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 	private void showActivities(List<HotActivityBean> result) {
 		activities.addAll(result);
 		if (adapter == null) {
-			adapter = new ActivityAdapter(this, activities);
+			adapter = new MHotActAdapter(this, activities);
 			setupAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -197,7 +196,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_more);
 		// This must come before initData, because the first request already reads the location.
-		LocationHelper.getInstance().init(this, this);
+		LocationHelper.getInstance().start(this, this);
 		initViews();
 		initData();
 		bindClickListeners();
@@ -215,7 +214,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 			// Message 16 carries a List<HotActivityBean> in obj, and that list is appended to the
 			// current one.
 			case 16:
-				((ActivityListActivity) getTarget()).showActivities((List<HotActivityBean>) msg.obj);
+				((ActivityListActivity) getActivity()).showActivities((List<HotActivityBean>) msg.obj);
 				break;
 			default:
 				break;

@@ -8,10 +8,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.IconButton;
-import com.dornedex.recycle.api.AdviceApi;
-import com.dornedex.recycle.api.callback.ResponseCallback;
+import com.lorlebex.recovery.api.AdviceAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -28,7 +28,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	private boolean validateInput(String text,  int  hintId) {
 		boolean ret = true;
 		if (TextUtils.isEmpty(text)) {
-		 ToastUtil.getInstance(this).show(1,hintId);
+		 ToastUtil.getInstance(this).showToast(1,hintId);
 			ret = false;
 		}
 		return ret;
@@ -36,7 +36,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
     
 	private void bindClickListeners() {
 		// The back button gets its own listener because this activity's onClick always submits.
-		headBackView.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -47,8 +47,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	private void initViews() {
 		this.titleEdit = ((EditText) findViewById(R.id.advice_title_content));
 		this.contentEdit = ((EditText) findViewById(R.id.advice_content_editText));
-		titleEdit.addTextChangedListener(new EditTextWatcher(titleEdit, this));
-		contentEdit.addTextChangedListener(new EditTextWatcher(contentEdit, this));
+		titleEdit.addTextChangedListener(new MyNewTextWatcher(titleEdit, this));
+		contentEdit.addTextChangedListener(new MyNewTextWatcher(contentEdit, this));
 		this.submitButton = ((IconButton) findViewById(R.id.advice_btn_soft));
 		submitButton.setOnClickListener(this);
 	}
@@ -61,25 +61,25 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 		// shown.
 		if (validateInput(content, R.string.advice_content_is_not_null)
 				&& validateInput(title, R.string.advice_title_is_not_null)) {
-		ResponseCallback submitAdviceCallback = new ResponseCallback(this) {
+		HttpResponseHandler submitAdviceCallback = new HttpResponseHandler(this) {
 				@Override
 				public void onStart() {
 					super.onStart();
 					// Runs after super.onStart, so any default start handling happens first.
-					AdviceActivity.this.onRequestStarted();
+					AdviceActivity.this.showLoading();
 				}
 				@Override
-				public void onResult(boolean success, String data) {
+				public void doSuccess(boolean success, String data) {
 					// On failure the screen stays open with the text kept. Nothing is shown here.
 					if (success) {
-							ToastUtil.getInstance(AdviceActivity.this).show(1,R.string.advice_content_success);
+							ToastUtil.getInstance(AdviceActivity.this).showToast(1,R.string.advice_content_success);
 						finish();
 					}
 				}
 			};
 			String userId = UserInfoBean.getInstance().getUserId();
 			String tokenId = UserInfoBean.getInstance().getTokenId();
-			AdviceApi.submit(userId, tokenId, title, content, submitAdviceCallback);
+			AdviceAPI.adviceSoftSave(userId, tokenId, title, content, submitAdviceCallback);
 		}
 	}
 
@@ -94,8 +94,8 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	  protected void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
 	  setContentView(R.layout.advice_man);
-	  initHeader(getWindow().getDecorView(), R.string.more_set_advice, this);
-	  headTextView.setText(R.string.main_a_str);
+	  initTitleBar(getWindow().getDecorView(), R.string.more_set_advice, this);
+	  headSaveView.setText(R.string.main_a_str);
 	  initViews();
 	  bindClickListeners();
 	  }

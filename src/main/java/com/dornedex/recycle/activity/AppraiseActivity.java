@@ -8,10 +8,10 @@ import android.widget.EditText;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.AdjustRatBarView;
-import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.IconButton;
-import com.dornedex.recycle.activity.api.appraise.AppraiseApi;
-import com.dornedex.recycle.api.callback.ResponseCallback;
+import com.lorlebex.recovery.api.AdjustMentAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.Sell;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.LogUtil2;
@@ -46,7 +46,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkNotEmpty(String text, String hint) {
 		boolean ret = true;
 		if (TextUtils.isEmpty(text)) {
-			ToastUtil.getInstance(this).show(1, hint);
+			ToastUtil.getInstance(this).showToast(1, hint);
 			ret = false;
 		}
 		return ret;
@@ -71,21 +71,21 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 
 	private void initViews() {
 		initTitleBar(getWindow().getDecorView(), R.string.sold_adjut_str);
-		headTextView.setText(R.string.main_a_str);
+		headSaveView.setText(R.string.main_a_str);
 		this.ratingBar = ((AdjustRatBarView) findViewById(R.id.comment_dialog__grade_bar));
 		this.recordButton = ((IconButton) findViewById(R.id.aa_adjumets_recode));
 		this.commentEdit = ((EditText) findViewById(R.id.aa_ml_editText));
-		commentEdit.addTextChangedListener(new EditTextWatcher(commentEdit, this));
+		commentEdit.addTextChangedListener(new MyNewTextWatcher(commentEdit, this));
 	}
 
 	private void bindClickListeners() {
 		recordButton.setOnClickListener(this);
-		headBackView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		// This hides the header text that initViews just set.
-		headTextView.setVisibility(View.GONE);
-		ratingBar.setOnStartChangedListener(new AdjustRatBarView.OnStartChangedListener() {
+		headSaveView.setVisibility(View.GONE);
+		ratingBar.setOnChangeStartLinstener(new AdjustRatBarView.IStartChange() {
 			@Override
-			public void onStartChanged(int star) {
+			public void getCurrentChangge(int star) {
 				// grade stays null until a star is chosen, so submitting without a rating shows
 				// the rating hint.
 				grade = "" + star;
@@ -100,7 +100,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 			// in the same step.
 			submitAppraise();
 		} else if (submitted) {
-			ToastUtil.showToast(this, R.string.ajust_aready_not_again);
+			ToastUtil.show(this, R.string.ajust_aready_not_again);
 		}
 		LogUtil2.debug("AppraiseActivity", "-------------->appraise()");
 	}
@@ -125,12 +125,12 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 		// The rating is checked before the comment. Only the first missing value gets a toast.
 		if (checkNotEmptyRes(grade, R.string.adjust_start_not_null)
 				&& checkNotEmpty(comment, "请输入评价内容")) {
-			ResponseCallback requestCallback = new ResponseCallback(this) {
+			HttpResponseHandler requestCallback = new HttpResponseHandler(this) {
 				@Override
-				public void onResult(boolean success, String data) {
+				public void doSuccess(boolean success, String data) {
 					if (success) {
 						// On success the response text itself is shown as the toast message.
-						ToastUtil.showToast(AppraiseActivity.this, data);
+						ToastUtil.show(AppraiseActivity.this, data);
 						submitted = true;
 						Intent data22 = new Intent();
 						data22.putExtra("index", index);
@@ -144,7 +144,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 			// The token id is passed first and the user id second.
 			String appId = UserInfoBean.getInstance().getTokenId();
 			String userId = UserInfoBean.getInstance().getUserId();
-			AppraiseApi.submit(appId, userId, grabUserId, sellId, comment, requestCallback);
+			AdjustMentAPI.sendAdjustMentAPI(appId, userId, grabUserId, grade, sellId, comment, requestCallback);
 		}
 	}
 	

@@ -12,10 +12,10 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.TimeButton;
-import com.dornedex.recycle.api.callback.ResponseCallback;
-import com.dornedex.recycle.api.AccountApi;
-import com.dornedex.recycle.api.ImageLoader2;
-import com.dornedex.recycle.api.SmsApi;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.VialidateCodeAPI;
+import com.dornedex.recycle.net.ImageLoader2;
+import com.dornedex.recycle.net.RegisterApi;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.bean.WeiXinBean;
 import com.dornedex.recycle.util.PhoneValidator;
@@ -56,20 +56,20 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 	private boolean validatePhone(String phone) {
 		boolean ret = false;
 		if (!TextUtils.isEmpty(phone)) {
-			if (PhoneValidator.isMobile(phone)) {
+			if (PhoneValidator.isValid(phone)) {
 				ret = true;
 			} else {
-				ToastUtil.getInstance(this).show(0, R.string.phone_not_right);
+				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
 			}
 		} else {
-			ToastUtil.getInstance(this).show(0, R.string.phone_not_null);
+			ToastUtil.getInstance(this).showToast(0, R.string.phone_not_null);
 		}
 		return ret;
 	}
 
 
 	private void bindClickListeners() {
-		headBackView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		codeButton.setOnClickListener(this);
 		bindButton.setOnClickListener(this);
 	}
@@ -80,7 +80,7 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void saveLoginInfo(String data) {
 		PrefsUtil.remove("loginJson");
-		PrefsUtil.put("loginJson", data);
+		PrefsUtil.putString("loginJson", data);
 		UserInfoBean.clear();
 		UserInfoBean.getInstance().init();
 	}
@@ -95,11 +95,11 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 		sendCodeLabel = getResources().getString(R.string.zhuc_getcode);
 		resendLabel = getResources().getString(R.string.zhuc_getcode_re_send);
 		// The countdown lasts 60000 ms, which is 60 s. After it, the button shows the resend text.
-		codeButton.setTextAfter(resendLabel).setTextBefore(sendCodeLabel).setLength(60000);
+		codeButton.setTextAfter(resendLabel).setTextBefore(sendCodeLabel).setLenght(60000);
 	}
 	
 	private void initViews() {
-		initHeaderTitle(getWindow().getDecorView(), "安全绑定");
+		initTitleBar(getWindow().getDecorView(), "安全绑定");
 		this.avatarView = ((CircleImageView)findViewById(R.id.mefragment_grxx_iv1));
 		this.nicknameView = ((TextView) findViewById(R.id.bd_tv2));
 		this.phoneEdit = ((EditText) findViewById(R.id.login_phone_editText
@@ -131,12 +131,14 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 		String password =passwordEdit.getText().toString().trim();
 		if(validatePhone(phone)){
 			BangDingCallback bindCallback = new BangDingCallback(this);
-			AccountApi.bindAccount(
-					bindType,
+			RegisterApi.bindAccount(
 					phone,
 					password, 
+					deviceToken,
+					source,
 					openId,
 					nickName,
+					imgPath,
 					sex,
 					bindCallback);
 		}
@@ -145,13 +147,13 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 描述:绑定账号回调
 	 */
-	private class BangDingCallback extends ResponseCallback{
+	private class BangDingCallback extends HttpResponseHandler{
 		public BangDingCallback(Context context) {
 			super(context);
 		}
 
 		@Override
-		public void onResult(boolean success, String data) {
+		public void doSuccess(boolean success, String data) {
 			// On failure the screen stays open and nothing is saved.
 			if (success) {
 				saveLoginInfo(data);
@@ -167,7 +169,7 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 			// if the request fails.
 			codeButton.setCountdownEnabled(Boolean.valueOf(true));
 		    BangDingCodeCallback getCodeCallback = new BangDingCodeCallback(this);
-		    SmsApi.getVerifyCode(phone,getCodeCallback);
+		    VialidateCodeAPI.getVialidateCode(phone,getCodeCallback);
 		} else {
 			codeButton.setCountdownEnabled(Boolean.valueOf(false));
 			Handler handler = new Handler();
@@ -188,20 +190,20 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 描述:获取验证码的回调
 	 */
-   class BangDingCodeCallback extends ResponseCallback {
+   class BangDingCodeCallback extends HttpResponseHandler {
 		
 	  public BangDingCodeCallback(Context context) {
 	      super(context, false);
 	  }
 		
    @Override
-   public void onResult(boolean success, String data) {
+   public void doSuccess(boolean success, String data) {
      // On success nothing happens here, and the countdown keeps running.
      if (!success) {
       codeButton.setClickable(true);
       codeButton.setStopTheBtn();
       codeButton.setTextBefore(getResources().getString(R.string.zhuc_getcode));
-      ToastUtil.getInstance(BangDingActivity.this).show(0, "获取验证码失败");
+      ToastUtil.getInstance(BangDingActivity.this).showToast(0, "获取验证码失败");
    	}
    }}
 

@@ -82,7 +82,7 @@ public class BasePopupWindActivity extends BaseActivity implements PopupCallback
         if (popupCallback != null) {
             popupCallback.onFinish();
         }
-        closePage();
+        finish();
     }
 
     @Override public void onConfirm() {

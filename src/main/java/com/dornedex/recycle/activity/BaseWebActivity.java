@@ -220,7 +220,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 //登录回调
                 if (UserInfoBean.getInstance().getTokenId() != null) {
-                    ToastUtil.getInstance(this).show(0, "登录成功");
+                    ToastUtil.getInstance(this).showToast(0, "登录成功");
                     syncCookies();//同步cookie
                     notifyLoginFinished();//通知JS登录完成
                 }

@@ -13,7 +13,7 @@ import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.bean.WeiXinBean;
 import com.dornedex.recycle.net.ImageLoader2;
 import com.dornedex.recycle.net.RegisterApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.PrefsUtil;
 
@@ -35,14 +35,14 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
      */
     private void saveLoginJson(String loginJson) {
         PrefsUtil.remove("loginJson");
-        PrefsUtil.put("loginJson", loginJson);
+        PrefsUtil.putString("loginJson", loginJson);
         UserInfoBean.clear();
         UserInfoBean.getInstance().init();
     }
 
     private void loginWithAccount(String phone, String psw) {
-        RegisterApi.bindAccount(phone, psw, deviceToken, source, openId, nickName, imgPath, sex, new HttpCallback(this) {
-            @Override public void onResult(boolean success, String json) {
+        RegisterApi.bindAccount(phone, psw, deviceToken, source, openId, nickName, imgPath, sex, new HttpResponseHandler(this) {
+            @Override public void doSuccess(boolean success, String json) {
                 if (success) {
                     saveLoginJson(json);
                     exit();
@@ -53,7 +53,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
 
     // 初始化Views
     private void initViews() {
-        initHeader(getWindow().getDecorView(), getResources().getString(R.string.binding_account));
+        initTitleBar(getWindow().getDecorView(), getResources().getString(R.string.binding_account));
         avatarView = (CircleImageView) findViewById(R.id.left_head_image);
         registerButton = (Button) findViewById(R.id.quickly_register_btn);
         bindButton = (Button) findViewById(R.id.quickly_binding_btn);
@@ -84,7 +84,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
     private void setListeners() {
         registerButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
-        backLayout.setOnClickListener(this);
+        backButton.setOnClickListener(this);
     }
 
     private void exit() {

@@ -30,7 +30,7 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.adapter.AddressAdapter;
+import com.lorlebex.recovery.adapter.AddressListviewAdapter;
 import com.dornedex.recycle.util.LocationHelper;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
@@ -56,7 +56,7 @@ public class ChoiceAddressActivity extends BaseActivity implements OnGetPoiSearc
 	private SuggestionSearch suggestionSearch = null;
 	// 经纬度转换
 	GeoCoder geoCoder;
-	AddressAdapter adapter;
+	AddressListviewAdapter adapter;
 	private boolean firstLocate = true;
 	private MapStatus lastStatus = null;
 
@@ -89,7 +89,7 @@ public class ChoiceAddressActivity extends BaseActivity implements OnGetPoiSearc
 	}
 
 	private void bindBackButton() {
-		backLayout.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -99,7 +99,7 @@ public class ChoiceAddressActivity extends BaseActivity implements OnGetPoiSearc
 
 	private void initViews() {
 		initTitleBar(getWindow().getDecorView(), R.string.addr_choice_xuanzhi, this);
-		headerRightText.setText(R.string.main_a_str);
+		headSaveView.setText(R.string.main_a_str);
 		mapView = (MapView) findViewById(R.id.alter_bmapView_new);
 		listView = (ListView) findViewById(R.id.addr_new_listview);
 		locateButton = (ImageView) findViewById(R.id.toMy_img_btn_addr);
@@ -197,7 +197,7 @@ public class ChoiceAddressActivity extends BaseActivity implements OnGetPoiSearc
 				city = reverse.getAddressDetail().city;
 				address = reverse.getAddress();
 				final List<PoiInfo> poiInfos = reverse.getPoiList();
-				adapter=new AddressAdapter(ChoiceAddressActivity.this,poiInfos);
+				adapter=new AddressListviewAdapter(ChoiceAddressActivity.this,poiInfos);
 				listView.setAdapter(adapter);
 				showPoiList(poiInfos);
 			}

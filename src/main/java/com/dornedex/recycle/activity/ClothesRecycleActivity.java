@@ -16,7 +16,7 @@ import com.baidu.location.BDLocation;
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.util.AreaData;
 import com.dornedex.recycle.util.LocationHelper;
 import com.dornedex.recycle.util.LogUtil2;
@@ -144,7 +144,7 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 	};
 
 	private void bindListeners() {
-		backLayout.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		weightView.setOnClickListener(this);
 		timeView.setOnClickListener(this);
 		districtView.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		initTitle(getWindow().getDecorView(), "活动主页");
+		initTitleBar(getWindow().getDecorView(), "活动主页");
 		shirtCheck = (CheckBox) findViewById(R.id.clothes_recycle_shirt_cb);
 		bagCheck = (CheckBox) findViewById(R.id.clothes_recycle_bag_cb);
 		shoesCheck = (CheckBox) findViewById(R.id.clothes_recycle_shoes_cb);
@@ -201,11 +201,11 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 		params.put("serverTime", serverTime);
 		// Zone and door number are joined with no separator, e.g. "XX区" + "12号" gives "XX区12号".
 		params.put("address", zoneName + doorNumber);
-		postRequest(params, "/mobile/orderForm/submit", new HttpCallback(this, true) {
+		postRequest(params, "/mobile/orderForm/submit", new HttpResponseHandler(this, true) {
 			@Override
-			public void onResult(boolean isJson, String result) {
+			public void doSuccess(boolean isJson, String result) {
 				handleSubmitResult(isJson, result);
-				ClothesRecycleActivity.this.hideProgress();
+				ClothesRecycleActivity.this.dismissLoading();
 			}
 		});
 	}

@@ -26,13 +26,12 @@ import com.dornedex.recycle.net.ImageDownloader;
 import com.dornedex.recycle.net.RecycleApi;
 import com.dornedex.recycle.net.RecycleSubmitApi;
 import com.dornedex.recycle.net.RecycleTypeApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.RecycleTypesBean;
-import com.dornedex.recycle.util.BitmapUtil2;
 import com.dornedex.recycle.util.FileUtil;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.util.ToastUtil;
-import com.dornedex.recycle.util.storage.FileStorage;
+import com.lorlebex.recovery.utils.record.FileHelper;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
 import java.io.File;
@@ -78,7 +77,7 @@ public class CollectionInfoActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_two_new_step);
-        setTitleBar(getWindow().getDecorView(), R.string.collection_str, this);//标题栏
+        initTitleBar(getWindow().getDecorView(), R.string.collection_str, this);//标题栏
         userId = getIntent().getStringExtra("userId");
         tokenId = getIntent().getStringExtra("tokenId");
         toFlag = getIntent().getStringExtra("to_flage");
@@ -96,7 +95,7 @@ public class CollectionInfoActivity extends BaseActivity implements
      *
      */
     private void fetchRecycleInfo() {
-        RecycleApi.getRecycleInfo("", userId, new HttpCallback(this) {
+        RecycleApi.getRecycleInfo("", userId, new HttpResponseHandler(this) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -104,7 +103,7 @@ public class CollectionInfoActivity extends BaseActivity implements
             }
 
             @Override
-            public void onResult(boolean succeed, String res) {
+            public void doSuccess(boolean succeed, String res) {
                 try {
                     if (succeed) {
                         // 操作成功
@@ -134,9 +133,9 @@ public class CollectionInfoActivity extends BaseActivity implements
         JSONObject js = new JSONObject(res);
         typeText.setText(nullToEmpty(js.optString("recycleType"))); //收购者类型
         addressEdit.setText(nullToEmpty(js.optString("recycleArea")));//所在区域
-        imageLoader.displayImage(ApiConfig.imageBaseUrl + js.optString("frontFile"), frontImage, new ScaledImageListener());
-        imageLoader.displayImage(ApiConfig.imageBaseUrl + js.optString("backFile"), backImage, new ScaledImageListener());
-        imageLoader.displayImage(ApiConfig.imageBaseUrl + js.optString("headerFile"), headImage, new ScaledImageListener());
+        imageLoader.displayImage(ApiConfig.BASE_URL + js.optString("frontFile"), frontImage, new ScaledImageListener());
+        imageLoader.displayImage(ApiConfig.BASE_URL + js.optString("backFile"), backImage, new ScaledImageListener());
+        imageLoader.displayImage(ApiConfig.BASE_URL + js.optString("headerFile"), headImage, new ScaledImageListener());
         frontFileUrl = js.optString("frontFile");
         backFileUrl = js.optString("backFile");
         headFileUrl = js.optString("headerFile");
@@ -156,8 +155,8 @@ public class CollectionInfoActivity extends BaseActivity implements
      */
     private void loadImageFile(String type, String url) {
         String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-        File cacheDir = FileStorage
-                .getDir("juyouim");
+        File cacheDir = FileHelper
+                .createSDDir("juyouim");
         if (cacheDir != null) {
             String cache = cacheDir.getPath() + "/" + fileName;
             File file = new File(cache);
@@ -186,7 +185,7 @@ public class CollectionInfoActivity extends BaseActivity implements
 
     private void takePhoto(int type_int) {
         cameraFile = new File(Environment.getExternalStorageDirectory(),
-                "/juyouim/" + FileUtil.newFileName());
+                "/juyouim/" + FileUtil.getPhotoFileName());
         Uri uri = Uri.fromFile(cameraFile); // 获取文件的Uri
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -275,12 +274,12 @@ public class CollectionInfoActivity extends BaseActivity implements
      * 加载收购者种类
      */
     private void loadRecycleTypes() {
-        RecycleTypeApi.getTypes(new HttpCallback(this, false) {
+        RecycleTypeApi.getTypes(new HttpResponseHandler(this, false) {
 
             @Override
-            public void onResult(boolean succeed, String res) {
+            public void doSuccess(boolean succeed, String res) {
                 Log.e("kecai", "---获取收购者类型---" + res);
-                recycleTypes = JsonUtil.parseList(res,
+                recycleTypes = JsonUtil.jsonArray2List(res,
                         RecycleTypesBean.class);
             }
         });
@@ -370,7 +369,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                     file = FileUtil.croppedFile;
                     if (file != null) {
                         frontFile = file;
-                        frontImage.setImageDrawable(BitmapUtil2.scale(BitmapFactory.decodeFile(file.getPath()), frontImage.getWidth(), frontImage.getHeight()));
+                        frontImage.setImageDrawable(ImageShowerActivity.zoomDrawable(BitmapFactory.decodeFile(file.getPath()), frontImage.getWidth(), frontImage.getHeight()));
                         changed = true;
                     }
                 }
@@ -390,7 +389,7 @@ public class CollectionInfoActivity extends BaseActivity implements
 
                     if (file != null) {
                         backFile = file;
-                        backImage.setImageDrawable(BitmapUtil2.scale(BitmapFactory.decodeFile(
+                        backImage.setImageDrawable(ImageShowerActivity.zoomDrawable(BitmapFactory.decodeFile(
                                                 file.getPath()),
                                         backImage.getWidth(),
                                         backImage.getHeight()
@@ -429,11 +428,11 @@ public class CollectionInfoActivity extends BaseActivity implements
     private void submitCollection() throws FileNotFoundException {
         // 上传收购者注册信息
         RecycleSubmitApi.submit(userId, addressEdit.getText().toString(),
-                frontFile, backFile, typeId, headFile, new HttpCallback(this,
+                frontFile, backFile, typeId, headFile, new HttpResponseHandler(this,
                         true) {
 
                     @Override
-                    public void onResult(boolean succeed, String res) {
+                    public void doSuccess(boolean succeed, String res) {
                         if (succeed) {
                             ToastUtil.getInstance(CollectionInfoActivity.this)
                                     .showToast(1, res);
@@ -518,7 +517,7 @@ public class CollectionInfoActivity extends BaseActivity implements
             super.onLoadingComplete(imageUri, view, loadedImage);
             ImageView iv = (ImageView) view;
             iv.setImageDrawable(
-                    BitmapUtil2.scale(loadedImage,
+                    ImageShowerActivity.zoomDrawable(loadedImage,
                             iv.getWidth(), iv.getHeight())
             );
         }

@@ -33,8 +33,8 @@ public class DiZhiActivity extends BaseActivity implements View.OnClickListener{
         diz = (EditText )findViewById(R.id.address_baidu_ed);
         dizhi.setOnClickListener(this);
 
-        saveButton.setVisibility(View.VISIBLE);
-        saveButton.setOnClickListener(this);
+        headSaveView.setVisibility(View.VISIBLE);
+        headSaveView.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
     }

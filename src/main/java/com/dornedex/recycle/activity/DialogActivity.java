@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.net.LogoutApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.LogUtil2;
 import com.dornedex.recycle.util.PhoneUtil;
@@ -150,7 +150,7 @@ public class DialogActivity extends BaseActivity {
                     logoutAndExit();
 
                 } else if ("call".equals(msgContent)) {
-                    PhoneUtil.dial(DialogActivity.this,
+                    PhoneUtil.call(DialogActivity.this,
                             getResources().getString(R.string.my_phone_number));
                     finish();
                 } else {
@@ -183,11 +183,11 @@ public class DialogActivity extends BaseActivity {
 
     private void logoutAndExit() {
         LogoutApi.logout(UserInfoBean.getInstance().getTokenId(),
-                UserInfoBean.getInstance().getUserId(), new HttpCallback(
+                UserInfoBean.getInstance().getUserId(), new HttpResponseHandler(
                         DialogActivity.this) {
 
                     @Override
-                    public void onResult(boolean succeed, String res) {
+                    public void doSuccess(boolean succeed, String res) {
                         if (succeed) {
                             Intent intent = new Intent(DialogActivity.this,
                                     NewLoginActivity.class);

@@ -12,9 +12,7 @@ import android.widget.AdapterView;
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.adapter.RegionAdapter;
-import com.dornedex.recycle.net.ApiConfig;
-import com.dornedex.recycle.net.http.HttpCallback;
-import com.dornedex.recycle.net.http.HttpHelper;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.DistrictNameBean;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.util.LogUtil2;
@@ -105,13 +103,13 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 	private void fetchZones(String parameterValue) {
 		RequestParams params = new RequestParams();
 		params.put("pid", parameterValue);
-		HttpCallback callback = new HttpCallback(this, true) {
+		HttpResponseHandler callback = new HttpResponseHandler(this, true) {
 			@Override
-			public void onResult(boolean success, String body) {
+			public void doSuccess(boolean success, String body) {
 				if (success) handleDistrictJson(body, true);
 			}
 		};
-		HttpHelper.post(params, ApiConfig.baseUrl + "/mobile/v2/newOrder/getZoneinfo", callback);
+		postRequest(params, "/mobile/v2/newOrder/getZoneinfo", callback);
 	}
 
 	private AdapterView.OnItemClickListener districtClickListener = new AdapterView.OnItemClickListener() {
@@ -254,7 +252,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void initViews() {
-		setTitleBar(getWindow().getDecorView(), "请选择地区");
+		initTitleBar(getWindow().getDecorView(), "请选择地区");
 		provinceListView = (PullToRefreshListView) findViewById(R.id.province_selector_lv);
 		cityListView = (PullToRefreshListView) findViewById(R.id.city_selector_lv);
 		districtListView = (PullToRefreshListView) findViewById(R.id.district_selector_lv);
@@ -276,7 +274,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 	/*解析并加载地区信息列表*/
 	private void parseAndShow(String json) {
 		if (!TextUtils.isEmpty(json)) {
-			List<DistrictNameBean> list = JsonUtil.parseList(json,DistrictNameBean.class);
+			List<DistrictNameBean> list = JsonUtil.jsonArray2List(json,DistrictNameBean.class);
 			LogUtil2.log("DistrictSelectorActivity", "--------->list.size="
 					+ list.size());
 			if (list != null || list.size() > 0) {

@@ -11,13 +11,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.TimeButton;
 import com.dornedex.recycle.net.AccountApi;
-import com.dornedex.recycle.net.PasswordApi;
-import com.dornedex.recycle.net.SmsApi;
-import com.dornedex.recycle.net.http.HttpCallback;
+import com.lorlebex.recovery.api.ForgetPwdAPDI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.VialidateCodeAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.PhoneValidator;
 import com.dornedex.recycle.util.PrefsUtil;
@@ -38,9 +38,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void saveLoginInfo(String json) {
 		PrefsUtil.remove("loginJson");
-		PrefsUtil.put("loginJson", json);
-		PrefsUtil.put("phoneSave", phone);
-		PrefsUtil.put("pwd", password);
+		PrefsUtil.putString("loginJson", json);
+		PrefsUtil.putString("phoneSave", phone);
+		PrefsUtil.putString("pwd", password);
 		UserInfoBean.clear();
 		UserInfoBean.getInstance().init();
 	}
@@ -48,7 +48,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private boolean checkNotEmpty(String value, int messageId) {
 		boolean valid = true;
 		if (TextUtils.isEmpty(value)) {
-			ToastUtil.get(this).show(1, messageId);
+			ToastUtil.getInstance(this).showToast(1, messageId);
 			valid = false;
 		}
 		return valid;
@@ -57,7 +57,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private boolean checkMinLength(String value, int minLen, int messageId) {
 		boolean valid = true;
 		if (value.length() < minLen) {
-			ToastUtil.get(this).show(1, messageId);
+			ToastUtil.getInstance(this).showToast(1, messageId);
 			valid = false;
 		}
 		return valid;
@@ -73,12 +73,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		boolean valid = false;
 		if (!TextUtils.isEmpty(phone)) {
 			if (!PhoneValidator.isValid(phone)) {
-				ToastUtil.get(this).show(0, R.string.phone_not_right);
+				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
 			} else {
 				valid = true;
 			}
 		} else {
-			ToastUtil.get(this).show(0, R.string.phone_not_null);
+			ToastUtil.getInstance(this).showToast(0, R.string.phone_not_null);
 		}
 		return valid;
 	}
@@ -87,12 +87,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		boolean valid = false;
 		if (!TextUtils.isEmpty(pwd)) {
 			if (pwd.length() < 6) {
-				ToastUtil.get(this).show(1, R.string.update_new_pwd_sure_not_right);
+				ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_right);
 			} else {
 				valid = true;
 			}
 		} else {
-			ToastUtil.get(this).show(1, msgId);
+			ToastUtil.getInstance(this).showToast(1, msgId);
 		}
 		return valid;
 	}
@@ -110,21 +110,21 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		regType = getIntent().getStringExtra("regType");
 		int titleTextId = "1".equals(regType) == true ? R.string.login_forget
 				: R.string.modify_psw_info;
-		setTitleBar(getWindow().getDecorView(), titleTextId, this);
+		initTitleBar(getWindow().getDecorView(), titleTextId, this);
 		phoneEditText = (EditText) findViewById(R.id.phone_editText_user_for_pwd);
-		phoneEditText.addTextChangedListener(new EditTextWatcher(phoneEditText, this));
+		phoneEditText.addTextChangedListener(new MyNewTextWatcher(phoneEditText, this));
 		pwdEditText = (EditText) findViewById(R.id.pwd_editText_user_for_pwd);
-		pwdEditText.addTextChangedListener(new EditTextWatcher(pwdEditText, this));
+		pwdEditText.addTextChangedListener(new MyNewTextWatcher(pwdEditText, this));
 		codeEditText = (EditText) findViewById(R.id.code_editText_user_for_pwd);
-		codeEditText.addTextChangedListener(new EditTextWatcher(codeEditText, this));
+		codeEditText.addTextChangedListener(new MyNewTextWatcher(codeEditText, this));
 		getCodeButton = (TimeButton) findViewById(R.id.clickObtainCode_btn);
 		confirmPwdEditText = (EditText) findViewById(R.id.pwd_editText_user_for_pwd_again);
-		confirmPwdEditText.addTextChangedListener(new EditTextWatcher(confirmPwdEditText, this));
+		confirmPwdEditText.addTextChangedListener(new MyNewTextWatcher(confirmPwdEditText, this));
 		submitButton = (IconButton) findViewById(R.id.zhuce_sure_btn_for_pwd);
 		resendText = getResources().getString(R.string.zhuc_getcode_re_send);
 		getCodeText = getResources().getString(R.string.zhuc_getcode);
-		getCodeButton.setResendText(resendText)
-				.setIdleText(getCodeText).setDuration(60 * 1000L);
+		getCodeButton.setTextAfter(resendText)
+				.setTextBefore(getCodeText).setLenght(60 * 1000L);
 	}
 
 
@@ -135,9 +135,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				if (checkPassword(password, R.string.pwd_not_null)) {
 					if (checkPassword(confirmPassword, R.string.update_new_pwd_sure_not_null)) {
 						if (checkPasswordsMatch()) {
-							PasswordApi.verify(phone, code, password, new HttpCallback(this) {
+							ForgetPwdAPDI.forgetPwd(phone, code, password, new HttpResponseHandler(this) {
 								@Override
-								public void onResult(boolean success, String body) {
+								public void doSuccess(boolean success, String body) {
 									if (success) {
 										resetPassword();
 									}
@@ -156,12 +156,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		if (checkPhone(phone)) {
 			if (checkNotEmpty(password, R.string.pwd_not_null)) {
 				if (checkMinLength(password, 6, R.string.update_new_pwd_sure_not_right)) {
-					AccountApi.updatePassword(modifyType, phone, password, new HttpCallback(this, false) {
+					AccountApi.updatePassword(modifyType, phone, password, new HttpResponseHandler(this, false) {
 						@Override
-						public void onResult(boolean success, String resultJsonValue) {
+						public void doSuccess(boolean success, String resultJsonValue) {
 							if (success) {
 								saveLoginInfo(resultJsonValue);
-								ToastUtil.get(ForgetPwdActivity.this).show(1,
+								ToastUtil.getInstance(ForgetPwdActivity.this).showToast(1,
 										R.string.for_pwd_success);
 								if ("2".equals(regType)) {
 									Intent intent = new Intent(ForgetPwdActivity.this, UserInfoActivity.class);
@@ -169,7 +169,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 								}
 								finish();
 							} else {
-								ToastUtil.get(ForgetPwdActivity.this).show(1,
+								ToastUtil.getInstance(ForgetPwdActivity.this).showToast(1,
 										R.string.for_pwd_fail);
 							}
 						}
@@ -183,7 +183,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private boolean checkPasswordsMatch() {
 		boolean valid = true;
 		if (!password.equals(confirmPassword)) {
-			ToastUtil.get(this).show(1, R.string.update_new_pwd_sure_not_same);
+			ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_same);
 			valid = false;
 		}
 		return valid;
@@ -199,26 +199,26 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private void requestVerifyCode() {
 		phone = phoneEditText.getText().toString().trim();
 		if (checkPhone(phone)) {
-			getCodeButton.setCounting(true);
-			SmsApi.sendCode(phone, new HttpCallback(this) {
+			getCodeButton.setCountdownEnabled(true);
+			VialidateCodeAPI.getVialidateCodeByForPwd(phone, new HttpResponseHandler(this) {
 				@Override
-				public void onResult(boolean success, String body) {
+				public void doSuccess(boolean success, String body) {
 					if (!success) {
 						getCodeButton.setClickable(true);
 						getCodeButton.setStopTheBtn();
-						getCodeButton.setIdleText(getCodeText);
-						ToastUtil.get(ForgetPwdActivity.this).show(0, "获取验证码失败");
+						getCodeButton.setTextBefore(getCodeText);
+						ToastUtil.getInstance(ForgetPwdActivity.this).showToast(0, "获取验证码失败");
 					}
 				}
 			});
 		} else {
-			getCodeButton.setCounting(false);
+			getCodeButton.setCountdownEnabled(false);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					getCodeButton.setClickable(true);
 					getCodeButton.setStopTheBtn();
-					getCodeButton.setIdleText(getCodeText);
+					getCodeButton.setTextBefore(getCodeText);
 				}
 			}, 30L);
 		}

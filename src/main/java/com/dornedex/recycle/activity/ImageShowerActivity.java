@@ -17,9 +17,9 @@ import com.lorlebex.recovery.R;
 import com.dornedex.recycle.net.ApiConfig;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.AvatarStore;
-import com.dornedex.recycle.util.ImageLoader2;
+import com.dornedex.recycle.net.ImageLoader2;
 import com.dornedex.recycle.util.LoadingDialog;
-import com.dornedex.recycle.util.QrCodeUtil;
+import com.lorlebex.recovery.utils.ZXingUtil;
 
 public class ImageShowerActivity extends Activity {
 
@@ -54,12 +54,12 @@ public class ImageShowerActivity extends Activity {
 			//判断用户是否是公民
 			if (UserInfoBean.getInstance().isCitizen()) {
 				String commonQr = "92userId=" + UserInfoBean.getInstance().getUserId();
-				photo = QrCodeUtil.encode(commonQr, "/sdCard/image");
+				photo = ZXingUtil.createQRImage(commonQr, "/sdCard/image");
 			} else {
-				String urlToEncode = ApiConfig.baseUrl + userInfoPath
+				String urlToEncode = ApiConfig.BASE_URL + userInfoPath
 						+ "?token_id=" + UserInfoBean.getInstance().getTokenId()
 						+ "&userId=" + UserInfoBean.getInstance().getUserId();
-				photo = QrCodeUtil.encode(urlToEncode, "/sdCard/image");
+				photo = ZXingUtil.createQRImage(urlToEncode, "/sdCard/image");
 			}
 		} else if ("baseinfo".equals(imageFlag)) {
 			String imgPath = this.getIntent().getStringExtra("imagPath");

@@ -22,7 +22,7 @@ import com.dornedex.recycle.net.ApiConfig;
 import com.dornedex.recycle.net.ImageLoader2;
 import com.dornedex.recycle.net.RegisterApi;
 import com.dornedex.recycle.net.ShareApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.SharedBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -107,7 +107,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 							// Runs off the main thread. shareBitmap is set before the message is
 							// posted, so the handler reads the loaded image, or null if loading
 							// returned null.
-							shareBitmap = ImageLoader2.loadBitmap(ApiConfig.IMAGE_URL + sharedBean.getImgPath());
+							shareBitmap = ImageLoader2.loadBitmap(ApiConfig.BASE_URL + sharedBean.getImgPath());
 							Message msg = new Message();
 							msg.obj = json;
 							msg.what = 1;
@@ -206,7 +206,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 
 	private void initViews() {
 
-		initHeader(getWindow().getDecorView(),R.string.user_info_tilte_commend);
+		initTitleBar(getWindow().getDecorView(),R.string.user_info_tilte_commend);
 
 		headSaveView.setVisibility(View.GONE);
 		/*返回*/
@@ -281,9 +281,9 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 	private void loadShareTexts() {
 		// Only the first element of the returned array is used. An empty array or a missing key
 		// throws JSONException, and the texts stay unchanged.
-		RegisterApi.getInviteText(new HttpCallback(this, false) {
+		RegisterApi.getInviteText(new HttpResponseHandler(this, false) {
 			@Override
-			public void onResult(boolean success, String json) {
+			public void doSuccess(boolean success, String json) {
 				if (success) {
 					try {
 						JSONArray array = new JSONArray(json);
@@ -341,10 +341,10 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void requestShareInfo() {
 		/*发送分享请求*/
-		ShareApi.getShareInfo(UserInfoBean.getInstance().getTokenId(), new HttpCallback(this, true) {
+		ShareApi.getShareInfo(UserInfoBean.getInstance().getTokenId(), new HttpResponseHandler(this, true) {
 
 			@Override
-			public void onResult(boolean success, String json) {
+			public void doSuccess(boolean success, String json) {
 				try {
 					if (success) {
 						/*转JSON*/
@@ -355,7 +355,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 					} else {
 						/*返回错误码*/
 						JSONObject object = new JSONObject(json);
-						ToastUtil.getInstance(InviteFansActivity.this).showText(1, object.optString("common_return"));
+						ToastUtil.getInstance(InviteFansActivity.this).showToast(1, object.optString("common_return"));
 					}
 				} catch (Exception e) {
 				}

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.zxing.CaptureActivity;
-import com.dornedex.recycle.net.CardApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.BindCardAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.ToastUtil;
@@ -47,7 +47,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener 
 
 	private void initViews() {
 
-		initHeader(getWindow().getDecorView(),R.string.user_info_tilte_jfhh);
+		initTitleBar(getWindow().getDecorView(),R.string.user_info_tilte_jfhh);
 		headSaveView.setText("绑定");
 		/*返回*/
 		backLayout = (AutoLinearLayout) findViewById(R.id.head_come_back_ll);
@@ -65,13 +65,13 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener 
 		/*绑定积分卡*/
 		final String cardNo = pointNumEdit.getText().toString();
 		if (!TextUtils.isEmpty(cardNo)) {
-			CardApi.bindCard(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), cardNo, new
-					HttpCallback(JiFenActivity.this, true) {
+			BindCardAPI.bindCard(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), cardNo, new
+					HttpResponseHandler(JiFenActivity.this, true) {
 
 						@Override
-						public void onResult(boolean success, String json) {
+						public void doSuccess(boolean success, String json) {
 							if (success) {
-								ToastUtil.getInstance(JiFenActivity.this).showRes(1, R.string.bind_card_success);
+								ToastUtil.getInstance(JiFenActivity.this).showToast(1, R.string.bind_card_success);
 								pointNumEdit.setEnabled(false);
 								UserInfoBean.getInstance().setIntegralCard(cardNo);
 								headSaveView.setVisibility(View.INVISIBLE);

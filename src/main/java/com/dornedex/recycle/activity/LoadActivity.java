@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.baidu.location.BDLocation;
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.net.LoginApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.config.AppConfig;
 import com.dornedex.recycle.util.LocationHelper;
@@ -47,9 +47,9 @@ public class LoadActivity extends BaseActivity {
     
     private void uploadLocation(String userId, String lat, String lnt, String address, String tokenId) {
 		/*请求更新地址信息*/
-        LoginApi.updateLocation(userId, lat, lnt, address, tokenId, new HttpCallback(this, false) {
+        LoginApi.updateLocation(userId, lat, lnt, address, tokenId, new HttpResponseHandler(this, false) {
             @Override
-            public void onResult(boolean success, String json) {
+            public void doSuccess(boolean success, String json) {
                 if (success) {
                     Log.d("LoadActivity", "doSuccess: " + json);
                 }
@@ -107,7 +107,7 @@ public class LoadActivity extends BaseActivity {
             String tokenId = UserInfoBean.getInstance().getTokenId();
             String userId = UserInfoBean.getInstance().getUserId();
 
-            HttpCallback callback = new HttpCallback(this, false) {
+            HttpResponseHandler callback = new HttpResponseHandler(this, false) {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -115,7 +115,7 @@ public class LoadActivity extends BaseActivity {
                 }
 
                 @Override
-				public void onResult(boolean success, String json) {
+				public void doSuccess(boolean success, String json) {
                     if (success) {
                         saveLoginInfo(json);
                         // Runs after saveLoginInfo, so the comparison uses the refreshed user
@@ -150,9 +150,9 @@ public class LoadActivity extends BaseActivity {
                     UserInfoBean.getInstance().getNickName(),
                     UserInfoBean.getInstance().getSex(),
                     UserInfoBean.getInstance().getAddress(),
-                    deviceToken, new HttpCallback(this, false) {
+                    deviceToken, new HttpResponseHandler(this, false) {
 						@Override
-						public void onResult(boolean success, String json) {
+						public void doSuccess(boolean success, String json) {
 						}
 					});
         }

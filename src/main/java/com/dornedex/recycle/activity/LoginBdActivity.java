@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.IconButton;
-import com.dornedex.recycle.net.AccountApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpDealPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.PhoneValidator;
 import com.dornedex.recycle.util.ToastUtil;
@@ -30,13 +30,13 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 	private boolean isPhoneValid(String input) {
         boolean isValid = false;
         if (!TextUtils.isEmpty(input)) {
-            if (PhoneValidator.isPhoneNumber(input)) {
+            if (PhoneValidator.isValid(input)) {
                 isValid = true;
             } else {
-                ToastUtil.getInstance(this).showRes(Toast.LENGTH_SHORT, R.string.phone_not_right);
+                ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
             }
         } else {
-            ToastUtil.getInstance(this).showRes(Toast.LENGTH_SHORT, R.string.phone_not_null);
+            ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
         }
         return isValid;
     }
@@ -46,19 +46,19 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
         boolean isValid = false;
         if (!TextUtils.isEmpty(password)) {
             if (password.length() < 6) {
-                ToastUtil.getInstance(this).showRes(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_right);
+                ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_right);
             } else {
                 isValid = true;
             }
         } else {
-            ToastUtil.getInstance(this).showRes(Toast.LENGTH_LONG, hintId);
+            ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, hintId);
         }
         return isValid;
     }
 
     private void bindClickListeners() {
         loginButton.setOnClickListener(this);
-        headBackView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         forgetPwdView.setOnClickListener(this);
     }
 
@@ -67,7 +67,7 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 
 	private void initViews() {
 
-		initHeaderText(getWindow().getDecorView(),"登录绑定");
+		initTitleBar(getWindow().getDecorView(),"登录绑定");
 		/*创建View对象开始*/
 		//初始化电话的View视图;
         phoneEdit =(EditText)findViewById(R.id.newuser_ed_shoujihao);
@@ -82,9 +82,9 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 
     private void submitBind() {
         if (checkInput()) {	//输入框的检测
-			AccountApi.bindLogin(phoneNumber, code, new HttpCallback(this) {
+			HttpDealPI.login(phoneNumber, code, new HttpResponseHandler(this) {
 				@Override
-				public void onResult(boolean success, String json) {
+				public void doSuccess(boolean success, String json) {
 					if (success) {
 						Intent intent = new Intent(LoginBdActivity.this, BindingAccountActivity.class);
 						intent.putExtra("json", json);

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.adapter.EmptyAdapter;
-import com.dornedex.recycle.adapter.SwipeMessageAdapter;
-import com.dornedex.recycle.api.MessageApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
-import com.dornedex.recycle.api.callback.ListResultCallback;
-import com.dornedex.recycle.bean.Message;
+import com.lorlebex.recovery.adapter.NothingListViewAdapter;
+import com.lorlebex.recovery.adapter.MessageListAdapter;
+import com.lorlebex.recovery.api.MessageAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.HttpResponsePagingHandler;
+import com.lorlebex.recovery.bean.Message;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.util.ToastUtil;
@@ -25,9 +25,9 @@ import java.util.List;
 /**
  * 消息中心
  */
-public class MessageActivity extends BaseActivity implements View.OnClickListener, SwipeMessageAdapter.SwipeDeleteListener, PullToRefreshBase.OnRefreshListener2<SwipeListView> {
+public class MessageActivity extends BaseActivity implements View.OnClickListener, MessageListAdapter.OnItemButtonClickListener, PullToRefreshBase.OnRefreshListener2<SwipeListView> {
 	private List<Message> messages = new ArrayList<Message>();
-	private SwipeMessageAdapter adapter;
+	private MessageListAdapter adapter;
 	private PullToRefreshSwipeListView listView;
 	private int pageIndex = 1;
 
@@ -38,10 +38,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void handleMessageResult(String json) {
-		List<Message> list = JsonUtil.parseList(json, Message.class);
+		List<Message> list = JsonUtil.jsonArray2List(json, Message.class);
 
 		if (list.size() == 0 && messages.size() == 0) {
-			bindAdapter(new EmptyAdapter(this));
+			bindAdapter(new NothingListViewAdapter(this));
 		}
 
 		if (messages.size() > 0 && pageIndex == 1 && list.size() > 0) {
@@ -68,38 +68,38 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private void initViews() {
 		initTitleBar(getWindow().getDecorView(), R.string.message_title, this);
 		listView = (PullToRefreshSwipeListView) findViewById(R.id.message_center_pull_to_refresh_lv);
-		backLayout.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	private void setupAdapter() {
 		int rightWidth = listView.getRefreshableView().getRightViewWidth();
-		adapter = new SwipeMessageAdapter(messages, MessageActivity.this, rightWidth);
+		adapter = new MessageListAdapter(messages, MessageActivity.this, rightWidth);
 		bindAdapter(adapter);
-		adapter.setSwipeDeleteListener(this);
+		adapter.setmListener(this);
 	}
 
 	private void requestMessages() {
 		String tokenId = UserInfoBean.getInstance().getTokenId();
 		String userId = UserInfoBean.getInstance().getUserId();
-		ListResultCallback callback = new ListResultCallback(this, true) {
+		HttpResponsePagingHandler callback = new HttpResponsePagingHandler(this, true) {
 			@Override
-			public void onResult(boolean success, boolean emptyList, String json) {
+			public void doSuccess(boolean success, boolean emptyList, String json) {
 				if (success) {
 					handleMessageResult(json);
 				}
 			}
 		};
-		MessageApi.getMessages(tokenId, userId, pageIndex + "", callback);
+		MessageAPI.getMessage(tokenId, userId, pageIndex + "", callback);
 	}
 
 	@Override
-	public void onDeleteClick(View view, final int position) {
+	public void onItemButtomClick(View view, final int position) {
 		if (messages != null && position >= 0 && position < messages.size()) {
 			String tokenId = UserInfoBean.getInstance().getTokenId();
 			String userId = UserInfoBean.getInstance().getUserId();
-			HttpCallback callback = new HttpCallback(this, false) {
+			HttpResponseHandler callback = new HttpResponseHandler(this, false) {
 				@Override
-				public void onResult(boolean success, String json) {
+				public void doSuccess(boolean success, String json) {
 					if (success) {
 						messages.remove(messages.get(position));
 						listView.getRefreshableView().clearChoices();
@@ -107,7 +107,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			};
-			MessageApi.deleteMessage(tokenId, userId, messages.get(position).getId(), callback);
+			MessageAPI.deleteMessage(tokenId, userId, messages.get(position).getId(), callback);
 		}
 	}
 

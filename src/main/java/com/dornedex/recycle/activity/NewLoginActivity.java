@@ -14,10 +14,11 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.ClearEditText;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.TimeButton;
-import com.dornedex.recycle.api.AccountApi;
-import com.dornedex.recycle.api.ConfigApi;
-import com.dornedex.recycle.api.SmsApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
+import com.dornedex.recycle.net.AccountApi;
+import com.lorlebex.recovery.api.HttpDealPI;
+import com.lorlebex.recovery.api.UpdateDistanceAPI;
+import com.lorlebex.recovery.api.VialidateCodeAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.PhoneValidator;
 import com.dornedex.recycle.util.PrefsUtil;
@@ -103,8 +104,8 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	private void saveLoginData(String json) {
 		UserInfoBean.clear();
 		PrefsUtil.remove("loginJson");
-		PrefsUtil.put("loginJson", json);
-		PrefsUtil.put("phoneSave", phone);
+		PrefsUtil.putString("loginJson", json);
+		PrefsUtil.putString("phoneSave", phone);
 		UserInfoBean.getInstance().init();
 	}
 
@@ -116,7 +117,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		loadConfig();
 		resendCodeText = getResources().getString(R.string.zhuc_getcode_re_send);
 		getCodeText = getResources().getString(R.string.zhuc_getcode);
-		obtainCodeBtn.setTextAfter(resendCodeText).setTextBefore(getCodeText).setDuration(60000L);
+		obtainCodeBtn.setTextAfter(resendCodeText).setTextBefore(getCodeText).setLenght(60000L);
 	}
 
 	private void findViews() {
@@ -158,21 +159,21 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void loadConfig() {
-		HttpCallback callback = new HttpCallback(this, false) {
+		HttpResponseHandler callback = new HttpResponseHandler(this, false) {
 			@Override
-			public void onResult(boolean success, String json) {
+			public void doSuccess(boolean success, String json) {
 				if (success) {
 					try {
 						JSONArray array = new JSONArray(json);
 						String value = array.optJSONObject(0).optString("number");
-						PrefsUtil.put("updateDistance", value);
+						PrefsUtil.putString("updatedistance", value);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		};
-		ConfigApi.getConfig(callback);
+		UpdateDistanceAPI.getUpdateDistance(callback);
 	}
 
 	private void submitLogin() {
@@ -188,9 +189,9 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		password = pwdEdit.getText().toString().trim();
 
 		if (!hasInvalidInput()) {
-			HttpCallback callback = new HttpCallback(this) {
+			HttpResponseHandler callback = new HttpResponseHandler(this) {
 				@Override
-				public void onResult(boolean success, String json) {
+				public void doSuccess(boolean success, String json) {
 					try {
 						if (success) {
 							saveLoginData(json);
@@ -207,8 +208,8 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 								intent.putExtra("to_flage", "login");
 								startActivity(intent);
 								finish();
-								PrefsUtil.put("phoneSave", phone);
-								PrefsUtil.put("pwd", password);
+								PrefsUtil.putString("phoneSave", phone);
+								PrefsUtil.putString("pwd", password);
 							}
 						}
 					} catch (Exception e) {
@@ -216,7 +217,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 			};
-			AccountApi.login(loginType, phone, password, callback);
+			HttpDealPI.login(phone, password, callback);
 		}
 
 	}
@@ -227,9 +228,9 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		String code = codeEdit.getText().toString().trim();
 
 		if (isPhoneValid(phone) && checkNotEmpty(code, R.string.code_not_null)) {
-			AccountApi.loginByCode(loginType, phone, code, new HttpCallback(this) {
+			AccountApi.loginByCode(loginType, phone, code, new HttpResponseHandler(this) {
 				@Override
-				public void onResult(boolean success, String json) {
+				public void doSuccess(boolean success, String json) {
 					if (success) {
 						saveLoginData(json);
 						navigateAfterLogin();
@@ -276,22 +277,22 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		phone = phoneEdit.getText().toString().trim();
 
 		if (isPhoneValid(phone)) {
-			 obtainCodeBtn.setTiming(true);
+			 obtainCodeBtn.setCountdownEnabled(true);
 
-			HttpCallback callback = new HttpCallback(this, false) {
+			HttpResponseHandler callback = new HttpResponseHandler(this, false) {
 				@Override
-				public void onResult(boolean success, String json) {
+				public void doSuccess(boolean success, String json) {
 					if (!success) {
 						obtainCodeBtn.setClickable(true);
 						obtainCodeBtn.setStopTheBtn();
 						obtainCodeBtn.setTextBefore(getCodeText);
-						ToastUtil.getToast(NewLoginActivity.this).show(0, "获取验证码失败");
+						ToastUtil.getInstance(NewLoginActivity.this).showToast(0, "获取验证码失败");
 					}
 				}
 			};
-			SmsApi.sendCode(phone, callback);
+			VialidateCodeAPI.getVialidateCode(phone, callback);
 		} else {
-			obtainCodeBtn.setTiming(false);
+			obtainCodeBtn.setCountdownEnabled(false);
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -356,6 +357,6 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		phoneEdit.setText(PrefsUtil.get("phoneSave", ""));
+		phoneEdit.setText(PrefsUtil.getString("phoneSave", ""));
 	}
 }

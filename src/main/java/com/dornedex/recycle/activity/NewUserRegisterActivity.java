@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.TimeButton;
-import com.dornedex.recycle.App;
-import com.dornedex.recycle.api.RegisterApi;
-import com.dornedex.recycle.api.SmsApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
+import com.dornedex.recycle.RecoveryApp;
+import com.dornedex.recycle.net.RegisterApi;
+import com.lorlebex.recovery.api.VialidateCodeAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.util.PhoneValidator;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -45,7 +45,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
      * so comparisons put the literal first.
      */
     private String registerFlag = "2",registerType = "registerType",accountType = "2";
-    private App app = App.getInstance();
+    private RecoveryApp app = RecoveryApp.getInstance();
     /**
      * One receiver instance is registered again on every onResume.
      */
@@ -67,8 +67,8 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         registerType = intent.getStringExtra("registerType");
         resendText = getResources().getString(R.string.zhuc_getcode_re_send);
         getCodeText=getResources().getString(R.string.zhuc_getcode);
-        codeButton.setResendText(resendText);
-        codeButton.setNormalText(getCodeText);
+        codeButton.setTextAfter(resendText);
+        codeButton.setTextBefore(getCodeText);
         if("quicklyRegister".equals(registerType)){
             titleView.setText("快速注册");
         }else{
@@ -81,7 +81,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
 
 
     private void initViews() {
-        setBackTitleBar(getWindow().getDecorView(),R.string.back_zhuc);
+        initTitleBar(getWindow().getDecorView(),R.string.back_zhuc);
         agreementLink = (EditText)findViewById(R.id.phone_editText_user);
         codeEditText = (EditText)findViewById(R.id.code_editText_user);
         pwdEditText = (EditText)findViewById(R.id.pwd_editText_user);
@@ -90,15 +90,15 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         submitButton = (IconButton)findViewById(R.id.zhuce_sure_btn);
         agreementLink2 = (TextView)findViewById(R.id.lawy_new_tv);
         serviceLink = (TextView)findViewById(R.id.sy_tiaokuang_new_tv);
-        hintLabel.setVisibility(View.GONE);
-        extraLabel.setVisibility(View.GONE);
+        headSaveView.setVisibility(View.GONE);
+        headSaveView.setVisibility(View.GONE);
     }
 
     private void bindListeners() {
-        agreementLink.addTextChangedListener(new EditTextWatcher(agreementLink, this));
-        pwdEditText.addTextChangedListener(new EditTextWatcher(pwdEditText, this));
-        codeEditText.addTextChangedListener(new EditTextWatcher(codeEditText, this));
-        inviteCodeEditText.addTextChangedListener(new EditTextWatcher(inviteCodeEditText, this));
+        agreementLink.addTextChangedListener(new MyNewTextWatcher(agreementLink, this));
+        pwdEditText.addTextChangedListener(new MyNewTextWatcher(pwdEditText, this));
+        codeEditText.addTextChangedListener(new MyNewTextWatcher(codeEditText, this));
+        inviteCodeEditText.addTextChangedListener(new MyNewTextWatcher(inviteCodeEditText, this));
         agreementLink2.setOnClickListener(this);
         serviceLink.setOnClickListener(this);
         codeButton.setOnClickListener(this);
@@ -121,12 +121,12 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.lawy_new_tv:
                 Intent intentProvision = new Intent(this, UserProvisionActivity.class);
-                intentProvision.putExtra("service_flage","2");
+                intentProvision.putExtra("service_flag","2");
                 startActivity(intentProvision);
                 break;
             case R.id.sy_tiaokuang_new_tv:
                 Intent intentProvision2 = new Intent(this, UserProvisionActivity.class);
-                intentProvision2.putExtra("service_flage","1");
+                intentProvision2.putExtra("service_flag","1");
                 startActivity(intentProvision2);
                 break;
         }
@@ -143,15 +143,15 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             // The countdown starts before the request returns, which blocks repeat taps while it
             // is in flight. A failed callback restores the button to its normal text.
             codeButton.setCountdownEnabled(true);
-            SmsApi.sendCode(phone, new HttpCallback(this) {
+            VialidateCodeAPI.getVialidateCode(phone, new HttpResponseHandler(this) {
                 @Override
-                public void onResult(boolean isSuccess, String data) {
+                public void doSuccess(boolean isSuccess, String data) {
                     if(isSuccess){
                         Log.e("NewUserRegisterActivity",data);
                     }else{
                         codeButton.setClickable(true);
                         codeButton.setStopTheBtn();
-                        codeButton.setNormalText(getCodeText);
+                        codeButton.setTextBefore(getCodeText);
                     }
                 }
             });
@@ -165,7 +165,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
                 public void run() {
                     codeButton.setClickable(true);
                     codeButton.setStopTheBtn();
-                    codeButton.setNormalText(getCodeText);
+                    codeButton.setTextBefore(getCodeText);
                 }
             }, 30l);
         }
@@ -175,11 +175,11 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         if(validateInput()){
             // latitude, longitude and address stay null until the first location callback and are
             // sent in that state. inviteCode is never validated and may be empty.
-            RegisterApi.register(accountType,phone,smsCode,password,"","", registerFlag, latitude, longitude, address, inviteCode, new HttpCallback(this) {
+            RegisterApi.register(accountType,phone,smsCode,password,"","", registerFlag, latitude, longitude, address, inviteCode, new HttpResponseHandler(this) {
                 @Override
-                public void onResult(boolean isSuccess, String data) {
+                public void doSuccess(boolean isSuccess, String data) {
                     if(isSuccess){
-                        ToastUtil.getInstance(NewUserRegisterActivity.this).show(1,R.string.register_success);
+                        ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,R.string.register_success);
                         // Quick-registration callers get the phone and the "psw" password back
                         // through the result intent. Otherwise the screen just finishes.
                         if("quicklyRegister".equals(registerType)){
@@ -218,10 +218,10 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             if(PhoneValidator.isValid(phone)){
                 passed = true;
             }else{
-                ToastUtil.getInstance(NewUserRegisterActivity.this).show(0, R.string.phone_not_right);
+                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(0, R.string.phone_not_right);
             }
         }else{
-            ToastUtil.getInstance(NewUserRegisterActivity.this).show(0, R.string.phone_not_null);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(0, R.string.phone_not_null);
         }
         return passed;
     }
@@ -234,10 +234,10 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             if(pwd.length()>=6&&pwd.length()<=20){
                 passed = true;
             }else{
-                ToastUtil.getInstance(NewUserRegisterActivity.this).show(1,R.string.update_new_pwd_sure_not_right);
+                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,R.string.update_new_pwd_sure_not_right);
             }
         }else{
-            ToastUtil.getInstance(NewUserRegisterActivity.this).show(1,errorNotePwd);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,errorNotePwd);
         }
         return passed;
     }
@@ -246,7 +246,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         boolean passed = true;
         if(TextUtils.isEmpty(str)){
             passed = false;
-            ToastUtil.getInstance(NewUserRegisterActivity.this).show(1,errorCode);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,errorCode);
         }
         return passed;
     }
@@ -278,21 +278,21 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
     }
 
     private void fetchCodeDuration() {
-        SmsApi.getCodeInterval(new HttpCallback(this) {
+        VialidateCodeAPI.getVialidateTime(new HttpResponseHandler(this) {
             @Override
-            public void onResult(boolean isSuccess, String data) {
+            public void doSuccess(boolean isSuccess, String data) {
                 if (!isSuccess) {
                     try {
                         JSONObject jsonObject = new JSONArray(data).optJSONObject(0);
                         countdownSeconds = jsonObject.getString("number");
                         // "number" is in seconds. For example, "90" gives 90 * 1000 = 90000 ms.
-                        codeButton.setResendText(resendText).setNormalText(getCodeText).setCountdownMillis(Integer.parseInt(countdownSeconds) * 1000);
+                        codeButton.setTextAfter(resendText).setTextBefore(getCodeText).setLenght(Integer.parseInt(countdownSeconds) * 1000);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else{
                     // Default countdown of 60000 ms, which is 60 seconds.
-                    codeButton.setResendText(resendText).setNormalText(getCodeText).setCountdownMillis(60000l);
+                    codeButton.setTextAfter(resendText).setTextBefore(getCodeText).setLenght(60000l);
                 }
             }
         });

@@ -16,7 +16,7 @@ import com.dornedex.recycle.ui.base.BaseActivity;
 public class NewsPushActivity extends BaseActivity implements JaltalorServiceListener {
 
     private void initViews() {
-        setTitleBar(getWindow().getDecorView(),"阅读新闻");
+        initTitleBar(getWindow().getDecorView(),"阅读新闻");
     }
 
     @Override
@@ -43,7 +43,7 @@ public class NewsPushActivity extends BaseActivity implements JaltalorServiceLis
         // The toast shows url, channel id and channel name joined by ";".
         String width = url + ";" + defaultChannelId + ";" + defaultChannelName;
         LogUtil2.log("NewsPushActivity","---------->url="+url);
-        ToastUtil.showText(this,width);
+        ToastUtil.show(this,width);
         // The channel and news list URLs are only logged, never opened.
         String channelListUrl = JaltalorApi.getChannelListUrl(this, defaultChannelId);
         LogUtil2.log("NewsPushActivity","---------->channelListUrl="+channelListUrl);

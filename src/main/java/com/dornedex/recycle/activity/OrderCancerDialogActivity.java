@@ -15,9 +15,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.api.OrderCancelApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
-import com.dornedex.recycle.bean.OrderCancerBean;
+import com.lorlebex.recovery.api.CancerOrderAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.bean.OrderCancerBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.util.ToastUtil;
@@ -77,7 +77,7 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
         cancelListJson = UserInfoBean.getInstance().getCancelList();
         // Reasons come from the cached cancel list. If parsing yields null, no buttons are built
         // and checkReason fails on every submit.
-        reasons = JsonUtil.parseList(cancelListJson,OrderCancerBean.class);
+        reasons = JsonUtil.jsonArray2List(cancelListJson,OrderCancerBean.class);
         if(reasons!=null){
             buildReasonButtons();
         }
@@ -160,7 +160,7 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
 	        selectedReason=selectedReasons.get(100);
 	        passed = true;
 	    }else{
-	        ToastUtil.getInstance(this).show(1, R.string.cancer_reason_str_citys);
+	        ToastUtil.getInstance(this).showToast(1, R.string.cancer_reason_str_citys);
 	    }
 	    return passed;
 	}
@@ -169,9 +169,9 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
 		// The remark is sent untrimmed and may be empty.
 		String leaveMsg=remarkInput.getText().toString();
 		if(checkReason()){
-			OrderCancelApi.cancelOrder(UserInfoBean.getInstance().getTokenId(), orderId, selectedReason, leaveMsg, new HttpCallback(this) {
+			CancerOrderAPI.cancerOrder(UserInfoBean.getInstance().getTokenId(), orderId, selectedReason, leaveMsg, new HttpResponseHandler(this) {
                 @Override
-                public void onResult(boolean isSuccess, String data) {
+                public void doSuccess(boolean isSuccess, String data) {
                     // The result is set only on success. On failure the dialog stays open for
                     // another try.
                     if(isSuccess){

@@ -17,26 +17,26 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.ConfirmDialog;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.RatBarView;
-import com.dornedex.recycle.App;
-import com.dornedex.recycle.api.ApiConfig;
-import com.dornedex.recycle.api.OrderActionApi;
-import com.dornedex.recycle.api.OrderApi2;
-import com.dornedex.recycle.api.ReceiveStateApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
+import com.lorlebex.recovery.view.ShangBanDialog;
+import com.dornedex.recycle.RecoveryApp;
+import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.ChangeBanSateAPI;
+import com.lorlebex.recovery.api.GetOrderAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
-import com.dornedex.recycle.util.AudioPlayer;
 import com.dornedex.recycle.util.LogUtil2;
 import com.dornedex.recycle.util.PhoneUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
-import com.dornedex.recycle.util.audio.AudioListener;
-import com.dornedex.recycle.util.audio.AudioLoader;
-import com.dornedex.recycle.util.audio.FileStorage;
+import com.lorlebex.recovery.utils.RecordPlayFromLocalUtil;
+import com.lorlebex.recovery.utils.record.FileHelper;
+import com.lorlebex.recovery.utils.record.OnStateListener;
+import com.lorlebex.recovery.utils.record.TalkNetManager;
 
 import java.io.File;
 
@@ -97,8 +97,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     
     private String recordingPath;  // 录音路径
     
-    AudioLoader audioLoader;
-    AudioPlayer audioPlayer;
+    TalkNetManager audioLoader;
+    RecordPlayFromLocalUtil audioPlayer;
     private static String urlPrefix = ""; //录音url
     private static boolean audioActive = false; // 音频播放状态
     private MediaPlayer mediaPlayer = null;
@@ -119,31 +119,31 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case -1:
-                ToastUtil.getInstance(getActivity()).show(Toast.LENGTH_LONG,R.string.down_error);
+                ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG,R.string.down_error);
                 break;
                 
             case 0:
                 audioActive = true;
                 getActivity().playRecordButton.setClickable(false);
-                getActivity().playRecordButton.showLoading();
+                getActivity().playRecordButton.showDownloadButton();
                 break;
                 
             case 1:
                 audioActive = true;
                 getActivity().playRecordButton.setClickable(false);
-                getActivity().playRecordButton.showPause();
+                getActivity().playRecordButton.showPlayButton();
                 break;
                 
             case 2:
                 audioActive = true;
                 getActivity().playRecordButton.setClickable(false);
-                getActivity().playRecordButton.showPause();
+                getActivity().playRecordButton.showPlayButton();
                 break;
                 
             case 3:
                 audioActive = false;
                 getActivity().playRecordButton.setClickable(true);
-                getActivity().playRecordButton.showPlay();
+                getActivity().playRecordButton.showDefaultButton();
                 break;
                
             default:
@@ -158,10 +158,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void loadOrderDetail() {
-        OrderApi2.getOrderDetail(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpCallback(this, false) {
+        SellDetaiAPI.getSellDetai(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(this, false) {
             @Override
-            public void onResult(boolean success, String orderInfoJsonObject) {
-                LogUtil2.d("orderdebug",orderId +"这边detail--++---"+orderInfoJsonObject);
+            public void doSuccess(boolean success, String orderInfoJsonObject) {
+                LogUtil2.debug("orderdebug",orderId +"这边detail--++---"+orderInfoJsonObject);
                 try {
                     bindOrderDetail(orderInfoJsonObject);
                 } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         JSONObject orderInfoJsonObject = array.optJSONObject(0);
     	orderType = orderInfoJsonObject.optString("orderType");
     	recordingPath = orderInfoJsonObject.optString("recordingPath");
-    	LogUtil2.d("orderdebug", recordingPath+"---录音文件----"+orderType);
+    	LogUtil2.debug("orderdebug", recordingPath+"---录音文件----"+orderType);
     	if(orderType.equals("1")){
     		typeImageView.setVisibility(View.VISIBLE);
     		if(!TextUtils.isEmpty(recordingPath)){
@@ -280,7 +280,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         confirmButton.setOnClickListener(OrderDetailActivity.this);
 		//评星只能看
         ratingBar.setIsClick(false);
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (orderChanged) { // 订单状态变化立即刷新标志
@@ -297,9 +297,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
   
     private void confirmReceiveState(final Dialog dialog) {
-        ReceiveStateApi.updateState(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), "1", new HttpCallback(this, false) {
+        ChangeBanSateAPI.changeBanSate(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), "1", new HttpResponseHandler(this, false) {
             @Override
-            public void onResult(boolean isSuccess, String state) {
+            public void doSuccess(boolean isSuccess, String state) {
                 if (isSuccess && dialog != null) {
                 	//设置key
                     UserInfoBean.getInstance().setState("1");
@@ -319,11 +319,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             readyRecive = true;
         } else {
-            ConfirmDialog confirmDialog = new ConfirmDialog(OrderDetailActivity.this);
-            confirmDialog.show();
-            confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+            ShangBanDialog confirmDialog = new ShangBanDialog(OrderDetailActivity.this);
+            confirmDialog.myDialogShow();
+            confirmDialog.setOnChangeButtonText(new ShangBanDialog.OnChangeButtonText() {
                 @Override
-                public void onConfirm(Dialog dialog) {
+                public void onChangeBtn(Dialog dialog) {
                     confirmReceiveState(dialog);
                 }
             });
@@ -332,33 +332,33 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void ignoreOrder() {
-    	OrderActionApi.ignoreOrder(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpCallback(this, false) {
+    	GetOrderAPI.ignoreOrder(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(this, false) {
     		@Override
-    		public void onResult(boolean isSuccess, String state) {
+    		public void doSuccess(boolean isSuccess, String state) {
     			if(isSuccess){
-    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.order_ignore_success);
+    				ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,R.string.order_ignore_success);
     				cancelOrderButton.setVisibility(View.GONE);
         	        getOrderButton.setVisibility(View.GONE);
     				orderChanged = true;
     			}else{
-    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.order_ignore_not_success);
+    				ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,R.string.order_ignore_not_success);
     			}
     		}
     	});
     }
     
     private void getOrder() {
-    	OrderActionApi.acceptOrder(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpCallback(this, false) {
+    	GetOrderAPI.GetOrderAgain(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(this, false) {
     		@Override
-    		public void onResult(boolean isSuccess, String state) {
+    		public void doSuccess(boolean isSuccess, String state) {
     			if(isSuccess){
-    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.aready_get_order_again_success);
+    				ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,R.string.aready_get_order_again_success);
     				cancelOrderButton.setVisibility(View.GONE);
         	        getOrderButton.setVisibility(View.GONE);
     				orderChanged = true;
     				distTextView.setText(R.string.soldhository_yq);
     			}else{
-    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,R.string.aready_get_order_again_success_not_success);
+    				ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,R.string.aready_get_order_again_success_not_success);
     			}
     		}
     	});
@@ -378,34 +378,34 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         
     	String fileName = audioUrl.substring(audioUrl.lastIndexOf("/")+1,audioUrl.length());
 
-        File mediaStorageDir = FileStorage.getDirectory("juyouim");
+        File mediaStorageDir = FileHelper.createSDDir("juyouim");
         if(mediaStorageDir!=null){
             String voicePath = mediaStorageDir.getPath() + "/" + fileName;
             File voice = new File(voicePath);
             
             if(voice.exists()) {
-            	audioPlayer = new AudioPlayer(handler);
+            	audioPlayer = new RecordPlayFromLocalUtil(handler);
             	usingRemoteAudio = false;
-            	audioPlayer.play(voice, 2);
-            	audioPlayer.setCallback(new AudioPlayer.AudioPlayerCallback() {
+            	audioPlayer.playMusic(voice, 2);
+            	audioPlayer.setOnCompletionListener(new RecordPlayFromLocalUtil.MyOnCompletionListener() {
     				@Override
     				public void onCompletion(MediaPlayer mp) {
-    					audioPlayer.sendState(3);
+    					audioPlayer.destoryMusic(3);
     				}
     			});
             	
-            	LogUtil2.d("audiodebug",voicePath+"-这个路径不对么--");
+            	LogUtil2.debug("audiodebug",voicePath+"-这个路径不对么--");
 			}else{
-				LogUtil2.d("audiodebug","-这个路径不对么--");
+				LogUtil2.debug("audiodebug","-这个路径不对么--");
     			handler.sendEmptyMessage(0);
-    			audioLoader.setBaseUrl(ApiConfig.AUDIO_BASE_URL);
+    			audioLoader.setDownloadFileServerUrl(ApiConfig.BASE_URL);
     			usingRemoteAudio = true;
-    			audioLoader.load(urlPrefix + audioUrl);
+    			audioLoader.downloadFileAndPlay(urlPrefix + audioUrl);
 
-    			mediaPlayer = audioLoader.build();
-    			audioLoader.setListener(new AudioListener() {
+    			mediaPlayer = audioLoader.getMediaPlayer();
+    			audioLoader.setDownloadFileFileStateListener(new OnStateListener() {
 					@Override
-					public void onStatus(int status, String path) {
+					public void onState(int status, String path) {
 						if (status == -1) {
 							handler.sendEmptyMessage(-1);
 						} else if (status == 0) {
@@ -422,9 +422,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
     private void startLocation() {
       
-        App.getInstance().initLocation();
-        if (null != App.getInstance().getLocationClient()) {
-            App.getInstance().getLocationClient().registerLocationListener(new BDLocationListener() {
+        RecoveryApp.getInstance().startLocation();
+        if (null != RecoveryApp.getInstance().getLocationClient()) {
+            RecoveryApp.getInstance().getLocationClient().registerLocationListener(new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
                 	latitude = bdLocation.getLatitude(); // 获取纬度信息
@@ -439,11 +439,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     	String ctngitude = String.valueOf(longitude);
     	String ltgitude = String.valueOf(latitude);
     	if(!TextUtils.isEmpty(ltgitude) && !TextUtils.isEmpty(ctngitude)){
-    		LogUtil2.d("orderdebug",String.valueOf(longitude)+"==订单确定==="+String.valueOf(latitude));
-    		OrderActionApi.confirmOrder(UserInfoBean.getInstance().getTokenId(), orderId,ltgitude,ctngitude, new HttpCallback(OrderDetailActivity.this, false) {
+    		LogUtil2.debug("orderdebug",String.valueOf(longitude)+"==订单确定==="+String.valueOf(latitude));
+    		GetOrderAPI.sureHaveOrder(UserInfoBean.getInstance().getTokenId(), orderId,ltgitude,ctngitude, new HttpResponseHandler(OrderDetailActivity.this, false) {
     		@Override
-    			public void onResult(boolean isSuccess, String info) {
-    				ToastUtil.getInstance(OrderDetailActivity.this).show(Toast.LENGTH_LONG,info);
+    			public void doSuccess(boolean isSuccess, String info) {
+    				ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,info);
     				if(isSuccess){
     					orderChanged = true;
     					confirmButton.setVisibility(View.GONE);
@@ -491,9 +491,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_detail);
         initTitleBar(getWindow().getDecorView(), R.string.order_detail, null);
-        audioLoader = new AudioLoader();
-        audioLoader.init(this);
-        titleView.setText(R.string.main_a_str);
+        audioLoader = new TalkNetManager();
+        audioLoader.setContext(this);
+        headSaveView.setText(R.string.main_a_str);
         
         initViews();
         startLocation();
@@ -505,7 +505,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         if (audioActive) {
             if(usingRemoteAudio){
-            	LogUtil2.d("audiodebug","播放停止11-----");
+            	LogUtil2.debug("audiodebug","播放停止11-----");
                 if (null != mediaPlayer) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
@@ -514,8 +514,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }else{
             	if(audioPlayer !=null){
-            		audioPlayer.pause();
-                	LogUtil2.d("audiodebug","播放停止1122-----");
+            		audioPlayer.stopMusic();
+                	LogUtil2.debug("audiodebug","播放停止1122-----");
             	}
             }
         }

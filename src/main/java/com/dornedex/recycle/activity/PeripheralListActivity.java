@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.adapter.EmptyAdapter;
+import com.lorlebex.recovery.adapter.NothingListViewAdapter;
 import com.dornedex.recycle.adapter.PeripheralServiceAdapter;
 import com.dornedex.recycle.bean.PeripheralServiceBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -143,7 +143,7 @@ public class PeripheralListActivity extends BaseActivity implements View.OnClick
                     break;
 
                 case 273:
-                    EmptyAdapter emptyAdapter = new EmptyAdapter(getActivity());
+                    NothingListViewAdapter emptyAdapter = new NothingListViewAdapter(getActivity());
                     getActivity().setupListView(emptyAdapter);
                     break;
 

@@ -86,7 +86,7 @@ public class PopupWindowActivity extends BaseActivity{
 	
 	private void loadPageUrl() {
 		url = getIntent().getStringExtra("url");
-		LogUtil2.i("PopupWindowActivity","------------>url="+url);
+		LogUtil2.info("PopupWindowActivity","------------>url="+url);
 		webView.loadUrl(url);
 	}
 }

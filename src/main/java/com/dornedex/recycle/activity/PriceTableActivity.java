@@ -8,10 +8,10 @@ import android.webkit.WebView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.App;
-import com.dornedex.recycle.api.ApiConfig;
-import com.dornedex.recycle.api.PriceApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
+import com.dornedex.recycle.RecoveryApp;
+import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.PriceTableAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class PriceTableActivity extends BaseActivity {
 
-	App app = null;
+	RecoveryApp app = null;
 	private WebView webView;
 	/**
 	 * Guards so the price table is requested only once, on the first location fix; later fixes are
@@ -30,11 +30,11 @@ public class PriceTableActivity extends BaseActivity {
 	private boolean locationPending = true;
 
 	private void loadPriceTable(String lat, String lon) {
-		PriceApi.getPriceTable(lat, lon, UserInfoBean.getInstance().getTokenId(),
-				new HttpCallback(this, false) {
+		PriceTableAPI.getPriceTable(lat, lon, UserInfoBean.getInstance().getTokenId(),
+				new HttpResponseHandler(this, false) {
 
 					@Override
-					public void onResult(boolean ok, String data) {
+					public void doSuccess(boolean ok, String data) {
 						if (ok) {
 							// On success the body is HTML; loading it with the API base URL lets
 							// relative links and resources resolve against the server.
@@ -45,7 +45,7 @@ public class PriceTableActivity extends BaseActivity {
 								// On failure the body is read as JSON and its "common_return" text
 								// is toasted; an unparseable body is only logged.
 								JSONObject jsonObject = new JSONObject(data);
-								ToastUtil.getInstance(PriceTableActivity.this).show(
+								ToastUtil.getInstance(PriceTableActivity.this).showToast(
 										1, jsonObject.optString("common_return"));
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -56,7 +56,7 @@ public class PriceTableActivity extends BaseActivity {
 	}
 
 	private void initLocation() {
-		app = App.getInstance();
+		app = RecoveryApp.getInstance();
 		app.startLocation();
 		// If there is no location client, no listener is registered, so no fix arrives and the
 		// page stays empty.
@@ -99,9 +99,9 @@ public class PriceTableActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.price_table);
-		initTitle(getWindow().getDecorView(),
+		initTitleBar(getWindow().getDecorView(),
 				R.string.price, PriceTableActivity.this);
-		backText.setText(R.string.main_a_str);
+		headSaveView.setText(R.string.main_a_str);
 		initLocation();
 		initWebView();
 		setupBackButton();

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.adapter.EmptyAdapter;
-import com.dornedex.recycle.adapter.HistoryAdapter;
-import com.dornedex.recycle.api.RecoverApi;
-import com.dornedex.recycle.api.callback.ListResultCallback;
-import com.dornedex.recycle.bean.RecoverHistory;
+import com.lorlebex.recovery.adapter.NothingListViewAdapter;
+import com.lorlebex.recovery.adapter.RecoverHisotryListAdapter;
+import com.lorlebex.recovery.api.RecovHisotoryAPI;
+import com.lorlebex.recovery.api.HttpResponsePagingHandler;
+import com.lorlebex.recovery.bean.RecoverHisotory;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.util.LogUtil2;
@@ -25,8 +25,8 @@ import java.util.List;
 public class RecoverHistoryActivity extends BaseActivity {
 
 	private PullToRefreshListView listView;
-	private HistoryAdapter adapter;
-	private List<RecoverHistory> histories = null;
+	private RecoverHisotryListAdapter adapter;
+	private List<RecoverHisotory> histories = null;
 	private String startTime = null;
 	private String endTime = null;
 	/**
@@ -72,26 +72,26 @@ public class RecoverHistoryActivity extends BaseActivity {
 	private void loadHistory(String startTime, String endTime, final int pageNo) {
 		// startTime and endTime are not sent; the query uses only token, user id and page. pageNo
 		// is final so the callback sees the page it asked for.
-		RecoverApi.getHistory(UserInfoBean.getInstance().getTokenId(),
-				UserInfoBean.getInstance().getUserId(),pageNo, new ListResultCallback(this, true){
+		RecovHisotoryAPI.getRecovHisotory(UserInfoBean.getInstance().getTokenId(),
+				UserInfoBean.getInstance().getUserId(),pageNo, new HttpResponsePagingHandler(this, true){
 					@Override
-					public void onResult(boolean ok, boolean success, String data) {
+					public void doSuccess(boolean ok, boolean success, String data) {
 						if (ok) {
 								LogUtil2.debug("AppLog", "---recoHiso---"+data);
 								// Page 1 replaces histories and builds a new adapter; an empty
 								// first page shows EmptyAdapter instead.
 								if (pageNo == 1){
-									histories = JsonUtil.parseList(data, RecoverHistory.class);
+									histories = JsonUtil.jsonArray2List(data, RecoverHisotory.class);
 									if (histories.size() > 0){
 										setupListAdapter();
 									}else{
-										EmptyAdapter emAdapter = new EmptyAdapter(RecoverHistoryActivity.this);
+										NothingListViewAdapter emAdapter = new NothingListViewAdapter(RecoverHistoryActivity.this);
 										// The empty adapter still gets the pull handlers, so the
 										// user can pull again.
 										setupListRefresh(emAdapter);
 									}
 								}else{
-									List<RecoverHistory> lists = JsonUtil.parseList(data, RecoverHistory.class);
+									List<RecoverHisotory> lists = JsonUtil.jsonArray2List(data, RecoverHisotory.class);
 									if (lists.size() > 0){
 										appendHistories(lists);
 									}
@@ -103,7 +103,7 @@ public class RecoverHistoryActivity extends BaseActivity {
 									listView.onRefreshComplete();
 								}
 						} else {
-							ToastUtil.getInstance(RecoverHistoryActivity.this).show(
+							ToastUtil.getInstance(RecoverHistoryActivity.this).showToast(
 									1, R.string.sell_detail_is_no_data);
 						}
 					}
@@ -113,9 +113,9 @@ public class RecoverHistoryActivity extends BaseActivity {
 	/**
 	 * 将新加载的数据添加进集合
 	 */
-	private void appendHistories(List<RecoverHistory> lists) {
+	private void appendHistories(List<RecoverHisotory> lists) {
 		// Appends to histories, the list that was passed to HistoryAdapter.
-		for (RecoverHistory list : lists) {
+		for (RecoverHisotory list : lists) {
 			histories.add(list);
 		}
 	}
@@ -140,7 +140,7 @@ public class RecoverHistoryActivity extends BaseActivity {
 	 * 加载出数据以后  设置适配器
 	 */
 	private void setupListAdapter() {
-		adapter = new HistoryAdapter(histories,RecoverHistoryActivity.this);
+		adapter = new RecoverHisotryListAdapter(histories,RecoverHistoryActivity.this);
 		setupListRefresh(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -148,7 +148,7 @@ public class RecoverHistoryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Positions here run one above the list index: position 1 maps to
 				// histories.get(0), and the same index is passed on as "index".
-				RecoverHistory detail = histories.get(position - 1);
+				RecoverHisotory detail = histories.get(position - 1);
 				Intent intent = new Intent(RecoverHistoryActivity.this, RecoverHistoryDetailActivity.class);
 				intent.putExtra("detail", detail);
 				intent.putExtra("index", position - 1);
@@ -161,8 +161,8 @@ public class RecoverHistoryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recov_his_main);
-		initTitle(getWindow().getDecorView(), R.string.recov_his_title, RecoverHistoryActivity.this);
-		backText.setText(R.string.main_a_str);
+		initTitleBar(getWindow().getDecorView(), R.string.recov_his_title, RecoverHistoryActivity.this);
+		headSaveView.setText(R.string.main_a_str);
 		findViews(); // 初始化
 		// The first load uses page 1 and no time range.
 		loadHistory(startTime, endTime, pageNo);

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.RatBarView;
-import com.dornedex.recycle.api.ApiConfig;
+import com.dornedex.recycle.net.ApiConfig;
 import com.dornedex.recycle.api.OrderApi2;
-import com.dornedex.recycle.api.callback.HttpCallback;
-import com.dornedex.recycle.bean.RecoverHistory;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.bean.RecoverHisotory;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.LogUtil2;
 import com.dornedex.recycle.util.ToastUtil;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class RecoverHistoryDetailActivity extends BaseActivity implements View.OnClickListener{
 
-	private RecoverHistory history;
+	private RecoverHisotory history;
 	private int orderType;
 	private int index;
 	private String orderId;
@@ -102,19 +102,19 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case PLAYER_ERROR: //出错
-					ToastUtil.getInstance(getActivity()).show(1, R.string.down_error);
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showNormal();
+					ToastUtil.getInstance(getActivity()).showToast(1, R.string.down_error);
+					((RecoverHistoryDetailActivity)getActivity()).playButton.showDefaultButton();
 					break;
 				// Shows loading and disables the button so no second play starts until completion.
 				case PLAYER_INIT://播放初始化
 					isPlaying = true;
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showLoading();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.showDownloadButton();
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
 					break;
 				case PLAYER_START:	//播放开始
 					isPlaying = true;
                      // 播放时显示的状态
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showPlaying();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.showPlayButton();
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
 					break;
 				// STOP is handled the same as START: the button keeps the playing look and stays
@@ -122,14 +122,14 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 				case PLAYER_STOP:	//播放停止
 					isPlaying = true;
                      // 播放时显示的状态
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showPlaying();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.showPlayButton();
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
 					break;
 				// COMPLETE is the only state that makes the button clickable again.
 				case PLAYER_COMPLETE:	// 播放完成
 					isPlaying = false;
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(true);
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showNormal();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.showDefaultButton();
 					break;
 				default:
 					break;
@@ -290,9 +290,9 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 	 */
 	private void loadDetail() {
         OrderApi2.getOrderDetail(UserInfoBean.getInstance().getTokenId(),
-        		UserInfoBean.getInstance().getUserId(), orderId, new HttpCallback(RecoverHistoryDetailActivity.this) {
+        		UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(RecoverHistoryDetailActivity.this) {
                     @Override
-                    public void onResult(boolean ok, String data) {
+                    public void doSuccess(boolean ok, String data) {
                         LogUtil2.debug("AppLog",orderId + "这边detail-----"+data);
                         try {
                         	// The body is parsed whatever the ok flag is; a JSONException is only
@@ -311,7 +311,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 	private void readIntent() {
 		// The intent must carry a RecoverHistory under "detail"; the order id for the request
 		// comes from it.
-		history = (RecoverHistory) this.getIntent().getSerializableExtra("detail");
+		history = (RecoverHisotory) this.getIntent().getSerializableExtra("detail");
 		orderType = this.getIntent().getIntExtra("type", 0);
 		index = this.getIntent().getIntExtra("index", 0);
 		orderId = history.getId();
@@ -339,8 +339,8 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_his_detail);
-		initTitle(getWindow().getDecorView(), R.string.order_detail, RecoverHistoryDetailActivity.this);
-		backText.setText(R.string.main_a_str);
+		initTitleBar(getWindow().getDecorView(), R.string.order_detail, RecoverHistoryDetailActivity.this);
+		headSaveView.setText(R.string.main_a_str);
 		// The loader is set up before any click can reach playRecording.
 		audioHelper = new AudioLoader();
 		audioHelper.init(this);

@@ -33,11 +33,10 @@ import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.rangeseekbar.RangeSeekBar;
-import com.dornedex.recycle.App;
-import com.dornedex.recycle.api.CategoryApi;
-import com.dornedex.recycle.api.OrderApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
-import com.dornedex.recycle.bean.Category;
+import com.dornedex.recycle.RecoveryApp;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.RecoverSSAPI;
+import com.lorlebex.recovery.bean.Category;
 import com.dornedex.recycle.bean.RecycleTypeBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.DateUtils;
@@ -47,8 +46,8 @@ import com.dornedex.recycle.util.PhoneUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
-import com.dornedex.recycle.util.cache.CategoryLoader;
-import com.dornedex.recycle.util.audio.AudioRecorder;
+import com.lorlebex.recovery.utils.db.DBServer;
+import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
 import java.io.File;
@@ -73,7 +72,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 	private static final int CALL_PHONE_PERMISSION_REQUEST_CODE = 0x1;
 	private static final int RECORD_AUDIO_PERMISSION_REQUEST_CODE = 0x11;
-	private App app = App.getInstance();
+	private RecoveryApp app = RecoveryApp.getInstance();
 	private List<Category> categories = null;
 	//选择的类型的Ids
 	private String checkedIds = "";
@@ -131,7 +130,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	private long recordStartTime; // 开始录音的时间
 	//录音文件和播放的文件
 	private MediaPlayer mediaPlayer;
-	private AudioRecorder recorder;
+	private SoundMeter recorder;
 	private File recordFile = null;
 	private boolean hasRecording = false;
 	private String fileName;
@@ -184,7 +183,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void run() {
-							File file = recorder.stopRecord();
+							File file = recorder.stop();
 							if (file != null && file.exists()) {
 								file.delete();
 							}
@@ -221,7 +220,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 			handler.sendEmptyMessage(5);
 			recordStartTime = SystemClock.currentThreadTimeMillis();
 			fileName = recordStartTime + ".amr";
-			recorder = AudioRecorder.getInstance();
+			recorder = SoundMeter.getInstance();
 			startAmplitudeRecorder(fileName);
 			new Thread(new Runnable() {
 
@@ -245,7 +244,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	/** 判断是否有录音权限 */
 	private boolean checkRecordPermission() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-			ToastUtil.getInstance(this).show(0,
+			ToastUtil.getInstance(this).showToast(0,
 					"录音权限被禁用，请在权限管理修改");
 			ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.RECORD_AUDIO},RECORD_AUDIO_PERMISSION_REQUEST_CODE);
 			return false;
@@ -266,7 +265,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 		// reset to mic_0 below.
 		handler.removeCallbacks(stopRecordRunnable);
 		handler.removeCallbacks(amplitudeRunnable);
-		recordFile = recorder.stopRecord();
+		recordFile = recorder.stop();
 		volumeImage.setImageResource(R.drawable.mic_0);
 	}
 
@@ -437,7 +436,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	//判断是否为空
 	private boolean checkNotEmpty(String str, int toastId) {
 		if (TextUtils.isEmpty(str)) {
-			ToastUtil.getInstance(this).show(1, toastId);
+			ToastUtil.getInstance(this).showToast(1, toastId);
 			return false;
 		}
 		return true;
@@ -610,13 +609,13 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void initTitleBar() {
-		setupTitle(getWindow().getDecorView(),
+		initTitleBar(getWindow().getDecorView(),
 				R.string.yy_rec, this);
 	}
 
 
 	private void initData() {
-		titleView.setText(R.string.main_a_str);
+		headSaveView.setText(R.string.main_a_str);
 		userId = getIntent().getStringExtra(
 				"userId");
 		recycleType = (RecycleTypeBean) getIntent().getSerializableExtra(
@@ -641,18 +640,19 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 	// 获取分类，展示分类
 	private void loadCategories() {
-		final CategoryLoader loader = new CategoryLoader(this);
+		final DBServer loader = new DBServer(this);
 		// The cached list is what gets rendered if the request fails. A successful but empty
 		// response renders nothing.
-		categories = loader.getCategories();
-		CategoryApi.getCategories(new HttpCallback(this) {
+		categories = loader.findAll();
+		RecoverSSAPI.getCategoryTyle(new HttpResponseHandler(this) {
 
 			@Override
-			public void onResult(boolean result, String msg) {
+			public void doSuccess(boolean result, String msg) {
 				if (result) {
 					if (!TextUtils.isEmpty(msg)) {
-						categories = JsonUtil.parseArray(msg, Category.class);
-						loader.saveCategories(categories);
+						categories = JsonUtil.jsonArray2List(msg, Category.class);
+						loader.deleteAllDate();
+						loader.insertCategory(categories);
 						renderCategories(categories);
 					}
 				} else {
@@ -858,7 +858,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked == true) {
-					App.todaySelected = true;
+					RecoveryApp.todaySelected = true;
 					isToday = true;
 					dateText = DateUtils.getToday();
 					//选中今天后显示现在的数字
@@ -874,7 +874,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 				// Tomorrow and the day after both reset the left thumb to position 0 (08:00). Only
 				// today jumps to the current slot.
 				if (isChecked == true) {
-					App.todaySelected = false;
+					RecoveryApp.todaySelected = false;
 					isToday = false;
 					dateText = DateUtils.getTomorrow();
 					rangeSeekBar.setVisibility(View.VISIBLE);
@@ -890,7 +890,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 					public void onCheckedChanged(CompoundButton buttonView,
 												 boolean isChecked) {
 						if (isChecked == true) {
-							App.todaySelected = false;
+							RecoveryApp.todaySelected = false;
 							isToday = false;
 							dateText = DateUtils.getDayAfterTomorrow();
 							rangeSeekBar.setVisibility(View.VISIBLE);
@@ -954,7 +954,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void startLocation() {
-		app.initLocation();
+		app.startLocation();
 		if (app.getLocationClient() != null) {
 			app.getLocationClient().registerLocationListener(locationListener);
 		}
@@ -965,17 +965,17 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CALL_PHONE},CALL_PHONE_PERMISSION_REQUEST_CODE);
 			} else {
-				PhoneUtil.callPhone(this, "4000-000-000");
+				PhoneUtil.call(this, "4000-000-000");
 			}
 		} else {
-			PhoneUtil.callPhone(this, "4000-000-000");
+			PhoneUtil.call(this, "4000-000-000");
 		}
 	}
 
 
 	private boolean checkNetwork() {
 		if (!PhoneUtil.isNetworkAvailable(this)) {
-			ToastUtil.getInstance(this).show(1,
+			ToastUtil.getInstance(this).showToast(1,
 					R.string.not_internet_now);
 			return false;
 		}
@@ -984,7 +984,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void startAmplitudeRecorder(String fileName) {
-		recorder.startRecord(this, fileName);
+		recorder.start(fileName);
 		handler.postDelayed(amplitudeRunnable, 300);
 	}
 
@@ -1086,26 +1086,26 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		// The server message is shown either way, but the page closes only on success.
-		HttpCallback callback = new HttpCallback(this, true) {
+		HttpResponseHandler callback = new HttpResponseHandler(this, true) {
 			@Override
-			public void onResult(boolean result, String msg) {
+			public void doSuccess(boolean result, String msg) {
 				ToastUtil.getInstance(RecoverNewYYActivity.this)
-						.show(1, msg);
+						.showToast(1, msg);
 				if (result) {
 					finish();
 				}
-				RecoverNewYYActivity.this.hideProgressDialog();
+				RecoverNewYYActivity.this.dismissLoading();
 			}
 
 
 		};
 
 		//此时的时间应该根据两个选择器的内容拼接
-		OrderApi.submitOrder(userId, "2",
+		RecoverSSAPI.sendSSRecoveryInfo(userId, "2",
 				tokenId,
 				lat, lng,
 				address, typeId, dateText+ " " + startTime + "-" + clampEndTime(endTime.trim()),
-				remark, recordFile, callback);
+				recordFile, remark, callback);
 	}
 	public void setCheckListener(CategoryCheckListener checkListener) {
 		this.checkListener = checkListener;
@@ -1165,13 +1165,13 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 					getActivity().recordBtn.setBackgroundResource(R.drawable.record_ss_bg);
 					break;
 				case 2:
-					getActivity().playButton.startPlayAnimation();
+					getActivity().playButton.showPlayButton();
 					getActivity().recordBtn.setVisibility(View.INVISIBLE);
 					getActivity().playButton.setClickable(false);
 					getActivity().deletePlayBtn.setClickable(false);
 					break;
 				case 3:
-					getActivity().playButton.stopPlayAnimation();
+					getActivity().playButton.showDefaultButton();
 					getActivity().recordBtn.setVisibility(View.VISIBLE);
 					getActivity().playButton.setClickable(true);
 					getActivity().deletePlayBtn.setClickable(true);

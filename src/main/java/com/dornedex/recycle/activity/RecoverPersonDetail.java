@@ -12,13 +12,13 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.BigRatBarView;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.IconButton;
-import com.dornedex.recycle.adapter.EmptyAdapter;
-import com.dornedex.recycle.adapter.PersonAdapter;
-import com.dornedex.recycle.api.ImageLoader3;
-import com.dornedex.recycle.api.PersonApi;
-import com.dornedex.recycle.api.callback.ListResultCallback;
+import com.lorlebex.recovery.adapter.NothingListViewAdapter;
+import com.lorlebex.recovery.adapter.PersonDetailListAdapter;
+import com.dornedex.recycle.image.ImageLoader3;
+import com.lorlebex.recovery.api.GetAdjustMentPageaAPI;
+import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.dornedex.recycle.bean.PersonDetailBean;
-import com.dornedex.recycle.bean.RecoverManBean;
+import com.lorlebex.recovery.bean.RecoverManBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -51,7 +51,7 @@ public class RecoverPersonDetail extends BaseActivity {
 	private int pageNo = 1;
 	private boolean isOpen = true;
 	private String notOpenInfo = "";
-	private PersonAdapter adapter;
+	private PersonDetailListAdapter adapter;
 
 	/**
 	 * 列表刷新相关
@@ -97,18 +97,18 @@ public class RecoverPersonDetail extends BaseActivity {
 	 */
 	private void loadPersonDetail(String tokenId, String userId,
 			final String pageNo, boolean withLoadingDialog) {
-		PersonApi.getPersonDetail(tokenId, userId, pageNo,
-				new ListResultCallback(RecoverPersonDetail.this,
+		GetAdjustMentPageaAPI.GetAdjustMentPage(tokenId, userId, pageNo,
+				new HttpResponsePagingHandler(RecoverPersonDetail.this,
 						withLoadingDialog) {
 					@Override
-					public void onResult(boolean ok, boolean success, String data) {
+					public void doSuccess(boolean ok, boolean success, String data) {
 						if (ok) {
 							// A page 1 response replaces personDetails and builds a new
 							// PersonAdapter; an empty result then swaps in EmptyAdapter.
-							personDetails = JsonUtil.parseList(data,PersonDetailBean.class);
+							personDetails = JsonUtil.jsonArray2List(data,PersonDetailBean.class);
 							setupAdapter(personDetails);
 							if (personDetails.size() <= 0) {
-								EmptyAdapter emAdapter = new EmptyAdapter(RecoverPersonDetail.this);
+								NothingListViewAdapter emAdapter = new NothingListViewAdapter(RecoverPersonDetail.this);
 								listView.setAdapter(emAdapter);
 								setupListRefresh(emAdapter);
 							}
@@ -122,15 +122,15 @@ public class RecoverPersonDetail extends BaseActivity {
 	 */
 	private void loadMoreDetail(String tokenId, String userId,
 			final String pageNo, boolean withLoadingDialog) {
-		PersonApi.getPersonDetail(tokenId, userId, pageNo,
-				new ListResultCallback(RecoverPersonDetail.this,
+		GetAdjustMentPageaAPI.GetAdjustMentPage(tokenId, userId, pageNo,
+				new HttpResponsePagingHandler(RecoverPersonDetail.this,
 						withLoadingDialog) {
 					@Override
-					public void onResult(boolean ok, boolean success, String data) {
+					public void doSuccess(boolean ok, boolean success, String data) {
 						if (ok) {
 							// Later pages are appended to personDetails, and the pull indicator is
 							// closed only when ok is true.
-							List<PersonDetailBean> lists = JsonUtil.parseList(data,PersonDetailBean.class);
+							List<PersonDetailBean> lists = JsonUtil.jsonArray2List(data,PersonDetailBean.class);
 							if (lists.size() > 0) {
 								appendDetails(lists);
 							}
@@ -146,7 +146,7 @@ public class RecoverPersonDetail extends BaseActivity {
 	 */
 
 	private void setupAdapter(List<PersonDetailBean> data) {
-		this.adapter = new PersonAdapter(RecoverPersonDetail.this, data);
+		this.adapter = new PersonDetailListAdapter(RecoverPersonDetail.this, data);
 		listView.setAdapter(adapter);
 		setupListRefresh(adapter);
 	}
@@ -190,7 +190,7 @@ public class RecoverPersonDetail extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (checkLogin(RecoverPersonDetail.this)) {
+				if (isLoggedIn(RecoverPersonDetail.this)) {
 					// If there is already an order, a dialog is shown instead of opening the
 					// booking screen.
 					if (!hasOrder) {

@@ -26,25 +26,26 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.AdjustRatBarView;
-import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.RatBarView;
-import com.dornedex.recycle.activity.net.api.AppraiseApi;
-import com.dornedex.recycle.api.ApiConfig;
-import com.dornedex.recycle.api.OrderApi2;
-import com.dornedex.recycle.api.http.HttpCallback;
+import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.AdjustMentAPI;
+import com.lorlebex.recovery.api.GetOrderAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
-import com.dornedex.recycle.util.AudioPlayer;
 import com.dornedex.recycle.util.LocationHelper;
 import com.dornedex.recycle.util.LogUtil2;
 import com.dornedex.recycle.util.PhoneUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
-import com.dornedex.recycle.util.media.AudioListener;
-import com.dornedex.recycle.util.media.AudioLoader;
-import com.dornedex.recycle.util.media.FileStorage;
+import com.lorlebex.recovery.utils.RecordPlayFromLocalUtil;
+import com.lorlebex.recovery.utils.record.FileHelper;
+import com.lorlebex.recovery.utils.record.OnStateListener;
+import com.lorlebex.recovery.utils.record.TalkNetManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -69,8 +70,8 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     private final static int BUFFERING = 2;
     private final static int PAUSE = 3;
     private final static int BUFFERING_ERROR = -1;
-    private AudioLoader audioPlayer;
-    AudioPlayer localPlayer;
+    private TalkNetManager audioPlayer;
+    RecordPlayFromLocalUtil localPlayer;
     /**
      * Static, so shared by every instance of this screen. Set by PLAY, STARTBUFFERING and
      * BUFFERING, cleared by PAUSE.
@@ -90,26 +91,26 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 case PLAY:
                     playing = true;
                     getActivity().recordButton.setClickable(false);
-                    getActivity().recordButton.showPreparing();
+                    getActivity().recordButton.showDownloadButton();
                     break;
                 case STARTBUFFERING:
                     playing = true;
                     getActivity().recordButton.setClickable(false);
-                    getActivity().recordButton.showPlaying();
+                    getActivity().recordButton.showPlayButton();
                     break;
                 case BUFFERING:
                     playing = true;
                     getActivity().recordButton.setClickable(false);
-                    getActivity().recordButton.showPlaying();
+                    getActivity().recordButton.showPlayButton();
                     break;
                 case PAUSE:
                     playing = false;
                     getActivity().recordButton.setClickable(true);
-                    getActivity().recordButton.showStopped();
+                    getActivity().recordButton.showDefaultButton();
                     break;
                 case BUFFERING_ERROR:
                     ToastUtil.show(getActivity(), R.string.down_error);
-                    getActivity().recordButton.showStopped();
+                    getActivity().recordButton.showDefaultButton();
                     break;
             }
         }
@@ -195,7 +196,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sold_detail);
-        LocationHelper.getInstance().register(this, this);
+        LocationHelper.getInstance().start(this, this);
         // Views must exist before initData, because the detail result writes straight into them.
         // Listeners are bound last.
         initViews();
@@ -205,7 +206,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         initTitleBar(getWindow().getDecorView(), R.string.sell_detail_title);
-        headLayout.setVisibility(View.INVISIBLE);
+        headSaveView.setVisibility(View.INVISIBLE);
         mainLayout = (RelativeLayout) findViewById(R.id.sold_detail_main_rl);
         categoryImage = (ImageView) findViewById(R.id.sold_detail_lei_img_new);
         categoryText = (TextView) findViewById(R.id.sold_detail_cat_tv);
@@ -236,16 +237,16 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindListeners() {
-        appraiseInput.addTextChangedListener(new EditTextWatcher(appraiseInput, this));
+        appraiseInput.addTextChangedListener(new MyNewTextWatcher(appraiseInput, this));
         sureButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         cancelOrderButton.setOnClickListener(this);
         mainLayout.setOnClickListener(this);
         callButton.setOnClickListener(this);
-        backLayout.setOnClickListener(this);
-        adjustRatBar.setOnStartChangedListener(new AdjustRatBarView.OnStartChangedListener() {
+        backButton.setOnClickListener(this);
+        adjustRatBar.setOnChangeStartLinstener(new AdjustRatBarView.IStartChange() {
             @Override
-            public void onStartChanged(int index) {
+            public void getCurrentChangge(int index) {
                 // Stored as text for submitAppraisal's empty check and later parseInt.
                 adjustScore = String.valueOf(index);
             }
@@ -255,9 +256,9 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initData() {
         // The limit is in metres, as DistanceUtil returns, and defaults to 2000.
-        distanceLimit = PrefsUtil.getString("updateDistance", "2000");
-        audioPlayer = new AudioLoader();
-        audioPlayer.init(this);
+        distanceLimit = PrefsUtil.getString("updatedistance", "2000");
+        audioPlayer = new TalkNetManager();
+        audioPlayer.setContext(this);
         readIntentExtras();
         requestOrderDetail();
     }
@@ -299,9 +300,9 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     private void requestOrderDetail() {
         String tokenId = UserInfoBean.getInstance().getTokenId();
         String userId = UserInfoBean.getInstance().getUserId();
-        HttpCallback callback = new HttpCallback(this) {
+        HttpResponseHandler callback = new HttpResponseHandler(this) {
             @Override
-            public void onResult(boolean success, String data) {
+            public void doSuccess(boolean success, String data) {
                 try {
                     parseOrderJson(data);
                 } catch (JSONException e) {
@@ -309,7 +310,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        OrderApi2.getOrderDetail(tokenId, userId, orderId, callback);
+        SellDetaiAPI.getSellDetai(tokenId, userId, orderId, callback);
     }
 
     /**
@@ -397,7 +398,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     private void dialCustomer() {
         // An empty phone number makes the tap do nothing.
         if (!TextUtils.isEmpty(grabUserPhone)) {
-            PhoneUtil.callPhone(SellDetailActivity.this, grabUserPhone);
+            PhoneUtil.call(SellDetailActivity.this, grabUserPhone);
         }
     }
 
@@ -412,9 +413,9 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
         // one toast appears.
         if (validateNotEmptyRes(adjustScore, R.string.adjust_start_not_null)
                 && validateInput(text, "请输入评价内容")) {
-            HttpCallback callback = new HttpCallback(SellDetailActivity.this) {
+            HttpResponseHandler callback = new HttpResponseHandler(SellDetailActivity.this) {
                 @Override
-                public void onResult(boolean success, String data) {
+                public void doSuccess(boolean success, String data) {
                     if (success) {
                         // appraiseState "2" is what finishWithResult reports back. The layouts are
                         // swapped here instead of refetching the order.
@@ -442,7 +443,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
             };
             String tokenId = UserInfoBean.getInstance().getTokenId();
             String userId = UserInfoBean.getInstance().getUserId();
-            AppraiseApi.submitAppraise(tokenId, userId, grabUserId, orderId, text, callback);
+            AdjustMentAPI.sendAdjustMentAPI(tokenId, userId, grabUserId, adjustScore, orderId, text, callback);
         }
     }
 
@@ -469,9 +470,9 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     private void confirmOrder() {
         // Sends the baseline coordinates as strings. Before any fix they are "0.0". On success the
         // state is set to "3" locally and redrawn as received, without reloading the order.
-        HttpCallback callback = new HttpCallback(this) {
+        HttpResponseHandler callback = new HttpResponseHandler(this) {
             @Override
-            public void onResult(boolean success, String data) {
+            public void doSuccess(boolean success, String data) {
                 if (success) {
                     state = "3";
                     ToastUtil.show(SellDetailActivity.this, R.string.aready_get_order_success);
@@ -482,7 +483,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
         String tokenId = UserInfoBean.getInstance().getTokenId();
         String position = String.valueOf(latitude);
         String position2 = String.valueOf(longitude);
-        OrderApi2.grabOrder(tokenId, orderId, position, position2, callback);
+        GetOrderAPI.sureHaveOrder(tokenId, orderId, position, position2, callback);
     }
 
     private void startPlayback() {
@@ -507,7 +508,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
 
         // A copy already in the local "juyouim" directory is played in preference to streaming. If
         // the directory is null, nothing plays.
-        File dir = FileStorage.getDirectory("juyouim");
+        File dir = FileHelper.createSDDir("juyouim");
         if (dir != null) {
             String path = dir.getPath() + "/" + fileName;
             File file = new File(path);
@@ -515,23 +516,23 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 // streaming decides what onPause does: a local player is only paused, a streamed
                 // one is stopped and released.
                 streaming = false;
-                localPlayer = new AudioPlayer(handler);
-                localPlayer.play(file, 2);
-                localPlayer.setCallback(new AudioPlayer.AudioPlayerCallback() {
+                localPlayer = new RecordPlayFromLocalUtil(handler);
+                localPlayer.playMusic(file, 2);
+                localPlayer.setOnCompletionListener(new RecordPlayFromLocalUtil.MyOnCompletionListener() {
                     @Override
-                    public void onPlayCompleted(MediaPlayer player) {
-                        localPlayer.setState(3);
+                    public void onCompletion(MediaPlayer player) {
+                        localPlayer.destoryMusic(3);
                     }
                 });
             } else {
-                audioPlayer.setBaseUrl(ApiConfig.recordingHost);
-                audioPlayer.setUrl(urlPrefix + url);
+                audioPlayer.setDownloadFileServerUrl(ApiConfig.BASE_URL);
+                audioPlayer.downloadFileAndPlay(urlPrefix + url);
                 streaming = true;
                 // The streamed player is kept so onPause can stop and release it.
-                remotePlayer = audioPlayer.load();
-                audioPlayer.setListener(new AudioListener() {
+                remotePlayer = audioPlayer.getMediaPlayer();
+                audioPlayer.setDownloadFileFileStateListener(new OnStateListener() {
                     @Override
-                    public void onResult(int errcode, String reason) {
+                    public void onState(int errcode, String reason) {
                         // Only codes -1 and 0 are acted on; any other code posts no message.
                         if (errcode == -1) {
                             handler.sendEmptyMessage(BUFFERING_ERROR);
@@ -540,7 +541,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                         }
                     };
                     @Override
-                    public void onPlayCompleted(MediaPlayer mp) {
+                    public void onCompletion(MediaPlayer mp) {
                         handler.sendEmptyMessage(PAUSE);
                     }
                 });
@@ -706,7 +707,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 distanceText.setTextColor(Color.GRAY);
                 cancelOrderButton.setVisibility(View.GONE);
                 cancelFlag = "1";
-                refreshOrderState();
+                onOrderStateChanged();
             }
         }
     }
@@ -760,7 +761,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 if (localPlayer != null)
-                    localPlayer.pause();
+                    localPlayer.stopMusic();
             }
         }
     }

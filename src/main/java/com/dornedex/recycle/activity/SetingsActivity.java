@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.api.DataCache;
-import com.dornedex.recycle.api.UserApi;
-import com.dornedex.recycle.api.callback.RequestCallback;
+import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.net.LogoutApi;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
-import com.dornedex.recycle.utils.FileUtil;
-import com.dornedex.recycle.utils.PreferenceUtil;
-import com.dornedex.recycle.utils.ToastUtil;
+import com.dornedex.recycle.util.CacheUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.view.SwitchView;
 import com.umeng.message.PushAgent;
 import com.zhy.autolayout.AutoLinearLayout;
@@ -60,7 +60,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			/**
 			 * 当前设备没有应用市场
 			 */
-			ToastUtil.getInstance(context).show(0, "请先安装应用市场APP");
+			ToastUtil.getInstance(context).showToast(0, "请先安装应用市场APP");
 		}
 	}
 
@@ -96,20 +96,20 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 		File prefsFileFile = new File(prefsFile);
 
 		imageCacheDir = StorageUtils.getOwnCacheDirectory(this, "recycleIM/Cache");
-		long totalCacheSize = FileUtil.getFolderSize(cacheDir) + FileUtil.getFolderSize(externalCacheDir)
-				+ FileUtil.getFolderSize(filesDir) + FileUtil.getFolderSize(databasesFile)
-				+ FileUtil.getFolderSize(prefsFileFile) + FileUtil.getFolderSize(imageCacheDir);
+		long totalCacheSize = CacheUtil.getFolderSize(cacheDir) + CacheUtil.getFolderSize(externalCacheDir)
+				+ CacheUtil.getFolderSize(filesDir) + CacheUtil.getFolderSize(databasesFile)
+				+ CacheUtil.getFolderSize(prefsFileFile) + CacheUtil.getFolderSize(imageCacheDir);
 
-		cacheSize = FileUtil.formatSize(totalCacheSize);
+		cacheSize = CacheUtil.formatSize(totalCacheSize);
 		cacheSizeText.setText(cacheSize);
 		// The switch defaults to on when the preference was never saved. The switch listener keeps
 		// the preference current.
-		noticeSwitch.setOpened(PreferenceUtil.getBoolean("isOpenPushNotice", true));
+		noticeSwitch.setOpened(PrefsUtil.getBoolean("isOpenPushNotice", true));
 	}
 
 	private void initViews() {
-		initTitle(getWindow().getDecorView(), R.string.setting_tilte);
-		titleRightView.setVisibility(View.GONE);
+		initTitleBar(getWindow().getDecorView(), R.string.setting_tilte);
+		headSaveView.setVisibility(View.GONE);
 		adviceLayout = (LinearLayout) this.findViewById(R.id.ll_jianyi);
 		lawLayout = (LinearLayout) this.findViewById(R.id.ll_falv);
 		privacyLayout = (LinearLayout) this.findViewById(R.id.ll_92yisi);
@@ -130,11 +130,11 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 
 	// 清除所有缓存
 	private void clearCache() {
-		// This deletes the image cache folder and clears DataCache and cachedData. The label is
+		// This deletes the image cache folder and clears DataCache and memoryCache. The label is
 		// blanked rather than recalculated.
-		FileUtil.deleteFolder(getBaseContext(), imageCacheDir.getAbsolutePath());// 清除图片缓存
-		DataCache.clear();
-		cachedData.clear();
+		CacheUtil.deleteFiles(getBaseContext(), imageCacheDir.getAbsolutePath());// 清除图片缓存
+		ImageLoader3.clearCache();
+		memoryCache.clear();
 		cacheSizeText.setText("");// 缓存总大小显示空
 	}
 
@@ -143,16 +143,16 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void logout() {
 		// A failed request does nothing here, and the stored login is kept.
-		RequestCallback handler = new RequestCallback(this) {
+		HttpResponseHandler handler = new HttpResponseHandler(this) {
 			@Override
-			public void onResult(boolean bool, String msg) {
+			public void doSuccess(boolean bool, String msg) {
 				if (bool) {
-					ToastUtil.getInstance(SetingsActivity.this).show(1, msg);
+					ToastUtil.getInstance(SetingsActivity.this).showToast(1, msg);
 					logoutAndReturn();
 				}
 			}
 		};
-		UserApi.logout(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(),
+		LogoutApi.logout(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(),
 				handler);
 	}
 
@@ -161,11 +161,11 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 	 * RESULT_OK with an intent naming MainTabHostActivity.
 	 */
 	private void logoutAndReturn() {
-		PreferenceUtil.remove("loginJson");
-		PreferenceUtil.remove("pwd");
+		PrefsUtil.remove("loginJson");
+		PrefsUtil.remove("pwd");
 
 		UserInfoBean.clear();// 清除用户信息
-		FileUtil.deleteFolder(this, Environment.getExternalStorageDirectory() + "/juyouim/");
+		CacheUtil.deleteFiles(this, Environment.getExternalStorageDirectory() + "/juyouim/");
 		Intent intent = new Intent(this, MainTabHostActivity.class);
 		setResult(RESULT_OK, intent);
 		finish();
@@ -178,8 +178,8 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = null;
 		switch (v.getId()) {
 			case R.id.ll_jianyi:// 建议
-				// Advice and logout are only reachable after checkLogin() passes.
-				if (checkLogin(this)) {
+				// Advice and logout are only reachable after isLoggedIn() passes.
+				if (isLoggedIn(this)) {
 					intent = new Intent(this, AdviceActivity.class);
 				}
 				break;
@@ -198,7 +198,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 				clearCache();
 				break;
 			case R.id.tuichu:
-				if (checkLogin(this)) {
+				if (isLoggedIn(this)) {
 					logout();
 				}
 				break;
@@ -248,9 +248,9 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			 * 开启友盟推送
 			 */
 			PushAgent.a(SetingsActivity.this).a();
-			ToastUtil.getInstance(SetingsActivity.this).show(0, "开启推送消息");
+			ToastUtil.getInstance(SetingsActivity.this).showToast(0, "开启推送消息");
 			noticeSwitch.setOpened(true);
-			PreferenceUtil.putBoolean("isOpenPushNotice", true);
+			PrefsUtil.putBoolean("isOpenPushNotice", true);
 
 		}
 
@@ -261,9 +261,9 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			 * 关闭友盟推送
 			 */
 			PushAgent.a(SetingsActivity.this).b();
-			ToastUtil.getInstance(SetingsActivity.this).show(0, "关闭推送消息");
+			ToastUtil.getInstance(SetingsActivity.this).showToast(0, "关闭推送消息");
 			noticeSwitch.setOpened(false);
-			PreferenceUtil.putBoolean("isOpenPushNotice", false);
+			PrefsUtil.putBoolean("isOpenPushNotice", false);
 		}
 	};
 }

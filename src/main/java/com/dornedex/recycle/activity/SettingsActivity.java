@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.net.callback.HttpCallback;
-import com.dornedex.recycle.net.ImageLoader3;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.dornedex.recycle.image.ImageLoader3;
 import com.dornedex.recycle.net.LogoutApi;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (ctx.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             ctx.startActivity(intent);
         } else {
-            ToastUtil.getInstance(ctx).show(0,"请先安装应用市场APP");
+            ToastUtil.getInstance(ctx).showToast(0,"请先安装应用市场APP");
         }
     }
 
@@ -63,7 +63,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         public void toggleToOn(SwitchView v) {
             f mPushAgent = f.a(SettingsActivity.this);
             mPushAgent.a();
-            ToastUtil.getInstance(SettingsActivity.this).show(0,"开启推送消息");
+            ToastUtil.getInstance(SettingsActivity.this).showToast(0,"开启推送消息");
             noticeSwitch.setOpened(true);
             PrefsUtil.putBoolean("isOpenPushNotice",true);
         }
@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         public void toggleToOff(SwitchView v) {
             f mPushAgent = f.a(SettingsActivity.this);
             mPushAgent.b();
-            ToastUtil.getInstance(SettingsActivity.this).show(0,"关闭推送消息");
+            ToastUtil.getInstance(SettingsActivity.this).showToast(0,"关闭推送消息");
             noticeSwitch.setOpened(false);
             PrefsUtil.putBoolean("isOpenPushNotice",false);
 
@@ -120,8 +120,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        initTitle(getWindow().getDecorView(), R.string.setting_tilte);//设置标题
-        headerRightView.setVisibility(View.GONE);
+        initTitleBar(getWindow().getDecorView(), R.string.setting_tilte);//设置标题
+        headSaveView.setVisibility(View.GONE);
         adviceLayout = (LinearLayout) findViewById(R.id.ll_jianyi);
         lawLayout = (LinearLayout) findViewById(R.id.ll_falv);
         privacyLayout = (LinearLayout) findViewById(R.id.ll_92yisi);
@@ -159,11 +159,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void logout() {
         // Login state is cleared only when the server reports success. On failure the user stays
         // logged in and no toast is shown.
-        HttpCallback callback = new HttpCallback(this) {
+        HttpResponseHandler callback = new HttpResponseHandler(this) {
             @Override
-            public void onResult(boolean success, String msg) {
+            public void doSuccess(boolean success, String msg) {
                 if (success) {
-                    ToastUtil.getInstance(SettingsActivity.this).show(1, msg);
+                    ToastUtil.getInstance(SettingsActivity.this).showToast(1, msg);
                     clearLoginState();
                 }
             }
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.ll_jianyi://意见反馈
-                if (checkLogin(this)) {
+                if (isLoggedIn(this)) {
                     intent = new Intent(SettingsActivity.this, AdviceActivity.class);//跳转到意见反馈界面
                 }
                 break;
@@ -224,7 +224,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 clearCache();
                 break;
             case R.id.tuichu:
-                if (checkLogin(this)) {
+                if (isLoggedIn(this)) {
                     logout();
                 }
                 break;

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.adapter.EmptyAdapter;
+import com.lorlebex.recovery.adapter.NothingListViewAdapter;
 import com.dornedex.recycle.adapter.SellAdapter;
-import com.dornedex.recycle.net.callback.HttpCallback;
-import com.dornedex.recycle.net.callback.ListResultCallback;
-import com.dornedex.recycle.net.OrderApi2;
-import com.dornedex.recycle.net.SellListApi;
+import com.lorlebex.recovery.api.GetOrderAPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.HttpResponsePagingHandler;
+import com.lorlebex.recovery.api.SoldHositoryAPI;
 import com.dornedex.recycle.bean.Sell;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
@@ -143,7 +143,7 @@ public class SoldHistoryActivity extends BaseActivity {
     }
 
     private void setupBackButton() {
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -157,7 +157,7 @@ public class SoldHistoryActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initHeader(getWindow().getDecorView(), R.string.sold_his_title, this);
+        initTitleBar(getWindow().getDecorView(), R.string.sold_his_title, this);
         listView = (PullToRefreshSwipeListView) findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
     }
 
@@ -223,10 +223,10 @@ public class SoldHistoryActivity extends BaseActivity {
         String lat = String.valueOf(LocationHelper.getInstance().getLatitude());
         String lng = String.valueOf(LocationHelper.getInstance().getLongitude());
 
-        OrderApi2.confirmOrder(tokenId, s.getId(), lat, lng, new HttpCallback(this) {
+        GetOrderAPI.sureHaveOrder(tokenId, s.getId(), lat, lng, new HttpResponseHandler(this) {
             @Override
-            public void onResult(boolean success, String msg) {
-                ToastUtil.showMessage(SoldHistoryActivity.this, msg);
+            public void doSuccess(boolean success, String msg) {
+                ToastUtil.show(SoldHistoryActivity.this, msg);
                 if (success) {
                     sells.get(position).setState("3");
                     sells.get(position).setAppraiseState("1");
@@ -252,7 +252,7 @@ public class SoldHistoryActivity extends BaseActivity {
             startActivityForResult(intent, REQUEST_APPRAISE);
         } else if (appraiseState.equals("2")) {
             //鉴定已进行不能修改
-            ToastUtil.showMessageRes(SoldHistoryActivity.this, R.string.ready_adjust_name);
+            ToastUtil.show(SoldHistoryActivity.this, R.string.ready_adjust_name);
         }
     }
 
@@ -283,25 +283,25 @@ public class SoldHistoryActivity extends BaseActivity {
     }
 
     private void loadSoldList(String tokenId, String loginId, final int page) {
-        SellListApi.getSellList(tokenId, loginId, page, new ListResultCallback(this) {
+        SoldHositoryAPI.getSoldHository(tokenId, loginId, page, new HttpResponsePagingHandler(this) {
             @Override
-            public void onResult(boolean success, boolean isLastPage, String msg) {
+            public void doSuccess(boolean success, boolean isLastPage, String msg) {
                 if (success) {
                     // Page 1 replaces the whole list. An empty result swaps in EmptyAdapter after
                     // setupAdapter has already run.
                     if (page == 1) {
-                        sells = JsonUtil.parseList(msg, Sell.class);
+                        sells = JsonUtil.jsonArray2List(msg, Sell.class);
                         setupAdapter();
                         if (sells.size() == 0) {
                             //暂无卖交易记录
-                            EmptyAdapter emptyAdapter = new EmptyAdapter(SoldHistoryActivity.this);
+                            NothingListViewAdapter emptyAdapter = new NothingListViewAdapter(SoldHistoryActivity.this);
                             setupListView(emptyAdapter);
                         }
 
                     } else {
                         // Later pages append to the existing list. An empty page only ends the
                         // refresh animation.
-                        List<Sell> sellsTem = JsonUtil.parseList(msg, Sell.class);
+                        List<Sell> sellsTem = JsonUtil.jsonArray2List(msg, Sell.class);
                         if (sellsTem.size() > 0) {
                             addSells(sellsTem);
                         }

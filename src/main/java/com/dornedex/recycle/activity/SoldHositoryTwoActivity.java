@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.adapter.SellAdapter;
-import com.dornedex.recycle.net.callback.ListResultCallback;
-import com.dornedex.recycle.net.SellListApi;
+import com.lorlebex.recovery.api.HttpResponsePagingHandler;
+import com.lorlebex.recovery.api.SoldHositoryAPI;
 import com.dornedex.recycle.bean.Sell;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.util.PrefsUtil;
@@ -35,10 +35,10 @@ public class SoldHositoryTwoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sold_his_main);
-        initHeader(getWindow().getDecorView(), R.string.sold_his_title, this);
+        initTitleBar(getWindow().getDecorView(), R.string.sold_his_title, this);
         // Must run before loadSoldList so the request carries the stored token and id.
         loadLoginJson();
-        headerRightView.setText(R.string.main_a_str);
+        headSaveView.setText(R.string.main_a_str);
         initViews();
         loadSoldList(tokenId, loginId, pageIndex);
 
@@ -46,7 +46,7 @@ public class SoldHositoryTwoActivity extends BaseActivity {
 
     private void initViews() {
         listView = (PullToRefreshSwipeListView) findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -78,14 +78,14 @@ public class SoldHositoryTwoActivity extends BaseActivity {
     }
 
     private void loadSoldList(String tokenId, String loginId, final int page) {
-        SellListApi.getSellList(tokenId, loginId, page, new ListResultCallback(this,false) {
+        SoldHositoryAPI.getSoldHository(tokenId, loginId, page, new HttpResponsePagingHandler(this,false) {
             @Override
-            public void onResult(boolean success, boolean isLastPage, String msg) {
+            public void doSuccess(boolean success, boolean isLastPage, String msg) {
                 if (success) {
                     // Only a successful page-1 result is applied. Failures and other pages leave
                     // the list as it was.
                     if(page == 1){
-                        sells = JsonUtil.parseList(msg, Sell.class);
+                        sells = JsonUtil.jsonArray2List(msg, Sell.class);
                         setupList();
                     }
                 }

@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.EditTextWatcher;
+import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.dornedex.recycle.net.LogoutApi;
-import com.dornedex.recycle.net.PasswordRequest;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.PwdUpdateAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.CacheUtil;
 import com.dornedex.recycle.util.PrefsUtil;
@@ -60,11 +60,11 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         boolean result = true;
         if (!TextUtils.isEmpty(pwd)) {
             if (pwd.length() < 6 || pwd.length() > 20) {
-                ToastUtil.getInstance(this).show(1, R.string.update_new_pwd_sure_not_right);
+                ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_right);
                 result = false;
             }
         } else {
-            ToastUtil.getInstance(this).show(1, strId);
+            ToastUtil.getInstance(this).showToast(1, strId);
             result = false;
         }
         return result;
@@ -86,9 +86,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         submitButton = (Button) findViewById(R.id.user_update_btn_pwd);
         submitButton.setOnClickListener(this);
 
-        oldPwdEdit.addTextChangedListener(new EditTextWatcher(oldPwdEdit, this));
-        newPwdEdit.addTextChangedListener(new EditTextWatcher(newPwdEdit, this));
-        surePwdEdit.addTextChangedListener(new EditTextWatcher(surePwdEdit, this));
+        oldPwdEdit.addTextChangedListener(new MyNewTextWatcher(oldPwdEdit, this));
+        newPwdEdit.addTextChangedListener(new MyNewTextWatcher(newPwdEdit, this));
+        surePwdEdit.addTextChangedListener(new MyNewTextWatcher(surePwdEdit, this));
     }
 
     private void readInputs() {
@@ -109,11 +109,11 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestPwdChange() {
-        PasswordRequest.updatePassword(userInfo.getTokenId(), userInfo.getPhone(), oldPwd, newPwd, new HttpCallback(this) {
+        PwdUpdateAPI.pwdUpdate(userInfo.getTokenId(), userInfo.getPhone(), oldPwd, newPwd, new HttpResponseHandler(this) {
             @Override
-            public void onResult(boolean result, String backdata) {
+            public void doSuccess(boolean result, String backdata) {
                 if (result) {
-                    ToastUtil.getInstance(UpdatePwdActivity.this).show(1, R.string.update_new_pwd_sure_success);
+                    ToastUtil.getInstance(UpdatePwdActivity.this).showToast(1, R.string.update_new_pwd_sure_success);
                     saveToken(backdata);
                 }
             }
@@ -125,7 +125,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
         // This compares the trimmed values, so the two entries may differ only by outer spaces.
         if (!newPwd.equals(surePwd)) {
-            ToastUtil.getInstance(this).show(1, R.string.update_new_pwd_sure_not_same);
+            ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_same);
             res = false;
         }
         return res;
@@ -134,9 +134,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     private void refreshUserInfo() {
         // This logs out with the token just stored by saveToken. finishAfterLogout runs whether or
         // not the logout call succeeds.
-        LogoutApi.logout(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), new HttpCallback(this) {
+        LogoutApi.logout(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), new HttpResponseHandler(this) {
             @Override
-            public void onResult(boolean result, String backdata) {
+            public void doSuccess(boolean result, String backdata) {
                 finishAfterLogout();
             }
         });
@@ -168,7 +168,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.alter_pwd_main);
         initTitleBar(getWindow().getDecorView(), R.string.udapte_pwd, this);
-        titleText.setText(R.string.main_a_str);
+        headSaveView.setText(R.string.main_a_str);
         initViews();
         initBackButton();
     }

@@ -35,17 +35,17 @@ import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.CircleImageView;
-import com.lorlebex.recovery.view.sheet.ActionSheetBuilder;
+import com.lorlebex.recovery.utils.MyCompressImageFactory;
+import com.lorlebex.recovery.view.dialog.ActionSheetBuilder;
 import com.lorlebex.recovery.zxing.CaptureActivity;
 import com.dornedex.recycle.net.ApiConfig;
 import com.dornedex.recycle.net.ImageLoader2;
-import com.dornedex.recycle.net.ImageUploadApi;
+import com.lorlebex.recovery.api.UpdateHeadImageAPI;
 import com.dornedex.recycle.net.LoginApi;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
-import com.dornedex.recycle.util.BitmapUtil;
 import com.dornedex.recycle.util.FileUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -274,7 +274,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            ToastUtil.getInstance(this).show(1, R.string.sdk_not_good);
+            ToastUtil.getInstance(this).showToast(1, R.string.sdk_not_good);
         }
     }
 
@@ -292,12 +292,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case 1:
                     if (getActivity().croppedBitmap != null) {
-                        getActivity().avatarImage.setImageBitmap(BitmapUtil.transformBitmap(getActivity().croppedBitmap));
+                        getActivity().avatarImage.setImageBitmap(MyCompressImageFactory.comp(getActivity().croppedBitmap));
                     }
                     break;
                 case 2:
                     if (getActivity().photoBitmap != null) {
-                        getActivity().avatarImage.setImageBitmap(BitmapUtil.transformBitmap(getActivity().photoBitmap));
+                        getActivity().avatarImage.setImageBitmap(MyCompressImageFactory.comp(getActivity().photoBitmap));
                     }
                     break;
                 default:
@@ -308,12 +308,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The parameter is not used; the path always comes from UserInfoBean and is appended to
-     * ApiConfig.imageBaseUrl. An empty path shows the default icon. The changeImage flag is
+     * ApiConfig.BASE_URL. An empty path shows the default icon. The changeImage flag is
      * cleared once the avatar has been drawn.
      */
     private void showAvatar(String imgPath) {
         if (!TextUtils.isEmpty(UserInfoBean.getInstance().getImgPath())) {
-            ImageLoader2.displayImage(avatarImage, ApiConfig.imageBaseUrl + UserInfoBean.getInstance().getImgPath());
+            ImageLoader2.display(avatarImage, ApiConfig.BASE_URL + UserInfoBean.getInstance().getImgPath());
         } else {
             avatarImage.setImageResource(R.drawable.menicon);
         }
@@ -323,12 +323,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
 	/**
-	 * The image comes from FileUtil.cropFile; the intent only serves as a check that the crop
+	 * The image comes from FileUtil.croppedFile; the intent only serves as a check that the crop
 	 * returned.
 	 */
 	private void showCroppedImage(Intent data) {
         if (data != null) {
-            File file = FileUtil.cropFile;
+            File file = FileUtil.croppedFile;
             if (file != null) {
                 avatarImage.setImageDrawable(Drawable.createFromPath(file.getPath()));
                 try {
@@ -351,11 +351,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void uploadAvatar(String uri) throws FileNotFoundException {
         File file = new File(uri);
         if (file != null) {
-            ImageUploadApi.uploadHeadImage(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), file, new HttpCallback(this, false) {
+            UpdateHeadImageAPI.updateHeadImage(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), file, new HttpResponseHandler(this, false) {
                 @Override
-                public void onResult(boolean isOk, String jsonText) {
+                public void doSuccess(boolean isOk, String jsonText) {
                     if (isOk) {
-                        ToastUtil.getInstance(UserInfoActivity.this).show(1, R.string.image_uplode);
+                        ToastUtil.getInstance(UserInfoActivity.this).showToast(1, R.string.image_uplode);
                         try {
                             JSONArray array = new JSONArray(jsonText);
                             JSONObject json = array.optJSONObject(0);
@@ -366,7 +366,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtil.getInstance(UserInfoActivity.this).show(1, R.string.image_uplode_not);
+                        ToastUtil.getInstance(UserInfoActivity.this).showToast(1, R.string.image_uplode_not);
                     }
                 }
             });
@@ -378,8 +378,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void initViews() {
         // INVISIBLE hides the title bar but keeps its space in the layout.
-        initTitle(getWindow().getDecorView(), R.string.user_info_tilte);
-        titleBar.setVisibility(View.INVISIBLE);
+        initTitleBar(getWindow().getDecorView(), R.string.user_info_tilte);
+        headSaveView.setVisibility(View.INVISIBLE);
         avatarImage = (CircleImageView) findViewById(R.id.user_info_mans_list_profile_image);
 
         userNumText = (TextView) findViewById(R.id.user_info_num);
@@ -578,10 +578,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 拍摄和相册选择
      */
     private void showPhotoDialog() {
-        new ActionSheetBuilder(this).builder().setCancelable(false).setCanceledOnTouchOutside(true)
+        new ActionSheetBuilder(this).init().setCancelable(false).setCanceledOnTouchOutside(true)
                 .addSheetItem("手机拍照", ActionSheetBuilder.SheetColor.Blue, new ActionSheetBuilder.SheetItemListener() {
                     @Override
-                    public void onClick(int which) {
+                    public void onItemClick(int which) {
                         try {
                             takePhoto();
                         } catch (Exception e) {
@@ -591,10 +591,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 })
                 .addSheetItem("手机相册", ActionSheetBuilder.SheetColor.Blue, new ActionSheetBuilder.SheetItemListener() {
                     @Override
-                    public void onClick(int which) {
+                    public void onItemClick(int which) {
                         pickFromAlbum();
                     }
-                }).show();
+                }).build();
     }
 
     private void takePhoto() {
@@ -658,14 +658,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String address = addressEdit.getText().toString().trim();
         nickName = nameText.getText().toString().trim();
         if (checkNotEmpty(nickName, R.string.name_not_null)) {
-            LoginApi.updateUserInfo(tokenId, userId, nickName, sex, address, deviceToken, new HttpCallback(this, false) {
+            LoginApi.updateUserInfo(tokenId, userId, nickName, sex, address, deviceToken, new HttpResponseHandler(this, false) {
                 @Override
 
-                public void onResult(boolean isOk, String jsonText) {
+                public void doSuccess(boolean isOk, String jsonText) {
 
                     if (isOk) {
 
-                        ToastUtil.getInstance(UserInfoActivity.this).show(1, R.string.udapte_sucess);
+                        ToastUtil.getInstance(UserInfoActivity.this).showToast(1, R.string.udapte_sucess);
 
                         try {
 
@@ -697,7 +697,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkNotEmpty(String s, int id) {
 		boolean flag = true;
 		if (TextUtils.isEmpty(s)) {
-			ToastUtil.getInstance(this).show(1, id);
+			ToastUtil.getInstance(this).showToast(1, id);
 			flag = false;
 		}
 		return flag;

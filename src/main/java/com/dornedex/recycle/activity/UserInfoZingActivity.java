@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.util.QrCodeUtil;
+import com.lorlebex.recovery.utils.ZXingUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
 /**
@@ -41,7 +41,7 @@ public class UserInfoZingActivity extends BaseActivity {
         // The payload is "92" followed by "userId=" and the id; for id 15 that gives
         // "92userId=15".
         String info = "92" + "userId=" + UserInfoBean.getInstance().getUserId();
-        Bitmap qr = QrCodeUtil.createQrCode(info, "/sdCard/image");
+        Bitmap qr = ZXingUtil.createQRImage(info, "/sdCard/image");
         qrImageView.setImageBitmap(qr);
     }
 

@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.adapter.RefuseTypeAdapter;
-import com.dornedex.recycle.api.RecycleApi2;
+import com.dornedex.recycle.net.RecycleApi2;
 import com.dornedex.recycle.api.RecycleOrderApi;
 import com.dornedex.recycle.api.RefuseTypeApi;
-import com.dornedex.recycle.api.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.RefuseTypeBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -105,11 +105,11 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
 
     private void loadUserInfo() {
         RecycleApi2.getPointInfo(resultText, UserInfoBean.getInstance().getTokenId(), valueText,
-                integralCardNo, new HttpCallback(this, false) {
+                integralCardNo, new HttpResponseHandler(this, false) {
 
                     @Override
-                    public void onResult(boolean res, String value) {
-                        LogUtil2.d("kecai", "=========获取信息==============" + value);
+                    public void doSuccess(boolean res, String value) {
+                        LogUtil2.debug("kecai", "=========获取信息==============" + value);
 
                         if (res) {
                             try {
@@ -168,16 +168,16 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadRefuseTypes() {
         RefuseTypeApi.getRefuseTypes(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(),
-                new HttpCallback(this, true) {
+                new HttpResponseHandler(this, true) {
 
                     @Override
-                    public void onResult(boolean res, String value) {
-                        LogUtil2.d("kecai",
+                    public void doSuccess(boolean res, String value) {
+                        LogUtil2.debug("kecai",
                                 "-0-0-0-0-0-0-0-0-0-0-----" + value);
 
                         if (res) {
                             List<RefuseTypeBean> refuse =
-                                    JsonUtil.parseList(value,
+                                    JsonUtil.jsonArray2List(value,
                                             RefuseTypeBean.class);
                             refuseTypes = refuse;
 
@@ -223,7 +223,7 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
                     selectedTypes.get(position).setHight(curNum + 1);
                 }
                 if (selectedTypes.get(position).getHight() == maxNum) {
-                    ToastUtil.getInstance(UserPointNewActivity.this).showRes(Toast.LENGTH_SHORT,
+                    ToastUtil.getInstance(UserPointNewActivity.this).showToast(Toast.LENGTH_SHORT,
                             R.string.aready_is_max_value);
                 }
                 adapter.notifyDataSetChanged();
@@ -278,19 +278,19 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
                 UserInfoBean.getInstance().getTokenId(),
                 UserInfoBean.getInstance().getOrigin(),
                 param, resultText,
-                integralCardNo, new HttpCallback(this, true) {
+                integralCardNo, new HttpResponseHandler(this, true) {
 
                     @Override
-                    public void onResult(boolean res, String value) {
-                        LogUtil2.d("kecai", "===最后选中=========" + value);
+                    public void doSuccess(boolean res, String value) {
+                        LogUtil2.debug("kecai", "===最后选中=========" + value);
                         if (res) {
-                            ToastUtil.getInstance(UserPointNewActivity.this).show(Toast.LENGTH_LONG,
+                            ToastUtil.getInstance(UserPointNewActivity.this).showToast(Toast.LENGTH_LONG,
                                     value);
                             finish();
                         } else {
                             try {
                                 JSONObject json = new JSONObject(value);
-                                ToastUtil.getInstance(UserPointNewActivity.this).show(Toast.LENGTH_LONG,
+                                ToastUtil.getInstance(UserPointNewActivity.this).showToast(Toast.LENGTH_LONG,
                                         json.optString("common_return"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -331,7 +331,7 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
                 if (hasSelection()) {
                     submitSelection();
                 } else {
-                    ToastUtil.getInstance(this).show(Toast.LENGTH_LONG,
+                    ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,
                             "没有选择回收垃圾");
                 }
                 break;
@@ -371,7 +371,7 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Static nested class, so it holds no implicit reference to the activity. The activity is
-     * reached only through getTarget().
+     * reached only through getActivity().
      */
     private static class MessageHandler extends WeakActivityHandler<UserPointNewActivity> {
 
@@ -384,11 +384,11 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    getTarget().totalPointsText.setText("合计:"
-                            + getTarget().getTotalIntegral() + "积分");
+                    getActivity().totalPointsText.setText("合计:"
+                            + getActivity().getTotalIntegral() + "积分");
                     // The button is made clickable here only when the total quantity is positive.
-                    if (getTarget().getTotalCount() > 0) {
-                        getTarget().submitButton.setClickable(true);
+                    if (getActivity().getTotalCount() > 0) {
+                        getActivity().submitButton.setClickable(true);
                     }
 
                     break;

@@ -1,10 +1,12 @@
 package com.dornedex.recycle.bean;
 
+import java.io.Serializable;
+
 /**
  * Describes an available app update. title, cancel and commit are not set by the full constructor
  * and stay null until their setters are called.
  */
-public class AppUpdateBean {
+public class AppUpdateBean implements Serializable {
 
 	public AppUpdateBean() {
 

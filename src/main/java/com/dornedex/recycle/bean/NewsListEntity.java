@@ -2,7 +2,7 @@ package com.dornedex.recycle.bean;
 
 import java.util.List;
 
-public class NewsListEntity {
+public class NewsListEntity implements News {
 
     private List<BannerEntity> bannerList;
     private List<NewsEntity> newsList;

@@ -40,7 +40,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         // finishUpdate does nothing, so queued adds and removes wait here until a caller invokes
         // commitUpdate.
         if (mCurTransaction != null) {
-            mCurTransaction.e();
+            mCurTransaction.commitNowAllowingStateLoss();
             // Cleared so the next instantiate or destroy starts a fresh transaction.
             mCurTransaction = null;
         }
@@ -65,7 +65,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Several pages added in one pass share the same pending transaction.
         if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.a();
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
         final Fragment fragment = getItem(position);
         LogUtil2.debug("oschina", "Adding fragment item #" + position + ": f="
@@ -73,7 +73,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         // New pages start hidden; setPrimaryItem turns on only the current one.
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
-        mCurTransaction.a(container.getId(), fragment,
+        mCurTransaction.add(container.getId(), fragment,
                 makeFragmentName(container.getId(), getItemId(position)));
         return fragment;
     }
@@ -83,11 +83,11 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         // object is the Fragment returned by instantiateItem.
         Fragment fragment = (Fragment) object;
         if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.a();
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
         LogUtil2.debug("oschina", "Removing fragment #" + position + ": f="
                 + fragment + " v=" + fragment.getView());
-        mCurTransaction.a(fragment);
+        mCurTransaction.remove(fragment);
     }
 
     @Override

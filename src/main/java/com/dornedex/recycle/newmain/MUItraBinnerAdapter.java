@@ -65,7 +65,7 @@ public class MUItraBinnerAdapter extends PagerAdapter implements View.OnClickLis
 		int id = view.getId();
 		// id is the position stored by instantiateItem, so it indexes the same list.
 		String url = bannerEntities.get(id).getUrl();
-		BaseWebActivity.start5(context, url);
+		BaseWebActivity.start(context, url);
 		MobclickAgent.onEvent(context, "main_banner", bannerEntities.get(id).getTitle());
 
 	}

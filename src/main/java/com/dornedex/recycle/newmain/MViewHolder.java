@@ -81,7 +81,7 @@ public abstract class MViewHolder {
 
 		ImageView prodImageView = findView(id);
 
-		ImageLoader3.displayImage(prodImageView, imgUrl);
+		ImageLoader3.display(prodImageView, imgUrl);
 
 	}
 

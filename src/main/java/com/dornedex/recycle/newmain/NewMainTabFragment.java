@@ -99,7 +99,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			switch (msg.what) {
 			// The list is built from the handler once all requests have reported.
 			case REFRESH_UI:
-				((NewMainTabFragment) getReference()).setAdapter();
+				((NewMainTabFragment) getActivity()).setAdapter();
 				break;
 			default:
 				break;
@@ -377,7 +377,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 						showMessageAboutOrder();
 					}
 				} else {
-					BaseWebActivity.start5(mContext, url);
+					BaseWebActivity.start(mContext, url);
 				}
 				break;
 
@@ -483,7 +483,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 				String activityTitle = peripheralServiceBean.getTitle();
 				String shardIconUrl = peripheralServiceBean.getImgPath();
 				MobclickAgent.onEvent(mContext, "main_peripheral_service", activityTitle);
-				BaseWebActivity.start3(mContext, activityUrl, activityTitle, shardIconUrl);
+				BaseWebActivity.start(mContext, activityUrl, activityTitle, shardIconUrl);
 			}
 		}
 	};

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.image.ImageLoader3;
 import com.dornedex.recycle.bean.BannerEntity;
-import com.dornedex.recycle.bean.BannerListEntity;
+import com.dornedex.recycle.bean.NewsListEntity;
 import com.dornedex.recycle.bean.ImageEntity;
 import com.dornedex.recycle.bean.News;
 import com.dornedex.recycle.bean.NewsEntity;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Adapter for a ListView of news rows that picks one of several row layouts per item. When the
- * first item is a BannerListEntity with banners, row 0 shows them as a paging banner.
+ * first item is a NewsListEntity with banners, row 0 shows them as a paging banner.
  */
 public class NewsListAdapter extends BaseAdapter {
 
@@ -62,8 +62,8 @@ public class NewsListAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
         // Banners are read only from the first item. Otherwise bannerEntities stays an empty list
         // rather than null, so the size checks below need no null test. mItems must not be null.
-        if (mItems.size() > 0 && mItems.get(0) instanceof BannerListEntity) {
-            bannerEntities = ((BannerListEntity) mItems.get(0)).getBanners();
+        if (mItems.size() > 0 && mItems.get(0) instanceof NewsListEntity) {
+            bannerEntities = ((NewsListEntity) mItems.get(0)).getBannerList();
         }
     }
 
@@ -157,7 +157,7 @@ public class NewsListAdapter extends BaseAdapter {
         // Boolean.valueOf gives true only for the string "true", ignoring case. Null or any other
         // text gives false.
         normal.actionBar.setNewsInfo(newsEntity.getSource(), TimeFormatter.format(newsEntity.getTime()), Boolean.valueOf(newsEntity.getIsAd()));
-        ImageLoader3.displayImage(normal.image, ((ImageEntity) newsEntity.getImage().get(0)).getSimage());
+        ImageLoader3.display(normal.image, ((ImageEntity) newsEntity.getImage().get(0)).getSimage());
         return convertView;
     }
 
@@ -173,9 +173,9 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity pictureNewsEntity = (NewsEntity) mItems.get(position);
         picture.titleView.setText(pictureNewsEntity.getTitle());
         picture.actionBar.setNewsInfo(pictureNewsEntity.getSource(), TimeFormatter.format(pictureNewsEntity.getTime()), Boolean.valueOf(pictureNewsEntity.getIsAd()));
-        ImageLoader3.displayImage(picture.icon1, ((ImageEntity) pictureNewsEntity.getImage().get(0)).getSimage());
-        ImageLoader3.displayImage(picture.icon2, ((ImageEntity) pictureNewsEntity.getImage().get(1)).getSimage());
-        ImageLoader3.displayImage(picture.icon3, ((ImageEntity) pictureNewsEntity.getImage().get(2)).getSimage());
+        ImageLoader3.display(picture.icon1, ((ImageEntity) pictureNewsEntity.getImage().get(0)).getSimage());
+        ImageLoader3.display(picture.icon2, ((ImageEntity) pictureNewsEntity.getImage().get(1)).getSimage());
+        ImageLoader3.display(picture.icon3, ((ImageEntity) pictureNewsEntity.getImage().get(2)).getSimage());
         return convertView;
     }
 
@@ -191,7 +191,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity bigImageFNewsEntity = (NewsEntity) mItems.get(position);
         bigImageFViewHolder.titleView.setText(bigImageFNewsEntity.getTitle());
         bigImageFViewHolder.actionBar.setNewsInfo(bigImageFNewsEntity.getSource(), TimeFormatter.format(bigImageFNewsEntity.getTime()), Boolean.valueOf(bigImageFNewsEntity.getIsAd()));
-        ImageLoader3.displayImage(bigImageFViewHolder.image, ((ImageEntity) bigImageFNewsEntity.getImage().get(0)).getSimage());
+        ImageLoader3.display(bigImageFViewHolder.image, ((ImageEntity) bigImageFNewsEntity.getImage().get(0)).getSimage());
         return convertView;
     }
 
@@ -207,7 +207,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity bigImageDNewsEntity = (NewsEntity) mItems.get(position);
         bigImageDViewHolder.titleView.setText(bigImageDNewsEntity.getTitle());
         bigImageDViewHolder.actionBar.setNewsInfo(bigImageDNewsEntity.getSource(), TimeFormatter.format(bigImageDNewsEntity.getTime()), Boolean.valueOf(bigImageDNewsEntity.getIsAd()));
-        ImageLoader3.displayImage(bigImageDViewHolder.image, ((ImageEntity) bigImageDNewsEntity.getImage().get(0)).getSimage());
+        ImageLoader3.display(bigImageDViewHolder.image, ((ImageEntity) bigImageDNewsEntity.getImage().get(0)).getSimage());
         return convertView;
     }
 

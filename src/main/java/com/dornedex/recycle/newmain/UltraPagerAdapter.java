@@ -47,7 +47,7 @@ public class UltraPagerAdapter extends PagerAdapter implements View.OnClickListe
     public Object instantiateItem(ViewGroup container, int position) {
         LinearLayout ll = (LinearLayout) mInflater.inflate(R.layout.layout_banner_child,container,false);
         ImageView iv = (ImageView)ll.findViewById(R.id.iv_banner);
-        ImageLoader3.displayImage(iv,bannerEntities.get(position).getImageUrl());
+        ImageLoader3.display(iv,bannerEntities.get(position).getImageUrl());
         // 页面位置存为 id，点击时据此取出对应的 banner
         ll.setId(position);
         container.addView(ll);

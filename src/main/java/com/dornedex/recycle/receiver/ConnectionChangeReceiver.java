@@ -16,10 +16,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isConnected= PhoneUtil.isNetworkConnected(context);
+        boolean isConnected= PhoneUtil.isNetworkAvailable(context);
 
         if (!isConnected){
-            ToastUtil.getInstance(context).show(1,R.string.not_internet_now);
+            ToastUtil.getInstance(context).showToast(1,R.string.not_internet_now);
         }
 
     }

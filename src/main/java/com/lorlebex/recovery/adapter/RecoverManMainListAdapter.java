@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.api.GetImageApi;
+import com.lorlebex.recovery.api.GetLocalImageApi;
 import com.lorlebex.recovery.bean.RecoverManBean;
 import android.util.Log;
 import com.lorlebex.recovery.view.CircleImageView;
@@ -72,7 +72,7 @@ public class RecoverManMainListAdapter extends BaseAdapter {
 		// The path is stored as the view's tag before loading, so the image view always carries
 		// the path of the row it is currently bound to.
 		holder.headImg.setTag(path);
-		GetImageApi.getHeadImageView(holder.headImg, path);
+		GetLocalImageApi.getHeadImageView(holder.headImg, path);
 		holder.name_tv.setText(list.get(position).getNickName());
 		holder.distanc_tv.setText(list.get(position).getDistance());
 		holder.phone_tv.setText(list.get(position).getPhone());

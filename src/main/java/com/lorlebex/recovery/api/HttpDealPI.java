@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
 import android.util.Log;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.umeng.message.UmengRegistrar;
 
 /**
@@ -38,10 +38,10 @@ public class HttpDealPI extends BaseAPI
 	{
 		// The cached device token is used first. Only when it is empty is the push registration id
 		// fetched and cached, so later logins skip that lookup.
-		String deviceToken = SharedPreferenceUtil.getString("deviceToken", null);
+		String deviceToken = PrefsUtil.getString("deviceToken", null);
 		if(TextUtils.isEmpty(deviceToken)){
 			deviceToken = UmengRegistrar.getRegistrationId(responseHandler.getContext());
-			SharedPreferenceUtil.putString("deviceToken", deviceToken);
+			PrefsUtil.putString("deviceToken", deviceToken);
  
 		}
 		RequestParams params = new RequestParams();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.umeng.message.UmengRegistrar;
 
 /**
@@ -78,10 +78,10 @@ public class MessageAPI extends BaseAPI {
 	 * result is stored too, and since empty counts as missing, the next call tries again.
 	 */
 	public static String getToken(Context context){
-		String deviceToken = SharedPreferenceUtil.getString("deviceToken", null);
+		String deviceToken = PrefsUtil.getString("deviceToken", null);
 		if(TextUtils.isEmpty(deviceToken)){
 			deviceToken = UmengRegistrar.getRegistrationId(context);
-			SharedPreferenceUtil.putString("deviceToken", deviceToken);
+			PrefsUtil.putString("deviceToken", deviceToken);
  
 		}
 		return deviceToken;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.utils.SysUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.PhoneUtil;
+import com.dornedex.recycle.util.ToastUtil;
 
 /**
  * Reacts only when the network is lost; regaining a connection shows nothing.
@@ -14,7 +14,7 @@ import com.lorlebex.recovery.utils.ToastUtil;
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!SysUtil.isNetworkAvailable(context)) {
+		if (!PhoneUtil.isNetworkAvailable(context)) {
 			ToastUtil instance = ToastUtil.getInstance(context);
 			instance.showToast(1, R.string.not_internet_now);
 		}

@@ -1,6 +1,6 @@
 package com.lorlebex.recovery.util;
 
-import com.lorlebex.recovery.ui.JsonUtils;
+import com.dornedex.recycle.util.JsonUtil;
 import com.lorlebex.recovery.ui.LoginYZBean;
 
 public class UserInfoUtil {
@@ -8,11 +8,11 @@ public class UserInfoUtil {
     private static final String USER_INFONAME = "userInfo";
 
     public static void saveUser(LoginYZBean user) {
-        SPUtil.putUser(JsonUtils.toJSON(user));
+        SPUtil.putUser(JsonUtil.toJSON(user));
     }
 
     public static void updateUserInfo(LoginYZBean user) {
-        SPUtil.putUser(JsonUtils.toJSON(user));
+        SPUtil.putUser(JsonUtil.toJSON(user));
     }
 
     public static LoginYZBean getUserInfo() {
@@ -22,7 +22,7 @@ public class UserInfoUtil {
         if (userInfoStr.isEmpty()) {
             return null;
         }
-        LoginYZBean userInfo = JsonUtils.parseObjectJSON(userInfoStr, LoginYZBean.class);
+        LoginYZBean userInfo = JsonUtil.fromJson(userInfoStr, LoginYZBean.class);
         return userInfo;
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.ChangeBanSateAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
-import com.lorlebex.recovery.bean.UserInfoBean;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.util.PrefsUtil;
 
 public class ChangeSateDialog {
 	
@@ -80,7 +80,7 @@ public class ChangeSateDialog {
 					handler.sendEmptyMessage(hSate);
 					dialog.dismiss();
 					// This runs after setState, so it stores the value just applied.
-					SharedPreferenceUtil.putString("re_state", UserInfoBean.getInstance().getState());
+					PrefsUtil.putString("re_state", UserInfoBean.getInstance().getState());
 					ChangeBanSateAPI.changeBanSate(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), state,new HttpResponseHandler(context,false) {
 						
 						@Override

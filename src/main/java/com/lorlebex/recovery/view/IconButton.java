@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.ResourceAttrs;
 
 @SuppressLint("NewApi")
 public class IconButton extends LinearLayout {
@@ -37,8 +36,8 @@ public class IconButton extends LinearLayout {
         icon = (ImageView) view.findViewById(R.id.icon_iv);
         nameText = (TextView) view.findViewById(R.id.icon_name_tv);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.Styleables.IconButton);
-        // The indices are positions in ResourceAttrs.Styleables.IconButton. An absent attribute
+                R.styleable.IconButton);
+        // The indices are positions in R.styleable.IconButton. An absent attribute
         // leaves the layout default in place.
         CharSequence text = a.getText(2);
         Drawable iconSrc = a.getDrawable(1);

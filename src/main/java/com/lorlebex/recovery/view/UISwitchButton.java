@@ -18,7 +18,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.ResourceAttrs;
 import com.dornedex.recycle.util.WeakActivityHandler;
 
 /**
@@ -115,7 +114,7 @@ public class UISwitchButton extends AppCompatCheckBox {
 
         Resources res = context.getResources();
 
-        TypedArray attrs = context.obtainStyledAttributes(attributeSet, ResourceAttrs.Styleables.SwitchButton);
+        TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.SwitchButton);
 
         int swidth = attrs.getDimensionPixelSize(1, 0);
         int sheight = attrs.getDimensionPixelSize(0, 0);

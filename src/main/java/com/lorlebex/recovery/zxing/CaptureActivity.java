@@ -31,7 +31,7 @@ import com.lorlebex.recovery.zxing.decoding.InactivityTimer;
 import com.lorlebex.recovery.zxing.view.ViewfinderView;
 import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.activity.UserPointNewActivity;
-import com.dornedex.recycle.net.callback.HttpCallback;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.net.RecycleApi2;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
@@ -174,17 +174,17 @@ public class CaptureActivity extends BaseActivity implements
 	}
 
 	private void bindCard(String codeString){
-		HttpCallback callback = new HttpCallback(this, false) {
+		HttpResponseHandler callback = new HttpResponseHandler(this, false) {
 
 			@Override
-			public void onResult(boolean isSuccess, String content) {
+			public void doSuccess(boolean isSuccess, String content) {
 				// Both outcomes close the scanner. Only the toast differs.
 				if(isSuccess){
-					ToastUtil.getInstance(CaptureActivity.this).showRes(1, R.string.bd_success_code_str);
+					ToastUtil.getInstance(CaptureActivity.this).showToast(1, R.string.bd_success_code_str);
 
 					finish();
 				}else{
-					ToastUtil.getInstance(CaptureActivity.this).showText(1, content);
+					ToastUtil.getInstance(CaptureActivity.this).showToast(1, content);
 					finish();
 				}
 			}
@@ -194,10 +194,10 @@ public class CaptureActivity extends BaseActivity implements
 	}
 	private void bindIntegralCard(final String code, final String integralCard){
 
-		HttpCallback callback = new HttpCallback(this, false) {
+		HttpResponseHandler callback = new HttpResponseHandler(this, false) {
 
 			@Override
-			public void onResult(boolean isSuccess, String content) {
+			public void doSuccess(boolean isSuccess, String content) {
 				if(isSuccess){
 					try {
 						// On success the reply is parsed for "userId". If it does not parse as
@@ -218,7 +218,7 @@ public class CaptureActivity extends BaseActivity implements
 					try{
 						JSONObject jsonObject = new JSONObject(content);
 						// The error text is read from "common_return" in the failure reply.
-						ToastUtil.getInstance(CaptureActivity.this).showText(1, jsonObject.optString("common_return"));
+						ToastUtil.getInstance(CaptureActivity.this).showToast(1, jsonObject.optString("common_return"));
 						finish();
 					} catch (JSONException e){
 						e.printStackTrace();

@@ -25,7 +25,7 @@ public class AddHistoryActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initFragment() {
-        initTitleBarText(getWindow().getDecorView(), "我的订单");
+        initTitleBar(getWindow().getDecorView(), "我的订单");
 
         // A fragment already in contentFrame, for example after the activity is recreated, is
         // reused instead of adding a second one.

@@ -22,8 +22,9 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.ui.main.ContentFragment;
 import com.lorlebex.recovery.view.dialog.CommentDialog;
-import com.dornedex.recycle.App;
+import com.dornedex.recycle.RecoveryApp;
 import com.dornedex.recycle.activity.NewLoginActivity;
 import com.dornedex.recycle.activity.PopupWindowActivity;
 import com.dornedex.recycle.bean.AppNewestBean;
@@ -61,7 +62,7 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
     }
 
     private Class<?>[] tabFragments = {NewMainTabFragment.class,
-            RecycleTabFragment.class, MallTabFragment.class,
+            ContentFragment.class, MallTabFragment.class,
             MyTabFragment.class};
     private int[] tabIcons = {R.drawable.tab_host_item_index,
             R.drawable.tab_host_item_recycle, R.drawable.tab_host_item_mall,
@@ -172,7 +173,7 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
         @Override
         public void onTabChanged(String s) {
             isShopTab = "商城".equals(s);
-            MobclickAgent.onEvent(App.getContext(), "main_bottom_nav", s);
+            MobclickAgent.onEvent(RecoveryApp.getInstance(), "main_bottom_nav", s);
         }
     };
 

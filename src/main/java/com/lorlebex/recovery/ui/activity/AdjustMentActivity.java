@@ -12,11 +12,11 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.AdjustMentAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.Sell;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.ui.main.MainActivity;
+import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import android.util.Log;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.view.AdjustRatBarView;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
@@ -97,7 +97,7 @@ public class AdjustMentActivity extends BaseActivity  implements View.OnClickLis
 		bactMainTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(AdjustMentActivity.this,MainActivity.class);
+				Intent intent = new Intent(AdjustMentActivity.this,MainTabHostActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -14,9 +14,9 @@ import com.lorlebex.recovery.api.ForgetPwdAPDI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.VialidateCodeAPI;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.CheckInfo;
-import com.lorlebex.recovery.utils.ToastUtil;
-import com.lorlebex.recovery.view.MyImageButtton;
+import com.dornedex.recycle.util.PhoneValidator;
+import com.dornedex.recycle.util.ToastUtil;
+import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.TimeButton;
 
@@ -31,7 +31,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	private EditText agianPwdEditText;
 	private EditText validateCodeEt;
 	private TimeButton getCodeBtn;
-	private MyImageButtton finishBtn;
+	private IconButton finishBtn;
 	
 	private String phone;
 	private String validateCode;
@@ -66,10 +66,10 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		pwdEditText.addTextChangedListener(new MyNewTextWatcher(pwdEditText, this));
 		validateCodeEt=(EditText) findViewById(R.id.code_editText_user_for_pwd);
 		validateCodeEt.addTextChangedListener(new MyNewTextWatcher(validateCodeEt, this));
-		getCodeBtn=(TimeButton) findViewById(R.id.getcode_btn_user_for_pwd);
+		getCodeBtn=(TimeButton) findViewById(R.id.clickObtainCode_btn);
 		agianPwdEditText=(EditText) findViewById(R.id.pwd_editText_user_for_pwd_again);
 		agianPwdEditText.addTextChangedListener(new MyNewTextWatcher(agianPwdEditText, this));
-		finishBtn=(MyImageButtton) findViewById(R.id.zhuce_sure_btn_for_pwd);
+		finishBtn=(IconButton) findViewById(R.id.zhuce_sure_btn_for_pwd);
 		getCodeBtn.setOnClickListener(this);
 		finishBtn.setOnClickListener(this);
 		after=getResources().getString(R.string.zhuc_getcode_re_send);
@@ -114,7 +114,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.getcode_btn_user_for_pwd:
+		case R.id.clickObtainCode_btn:
 			getValidateCode();
 			break;
 		case R.id.zhuce_sure_btn_for_pwd:
@@ -215,7 +215,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	private boolean checkPhone(String phone) {
 		boolean result=false;
 		if (!TextUtils.isEmpty(phone)) {
-			if (CheckInfo.ismobileNO(phone)) {
+			if (PhoneValidator.isValid(phone)) {
 				result=true;
 			}else {
 				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);

@@ -19,14 +19,14 @@ import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.api.UpdateDistanceAPI;
 import com.lorlebex.recovery.bean.Category;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.ui.main.MainActivity;
-import com.lorlebex.recovery.utils.CheckInfo;
-import com.lorlebex.recovery.utils.GsonUtil;
+import com.dornedex.recycle.ui.main.MainTabHostActivity;
+import com.dornedex.recycle.util.PhoneValidator;
+import com.dornedex.recycle.util.JsonUtil;
 import android.util.Log;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.utils.db.DBServer;
 import com.lorlebex.recovery.view.ClearEditText;
 import com.lorlebex.recovery.view.MyImageButtton;
@@ -77,8 +77,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String pwdStr = SharedPreferenceUtil.getString("pwd", null);
-		String phoneStr = SharedPreferenceUtil.getString("phonesave", null);
+		String pwdStr = PrefsUtil.getString("pwd", null);
+		String phoneStr = PrefsUtil.getString("phoneSave", null);
 		Log.e("kecai", phoneStr + "--登录--");
 		if (!TextUtils.isEmpty(phoneStr)) {
 			phoneEditText.setText(phoneStr);
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						JSONArray array = new JSONArray(json);
 						JSONObject obj = array.optJSONObject(0);
 						String number = obj.optString("number");
-						SharedPreferenceUtil.putString("updatedistance", number);
+						PrefsUtil.putString("updatedistance", number);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if (isSuccess) {
-					List<Category> listCatetory = GsonUtil.jsonArray2List(json, Category.class);
+					List<Category> listCatetory = JsonUtil.jsonArray2List(json, Category.class);
 					db.deleteAllDate();
 					db.insertCategory(listCatetory);
 				}
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	private boolean checkPhone(String phone) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(phone)) {
-			if (CheckInfo.ismobileNO(phone)) {
+			if (PhoneValidator.isValid(phone)) {
 				result = true;
 			} else {
 				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra(registerStrSty, "2");
 			break;
 		case R.id.login_rec_register:
-			intent = new Intent(this, RecoverRegisterActivity.class);
+			intent = new Intent(this, UserRegisterActivity.class);
 			intent.putExtra(registerStrSty, "1");
 			break;
 		case R.id.login_forget_pwd:
@@ -213,16 +213,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void toMainActivity() {
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, MainTabHostActivity.class);
 		startActivity(intent);
 		finish();
 	}
 
 	private void saveShard(String json) {
-		SharedPreferenceUtil.remove("loginstr");
-		SharedPreferenceUtil.putString("loginstr", json);
-		SharedPreferenceUtil.putString("phonesave", phone);
-		SharedPreferenceUtil.putString("pwd", pwd);
+		PrefsUtil.remove("loginJson");
+		PrefsUtil.putString("loginJson", json);
+		PrefsUtil.putString("phoneSave", phone);
+		PrefsUtil.putString("pwd", pwd);
 		UserInfoBean.clear();
 		UserInfoBean.getInstance().init();
 	}

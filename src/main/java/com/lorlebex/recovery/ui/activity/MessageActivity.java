@@ -12,10 +12,10 @@ import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.api.MessageAPI;
 import com.lorlebex.recovery.bean.Message;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.util.JsonUtil;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshSwipeListView;
 
@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity implements
 			@Override
 			public void doSuccess(boolean isSuccess, boolean hasMore, String o) {
 				if(isSuccess){
-				    List<Message> messagess=GsonUtil.jsonArray2List(o, Message.class);
+				    List<Message> messagess=JsonUtil.jsonArray2List(o, Message.class);
 				    // An empty page leaves the list and the adapter as they are.
 				    if(messagess.size()>0){
 				    	addToOld(messagess);
@@ -173,7 +173,7 @@ public class MessageActivity extends BaseActivity implements
 					public void doSuccess(boolean isSuccess,
 							boolean isHasNextPage, String o) {
 						if(isSuccess){
-							messageList=GsonUtil.jsonArray2List(o, Message.class);
+							messageList=JsonUtil.jsonArray2List(o, Message.class);
 							// With no messages the placeholder adapter is shown. The adapter field
 							// keeps whatever MessageListAdapter it held before.
 							if(messageList.size()>0){
@@ -199,7 +199,7 @@ public class MessageActivity extends BaseActivity implements
 	 * missing "tokenId" key is printed and leaves tokenId unchanged.
 	 */
 	protected void getLoginAllValue() {
-		String json = SharedPreferenceUtil.getString("loginstr",
+		String json = PrefsUtil.getString("loginJson",
 				"not");
 		if (!json.equals("not")) {
 			try {

@@ -10,10 +10,10 @@ import com.lorlebex.recovery.adapter.NothingListViewAdapter;
 import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.api.MyPriceAPI;
 import com.lorlebex.recovery.bean.MyPrice;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.util.JsonUtil;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshListView;
 
@@ -73,7 +73,7 @@ public class MyPriceActivity extends BaseActivity {
 							boolean isHasNextPage, String o) {
 
 						if (isSuccess) {
-							priceList = GsonUtil.jsonArray2List(o,
+							priceList = JsonUtil.jsonArray2List(o,
 									MyPrice.class);
 							// The real adapter is always built first, so adpater is non-null for
 							// later page appends even when the placeholder replaces it on screen.
@@ -141,7 +141,7 @@ public class MyPriceActivity extends BaseActivity {
 					public void doSuccess(boolean isSuccess,
 							boolean isHasNextPage, String o) {
 						if (isSuccess) {
-							List<MyPrice> mlist = GsonUtil.jsonArray2List(o,
+							List<MyPrice> mlist = JsonUtil.jsonArray2List(o,
 									MyPrice.class);
 							if (mlist.size()>0) {
 								addToOld(mlist);
@@ -172,7 +172,7 @@ public class MyPriceActivity extends BaseActivity {
 	}
 
 	protected void getLoginAllValue() {
-		String json = SharedPreferenceUtil.getString("loginstr",
+		String json = PrefsUtil.getString("loginJson",
 				"not");
 		if (!json.equals("not")) {
 			try {

@@ -18,10 +18,10 @@ import com.lorlebex.recovery.api.CancerOrderAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.OrderCancerBean;
 import com.lorlebex.recovery.bean.Sell;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.JsonUtil;
+import com.dornedex.recycle.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,7 +72,7 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
     	sureTv.setOnClickListener(this);
     	
     	jsonStr=UserInfoBean.getInstance().getCancelList();
-    	orderCancerBeanList=GsonUtil.jsonArray2List(jsonStr, OrderCancerBean.class);
+    	orderCancerBeanList=JsonUtil.jsonArray2List(jsonStr, OrderCancerBean.class);
 		produceChecked();
 	}
     private void produceChecked(){

@@ -22,13 +22,13 @@ import com.lorlebex.recovery.api.ChangeBanSateAPI;
 import com.lorlebex.recovery.api.GetOrderAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.SellDetaiAPI;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import android.util.Log;
 import com.lorlebex.recovery.utils.RecordPlayFromLocalUtil;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
-import com.lorlebex.recovery.utils.SysUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.PhoneUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.utils.record.OnStateListener;
 import com.lorlebex.recovery.utils.record.TalkNetManager;
@@ -339,7 +339,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			case R.id.order_detail_call:// 打电话
 				if (checkBtnState())
 				{
-					SysUtil.call(OrderDetailActivity.this, phoneNum);
+					PhoneUtil.call(OrderDetailActivity.this, phoneNum);
 				}
 				break;
 			case R.id.sold_detail_sure_sure:// 进行中的确定
@@ -360,7 +360,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private boolean checkBtnState()
 	{
 		boolean z = false;
-		String state = SharedPreferenceUtil.getString("re_state", null);
+		String state = PrefsUtil.getString("re_state", null);
 		if ("1".equals(state))
 		{
 			z = true;
@@ -399,7 +399,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if (isSuccess&&null!=dialog)
 						{
 							UserInfoBean.getInstance().setState("1");
-							SharedPreferenceUtil.putString("re_state", UserInfoBean.getInstance().getState());
+							PrefsUtil.putString("re_state", UserInfoBean.getInstance().getState());
 							dialog.dismiss();
 							Intent intent = new Intent("com.lorlebex.message");
 							intent.putExtra("btn", "1");

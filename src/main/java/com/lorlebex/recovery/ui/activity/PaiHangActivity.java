@@ -8,9 +8,9 @@ import com.lorlebex.recovery.adapter.RankListAdapter;
 import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.api.PaiHangAPI;
 import com.lorlebex.recovery.bean.Rank;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
+import com.dornedex.recycle.util.JsonUtil;
 import android.util.Log;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -76,7 +76,7 @@ public class PaiHangActivity extends BaseActivity
 							// indicator.
 							if (rankList == null)
 							{
-								rankList = GsonUtil.jsonArray2List(json, Rank.class);
+								rankList = JsonUtil.jsonArray2List(json, Rank.class);
 								setAdapter();
 							}
 							adapter.notifyDataSetChanged();

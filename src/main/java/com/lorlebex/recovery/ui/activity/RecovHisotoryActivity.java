@@ -14,11 +14,11 @@ import com.lorlebex.recovery.adapter.RecoverHisotryListAdapter;
 import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.api.RecovHisotoryAPI;
 import com.lorlebex.recovery.bean.RecoverHisotory;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
+import com.dornedex.recycle.util.JsonUtil;
 import android.util.Log;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshListView;
 
@@ -82,7 +82,7 @@ public class RecovHisotoryActivity extends BaseActivity
 					// first page shows the placeholder adapter and leaves adapter unchanged.
 					if(pageNo==1)
 					{
-						recoverHisotoryList=GsonUtil.jsonArray2List(json,RecoverHisotory.class); 
+						recoverHisotoryList=JsonUtil.jsonArray2List(json,RecoverHisotory.class); 
 						if(recoverHisotoryList.size()>0)
 						{
 							setListViewAdapter();
@@ -95,7 +95,7 @@ public class RecovHisotoryActivity extends BaseActivity
 					}
 					else
 					{
-						List<RecoverHisotory> oneRecoverHisotoryList=GsonUtil.jsonArray2List(json,RecoverHisotory.class);
+						List<RecoverHisotory> oneRecoverHisotoryList=JsonUtil.jsonArray2List(json,RecoverHisotory.class);
 						if(oneRecoverHisotoryList.size() > 0)
 						{
 							addToOld(oneRecoverHisotoryList);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.BaseAPI;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.lorlebex.recovery.utils.ZXingUtil;
 

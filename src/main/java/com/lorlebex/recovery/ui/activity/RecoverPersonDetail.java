@@ -12,13 +12,13 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.adapter.NothingListViewAdapter;
 import com.lorlebex.recovery.adapter.PersonDetailListAdapter;
 import com.lorlebex.recovery.api.GetAdjustMentPageaAPI;
-import com.lorlebex.recovery.api.GetImageApi;
+import com.lorlebex.recovery.api.GetLocalImageApi;
 import com.lorlebex.recovery.api.HttpResponsePagingHandler;
-import com.lorlebex.recovery.bean.PersonDetailBean;
+import com.dornedex.recycle.bean.PersonDetailBean;
 import com.lorlebex.recovery.bean.RecoverManBean;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
+import com.dornedex.recycle.util.JsonUtil;
 import com.lorlebex.recovery.view.BigRatBarView;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.DefaultAddressDialog;
@@ -141,7 +141,7 @@ public class RecoverPersonDetail extends BaseActivity {
 	 * 给服务中选择回收端对象的头像图片设置相应的图片
 	 */
 	private void setHeadView(RecoverManBean manBean) {
-		GetImageApi.getHeadImageView(dHeadView, manBean.getImgPath());
+		GetLocalImageApi.getHeadImageView(dHeadView, manBean.getImgPath());
 	}
 	
 	
@@ -166,7 +166,7 @@ public class RecoverPersonDetail extends BaseActivity {
 				// A successful first page rebuilds the adapter from scratch. If the result is
 				// empty, NothingListViewAdapter is swapped in, while the adapter field still holds
 				// the list adapter.
-				personlist =  GsonUtil.jsonArray2List(json, PersonDetailBean.class);
+				personlist =  JsonUtil.jsonArray2List(json, PersonDetailBean.class);
 				setAdapterValues(personlist);
 				if (personlist.size()<=0) {
 					NothingListViewAdapter adapter = new NothingListViewAdapter(
@@ -249,7 +249,7 @@ public class RecoverPersonDetail extends BaseActivity {
 			public void doSuccess(boolean isSuccess, boolean hasMore,
 					String json) {
 				if (isSuccess) {
-				List<PersonDetailBean> personlists =  GsonUtil.jsonArray2List(json, PersonDetailBean.class);
+				List<PersonDetailBean> personlists =  JsonUtil.jsonArray2List(json, PersonDetailBean.class);
 				// An empty page appends nothing, but the adapter is still notified and the refresh
 				// ended.
 				if (personlists.size() > 0) {

@@ -24,14 +24,14 @@ import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.api.RecoverYYAPI;
 import com.lorlebex.recovery.bean.Category;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GetDateUtil;
-import com.lorlebex.recovery.utils.GsonUtil;
+import com.dornedex.recycle.util.DateUtils;
+import com.dornedex.recycle.util.JsonUtil;
 import android.util.Log;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
-import com.lorlebex.recovery.utils.SysUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.PhoneUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.utils.db.DBServer;
 import com.lorlebex.recovery.view.DefaultAddressDialog;
 import com.lorlebex.recovery.view.MyImageButtton;
@@ -167,7 +167,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void doSuccess(boolean isSuccess, String json) {
                     if (isSuccess && !TextUtils.isEmpty(json)) {
-                        listCatetory = GsonUtil.jsonArray2List(json, Category.class);
+                        listCatetory = JsonUtil.jsonArray2List(json, Category.class);
                         db.insertCategory(listCatetory);
                         produceChecked(listCatetory);
                     }
@@ -375,7 +375,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     todayChoice = true;
-                    dateChoice = GetDateUtil.getTodayData();
+                    dateChoice = DateUtils.getToday();
                     nineRadioButton.setChecked(false);
                     tRadioButton.setChecked(false);
                     sixaRadioButton.setChecked(false);
@@ -395,7 +395,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     todayChoice = false;
-                    dateChoice = GetDateUtil.getTomoData();
+                    dateChoice = DateUtils.getTomorrow();
                     // Picking a later day shows every slot again but keeps timeChoice.
                     checkAll();
                 }
@@ -407,7 +407,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     todayChoice = false;
-                    dateChoice = GetDateUtil.getTheDayData();
+                    dateChoice = DateUtils.getDayAfterTomorrow();
                     checkAll();
                 }
             }
@@ -492,7 +492,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
 
 
     protected void getYYAllValue() {
-        String json = SharedPreferenceUtil.getString("loginstr", "not");
+        String json = PrefsUtil.getString("loginJson", "not");
         // "not" is the default returned when no login string is stored. In that case tokenId,
         // latitude, longitude and userType stay null.
         if (!json.equals("not")) {
@@ -574,7 +574,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.yy_recovery_recodes: //拨打客服电话
-                SysUtil.call(RecoverYYActivity.this, "4000-000-000");
+                PhoneUtil.call(RecoverYYActivity.this, "4000-000-000");
                 break;
             case R.id.yy_recovery_sure:
                 try {

@@ -25,12 +25,12 @@ import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.lorlebex.recovery.bean.Sell;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.ui.main.MainActivity;
+import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import android.util.Log;
 import com.lorlebex.recovery.utils.RecordPlayFromLocalUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.utils.record.OnStateListener;
 import com.lorlebex.recovery.utils.record.TalkNetManager;
@@ -236,7 +236,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SellDetaiActivity.this,
-						MainActivity.class);
+						MainTabHostActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -16,12 +16,12 @@ import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.lorlebex.recovery.api.SoldHositoryAPI;
 import com.lorlebex.recovery.bean.Sell;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
+import com.dornedex.recycle.util.JsonUtil;
 import android.util.Log;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshSwipeListView;
 
@@ -116,7 +116,7 @@ public class SoldHositoryActivity extends BaseActivity {
 					// pageNo here is the method parameter, not the field. Page 1 replaces sellList
 					// and builds a new adapter; any later page appends to the existing list.
 					if (pageNo==1) {
-						sellList = GsonUtil.jsonArray2List(json, Sell.class);
+						sellList = JsonUtil.jsonArray2List(json, Sell.class);
 						setListViewAdapter();
 						// 无结果处理
 						if (sellList.size()==0) {
@@ -124,7 +124,7 @@ public class SoldHositoryActivity extends BaseActivity {
 							pullToFresh(noAdapter);
 						}
 					}else {
-						List<Sell> oneSellList = GsonUtil.jsonArray2List(json, Sell.class);
+						List<Sell> oneSellList = JsonUtil.jsonArray2List(json, Sell.class);
 						if (oneSellList.size()>0) {
 							addToOld(oneSellList);
 						}
@@ -305,7 +305,7 @@ public class SoldHositoryActivity extends BaseActivity {
 	 */
 	protected void getLoginAllValue() {
 		// "not" marks that no login string is saved. In that case the fields stay null.
-		String json = SharedPreferenceUtil.getString("loginstr", "not");
+		String json = PrefsUtil.getString("loginJson", "not");
 		if (!json.equals("not")) {
 			try {
 				getAllValue(json);

@@ -10,8 +10,8 @@ import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.api.SoldHositoryAPI;
 import com.lorlebex.recovery.bean.Sell;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.util.JsonUtil;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshSwipeListView;
 
@@ -50,7 +50,7 @@ public class SoldHositoryTwoActivity extends BaseActivity {
 	 */
 	protected void getLoginAllValue() {
 		// "not" marks that no login string is saved.
-		String json = SharedPreferenceUtil.getString("loginstr", "not");
+		String json = PrefsUtil.getString("loginJson", "not");
 		if (!json.equals("not")) {
 			try {
 				getAllValue(json);
@@ -100,7 +100,7 @@ public class SoldHositoryTwoActivity extends BaseActivity {
 					// pageNo is the parameter, always 1 here. Responses for other pages would be
 					// ignored.
 					if (pageNo==1) {
-						sellList = GsonUtil.jsonArray2List(json, Sell.class);
+						sellList = JsonUtil.jsonArray2List(json, Sell.class);
 						setListViewAdapter();
 					}
 				}

@@ -33,11 +33,11 @@ import com.lorlebex.recovery.RecoveryApplication;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.bean.Category;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.JsonUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.utils.db.DBServer;
 import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.utils.record.TalkNetManager;
@@ -267,7 +267,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 				// A failed request or an empty body builds no boxes and leaves the progress bar as
 				// it is.
 				if (isSuccess && !TextUtils.isEmpty(json)) {
-					listCatetory = GsonUtil.jsonArray2List(json, Category.class);
+					listCatetory = JsonUtil.jsonArray2List(json, Category.class);
 					// Categories from the server are stored locally so later visits can skip the
 					// request.
 					db.insertCategory(listCatetory);
@@ -364,7 +364,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 	}
 
 	protected void getSSAllValue() {
-		String str = SharedPreferenceUtil.getString("loginstr", "not");
+		String str = PrefsUtil.getString("loginJson", "not");
 		// "not" is the default returned when no login string is stored; tokenId, latitude and
 		// longitude then stay null.
 		if (!str.equals("not")) {

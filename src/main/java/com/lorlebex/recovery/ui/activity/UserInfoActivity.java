@@ -38,13 +38,14 @@ import com.lorlebex.recovery.api.LoginOutAPI;
 import com.lorlebex.recovery.api.UpdateHeadImageAPI;
 import com.lorlebex.recovery.api.UpdateUserAPI;
 import com.lorlebex.recovery.bean.AddressBean;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.DataCleanManager;
+import com.dornedex.recycle.activity.ImageShowerActivity;
+import com.dornedex.recycle.util.CacheUtil;
+import com.dornedex.recycle.util.FileUtil;
 import com.lorlebex.recovery.utils.MyCompressImageFactory;
-import com.lorlebex.recovery.utils.PhotoUtil;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.MyImageButtton;
@@ -577,14 +578,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/*****预览大图*****/
 	private void showTheBigImage() {
-		startActivity(new Intent(this, ImageShower.class));
+		startActivity(new Intent(this, ImageShowerActivity.class));
 	}
 
 	private void goToTakePhoto() {
 		// The camera writes to this file and branch 101 of onActivityResult crops it, so the field
 		// must be set before the camera result arrives.
 		photoFile = new File(Environment.getExternalStorageDirectory(),
-				"/juyouim/" + PhotoUtil.getPhotoFileName());
+				"/juyouim/" + FileUtil.getPhotoFileName());
 		Intent cameraintent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -599,7 +600,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Request codes: 1 gallery pick, 101 camera into photoFile, 2 camera thumbnail, 102 cropped
-	 * image, 3 address picker. Gallery and camera results both go through PhotoUtil.startPhotoZoom
+	 * image, 3 address picker. Gallery and camera results both go through FileUtil.startPhotoZoom
 	 * before upload; resultCode is not read.
 	 */
 	@Override
@@ -611,7 +612,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		} else if (requestCode == GETPIC) {
 			if (data == null)
 				return;
-			PhotoUtil.startPhotoZoom(this, data.getData());
+			FileUtil.startPhotoZoom(this, data.getData());
 		} else if (requestCode == TAKEPHONTON) {
 			if (data == null)
 				return;
@@ -638,7 +639,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			updateLng = String.valueOf(data.getDoubleExtra("lon", 0.0));
 			addrEt.setText(addr);
 		} else if (requestCode == 101) {
-			PhotoUtil.startPhotoZoom(UserInfoActivity.this, Uri.fromFile(photoFile));
+			FileUtil.startPhotoZoom(UserInfoActivity.this, Uri.fromFile(photoFile));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -700,7 +701,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			IOException {
 
 		if (data != null) {
-			File file = PhotoUtil.photoFinal;
+			File file = FileUtil.croppedFile;
 			if (file == null)
 				return;
 
@@ -807,10 +808,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		Intent intentFilter = new Intent("com.lorlebex.main");
 		sendBroadcast(intentFilter);
 
-		SharedPreferenceUtil.remove("loginstr");
-		SharedPreferenceUtil.remove("pwd");
+		PrefsUtil.remove("loginJson");
+		PrefsUtil.remove("pwd");
 		UserInfoBean.clear();
-		DataCleanManager.cleanApplicationData(this,
+		CacheUtil.deleteFiles(this,
 				Environment.getExternalStorageDirectory() + "/juyouim/");
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("loginout", "out");
@@ -857,7 +858,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Stores the first element of the response under "loginstr", the same key removed on logout,
+	 * Stores the first element of the response under "loginJson", the same key removed on logout,
 	 * then re-initialises UserInfoBean.
 	 */
 	private void saveShard(String json) throws JSONException {
@@ -865,7 +866,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		Log.e("shangmain", json);
 		JSONObject object = new JSONArray(json).optJSONObject(0);
 		String objStr = object.toString();
-		SharedPreferenceUtil.putString("loginstr", objStr);
+		PrefsUtil.putString("loginJson", objStr);
 		UserInfoBean.getInstance().init();
 	}
 

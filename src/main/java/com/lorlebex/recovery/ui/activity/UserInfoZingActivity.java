@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.lorlebex.recovery.utils.ZXingUtil;
 

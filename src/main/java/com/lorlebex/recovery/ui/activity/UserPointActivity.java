@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.ScanAPI;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.view.MyImageButtton;
 
 import org.json.JSONArray;

@@ -21,9 +21,9 @@ import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.UserRegisterAPI;
 import com.lorlebex.recovery.api.VialidateCodeAPI;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.lorlebex.recovery.utils.CheckInfo;
+import com.dornedex.recycle.util.PhoneValidator;
 import android.util.Log;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.TimeButton;
@@ -215,7 +215,7 @@ public class UserRegisterActivity extends BaseActivity implements OnClickListene
 	private boolean checkPhone(String phone) {
 		boolean b =false;
 		if (!TextUtils.isEmpty(phone)) {
-			if(CheckInfo.ismobileNO(phone)){
+			if(PhoneValidator.isValid(phone)){
 				b = true;
 			}else {
 				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.RecoveryApplication;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.activity.LoginActivity;
-import com.lorlebex.recovery.ui.main.MainActivity;
-import com.lorlebex.recovery.utils.DataCleanManager;
+import com.dornedex.recycle.ui.main.MainTabHostActivity;
+import com.dornedex.recycle.util.CacheUtil;
 import com.lorlebex.recovery.view.DefaultAddressDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -79,7 +79,7 @@ public class BaseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if(activity != null){
-					Intent intent = new Intent(activity,MainActivity.class);
+					Intent intent = new Intent(activity,MainTabHostActivity.class);
 					startActivity(intent);
 					activity.finish();
 				}
@@ -126,7 +126,7 @@ public class BaseActivity extends FragmentActivity {
 	protected BroadcastReceiver finishAppReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			DataCleanManager.cleanApplicationData(BaseActivity.this, Environment.getExternalStorageDirectory()+"/juyouim/");
+			CacheUtil.deleteFiles(BaseActivity.this, Environment.getExternalStorageDirectory()+"/juyouim/");
 			finish();
 			}
 	};

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.activity.DialogActivity;
 import com.umeng.analytics.MobclickAgent;
 

@@ -55,14 +55,14 @@ import com.lorlebex.recovery.api.MapTypeAPI;
 import com.lorlebex.recovery.bean.BadInfoBean;
 import com.lorlebex.recovery.bean.MapType;
 import com.lorlebex.recovery.bean.RecoverManBean;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.activity.RecoverPersonDetail;
 import com.lorlebex.recovery.ui.activity.RecoverYYActivity;
 import com.lorlebex.recovery.ui.activity.TestRecoverSSActivity;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.lorlebex.recovery.ui.common.BaseFragment;
-import com.lorlebex.recovery.utils.GsonUtil;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
+import com.dornedex.recycle.util.JsonUtil;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.MyImageButtton;
@@ -219,7 +219,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if(isSuccess){
-					mapTypes = GsonUtil.jsonArray2List(json, MapType.class);
+					mapTypes = JsonUtil.jsonArray2List(json, MapType.class);
 					if(mapTypes!=null){
 						produceMapTypes();
 					}
@@ -299,7 +299,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 				});
 	}
 	private void getMapBadInfos(String json, String type) {
-		badInfos=GsonUtil.jsonArray2List(json, BadInfoBean.class);
+		badInfos=JsonUtil.jsonArray2List(json, BadInfoBean.class);
 		for(int i=0;i<badInfos.size();i++){
 			addAllBadInfos(badInfos.get(i),type,i);
 		}
@@ -350,7 +350,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 		yyRecoBtn = (MyImageButtton) view.findViewById(R.id.yy_recovery_main);
 		pullListView.setVisibility(View.INVISIBLE);
 		mapView.setVisibility(View.VISIBLE);
-		updateDistance = SharedPreferenceUtil.getString("updatedistance", "2000");
+		updateDistance = PrefsUtil.getString("updatedistance", "2000");
 		recoverAppLication.setmBaiduMap(mMapView.getMap());
 		recoverAppLication.initMap();
 		// The listener is registered on the application's location client before initMapLocClient
@@ -395,7 +395,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 							@Override
 							public void doSuccess(boolean isSuccess,String json) {
 								if(isSuccess){
-									entys = GsonUtil.jsonArray2List(json, RecoverManBean.class);
+									entys = JsonUtil.jsonArray2List(json, RecoverManBean.class);
 									Log.e("kecai", "--请求数据回来-----" + json);
 									// A non-empty result refreshes both views: message 100 for the
 									// markers and message 101 for the list. An empty result leaves
@@ -629,7 +629,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 			break;
 		}
 		if (intent != null) {
-			((BaseActivity) (getActivity())).startActivity(intent);
+			startActivity(intent);
 			}
 	}
 	private void toMyPostion() {
@@ -739,7 +739,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 							@Override
 							public void doSuccess(boolean isSuccess,String json) {
 								if(isSuccess){
-									List<RecoverManBean> entysNews = GsonUtil.jsonArray2List(json, RecoverManBean.class);
+									List<RecoverManBean> entysNews = JsonUtil.jsonArray2List(json, RecoverManBean.class);
 									// An empty refresh keeps the previous entys but swaps in the
 									// empty adapter. This path refreshes only the list, and
 									// isFresh lets changeShowModel redraw the markers later.

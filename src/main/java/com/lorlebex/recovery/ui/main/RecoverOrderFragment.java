@@ -24,15 +24,14 @@ import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.api.UpdateAddressAPI;
 import com.lorlebex.recovery.bean.OrderBean;
-import com.lorlebex.recovery.bean.RecoverListEnty;
-import com.lorlebex.recovery.bean.UserInfoBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.ui.activity.OrderDetailActivity;
 import com.lorlebex.recovery.ui.common.BaseFragment;
-import com.lorlebex.recovery.utils.GsonUtil;
+import com.dornedex.recycle.util.JsonUtil;
 import android.util.Log;
-import com.lorlebex.recovery.utils.SharedPreferenceUtil;
-import com.lorlebex.recovery.utils.SysUtil;
-import com.lorlebex.recovery.utils.ToastUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.dornedex.recycle.util.PhoneUtil;
+import com.dornedex.recycle.util.ToastUtil;
 import com.lorlebex.recovery.view.ShangBanDialog;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -55,7 +54,7 @@ public class RecoverOrderFragment extends BaseFragment {
 	RecoveryApplication recoverAppLication=RecoveryApplication.getInstance();
 	private String orderType="1";
 	private String radius="3";
-	private ArrayList<RecoverListEnty> entys=new ArrayList<RecoverListEnty>();
+	private ArrayList<OrderBean> entys=new ArrayList<OrderBean>();
 	private int currentType;
 	private RecoverOrderListAdapter listAdapter;
 	private PullToRefreshListView pullListView;
@@ -92,7 +91,7 @@ public class RecoverOrderFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		//1.1定位 定位会根据当前行驶的位置改变定位是当前位的位置
-		updateDistance=SharedPreferenceUtil.getString("updatedistance", "2000");
+		updateDistance=PrefsUtil.getString("updatedistance", "2000");
 
 		getAddress();//执行定位
 		//2.初始化控件
@@ -265,7 +264,7 @@ public class RecoverOrderFragment extends BaseFragment {
 					// Page 1 replaces the whole list, and an empty first page swaps in
 					// NothingListViewAdapter. Later pages are appended to orderList in place.
 					if(pageNo==1){
-						orderList = GsonUtil.jsonArray2List(json, OrderBean.class);
+						orderList = JsonUtil.jsonArray2List(json, OrderBean.class);
 						if(orderList.size()>0){
 							setData();
 						}else{
@@ -274,7 +273,7 @@ public class RecoverOrderFragment extends BaseFragment {
 						}
 					}else{
 						Log.i("kecai", "--进来了---");
-						List<OrderBean> orderListSecond = GsonUtil.jsonArray2List(json, OrderBean.class);
+						List<OrderBean> orderListSecond = JsonUtil.jsonArray2List(json, OrderBean.class);
 						Log.i("kecai", "--进来了2---");
 						addToOld(orderListSecond);
 						if (listAdapter != null&&pullListView!=null) {
@@ -316,7 +315,7 @@ public class RecoverOrderFragment extends BaseFragment {
 				Log.i("kecai", UserInfoBean.getInstance().getUserId()+"--未抢----"+hasMore+"--orderType-"+orderType+"---"+json);
 				if(isSuccess){
 					if(pageNo==1){
-						orderList = GsonUtil.jsonArray2List(json, OrderBean.class);
+						orderList = JsonUtil.jsonArray2List(json, OrderBean.class);
 						if(orderList.size()>0){
 							setData();
 						}else{
@@ -324,7 +323,7 @@ public class RecoverOrderFragment extends BaseFragment {
 							pullToFresh(adapter);
 						}
 					}else{
-						List<OrderBean> orderListSecond = GsonUtil.jsonArray2List(json, OrderBean.class);
+						List<OrderBean> orderListSecond = JsonUtil.jsonArray2List(json, OrderBean.class);
 						addToOld(orderListSecond);
 						if (listAdapter != null&&pullListView!=null) {
 							listAdapter.notifyDataSetChanged();
@@ -487,7 +486,7 @@ public class RecoverOrderFragment extends BaseFragment {
 		// A missing "re_state" counts as "2" (off duty). In that state the dialog is shown and
 		// false is returned, so the tapped action is not run even after the driver switches on
 		// duty; it has to be tapped again. Any value other than "1" or "2" also returns false.
-		String btnState=SharedPreferenceUtil.getString("re_state","2");
+		String btnState=PrefsUtil.getString("re_state","2");
 		if(btnState.equals("2")){//2休班状态
 				//状态协议
 				ShangBanDialog dialog=new ShangBanDialog(getActivity());
@@ -523,7 +522,7 @@ public class RecoverOrderFragment extends BaseFragment {
 						// The on-duty state is saved locally only after the server accepts the
 						// change, then broadcast with "btn" = "1".
 						UserInfoBean.getInstance().setState("1");
-						SharedPreferenceUtil.putString("re_state", UserInfoBean.getInstance().getState());
+						PrefsUtil.putString("re_state", UserInfoBean.getInstance().getState());
 						//链接成功
 						dialog.dismiss();
 						//改变状态值
@@ -597,7 +596,7 @@ public class RecoverOrderFragment extends BaseFragment {
 	private void callOrderPerson(int positon) {
 		String tel=orderList.get(positon).getPhone();
 		Log.e("kecai","--电话---"+tel);
-		SysUtil.call(getActivity(), tel);
+		PhoneUtil.call(getActivity(), tel);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.App;
+import com.dornedex.recycle.RecoveryApp;
 
 public class RangeSeekBar extends ViewGroup {
 
@@ -265,7 +265,7 @@ public class RangeSeekBar extends ViewGroup {
     public void setPlaceLeft(int startAt) {
         if (null != leftThumb) {
             Log.i("limit", "计算前>>" + leftLimit + "time>>" + startAt);
-            if (App.useStartLimit) {
+            if (RecoveryApp.todaySelected) {
                 // With the start limit on, the left thumb can't go below step startAt + 1. This
                 // needs stepWidth, so it is only meaningful after onMeasure.
                 leftLimit = (int) (stepWidth * (startAt + 1) + paddingX);

@@ -1,0 +1,7 @@
+package com.dornedex.recycle.bean;
+
+/**
+ * 首页高价回收
+ */
+public class ExpensivePriceBean {
+}

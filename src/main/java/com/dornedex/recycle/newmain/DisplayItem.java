@@ -1,0 +1,7 @@
+package com.dornedex.recycle.newmain;
+
+/**
+ * 首页列表的一行
+ */
+public interface DisplayItem {
+}

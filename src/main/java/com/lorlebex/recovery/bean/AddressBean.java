@@ -1,0 +1,7 @@
+package com.lorlebex.recovery.bean;
+
+/**
+ * 地址
+ */
+public class AddressBean {
+}

@@ -1,0 +1,32 @@
+package com.lorlebex.recovery.bean;
+
+/** @category 取消订单原因bean */
+public class OrderCancerBean {
+	private String id;
+	private String label;
+	private String value;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
