@@ -15,17 +15,17 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.IconButton;
 import com.lorlebex.recovery.view.RatBarView;
 import com.dornedex.recycle.net.ApiConfig;
-import com.dornedex.recycle.api.OrderApi2;
+import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.RecoverHisotory;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.LogUtil2;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
-import com.dornedex.recycle.util.AudioPlayer;
-import com.dornedex.recycle.util.audio.AudioListener;
-import com.dornedex.recycle.util.audio.AudioLoader;
-import com.dornedex.recycle.util.audio.FileStorage;
+import com.lorlebex.recovery.utils.RecordPlayFromLocalUtil;
+import com.lorlebex.recovery.utils.record.FileHelper;
+import com.lorlebex.recovery.utils.record.OnStateListener;
+import com.lorlebex.recovery.utils.record.TalkNetManager;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 	 */
 	private boolean isStreaming = false;	//判断播放录音的方式  true表示流式播放、false表示本地播放
 	/**
-	 * These codes are used both as handler messages and as AudioLoader states compared in
+	 * These codes are used both as handler messages and as TalkNetManager states compared in
 	 * playRecording.
 	 */
 	private static final int PLAYER_INIT = 0;		//初始化的状态
@@ -90,8 +90,8 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 
 	private Handler handler = new DetailHandler(this);
 
-	AudioLoader audioHelper;
-	AudioPlayer audioPlayer;
+	TalkNetManager audioHelper;
+	RecordPlayFromLocalUtil audioPlayer;
 	RatBarView ratingBar;
 
 	private static class DetailHandler extends WeakActivityHandler<RecoverHistoryDetailActivity> {
@@ -209,7 +209,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 		// is used whole (-1 + 1 = 0).
 		String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
 		// A cached copy is looked for in this directory; if the directory is null, nothing plays.
-		File fileDir = FileStorage.getDirectory("juyouim");
+		File fileDir = FileHelper.createSDDir("juyouim");
 		if (fileDir != null){
 			String filePath = fileDir.getPath() + "/" + fileName;
 			File file = new File(filePath);
@@ -217,12 +217,12 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 				isStreaming = false;
 				// Local playback reports through the same handler, and its completion is forwarded
 				// as PLAYER_COMPLETE.
-				audioPlayer = new AudioPlayer(handler);
-				audioPlayer.play(file,2);
-				audioPlayer.setCallback(new AudioPlayer.Callback() {
+				audioPlayer = new RecordPlayFromLocalUtil(handler);
+				audioPlayer.playMusic(file,2);
+				audioPlayer.setOnCompletionListener(new RecordPlayFromLocalUtil.MyOnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						audioPlayer.sendState(PLAYER_COMPLETE);
+						audioPlayer.destoryMusic(PLAYER_COMPLETE);
 					}
 				});
 			}else{
@@ -231,14 +231,14 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 				// PLAYER_START.
 				handler.sendEmptyMessage(PLAYER_INIT);
 				// 本地不存在改文件，就流式播放
-				audioHelper.setBaseUrl(ApiConfig.BASE_URL);
+				audioHelper.setDownloadFileServerUrl(ApiConfig.BASE_URL);
 				isStreaming = true;
-				audioHelper.play(audioBaseUrl + path);
+				audioHelper.downloadFileAndPlay(audioBaseUrl + path);
 				// Kept so onPause can stop and release the streaming player.
 				mediaPlayer = audioHelper.getMediaPlayer();
-				audioHelper.setListener(new AudioListener() {
+				audioHelper.setDownloadFileFileStateListener(new OnStateListener() {
 					@Override
-					public void onStateChanged(int state, String msg) {
+					public void onState(int state, String msg) {
 						if (state == PLAYER_ERROR) { //出错
 							handler.sendEmptyMessage(PLAYER_ERROR);
 						}else if (state == PLAYER_INIT){
@@ -289,7 +289,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 	 * 获取订单详细信息
 	 */
 	private void loadDetail() {
-        OrderApi2.getOrderDetail(UserInfoBean.getInstance().getTokenId(),
+        SellDetaiAPI.getSellDetai(UserInfoBean.getInstance().getTokenId(),
         		UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(RecoverHistoryDetailActivity.this) {
                     @Override
                     public void doSuccess(boolean ok, String data) {
@@ -342,8 +342,8 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 		initTitleBar(getWindow().getDecorView(), R.string.order_detail, RecoverHistoryDetailActivity.this);
 		headSaveView.setText(R.string.main_a_str);
 		// The loader is set up before any click can reach playRecording.
-		audioHelper = new AudioLoader();
-		audioHelper.init(this);
+		audioHelper = new TalkNetManager();
+		audioHelper.setContext(this);
 		readIntent();		//接收传递参数
 		findViews();		// 初始化
 		// Runs after findViews because bindDetail writes into those views.
@@ -373,7 +373,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 				}
 			} else {	// 当前播放为本地播放
 				if (audioPlayer != null) {
-					audioPlayer.stop();
+					audioPlayer.stopMusic();
 					LogUtil2.debug("AppLog", "播放停止1122-----");
 				}
 			}
