@@ -537,7 +537,7 @@ public class BackendServer {
             if (release.getString("type").equals(r.opt("type")) && release.getString("userType").equals(r.opt("userType"))) {
                 String version = r.opt("version");
                 JSONObject info = new JSONObject(true);
-                for (String key : Arrays.asList("version", "remarks", "title", "cancel", "commit")) {
+                for (String key : Arrays.asList("version", "remarks", "title", "cancel", "commit", "isEvaluate")) {
                     info.put(key, release.getString(key));
                 }
                 info.put("downloadHref", absolute(r, release.getString("downloadHref")));

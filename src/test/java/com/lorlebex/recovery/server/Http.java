@@ -13,11 +13,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** Plain form posts and GETs to the stand-in backend, for calls whose app class does not build yet. */
-final class Http {
+public final class Http {
     private Http() {
     }
 
-    static JSONObject post(BackendServer server, String path, String... keysAndValues) throws IOException {
+    public static JSONObject post(BackendServer server, String path, String... keysAndValues) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')

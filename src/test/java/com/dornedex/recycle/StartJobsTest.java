@@ -1,0 +1,206 @@
+package com.dornedex.recycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dornedex.recycle.activity.LoadActivity;
+import com.dornedex.recycle.activity.NewLoginActivity;
+import com.dornedex.recycle.activity.PopupWindowActivity;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.newmain.ACache;
+import com.dornedex.recycle.service.MyUpdateService;
+import com.dornedex.recycle.ui.main.MainTabHostActivity;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.server.BackendServer;
+import com.lorlebex.recovery.server.Http;
+import com.umeng.message.l;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The start jobs of the user app, through its screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private static final String PHONE = "13800000002";
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        server.connectApp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void logIn() throws Exception {
+        JSONObject answer = Http.post(server, "/mobile/login", "phone", PHONE, "password", "123456",
+                "source", "android", "deviceToken", "");
+        PrefsUtil.putString("loginJson", answer.getString("return_info"));
+        UserInfoBean.clear();
+        UserInfoBean.getInstance().init();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private Intent nextStarted(Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** U-J01, U-J02: the splash refreshes the stored login, syncs the push token, uploads the fix. */
+    @Test
+    public void splashReLogsInSyncsTokenUploadsLocationAndOpensTabs() throws Exception {
+        logIn();
+        BackendServer.User user = server.userByPhone(PHONE);
+        user.curLat = "";
+        user.deviceToken = "";
+        Robolectric.buildActivity(LoadActivity.class).setup();
+        waitFor(() -> !user.curLat.isEmpty() && !user.deviceToken.isEmpty());
+        assertEquals(l.getRegistrationId(app), user.deviceToken);
+        assertEquals("23.141442", user.curLat);
+        assertEquals(user.tokenId, UserInfoBean.getInstance().getTokenId());
+        assertNotNull(nextStarted(MainTabHostActivity.class));
+    }
+
+    /** U-J04: four tabs; the home tab shows the recycle types the server lists. */
+    @Test
+    public void mainTabsShowFourTabsAndTheHomeContent() throws Exception {
+        final MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+        TabWidget widget = (TabWidget) tabs.findViewById(android.R.id.tabs);
+        assertEquals(4, widget.getTabCount());
+        for (String title : new String[] {"主页", "回收", "商城", "我的"}) {
+            assertTrue(title, shows(widget, title));
+        }
+        waitFor(() -> shows(tabs.getWindow().getDecorView(), "旧衣物"));
+    }
+
+    /** U-J05: the mall tab asks a guest to log in and opens the shop for a user. */
+    @Test
+    public void mallTabIsLoginGated() throws Exception {
+        UserInfoBean.clear();
+        MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+        TabWidget widget = (TabWidget) tabs.findViewById(android.R.id.tabs);
+        widget.getChildTabViewAt(2).performClick();
+        assertEquals(NewLoginActivity.class.getName(),
+                shadowOf(tabs).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        logIn();
+        widget.getChildTabViewAt(2).performClick();
+        assertEquals("cn.com.duiba.credits.CreditActivity",
+                shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** U-J06: the daily pop-up opens once a day for the user, the second time not. */
+    @Test
+    public void dailyPopupOpensOncePerDay() throws Exception {
+        logIn();
+        Robolectric.buildActivity(MainTabHostActivity.class).setup();
+        Intent popup = nextStarted(PopupWindowActivity.class);
+        assertEquals(server.getBaseUrl() + "/mobile/v2/page/popup", popup.getStringExtra("url"));
+        Robolectric.buildActivity(PopupWindowActivity.class, popup).setup();
+
+        ACache.get(app).remove("isPopupWindow");
+        Robolectric.buildActivity(MainTabHostActivity.class).setup();
+        waitFor(() -> ACache.get(app).getAsString("isPopupWindow") != null);
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            assertFalse(PopupWindowActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    /** U-J07: a newer version on the server: the update service asks, then downloads it. */
+    @Test
+    public void updateCheckOffersAndDownloadsTheNewVersion() throws Exception {
+        ACache.get(app).put("isPopupWindow", "true", 86400);
+        Robolectric.buildActivity(MainTabHostActivity.class).setup();
+        final Intent[] service = new Intent[1];
+        waitFor(() -> service[0] != null || (service[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(MyUpdateService.class.getName(), service[0].getComponent().getClassName());
+        MyUpdateService updater = Robolectric.buildService(MyUpdateService.class, service[0]).create()
+                .startCommand(0, 1).get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.update_sure_btn).performClick();
+        DownloadManager downloads = (DownloadManager) updater.getSystemService(app.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals(server.getBaseUrl() + "/download/92recycle-2.1.0.apk",
+                shadowOf(request).getUri().toString());
+    }
+
+    /** U-J08: on the second opening the rate-us prompt shows; "ignore" counts on, "rate" ends it. */
+    @Test
+    public void rateUsPromptOnSecondOpening() throws Exception {
+        PrefsUtil.putInt("openAppNumbers", 2);
+        ACache.get(app).put("isPopupWindow", "true", 86400);
+        Robolectric.buildActivity(MainTabHostActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.comment_cancel_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_cancel_btn).performClick();
+        assertEquals(3, PrefsUtil.getInt("openAppNumbers", 0));
+        assertFalse(PrefsUtil.getBoolean("isEvaluate", false));
+
+        PrefsUtil.putInt("openAppNumbers", 4);
+        ACache.get(app).remove("isUpdateVersion");
+        Robolectric.buildActivity(MainTabHostActivity.class).setup();
+        final Dialog first = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        ShadowDialog.getLatestDialog().findViewById(R.id.comment_commit_btn).performClick();
+        assertTrue(PrefsUtil.getBoolean("isEvaluate", false));
+    }
+}
