@@ -3,14 +3,19 @@ package com.dornedex.recycle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
@@ -20,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dornedex.recycle.activity.LoadActivity;
 import com.dornedex.recycle.activity.NewLoginActivity;
 import com.dornedex.recycle.activity.PopupWindowActivity;
+import com.dornedex.recycle.activity.SoldHistoryActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.newmain.ACache;
 import com.dornedex.recycle.service.MyUpdateService;
@@ -28,6 +34,7 @@ import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.Http;
+import com.lorlebex.recovery.ui.main.ContentFragment;
 import com.umeng.message.l;
 
 import org.junit.After;
@@ -37,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -118,16 +126,42 @@ public class StartJobsTest {
         assertNotNull(nextStarted(MainTabHostActivity.class));
     }
 
-    /** U-J04: four tabs; the home tab shows the recycle types the server lists. */
+    /** U-J02: without a network the splash stays (debug is off) and enters once it is back. */
     @Test
-    public void mainTabsShowFourTabsAndTheHomeContent() throws Exception {
+    public void splashWaitsForTheNetwork() throws Exception {
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        ActivityController<LoadActivity> splash = Robolectric.buildActivity(LoadActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(splash.get().isFinishing());
+        shadowOf(net).setActiveNetworkInfo(connected);
+        splash.pause().resume();
+        assertNotNull(nextStarted(MainTabHostActivity.class));
+    }
+
+    /** U-J04: four tabs; home shows the server's recycle types, 回收 the map, 我的 the user's entries. */
+    @Test
+    public void mainTabsShowFourTabsAndTheirContent() throws Exception {
+        logIn();
         final MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
-        TabWidget widget = (TabWidget) tabs.findViewById(android.R.id.tabs);
+        FragmentTabHost host = (FragmentTabHost) tabs.findViewById(R.id.tabhost);
+        TabWidget widget = host.getTabWidget();
         assertEquals(4, widget.getTabCount());
         for (String title : new String[] {"主页", "回收", "商城", "我的"}) {
             assertTrue(title, shows(widget, title));
         }
         waitFor(() -> shows(tabs.getWindow().getDecorView(), "旧衣物"));
+        host.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("回收") instanceof ContentFragment);
+        host.setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(tabs.getWindow().getDecorView(), PHONE));
+        tabs.findViewById(R.id.my_orders_tv).performClick();
+        assertEquals(SoldHistoryActivity.class.getName(),
+                shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** U-J05: the mall tab asks a guest to log in and opens the shop for a user. */
