@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.api.AdviceAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
@@ -19,7 +19,7 @@ import com.dornedex.recycle.ui.base.BaseActivity;
 public class AdviceActivity extends BaseActivity implements View.OnClickListener {
 	private EditText titleEdit;
 	private EditText contentEdit;
-	private IconButton submitButton;
+	private MyImageButtton submitButton;
 
 	
 	/**
@@ -49,7 +49,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 		this.contentEdit = ((EditText) findViewById(R.id.advice_content_editText));
 		titleEdit.addTextChangedListener(new MyNewTextWatcher(titleEdit, this));
 		contentEdit.addTextChangedListener(new MyNewTextWatcher(contentEdit, this));
-		this.submitButton = ((IconButton) findViewById(R.id.advice_btn_soft));
+		this.submitButton = ((MyImageButtton) findViewById(R.id.advice_btn_soft));
 		submitButton.setOnClickListener(this);
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.AdjustRatBarView;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.api.AdjustMentAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.Sell;
@@ -20,7 +20,7 @@ import com.dornedex.recycle.ui.base.BaseActivity;
 
 public class AppraiseActivity extends BaseActivity implements View.OnClickListener {
 	private AdjustRatBarView ratingBar;
-	private IconButton recordButton;
+	private MyImageButtton recordButton;
 	private EditText commentEdit;
 	
 	private String comment;
@@ -73,7 +73,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 		initTitleBar(getWindow().getDecorView(), R.string.sold_adjut_str);
 		headSaveView.setText(R.string.main_a_str);
 		this.ratingBar = ((AdjustRatBarView) findViewById(R.id.comment_dialog__grade_bar));
-		this.recordButton = ((IconButton) findViewById(R.id.aa_adjumets_recode));
+		this.recordButton = ((MyImageButtton) findViewById(R.id.aa_adjumets_recode));
 		this.commentEdit = ((EditText) findViewById(R.id.aa_ml_editText));
 		commentEdit.addTextChangedListener(new MyNewTextWatcher(commentEdit, this));
 	}

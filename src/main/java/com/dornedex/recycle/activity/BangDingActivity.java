@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.CircleImageView;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.TimeButton;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.VialidateCodeAPI;
@@ -31,7 +31,7 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 	private CircleImageView avatarView;
 	private TextView nicknameView;
 	private EditText phoneEdit;
-	private IconButton bindButton;
+	private MyImageButtton bindButton;
 	private TimeButton codeButton;
     /**绑定账号类型*/
 	private String bindType = "2";
@@ -105,7 +105,7 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 		this.phoneEdit = ((EditText) findViewById(R.id.login_phone_editText
 		));
 		this.passwordEdit = ((EditText) findViewById(R.id.login_pwd_editText));
-		this.bindButton = ((IconButton) findViewById(R.id.newlogin_btn));
+		this.bindButton = ((MyImageButtton) findViewById(R.id.newlogin_btn));
 		this.codeButton = ((TimeButton) findViewById(R.id.getcode_btn_user_for_pwd));
 	}
 	

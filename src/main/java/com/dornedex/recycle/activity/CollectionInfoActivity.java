@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.dialog.ActionSheetBuilder;
 import com.dornedex.recycle.net.ApiConfig;
 import com.dornedex.recycle.net.ImageDownloader;
@@ -62,7 +62,7 @@ public class CollectionInfoActivity extends BaseActivity implements
     private ImageView headImage; // 头像
     private ImageView frontImage; // 身份证正面
     private ImageView backImage; // 身份证反面
-    private IconButton submitButton;
+    private MyImageButtton submitButton;
     private List<RecycleTypesBean> recycleTypes;
     private File cameraFile;
     private boolean changed = false;
@@ -261,7 +261,7 @@ public class CollectionInfoActivity extends BaseActivity implements
         frontImage = (ImageView) findViewById(R.id.z_img_idcard);
         backImage = (ImageView) findViewById(R.id.b_img_idcard);
         headImage = (ImageView) findViewById(R.id.head_ll_img_u);
-        submitButton = (IconButton) findViewById(R.id.collection_btn_sure);
+        submitButton = (MyImageButtton) findViewById(R.id.collection_btn_sure);
         addressEdit.setOnClickListener(this);
         typeText.setOnClickListener(this);
         backImage.setOnClickListener(this);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.TimeButton;
 import com.dornedex.recycle.net.AccountApi;
 import com.lorlebex.recovery.api.ForgetPwdAPDI;
@@ -31,7 +31,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private String phone, code;
 	private String password, confirmPassword;
 	private TimeButton getCodeButton;
-	private IconButton submitButton;
+	private MyImageButtton submitButton;
 	private String getCodeText, resendText;
 	private String regType = "1";
 	private String modifyType = "2";
@@ -120,7 +120,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		getCodeButton = (TimeButton) findViewById(R.id.clickObtainCode_btn);
 		confirmPwdEditText = (EditText) findViewById(R.id.pwd_editText_user_for_pwd_again);
 		confirmPwdEditText.addTextChangedListener(new MyNewTextWatcher(confirmPwdEditText, this));
-		submitButton = (IconButton) findViewById(R.id.zhuce_sure_btn_for_pwd);
+		submitButton = (MyImageButtton) findViewById(R.id.zhuce_sure_btn_for_pwd);
 		resendText = getResources().getString(R.string.zhuc_getcode_re_send);
 		getCodeText = getResources().getString(R.string.zhuc_getcode);
 		getCodeButton.setTextAfter(resendText)

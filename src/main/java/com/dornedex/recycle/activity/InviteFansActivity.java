@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.dornedex.recycle.net.ApiConfig;
 import com.dornedex.recycle.net.ImageLoader2;
 import com.dornedex.recycle.net.RegisterApi;
@@ -53,7 +53,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 	private TextView titleView;
 	private TextView inviteCodeView;
 	private TextView contentView;
-	private IconButton commendButton;
+	private MyImageButtton commendButton;
 	private AutoLinearLayout headBackLayout;
 
 	private TextView sendToSomebodyView;
@@ -214,7 +214,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 		/*邀请码*/
 		inviteCodeView = (TextView) findViewById(R.id.command_tv5);
 		/*分享邀请码*/
-		commendButton = (IconButton) findViewById(R.id.mefragment_commend_btn);
+		commendButton = (MyImageButtton) findViewById(R.id.mefragment_commend_btn);
 		contentView = (TextView) findViewById(R.id.command_tv2);
 		titleView = (TextView) findViewById(R.id.command_tv1);
 		/*发送邀请给他人*/

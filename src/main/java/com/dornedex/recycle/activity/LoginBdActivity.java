@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.api.HttpDealPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -21,7 +21,7 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 
 	private EditText phoneEdit;				//电话
 	private EditText codeEdit;				//密码
-	private IconButton loginButton;			//确认
+	private MyImageButtton loginButton;			//确认
 	private TextView forgetPwdView;			//忘记密码
 	private String phoneNumber;				//电话号码
 	private String code;						//验证码
@@ -74,7 +74,7 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 		//初始化密码的View视图;
         codeEdit =(EditText)findViewById(R.id.newuser_ed_yanzhengma);
 		//初始化确认按钮的View视图;
-        loginButton = (IconButton)findViewById(R.id.login_btn_mybtn);
+        loginButton = (MyImageButtton)findViewById(R.id.login_btn_mybtn);
 		//初始化忘记密码的View视图;
         forgetPwdView = (TextView)findViewById(R.id.login_forget_pwd);
 		/*创建View对象结束*/

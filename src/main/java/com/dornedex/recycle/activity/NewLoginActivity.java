@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.ClearEditText;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.TimeButton;
 import com.dornedex.recycle.net.AccountApi;
 import com.lorlebex.recovery.api.HttpDealPI;
@@ -37,7 +37,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 
 	private ClearEditText phoneEdit;
 	private EditText pwdEdit;
-	private IconButton loginBtn;
+	private MyImageButtton loginBtn;
 	private TextView registerText;
 	private ImageView closeBtn;
 	private String registerTypeKey = "registerType";
@@ -124,7 +124,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 		//账号密码登录
 		phoneEdit = (ClearEditText) findViewById(R.id.login_phone_editText);
 		pwdEdit = (EditText) findViewById(R.id.login_pwd_editText);
-		loginBtn = (IconButton) findViewById(R.id.newlogin_btn);
+		loginBtn = (MyImageButtton) findViewById(R.id.newlogin_btn);
 		registerText = (TextView) findViewById(R.id.newlogin_zhuce);
 		closeBtn = (ImageView) findViewById(R.id.newlogin_image_tc);
 		forgetPwdText = (TextView) findViewById(R.id.newlogin_tv_wajmm);

@@ -14,7 +14,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.TimeButton;
 import com.dornedex.recycle.RecoveryApp;
 import com.dornedex.recycle.net.RegisterApi;
@@ -38,7 +38,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
     private EditText agreementLink,pwdEditText,codeEditText,inviteCodeEditText;
     private TextView serviceLink, agreementLink2;
     private TimeButton codeButton;
-    private IconButton submitButton;
+    private MyImageButtton submitButton;
     private String phone ,smsCode,password,latitude,longitude,address,countdownSeconds,resendText,getCodeText,inviteCode;
     /**
      * registerType is always replaced by the "registerType" extra in initData and may become null,
@@ -87,7 +87,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         pwdEditText = (EditText)findViewById(R.id.pwd_editText_user);
         inviteCodeEditText = (EditText)findViewById(R.id.inviteCode_editText_user);
         codeButton = (TimeButton) findViewById(R.id.getcode_btn_user);
-        submitButton = (IconButton)findViewById(R.id.zhuce_sure_btn);
+        submitButton = (MyImageButtton)findViewById(R.id.zhuce_sure_btn);
         agreementLink2 = (TextView)findViewById(R.id.lawy_new_tv);
         serviceLink = (TextView)findViewById(R.id.sy_tiaokuang_new_tv);
         headSaveView.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.RatBarView;
 import com.lorlebex.recovery.view.ShangBanDialog;
 import com.dornedex.recycle.RecoveryApp;
@@ -53,13 +53,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     
     private LinearLayout callAdjustLayout;
     
-    private IconButton getOrderButton; //接单
-    private IconButton cancelOrderButton; //取消
+    private MyImageButtton getOrderButton; //接单
+    private MyImageButtton cancelOrderButton; //取消
 
-    private IconButton playRecordButton;
+    private MyImageButtton playRecordButton;
     
-    private IconButton callButton; //调用
-    private IconButton confirmButton;
+    private MyImageButtton callButton; //调用
+    private MyImageButtton confirmButton;
     
     private LinearLayout appraiseLayout;
     
@@ -125,25 +125,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             case 0:
                 audioActive = true;
                 getActivity().playRecordButton.setClickable(false);
-                getActivity().playRecordButton.showDownloadButton();
+                getActivity().playRecordButton.changeDownLoadLongBtnSrc();
                 break;
                 
             case 1:
                 audioActive = true;
                 getActivity().playRecordButton.setClickable(false);
-                getActivity().playRecordButton.showPlayButton();
+                getActivity().playRecordButton.changePlayLongBtnSrc();
                 break;
                 
             case 2:
                 audioActive = true;
                 getActivity().playRecordButton.setClickable(false);
-                getActivity().playRecordButton.showPlayButton();
+                getActivity().playRecordButton.changePlayLongBtnSrc();
                 break;
                 
             case 3:
                 audioActive = false;
                 getActivity().playRecordButton.setClickable(true);
-                getActivity().playRecordButton.showDefaultButton();
+                getActivity().playRecordButton.changeNoPlayBtnSrc();
                 break;
                
             default:
@@ -243,12 +243,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     
     private void initViews() {
-        getOrderButton = (IconButton) findViewById(R.id.order_detail_getOrder);
-        cancelOrderButton = (IconButton) findViewById(R.id.sold_detail_sure_cancer);
+        getOrderButton = (MyImageButtton) findViewById(R.id.order_detail_getOrder);
+        cancelOrderButton = (MyImageButtton) findViewById(R.id.sold_detail_sure_cancer);
         typeImageView = (ImageView) findViewById(R.id.order_detail_lei_img);
-        playRecordButton = (IconButton) findViewById(R.id.order_detail_bo_record_play);
-        callButton = (IconButton) findViewById(R.id.order_detail_call);
-        confirmButton = (IconButton) findViewById(R.id.sold_detail_sure_sure);
+        playRecordButton = (MyImageButtton) findViewById(R.id.order_detail_bo_record_play);
+        callButton = (MyImageButtton) findViewById(R.id.order_detail_call);
+        confirmButton = (MyImageButtton) findViewById(R.id.sold_detail_sure_sure);
         
         callAdjustLayout = (LinearLayout) findViewById(R.id.order_d_get_order_call_adjust);
         getOrderLayout = (LinearLayout) findViewById(R.id.order_d_get_order);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.RatBarView;
 import com.dornedex.recycle.net.ApiConfig;
 import com.lorlebex.recovery.api.SellDetaiAPI;
@@ -47,9 +47,9 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 	private String recordingPath;
 
 	/*********** 回收中 ***********/
-	private IconButton soldSureButton;
-	private IconButton callButton;
-	private IconButton playButton;
+	private MyImageButtton soldSureButton;
+	private MyImageButtton callButton;
+	private MyImageButtton playButton;
 	private ImageView categoryImage;
 	private TextView distanceText;
 	private TextView categoryText;
@@ -103,18 +103,18 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 			switch (msg.what) {
 				case PLAYER_ERROR: //出错
 					ToastUtil.getInstance(getActivity()).showToast(1, R.string.down_error);
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showDefaultButton();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.changeNoPlayBtnSrc();
 					break;
 				// Shows loading and disables the button so no second play starts until completion.
 				case PLAYER_INIT://播放初始化
 					isPlaying = true;
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showDownloadButton();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.changeDownLoadLongBtnSrc();
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
 					break;
 				case PLAYER_START:	//播放开始
 					isPlaying = true;
                      // 播放时显示的状态
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showPlayButton();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.changePlayLongBtnSrc();
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
 					break;
 				// STOP is handled the same as START: the button keeps the playing look and stays
@@ -122,14 +122,14 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 				case PLAYER_STOP:	//播放停止
 					isPlaying = true;
                      // 播放时显示的状态
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showPlayButton();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.changePlayLongBtnSrc();
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
 					break;
 				// COMPLETE is the only state that makes the button clickable again.
 				case PLAYER_COMPLETE:	// 播放完成
 					isPlaying = false;
 					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(true);
-					((RecoverHistoryDetailActivity)getActivity()).playButton.showDefaultButton();
+					((RecoverHistoryDetailActivity)getActivity()).playButton.changeNoPlayBtnSrc();
 					break;
 				default:
 					break;
@@ -258,9 +258,9 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 	 */
 	private void findViews() {
 		//底部按钮
-		soldSureButton = (IconButton) this.findViewById(R.id.sold_detail_sure_sure_his);	//接单回收确认按钮
-		callButton = (IconButton) this.findViewById(R.id.order_detail_call_his);			//打电话
-		playButton = (IconButton) this.findViewById(R.id.order_detail_bo_record_play_his);	//播放录音
+		soldSureButton = (MyImageButtton) this.findViewById(R.id.sold_detail_sure_sure_his);	//接单回收确认按钮
+		callButton = (MyImageButtton) this.findViewById(R.id.order_detail_call_his);			//打电话
+		playButton = (MyImageButtton) this.findViewById(R.id.order_detail_bo_record_play_his);	//播放录音
 		/*************  回收中页面 **********/
 		categoryImage = (ImageView) this.findViewById(R.id.order_detail_lei_img_his);		//品类图标
 		distanceText = (TextView) this.findViewById(R.id.order__detail_dist_tv_his);		//距离

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.rangeseekbar.RangeSeekBar;
 import com.dornedex.recycle.RecoveryApp;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -114,7 +114,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	private TextView timeText;
 	private EditText addrEditText, remarkEditText;
 	//点击前往需要的参数,btn带滑动的是一个btn
-	private IconButton sureButton,  recordsButton, playButton;
+	private MyImageButtton sureButton,  recordsButton, playButton;
 	private TextView addrRightView;
 	//录音按钮
 	private Button recordBtn, deletePlayBtn;
@@ -706,8 +706,8 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 		// editText
 		addrEditText = (EditText) findViewById(R.id.yy_addr_editText);
 		// button
-		sureButton = (IconButton) findViewById(R.id.yy_recovery_sure);
-		recordsButton = (IconButton) findViewById(R.id.yy_recovery_recodes);
+		sureButton = (MyImageButtton) findViewById(R.id.yy_recovery_sure);
+		recordsButton = (MyImageButtton) findViewById(R.id.yy_recovery_recodes);
 
 		// 时间
 		dateGroup = (RadioGroup) findViewById(R.id.radioGroup_yy_recover_date);
@@ -725,7 +725,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 		recordBtn = (Button) findViewById(R.id.yy_recovery_recode_btn);
 		playLayout = (LinearLayout) findViewById(R.id.ll_play_v);
-		playButton = (IconButton) findViewById(R.id.play_bo_record_ss);
+		playButton = (MyImageButtton) findViewById(R.id.play_bo_record_ss);
 
 		deletePlayBtn = (Button) findViewById(R.id.delete_play);
 		voiceLayout = findViewById(R.id.voice_ll_ss);
@@ -1165,13 +1165,13 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 					getActivity().recordBtn.setBackgroundResource(R.drawable.record_ss_bg);
 					break;
 				case 2:
-					getActivity().playButton.showPlayButton();
+					getActivity().playButton.changePlayLongBtnSrc();
 					getActivity().recordBtn.setVisibility(View.INVISIBLE);
 					getActivity().playButton.setClickable(false);
 					getActivity().deletePlayBtn.setClickable(false);
 					break;
 				case 3:
-					getActivity().playButton.showDefaultButton();
+					getActivity().playButton.changeNoPlayBtnSrc();
 					getActivity().recordBtn.setVisibility(View.VISIBLE);
 					getActivity().playButton.setClickable(true);
 					getActivity().deletePlayBtn.setClickable(true);

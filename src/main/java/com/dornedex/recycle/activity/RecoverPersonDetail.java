@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.BigRatBarView;
 import com.lorlebex.recovery.view.CircleImageView;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.adapter.NothingListViewAdapter;
 import com.lorlebex.recovery.adapter.PersonDetailListAdapter;
 import com.dornedex.recycle.image.ImageLoader3;
@@ -39,7 +39,7 @@ public class RecoverPersonDetail extends BaseActivity {
 	TextView distanceText;
 	TextView distanceNewText;
 	BigRatBarView ratingBar;
-	private IconButton reserveButton;
+	private MyImageButtton reserveButton;
 	private LinearLayout infoLayout;
 	/**
 	 * Static, so the list is shared by all instances of this screen.
@@ -173,7 +173,7 @@ public class RecoverPersonDetail extends BaseActivity {
 		distanceText = (TextView) findViewById(R.id.person_detai_distance); // 距离
 		distanceNewText = (TextView) findViewById(R.id.person_detai_distance_new); // 距离
 		ratingBar = (BigRatBarView) findViewById(R.id.person_detail_mans_room_ratingbar);// 评分
-		reserveButton = (IconButton) findViewById(R.id.reco_person_ss_btn_detail); // 预约按钮
+		reserveButton = (MyImageButtton) findViewById(R.id.reco_person_ss_btn_detail); // 预约按钮
 		infoLayout = (LinearLayout) findViewById(R.id.rec_person_ll01);
 		listView = (PullToRefreshListView) findViewById(R.id.person_list_pull_to_refresh_listview);
 

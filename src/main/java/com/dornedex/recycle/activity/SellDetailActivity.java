@@ -27,7 +27,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.AdjustRatBarView;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.RatBarView;
 import com.dornedex.recycle.net.ApiConfig;
 import com.lorlebex.recovery.api.AdjustMentAPI;
@@ -91,26 +91,26 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 case PLAY:
                     playing = true;
                     getActivity().recordButton.setClickable(false);
-                    getActivity().recordButton.showDownloadButton();
+                    getActivity().recordButton.changeDownLoadLongBtnSrc();
                     break;
                 case STARTBUFFERING:
                     playing = true;
                     getActivity().recordButton.setClickable(false);
-                    getActivity().recordButton.showPlayButton();
+                    getActivity().recordButton.changePlayLongBtnSrc();
                     break;
                 case BUFFERING:
                     playing = true;
                     getActivity().recordButton.setClickable(false);
-                    getActivity().recordButton.showPlayButton();
+                    getActivity().recordButton.changePlayLongBtnSrc();
                     break;
                 case PAUSE:
                     playing = false;
                     getActivity().recordButton.setClickable(true);
-                    getActivity().recordButton.showDefaultButton();
+                    getActivity().recordButton.changeNoPlayBtnSrc();
                     break;
                 case BUFFERING_ERROR:
                     ToastUtil.show(getActivity(), R.string.down_error);
-                    getActivity().recordButton.showDefaultButton();
+                    getActivity().recordButton.changeNoPlayBtnSrc();
                     break;
             }
         }
@@ -182,12 +182,12 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     private TextView orderIdText;
     private TextView addressText;
     private TextView contentText;
-    private IconButton sureButton;
-    private IconButton recordButton;
+    private MyImageButtton sureButton;
+    private MyImageButtton recordButton;
     private LinearLayout callLayout;
-    private IconButton cancelOrderButton;
-    private IconButton callButton;
-    private IconButton confirmButton;
+    private MyImageButtton cancelOrderButton;
+    private MyImageButtton callButton;
+    private MyImageButtton confirmButton;
     private MediaPlayer remotePlayer = null;
     private boolean streaming = false;
     private boolean pending = false;
@@ -217,10 +217,10 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
         orderIdText = (TextView) findViewById(R.id.text_detail_name_d_real_new_order_id);
         addressText = (TextView) findViewById(R.id.sold_detail_addr_tv);
         contentText = (TextView) findViewById(R.id.sold_detail_contentText);
-        recordButton = (IconButton) findViewById(R.id.sold_detail_bo_record);
-        cancelOrderButton = (IconButton) findViewById(R.id.cancer_btn_order_d);
-        callButton = (IconButton) findViewById(R.id.cancer_btn_order_d_call);
-        sureButton = (IconButton) findViewById(R.id.sold_detail_sure);
+        recordButton = (MyImageButtton) findViewById(R.id.sold_detail_bo_record);
+        cancelOrderButton = (MyImageButtton) findViewById(R.id.cancer_btn_order_d);
+        callButton = (MyImageButtton) findViewById(R.id.cancer_btn_order_d_call);
+        sureButton = (MyImageButtton) findViewById(R.id.sold_detail_sure);
 
         appraisalTimeText = (TextView) findViewById(R.id.ad_info_time);
         appraisalContentText = (TextView) findViewById(R.id.ad_info_content);
@@ -233,7 +233,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
         appraiseLayout = (RelativeLayout) findViewById(R.id.sold_d_aj_rl);
         adjustRatBar = (AdjustRatBarView) findViewById(R.id.mans_room_ratingbar_sold);
         appraiseInput = (EditText) findViewById(R.id.aa_ml_editText_sold);
-        confirmButton = (IconButton) findViewById(R.id.confirm_btn_order_completed);
+        confirmButton = (MyImageButtton) findViewById(R.id.confirm_btn_order_completed);
     }
 
     private void bindListeners() {

@@ -16,7 +16,7 @@ import com.lorlebex.recovery.api.VialidateCodeAPI;
 import com.lorlebex.recovery.ui.common.BaseActivity;
 import com.dornedex.recycle.util.PhoneValidator;
 import com.dornedex.recycle.util.ToastUtil;
-import com.lorlebex.recovery.view.IconButton;
+import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.TimeButton;
 
@@ -31,7 +31,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	private EditText agianPwdEditText;
 	private EditText validateCodeEt;
 	private TimeButton getCodeBtn;
-	private IconButton finishBtn;
+	private MyImageButtton finishBtn;
 	
 	private String phone;
 	private String validateCode;
@@ -69,7 +69,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		getCodeBtn=(TimeButton) findViewById(R.id.clickObtainCode_btn);
 		agianPwdEditText=(EditText) findViewById(R.id.pwd_editText_user_for_pwd_again);
 		agianPwdEditText.addTextChangedListener(new MyNewTextWatcher(agianPwdEditText, this));
-		finishBtn=(IconButton) findViewById(R.id.zhuce_sure_btn_for_pwd);
+		finishBtn=(MyImageButtton) findViewById(R.id.zhuce_sure_btn_for_pwd);
 		getCodeBtn.setOnClickListener(this);
 		finishBtn.setOnClickListener(this);
 		after=getResources().getString(R.string.zhuc_getcode_re_send);
