@@ -20,7 +20,6 @@ import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.utils.AppUtil;
 import com.dornedex.recycle.utils.BadgeUtil;
 import com.lorlebex.recovery.RecoveryApplication;
-import com.dornedex.recycle.util.PrefsUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -229,7 +228,6 @@ public class RecoveryApp extends RecoveryApplication {
 
 		// The map SDK is initialized before any other setup that may use it.
 		SDKInitializer.initialize(this);// 初始化百度地图
-		PrefsUtil.init(this);
 
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 		// 开启友盟调试

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dornedex.recycle.activity.LoadActivity;
 import com.dornedex.recycle.activity.NewLoginActivity;
 import com.dornedex.recycle.activity.PopupWindowActivity;
@@ -32,8 +31,9 @@ import com.dornedex.recycle.service.MyUpdateService;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.api.HttpDealPI;
+import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.server.BackendServer;
-import com.lorlebex.recovery.server.Http;
 import com.lorlebex.recovery.ui.main.ContentFragment;
 import com.umeng.message.l;
 
@@ -69,10 +69,17 @@ public class StartJobsTest {
         server.stop();
     }
 
+    /** Logs in as the login screen does: the answer is stored as loginJson and parsed. */
     private void logIn() throws Exception {
-        JSONObject answer = Http.post(server, "/mobile/login", "phone", PHONE, "password", "123456",
-                "source", "android", "deviceToken", "");
-        PrefsUtil.putString("loginJson", answer.getString("return_info"));
+        final String[] json = new String[1];
+        HttpDealPI.login(PHONE, "123456", new HttpResponseHandler(app) {
+            @Override
+            public void doSuccess(boolean isSuccess, String answer) {
+                json[0] = answer;
+            }
+        });
+        waitFor(() -> json[0] != null);
+        PrefsUtil.putString("loginJson", json[0]);
         UserInfoBean.clear();
         UserInfoBean.getInstance().init();
     }

@@ -1,14 +1,10 @@
-// Stand-in for the Baidu map SDK: the map controller of a MapView. It draws no tiles; it keeps what the
-// code sets (overlays, info window, camera, my-location data) so it can be read back, shows the info
-// window's view on the MapView, and reports camera changes to the status listener on the main thread.
+// Stand-in for the Baidu map SDK: the map controller of a MapView. It draws no tiles or overlays; it
+// keeps the camera, shows the info window's view on the MapView, and reports camera changes to the
+// status listener on the main thread.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class BaiduMap {
 
@@ -28,36 +24,18 @@ public class BaiduMap {
 
     private final MapView mapView;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Overlay> overlays = new ArrayList<Overlay>();
     private InfoWindow infoWindow;
     private MapStatus mapStatus = new MapStatus.Builder().build();
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
     private OnMapStatusChangeListener statusListener;
-    private OnMarkerClickListener markerListener;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -73,23 +51,15 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerListener = listener;
     }
 
     /** Returns the Marker for MarkerOptions. */
     public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = options.createOverlay();
-        overlays.add(overlay);
-        return overlay;
+        return options.createOverlay();
     }
 
-    public List<Overlay> getOverlays() {
-        return Collections.unmodifiableList(overlays);
-    }
-
-    /** Removes all overlays and the info window. */
+    /** Removes the info window; overlays are not drawn. */
     public void clear() {
-        overlays.clear();
         hideInfoWindow();
     }
 
@@ -104,16 +74,6 @@ public class BaiduMap {
             mapView.removeView(infoWindow.view);
             infoWindow = null;
         }
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
-    }
-
-    /** The user's tap on a marker of this map: goes to the marker click listener. */
-    public boolean performMarkerClick(Marker marker) {
-        return overlays.contains(marker) && marker.isVisible() && markerListener != null
-                && markerListener.onMarkerClick(marker);
     }
 
     private void moveTo(MapStatus status) {

@@ -8,14 +8,7 @@ import com.umeng.socialize.SsoHandler;
 
 public class b extends SsoHandler {
 
-    private final String secretKey;
-
     public b(Activity activity, String appId, String apiKey, String secretKey) {
         super(appId, apiKey);
-        this.secretKey = secretKey;
-    }
-
-    public String getSecretKey() {
-        return secretKey;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -53,9 +53,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	           JSONArray jsonArray = new JSONArray(data);
 	           String content = jsonArray.optJSONObject(0).optString("content");
 	           // Empty content leaves the WebView untouched. The base URL makes relative links and
-	           // images in the HTML resolve against ApiConfig.BASE_URL.
+	           // images in the HTML resolve against BaseAPI.BASE_URL.
 	           if (!TextUtils.isEmpty(content))
-	             AboutActivity.this.webView.loadDataWithBaseURL(ApiConfig.BASE_URL, content, "text/html", "UTF-8", null);
+	             AboutActivity.this.webView.loadDataWithBaseURL(BaseAPI.BASE_URL, content, "text/html", "UTF-8", null);
 	         }
 	         catch (JSONException e)
 	         {

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.SharedBean;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.net.ApiConfig;
-import com.dornedex.recycle.net.ImageLoader2;
+import com.lorlebex.recovery.api.BaseAPI;
+import com.dornedex.recycle.image.ImageLoader3;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.AvatarStore;
 import com.dornedex.recycle.util.JsonUtil;
@@ -192,7 +192,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         if (URLUtil.isHttpUrl(imgUrl) || URLUtil.isHttpsUrl(imgUrl)) {
             shareData.setImgPath(imgUrl);
         } else {
-            shareData.setImgPath(ApiConfig.BASE_URL + imgUrl);
+            shareData.setImgPath(BaseAPI.BASE_URL + imgUrl);
         }
 
     }
@@ -279,9 +279,9 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             cookieManager.setCookie(uri.getScheme() + "://" + uri.getHost(),
                     "92UTID=" + UserInfoBean.getInstance().getTokenId());
         } else {
-            cookieManager.setCookie(ApiConfig.BASE_URL,
+            cookieManager.setCookie(BaseAPI.BASE_URL,
                     "92UID=" + UserInfoBean.getInstance().getUserId());
-            cookieManager.setCookie(ApiConfig.BASE_URL,
+            cookieManager.setCookie(BaseAPI.BASE_URL,
                     "92UTID=" + UserInfoBean.getInstance().getTokenId());
         }
         if (Build.VERSION.SDK_INT >= 21) {
@@ -328,7 +328,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(imgUrl)) {
             new Thread(new Runnable() {
                 @Override public void run() {
-                    Bitmap bitmap = ImageLoader2.loadBitmap(shareData.getImgPath());
+                    Bitmap bitmap = ImageLoader3.loadBitmap(shareData.getImgPath());
                     Message message = handler.obtainMessage();
                     message.what = 1;
                     message.obj = bitmap;

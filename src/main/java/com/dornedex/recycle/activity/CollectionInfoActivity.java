@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.dialog.ActionSheetBuilder;
-import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.dornedex.recycle.net.ImageDownloader;
 import com.dornedex.recycle.net.RecycleApi;
 import com.dornedex.recycle.net.RecycleSubmitApi;
@@ -133,9 +133,9 @@ public class CollectionInfoActivity extends BaseActivity implements
         JSONObject js = new JSONObject(res);
         typeText.setText(nullToEmpty(js.optString("recycleType"))); //收购者类型
         addressEdit.setText(nullToEmpty(js.optString("recycleArea")));//所在区域
-        imageLoader.displayImage(ApiConfig.BASE_URL + js.optString("frontFile"), frontImage, new ScaledImageListener());
-        imageLoader.displayImage(ApiConfig.BASE_URL + js.optString("backFile"), backImage, new ScaledImageListener());
-        imageLoader.displayImage(ApiConfig.BASE_URL + js.optString("headerFile"), headImage, new ScaledImageListener());
+        imageLoader.displayImage(BaseAPI.BASE_URL + js.optString("frontFile"), frontImage, new ScaledImageListener());
+        imageLoader.displayImage(BaseAPI.BASE_URL + js.optString("backFile"), backImage, new ScaledImageListener());
+        imageLoader.displayImage(BaseAPI.BASE_URL + js.optString("headerFile"), headImage, new ScaledImageListener());
         frontFileUrl = js.optString("frontFile");
         backFileUrl = js.optString("backFile");
         headFileUrl = js.optString("headerFile");

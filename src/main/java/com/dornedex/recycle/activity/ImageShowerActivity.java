@@ -14,10 +14,10 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.AvatarStore;
-import com.dornedex.recycle.net.ImageLoader2;
+import com.dornedex.recycle.image.ImageLoader3;
 import com.dornedex.recycle.util.LoadingDialog;
 import com.lorlebex.recovery.utils.ZXingUtil;
 
@@ -56,7 +56,7 @@ public class ImageShowerActivity extends Activity {
 				String commonQr = "92userId=" + UserInfoBean.getInstance().getUserId();
 				photo = ZXingUtil.createQRImage(commonQr, "/sdCard/image");
 			} else {
-				String urlToEncode = ApiConfig.BASE_URL + userInfoPath
+				String urlToEncode = BaseAPI.BASE_URL + userInfoPath
 						+ "?token_id=" + UserInfoBean.getInstance().getTokenId()
 						+ "&userId=" + UserInfoBean.getInstance().getUserId();
 				photo = ZXingUtil.createQRImage(urlToEncode, "/sdCard/image");
@@ -64,7 +64,7 @@ public class ImageShowerActivity extends Activity {
 		} else if ("baseinfo".equals(imageFlag)) {
 			String imgPath = this.getIntent().getStringExtra("imagPath");
 			if (!TextUtils.isEmpty(imgPath)) {
-				photo = ImageLoader2.loadBitmap(imgPath, imageView);
+				photo = ImageLoader3.loadBitmap(imgPath, imageView);
 			} else {
 				photo = BitmapFactory.decodeResource(getResources(), R.drawable.menicon);
 			}

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyImageButtton;
-import com.dornedex.recycle.net.ApiConfig;
-import com.dornedex.recycle.net.ImageLoader2;
+import com.lorlebex.recovery.api.BaseAPI;
+import com.dornedex.recycle.image.ImageLoader3;
 import com.dornedex.recycle.net.RegisterApi;
 import com.dornedex.recycle.net.ShareApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -107,7 +107,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 							// Runs off the main thread. shareBitmap is set before the message is
 							// posted, so the handler reads the loaded image, or null if loading
 							// returned null.
-							shareBitmap = ImageLoader2.loadBitmap(ApiConfig.BASE_URL + sharedBean.getImgPath());
+							shareBitmap = ImageLoader3.loadBitmap(BaseAPI.BASE_URL + sharedBean.getImgPath());
 							Message msg = new Message();
 							msg.obj = json;
 							msg.what = 1;

@@ -91,7 +91,6 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         agreementLink2 = (TextView)findViewById(R.id.lawy_new_tv);
         serviceLink = (TextView)findViewById(R.id.sy_tiaokuang_new_tv);
         headSaveView.setVisibility(View.GONE);
-        headSaveView.setVisibility(View.GONE);
     }
 
     private void bindListeners() {

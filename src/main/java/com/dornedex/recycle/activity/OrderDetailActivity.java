@@ -21,7 +21,7 @@ import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.RatBarView;
 import com.lorlebex.recovery.view.ShangBanDialog;
 import com.dornedex.recycle.RecoveryApp;
-import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.ChangeBanSateAPI;
 import com.lorlebex.recovery.api.GetOrderAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -398,7 +398,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				LogUtil2.debug("audiodebug","-这个路径不对么--");
     			handler.sendEmptyMessage(0);
-    			audioLoader.setDownloadFileServerUrl(ApiConfig.BASE_URL);
+    			audioLoader.setDownloadFileServerUrl(BaseAPI.BASE_URL);
     			usingRemoteAudio = true;
     			audioLoader.downloadFileAndPlay(urlPrefix + audioUrl);
 

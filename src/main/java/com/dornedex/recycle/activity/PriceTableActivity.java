@@ -9,7 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.RecoveryApp;
-import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.PriceTableAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
@@ -38,7 +38,7 @@ public class PriceTableActivity extends BaseActivity {
 						if (ok) {
 							// On success the body is HTML; loading it with the API base URL lets
 							// relative links and resources resolve against the server.
-							webView.loadDataWithBaseURL(ApiConfig.BASE_URL,
+							webView.loadDataWithBaseURL(BaseAPI.BASE_URL,
 									data, "text/html", "UTF-8",null);
 						}else{
 							try {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.RatBarView;
-import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.RecoverHisotory;
@@ -231,7 +231,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 				// PLAYER_START.
 				handler.sendEmptyMessage(PLAYER_INIT);
 				// 本地不存在改文件，就流式播放
-				audioHelper.setDownloadFileServerUrl(ApiConfig.BASE_URL);
+				audioHelper.setDownloadFileServerUrl(BaseAPI.BASE_URL);
 				isStreaming = true;
 				audioHelper.downloadFileAndPlay(audioBaseUrl + path);
 				// Kept so onPause can stop and release the streaming player.

@@ -29,7 +29,7 @@ import com.lorlebex.recovery.view.AdjustRatBarView;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.RatBarView;
-import com.dornedex.recycle.net.ApiConfig;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.AdjustMentAPI;
 import com.lorlebex.recovery.api.GetOrderAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -525,7 +525,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 });
             } else {
-                audioPlayer.setDownloadFileServerUrl(ApiConfig.BASE_URL);
+                audioPlayer.setDownloadFileServerUrl(BaseAPI.BASE_URL);
                 audioPlayer.downloadFileAndPlay(urlPrefix + url);
                 streaming = true;
                 // The streamed player is kept so onPause can stop and release it.

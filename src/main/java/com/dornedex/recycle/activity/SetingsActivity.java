@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.lorlebex.recovery.api.GetLocalImageApi;
 import com.dornedex.recycle.net.LogoutApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
@@ -133,7 +133,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 		// This deletes the image cache folder and clears DataCache and memoryCache. The label is
 		// blanked rather than recalculated.
 		CacheUtil.deleteFiles(getBaseContext(), imageCacheDir.getAbsolutePath());// 清除图片缓存
-		ImageLoader3.clearCache();
+		GetLocalImageApi.clear();
 		memoryCache.clear();
 		cacheSizeText.setText("");// 缓存总大小显示空
 	}

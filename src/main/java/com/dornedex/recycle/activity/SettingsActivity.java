@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.HttpResponseHandler;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.lorlebex.recovery.api.GetLocalImageApi;
 import com.dornedex.recycle.net.LogoutApi;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void clearCache() {
         CacheUtil.deleteFiles(getBaseContext(), imageCacheDir.getAbsolutePath());
 
-        ImageLoader3.clearCache();
+        GetLocalImageApi.clear();
         memoryCache.clear();
         cacheSizeView.setText("");
     }

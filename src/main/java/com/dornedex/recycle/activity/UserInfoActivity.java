@@ -38,8 +38,8 @@ import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.utils.MyCompressImageFactory;
 import com.lorlebex.recovery.view.dialog.ActionSheetBuilder;
 import com.lorlebex.recovery.zxing.CaptureActivity;
-import com.dornedex.recycle.net.ApiConfig;
-import com.dornedex.recycle.net.ImageLoader2;
+import com.lorlebex.recovery.api.BaseAPI;
+import com.dornedex.recycle.image.ImageLoader3;
 import com.lorlebex.recovery.api.UpdateHeadImageAPI;
 import com.dornedex.recycle.net.LoginApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -308,12 +308,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The parameter is not used; the path always comes from UserInfoBean and is appended to
-     * ApiConfig.BASE_URL. An empty path shows the default icon. The changeImage flag is
+     * BaseAPI.BASE_URL. An empty path shows the default icon. The changeImage flag is
      * cleared once the avatar has been drawn.
      */
     private void showAvatar(String imgPath) {
         if (!TextUtils.isEmpty(UserInfoBean.getInstance().getImgPath())) {
-            ImageLoader2.display(avatarImage, ApiConfig.BASE_URL + UserInfoBean.getInstance().getImgPath());
+            ImageLoader3.display(avatarImage, BaseAPI.BASE_URL + UserInfoBean.getInstance().getImgPath());
         } else {
             avatarImage.setImageResource(R.drawable.menicon);
         }

@@ -19,14 +19,12 @@ import java.util.List;
  */
 public class RecycleTypeGridAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private List<RecycleTypeBean> mTypes;
 	private int page;
 	private int pageSize;
 	private LayoutInflater mInflater;
 
 	public RecycleTypeGridAdapter(Context context, List<RecycleTypeBean> types, int page, int pageSize) {
-		mContext = context;
 		mTypes = types;
 		this.page = page;
 		this.pageSize = pageSize;

@@ -28,16 +28,4 @@ public class BannerBean {
     public String getUrl() {
         return url;
     }
-
-    public void setArticleImgPath(String articleImgPath) {
-        this.articleImgPath = articleImgPath;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
 }

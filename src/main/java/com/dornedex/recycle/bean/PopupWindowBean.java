@@ -19,16 +19,7 @@ public class PopupWindowBean {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public String getState() {
 		return state;
 	}
-
-	public void setState(String state) {
-		this.state = state;
-	}
-
 }

@@ -16,12 +16,4 @@ public class RecycleTypesBean {
     public String getValue() {
         return value;
     }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

@@ -5,9 +5,12 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.util.List;
 
 /**
- * 图片加载(Universal Image Loader，由 Application 初始化)
+ * 图片显示与同步加载(Universal Image Loader，由 Application 初始化)
  */
 public class ImageLoader3 {
 
@@ -23,10 +26,22 @@ public class ImageLoader3 {
     }
 
     /**
-     * 清除内存和磁盘中的图片缓存
+     * 同步加载图片，须在子线程调用
      */
-    public static void clearCache() {
-        ImageLoader.getInstance().clearMemoryCache();
-        ImageLoader.getInstance().clearDiskCache();
+    public static Bitmap loadBitmap(String url) {
+        return ImageLoader.getInstance().loadImageSync(url);
+    }
+
+    /**
+     * 内存缓存中有该图片时直接返回；否则异步加载到 imageView 并返回 null
+     */
+    public static Bitmap loadBitmap(String url, ImageView imageView) {
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                ImageLoader.getInstance().getMemoryCache());
+        if (!cached.isEmpty()) {
+            return cached.get(0);
+        }
+        display(imageView, url);
+        return null;
     }
 }

@@ -3,6 +3,7 @@ package com.dornedex.recycle.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.utils.record.FileHelper;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class ImageDownloader {
 			@Override
 			public void run() {
 				try {
-					FileHelper.download(ApiConfig.BASE_URL + url, file);
+					FileHelper.download(BaseAPI.BASE_URL + url, file);
 				} catch (IOException e) {
 					Log.e("lorlebex", "图片下载失败：" + url, e);
 				}

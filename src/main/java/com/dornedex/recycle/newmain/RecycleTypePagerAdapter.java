@@ -12,11 +12,9 @@ import java.util.List;
  * 回收类型分页，每页是一个 GridView
  */
 public class RecycleTypePagerAdapter extends PagerAdapter {
-	private Context context;
 	private List<GridView> gridViews;
 
 	public RecycleTypePagerAdapter(Context context, List<GridView> gridViews) {
-		this.context = context;
 		this.gridViews = gridViews;
 	}
 

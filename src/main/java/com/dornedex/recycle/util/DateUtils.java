@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 public class DateUtils {
 
-    private static String getDay(int offset) {
+    static String getDay(int offset) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.lorlebex.recovery.utils.record.FileHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -17,11 +18,11 @@ import java.util.Locale;
  */
 public class FileUtil {
     /** 头像裁剪结果，请求码102 */
-    public static final int REQUEST_CROP_PHOTO = 102;
+    private static final int REQUEST_CROP_PHOTO = 102;
     /** 身份证反面裁剪结果 */
-    public static final int REQUEST_CROP_BACK = 104;
+    private static final int REQUEST_CROP_BACK = 104;
     /** 本人照片裁剪结果 */
-    public static final int REQUEST_CROP_HEAD = 105;
+    private static final int REQUEST_CROP_HEAD = 105;
 
     /** 最近一次裁剪的图片文件 */
     public static File croppedFile;
@@ -64,11 +65,7 @@ public class FileUtil {
 
     private static void crop(Activity activity, Uri uri, int aspectX, int aspectY, int outputX, int outputY,
             int requestCode) {
-        File dir = new File(Environment.getExternalStorageDirectory() + "/juyouim/");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        croppedFile = new File(dir, getPhotoFileName());
+        croppedFile = new File(FileHelper.createSDDir("juyouim"), getPhotoFileName());
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");

@@ -2,13 +2,12 @@ package com.dornedex.recycle.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
 /**
- * 电话、网络、版本等系统工具类
+ * 电话、网络等系统工具类
  */
 public class PhoneUtil {
 
@@ -31,18 +30,6 @@ public class PhoneUtil {
         }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    /**
-     * 当前应用的版本名
-     */
-    public static String getVerName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
     }
 
     /**

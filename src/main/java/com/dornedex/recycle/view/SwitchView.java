@@ -11,34 +11,30 @@ import com.lorlebex.recovery.view.UISwitchButton;
  */
 public class SwitchView extends UISwitchButton {
 
-    public interface OnStateChangedListener {
-        void toggleToOn(SwitchView view);
+	public interface OnStateChangedListener {
+		void toggleToOn(SwitchView view);
 
-        void toggleToOff(SwitchView view);
-    }
+		void toggleToOff(SwitchView view);
+	}
 
-    public SwitchView(Context context) {
-        super(context);
-    }
+	public SwitchView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public SwitchView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public void setOpened(boolean opened) {
+		setChecked(opened);
+	}
 
-    public void setOpened(boolean opened) {
-        setChecked(opened);
-    }
-
-    public void setOnStateChangedListener(final OnStateChangedListener listener) {
-        setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    listener.toggleToOn(SwitchView.this);
-                } else {
-                    listener.toggleToOff(SwitchView.this);
-                }
-            }
-        });
-    }
+	public void setOnStateChangedListener(final OnStateChangedListener listener) {
+		setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
+					listener.toggleToOn(SwitchView.this);
+				} else {
+					listener.toggleToOff(SwitchView.this);
+				}
+			}
+		});
+	}
 }

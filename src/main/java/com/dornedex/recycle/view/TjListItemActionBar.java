@@ -13,40 +13,36 @@ import android.widget.TextView;
  */
 public class TjListItemActionBar extends LinearLayout {
 
-    private TextView adView;
-    private TextView sourceView;
-    private TextView timeView;
+	private TextView adView;
+	private TextView sourceView;
+	private TextView timeView;
 
-    public TjListItemActionBar(Context context) {
-        this(context, null);
-    }
+	public TjListItemActionBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(HORIZONTAL);
+		setGravity(Gravity.CENTER_VERTICAL);
+		adView = createText(context);
+		adView.setText("广告");
+		sourceView = createText(context);
+		timeView = createText(context);
+		addView(adView);
+		addView(sourceView);
+		addView(timeView);
+	}
 
-    public TjListItemActionBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        adView = createText(context);
-        adView.setText("广告");
-        sourceView = createText(context);
-        timeView = createText(context);
-        addView(adView);
-        addView(sourceView);
-        addView(timeView);
-    }
+	private TextView createText(Context context) {
+		TextView textView = new TextView(context);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+		textView.setTextColor(0xFF999999);
+		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
+				context.getResources().getDisplayMetrics());
+		textView.setPadding(0, 0, padding, 0);
+		return textView;
+	}
 
-    private TextView createText(Context context) {
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        textView.setTextColor(0xFF999999);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-                context.getResources().getDisplayMetrics());
-        textView.setPadding(0, 0, padding, 0);
-        return textView;
-    }
-
-    public void setNewsInfo(String source, String time, boolean isAd) {
-        adView.setVisibility(isAd ? View.VISIBLE : View.GONE);
-        sourceView.setText(source);
-        timeView.setText(time);
-    }
+	public void setNewsInfo(String source, String time, boolean isAd) {
+		adView.setVisibility(isAd ? View.VISIBLE : View.GONE);
+		sourceView.setText(source);
+		timeView.setText(time);
+	}
 }

@@ -16,22 +16,8 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 	private Drawable clearDrawable;
 	private boolean hasFocus;
 
-	public ClearEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		// 右侧图片为清除按钮，没有设置时用系统的删除图标
 		clearDrawable = getCompoundDrawables()[2];
 		if (clearDrawable == null) {

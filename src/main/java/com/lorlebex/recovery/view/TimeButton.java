@@ -6,24 +6,23 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.lorlebex.recovery.R;
+
 /**
  * 获取验证码的倒计时按钮
  */
 public class TimeButton extends Button implements View.OnClickListener {
 	private long lenght = 60 * 1000;// 倒计时长度
-	private String textAfter = "秒后重新获取";
-	private String textBefore = "获取验证码";
+	private String textAfter;
+	private String textBefore;
 	private boolean countdownEnabled = true;
 	private OnClickListener mOnClickListener;
 	private CountDownTimer timer;
 
-	public TimeButton(Context context) {
-		super(context);
-		setOnClickListener(this);
-	}
-
 	public TimeButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		textAfter = context.getString(R.string.zhuc_getcode_re_send);
+		textBefore = context.getString(R.string.zhuc_getcode);
 		setOnClickListener(this);
 	}
 

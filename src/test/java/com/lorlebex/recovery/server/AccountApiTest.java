@@ -11,7 +11,11 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dornedex.recycle.net.AccountApi;
+import com.dornedex.recycle.net.LoginApi;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.api.ForgetPwdAPDI;
+import com.lorlebex.recovery.api.HttpDealPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.LoginOutAPI;
 import com.lorlebex.recovery.api.PwdUpdateAPI;
@@ -28,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -71,9 +78,19 @@ public class AccountApiTest {
         return result;
     }
 
-    private JSONObject login(String phone, String password) throws Exception {
-        return Http.post(server, "/mobile/login", "phone", phone, "password", password,
-                "source", "android", "deviceToken", "device-1");
+    private String[] login(String phone, String password) throws Exception {
+        return api(h -> HttpDealPI.login(phone, password, h));
+    }
+
+    private static byte[] get(String url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 
     @Test
@@ -88,23 +105,25 @@ public class AccountApiTest {
         assertEquals("false", api(h -> UserRegisterAPI.register(PHONE, code, "secret1", "", "", "2", null, null, h))[0]);
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
 
-        JSONObject ok = login(PHONE, "secret1");
-        assertEquals(1, ok.getIntValue("common_return"));
-        JSONObject user = ok.getJSONObject("return_info");
+        String[] ok = login(PHONE, "secret1");
+        assertEquals("true", ok[0]);
+        JSONObject user = JSON.parseObject(ok[1]);
         assertEquals(server.userByPhone(PHONE).tokenId, user.getString("tokenId"));
         assertEquals("2", user.getString("userType"));
         assertEquals("31.23", user.getString("lat"));
-        assertEquals("device-1", user.getString("deviceToken"));
+        assertEquals(PrefsUtil.getString("deviceToken", null), user.getString("deviceToken"));
 
-        assertEquals("密码错误", login(PHONE, "secret2").getString("common_return"));
-        assertEquals("该手机号未注册", login("13900000009", "secret1").getString("common_return"));
+        assertEquals("false", login(PHONE, "secret2")[0]);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("false", login("13900000009", "secret1")[0]);
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void codesThatWereNotSentOrComeTooSoonAreRefused() throws Exception {
         assertEquals("false", api(h -> UserRegisterAPI.register(PHONE, "123456", "secret1", "", "", "2", null, null, h))[0]);
-        assertEquals("验证码错误或已过期",
-                Http.post(server, "/mobile/loginByCode", "phone", PHONE, "validateCode", "123456").getString("common_return"));
+        assertEquals("false", api(h -> AccountApi.loginByCode("2", PHONE, "123456", h))[0]);
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
 
         String[] interval = api(VialidateCodeAPI::getVialidateTime);
         assertEquals("60", JSON.parseArray(interval[1]).getJSONObject(0).getString("number"));
@@ -112,16 +131,16 @@ public class AccountApiTest {
         assertEquals("false", api(h -> VialidateCodeAPI.getVialidateCode(PHONE, h))[0]);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("验证码已发送，请"));
 
-        JSONObject quick = Http.post(server, "/mobile/loginByCode", "phone", PHONE, "validateCode", server.lastCode(PHONE));
-        assertEquals("2", quick.getJSONObject("return_info").getString("regType"));
-        assertEquals("验证码错误或已过期", Http.post(server, "/mobile/loginByCode", "phone", PHONE,
-                "validateCode", server.lastCode(PHONE)).getString("common_return"));
+        String[] quick = api(h -> AccountApi.loginByCode("2", PHONE, server.lastCode(PHONE), h));
+        assertEquals("2", JSON.parseObject(quick[1]).getString("regType"));
+        assertEquals("false", api(h -> AccountApi.loginByCode("2", PHONE, server.lastCode(PHONE), h))[0]);
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void profilePasswordResetAndLogout() throws Exception {
         String phone = "13800000002";
-        JSONObject user = login(phone, "123456").getJSONObject("return_info");
+        JSONObject user = JSON.parseObject(login(phone, "123456")[1]);
         String token = user.getString("tokenId");
         String id = user.getString("id");
 
@@ -132,7 +151,7 @@ public class AccountApiTest {
         Files.write(avatar.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
         String imgPath = JSON.parseArray(api(h -> UpdateHeadImageAPI.updateHeadImage(token, id, avatar, h))[1])
                 .getJSONObject(0).getString("imgPath");
-        assertArrayEquals("jpeg bytes".getBytes(StandardCharsets.UTF_8), Http.get(server.getBaseUrl() + imgPath));
+        assertArrayEquals("jpeg bytes".getBytes(StandardCharsets.UTF_8), get(server.getBaseUrl() + imgPath));
 
         assertEquals("false", api(h -> PwdUpdateAPI.pwdUpdate(token, phone, "654321", "abcdef", h))[0]);
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
@@ -140,19 +159,20 @@ public class AccountApiTest {
         String newToken = JSON.parseArray(changed[1]).getJSONObject(0).getString("tokenId");
         assertNotEquals(token, newToken);
         assertEquals("false", api(h -> UpdateUserAPI.findUserInfo(token, id, h))[0]);
-        assertEquals("密码错误", login(phone, "123456").getString("common_return"));
+        assertEquals("false", login(phone, "123456")[0]);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 
         JSONObject sent = JSON.parseObject(api(h -> VialidateCodeAPI.getVialidateCodeByForPwd(phone, h))[1]);
         assertEquals("60", sent.getString("validate_time"));
         assertEquals("true", api(h -> ForgetPwdAPDI.forgetPwd(phone, server.lastCode(phone), "reset1", h))[0]);
-        JSONObject reset = Http.post(server, "/mobile/resetPassword", "modifyType", "2", "phone", phone, "password", "reset2");
-        String resetToken = reset.getJSONObject("return_info").getString("tokenId");
-        assertEquals(1, login(phone, "reset2").getIntValue("common_return"));
+        String[] reset = api(h -> AccountApi.updatePassword("2", phone, "reset2", h));
+        String resetToken = JSON.parseObject(reset[1]).getString("tokenId");
+        assertEquals("true", login(phone, "reset2")[0]);
 
         String latest = server.userByPhone(phone).tokenId;
         assertEquals("true", api(h -> LoginOutAPI.logout(id, h))[0]);
-        assertEquals("登录已失效，请重新登录", Http.post(server, "/mobile/autoLogin", "userId", id,
-                "token_id", latest).getString("common_return"));
+        assertEquals("false", api(h -> LoginApi.login(id, latest, "", h))[0]);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertNotEquals(resetToken, latest);
     }
 }

@@ -8,17 +8,10 @@ import com.umeng.socialize.SsoHandler;
 
 public class a extends SsoHandler {
 
-    private boolean circle;
-
     public a(Context context, String appId, String appSecret) {
         super(appId, appSecret);
     }
 
     public void b(boolean circle) {
-        this.circle = circle;
-    }
-
-    public boolean isCircle() {
-        return circle;
     }
 }

@@ -1,6 +1,5 @@
 package com.dornedex.recycle.ui.base;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.newmain.ACache;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
+import com.dornedex.recycle.util.LoadingDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
@@ -38,7 +38,7 @@ public class BaseActivity extends com.lorlebex.recovery.ui.common.BaseActivity i
 	protected ACache cache;
 	/** 图片内存缓存 */
 	protected MemoryCache memoryCache;
-	private ProgressDialog progressDialog;
+	private LoadingDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,16 +115,15 @@ public class BaseActivity extends com.lorlebex.recovery.ui.common.BaseActivity i
 	}
 
 	protected void showLoading() {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage("加载中...");
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this);
 		}
-		progressDialog.show();
+		loadingDialog.show();
 	}
 
 	protected void dismissLoading() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		String pwdStr = PrefsUtil.getString("pwd", null);
-		String phoneStr = PrefsUtil.getString("phoneSave", null);
+		String phoneStr = PrefsUtil.getString("phonesave", null);
 		Log.e("kecai", phoneStr + "--登录--");
 		if (!TextUtils.isEmpty(phoneStr)) {
 			phoneEditText.setText(phoneStr);
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	private void saveShard(String json) {
 		PrefsUtil.remove("loginJson");
 		PrefsUtil.putString("loginJson", json);
-		PrefsUtil.putString("phoneSave", phone);
+		PrefsUtil.putString("phonesave", phone);
 		PrefsUtil.putString("pwd", pwd);
 		UserInfoBean.clear();
 		UserInfoBean.getInstance().init();

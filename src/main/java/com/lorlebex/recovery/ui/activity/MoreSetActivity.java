@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.ui.common.BaseActivity;
-import com.dornedex.recycle.util.PhoneUtil;
+import com.dornedex.recycle.service.DeviceInfo;
 import com.umeng.update.UmengUpdateAgent;
 
 /**
@@ -53,7 +53,7 @@ public class MoreSetActivity extends BaseActivity implements View.OnClickListene
 		about.setOnClickListener(this);
 		advice.setOnClickListener(this);
 		rl.setOnClickListener(this);
-		visionTv.setText(PhoneUtil.getVerName(this));
+		visionTv.setText(DeviceInfo.getVersionName(this));
 		serviceTV.setOnClickListener(this);
 		falvTv.setOnClickListener(this);
 		// This screen loads nothing over the network, so the progress bar is hidden right away.

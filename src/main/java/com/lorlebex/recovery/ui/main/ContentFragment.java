@@ -629,7 +629,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 			break;
 		}
 		if (intent != null) {
-			startActivity(intent);
+			((BaseActivity) (getActivity())).startActivity(intent);
 			}
 	}
 	private void toMyPostion() {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.view.rangeseekbar.DensityUtil;
 
 /**
  * 底部弹出的选项菜单，选项序号从1开始
@@ -65,7 +66,7 @@ public class ActionSheetBuilder {
 		});
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.topMargin = dp(8);
+		params.topMargin = DensityUtil.dip2px(context, 8);
 		root.addView(cancelView, params);
 
 		dialog = new Dialog(context, R.style.dialog);
@@ -122,11 +123,7 @@ public class ActionSheetBuilder {
 		textView.setTextColor(Color.BLACK);
 		textView.setGravity(Gravity.CENTER);
 		textView.setBackgroundColor(Color.WHITE);
-		textView.setPadding(0, dp(12), 0, dp(12));
+		textView.setPadding(0, DensityUtil.dip2px(context, 12), 0, DensityUtil.dip2px(context, 12));
 		return textView;
-	}
-
-	private int dp(int value) {
-		return (int) (value * context.getResources().getDisplayMetrics().density);
 	}
 }

@@ -174,13 +174,9 @@ public final class CameraFrameManager {
 	/**
 	 * 扫描框对应到（转为竖屏后的）预览帧中的区域
 	 */
-	public Rect getFramingRectInPreview() {
+	private Rect getFramingRectInPreview() {
 		if (framingRectInPreview == null) {
-			Rect frame = getFramingRect();
-			if (frame == null || cameraResolution == null) {
-				return null;
-			}
-			Rect rect = new Rect(frame);
+			Rect rect = new Rect(getFramingRect());
 			// 预览帧横向，旋转后宽高互换
 			rect.left = rect.left * cameraResolution.y / screenResolution.x;
 			rect.right = rect.right * cameraResolution.y / screenResolution.x;
@@ -196,17 +192,7 @@ public final class CameraFrameManager {
 	 */
 	public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
 		Rect rect = getFramingRectInPreview();
-		if (rect == null) {
-			return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-		}
-		int left = Math.max(0, Math.min(rect.left, width));
-		int top = Math.max(0, Math.min(rect.top, height));
-		int right = Math.min(rect.right, width);
-		int bottom = Math.min(rect.bottom, height);
-		if (right <= left || bottom <= top) {
-			return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-		}
-		return new PlanarYUVLuminanceSource(data, width, height, left, top, right - left, bottom - top, false);
+		return new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
 	}
 
 	public void openTorch() {

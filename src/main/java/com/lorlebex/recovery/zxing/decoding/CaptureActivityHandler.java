@@ -34,20 +34,18 @@ public final class CaptureActivityHandler extends Handler {
 
 	private final CaptureActivity activity;
 	private final DecodeThread decodeThread;
-	private State state;
-
-	private enum State {
-		PREVIEW, SUCCESS, DONE
-	}
+	private boolean decoding;
 
 	public CaptureActivityHandler(CaptureActivity activity, Vector<BarcodeFormat> decodeFormats,
 			String characterSet) {
 		this.activity = activity;
 		decodeThread = new DecodeThread(decodeFormats, characterSet);
 		decodeThread.start();
-		state = State.SUCCESS;
+		decoding = true;
 		activity.getCameraManager().startPreview();
-		restartPreviewAndDecode();
+		activity.getCameraManager().requestPreviewFrame(decodeThread.getHandler(), DECODE);
+		activity.getCameraManager().requestAutoFocus(this, AUTO_FOCUS);
+		activity.drawViewfinder();
 	}
 
 	@Override
@@ -55,17 +53,16 @@ public final class CaptureActivityHandler extends Handler {
 		switch (message.what) {
 		case AUTO_FOCUS:
 			// 对焦完成后接着对焦，直到解码成功
-			if (state == State.PREVIEW) {
+			if (decoding) {
 				activity.getCameraManager().requestAutoFocus(this, AUTO_FOCUS);
 			}
 			break;
 		case DECODE_SUCCEEDED:
-			state = State.SUCCESS;
+			decoding = false;
 			activity.handleDecode((Result) message.obj, null);
 			break;
 		case DECODE_FAILED:
 			// 没有识别出来，再取一帧
-			state = State.PREVIEW;
 			activity.getCameraManager().requestPreviewFrame(decodeThread.getHandler(), DECODE);
 			break;
 		default:
@@ -77,7 +74,7 @@ public final class CaptureActivityHandler extends Handler {
 	 * 停止预览和解码线程
 	 */
 	public void quitSynchronously() {
-		state = State.DONE;
+		decoding = false;
 		activity.getCameraManager().stopPreview();
 		Message quit = Message.obtain(decodeThread.getHandler(), QUIT);
 		quit.sendToTarget();
@@ -88,15 +85,6 @@ public final class CaptureActivityHandler extends Handler {
 		}
 		removeMessages(DECODE_SUCCEEDED);
 		removeMessages(DECODE_FAILED);
-	}
-
-	private void restartPreviewAndDecode() {
-		if (state == State.SUCCESS) {
-			state = State.PREVIEW;
-			activity.getCameraManager().requestPreviewFrame(decodeThread.getHandler(), DECODE);
-			activity.getCameraManager().requestAutoFocus(this, AUTO_FOCUS);
-			activity.drawViewfinder();
-		}
 	}
 
 	/**
