@@ -275,6 +275,13 @@ public class BackendServer {
         pages.put("/mobile/v2/page/", this::contentPage);
         pages.put("/mobile/toUserInfo", this::recyclerPage);
         pages.put("/mobile/toWebRegister", this::registerPage);
+        // 预约、订单
+
+        // 回收员、地图、旧版订单
+
+        // 积分卡、二维码、礼品、排行
+
+        // 设置、消息、推送、SDK
     }
 
     // ---------------------------------------------------------------- SMS codes
@@ -630,6 +637,14 @@ public class BackendServer {
                 + "<input name=\"phone\" placeholder=\"手机号\"><input name=\"validateCode\" placeholder=\"验证码\">"
                 + "<input name=\"password\" type=\"password\" placeholder=\"密码\"><button>注册</button></form>");
     }
+
+    // ---------------------------------------------------------------- orders
+
+    // ---------------------------------------------------------------- recyclers and map
+
+    // ---------------------------------------------------------------- points, QR codes, gifts, ranking
+
+    // ---------------------------------------------------------------- settings, messages, push and SDK
 
     // ---------------------------------------------------------------- users
 
