@@ -54,6 +54,7 @@ public class BackendServer {
         public String curLat = "", curLng = "", curAddress = "";
         public int integral;
         String salt, passwordHash;
+        public String stickerCode = "", lastAwardDay = "";
     }
 
     /** An order; the order calls fill it, the login JSON counts it. */
@@ -262,6 +263,16 @@ public class BackendServer {
         apis.put("/mobile/editUserinfo", this::editUserInfo);
         apis.put("/mobile/editImg", this::editImg);
         apis.put("/mobile/updateAddress", this::updateAddress);
+        apis.put("/mobile/bindingCard", this::bindCard);
+        apis.put("/mobile/v2/user/bindCode", this::bindSticker);
+        apis.put("/mobile/v2/share/inviteText", r -> Collections.singletonList(content.getJSONObject("inviteText")));
+        apis.put("/mobile/v2/share/info", this::shareInfo);
+        apis.put("/mobile/v2/recycle/scanUser", r -> scannedUserJson(r, "userId"));
+        apis.put("/mobile/v2/recycle/pointInfo", this::pointInfo);
+        apis.put("/mobile/v2/recycle/refuseTypes", r -> items("refuseTypes", r, null, ""));
+        apis.put("/mobile/v2/recycle/submit", this::awardRefuse);
+        apis.put("/mobile/findByCardAndUserId", this::findByCard);
+        apis.put("/mobile/appAddIntegral", this::awardOld);
         // 启动、首页
         apis.put("/mobile/v2/popupWindow", this::popupWindow);
         apis.put("/mobile/v2/appVersion", this::appVersion);
@@ -519,6 +530,133 @@ public class BackendServer {
         u.curLng = number(r.opt("longitude"));
         u.curAddress = r.opt("address");
         return "位置已更新";
+    }
+
+    /** Binds a points card number; one card belongs to one user. Answers the user's points. */
+    private Object bindCard(Request r) throws Fail {
+        User u = auth(r);
+        String card = r.need("integralCard");
+        for (User other : users.values()) {
+            if (other != u && card.equals(other.integralCard)) {
+                throw new Fail("该积分卡已被其他用户绑定");
+            }
+        }
+        if (!u.integralCard.isEmpty() && !u.integralCard.equals(card)) {
+            throw new Fail("您已绑定积分卡" + u.integralCard);
+        }
+        u.integralCard = card;
+        return rows("number", u.integral);
+    }
+
+    /** Binds the sticker code of a home QR code to the user. */
+    private Object bindSticker(Request r) throws Fail {
+        User u = auth(r);
+        String code = r.need("code");
+        for (User other : users.values()) {
+            if (other != u && code.equals(other.stickerCode)) {
+                throw new Fail("该二维码已被其他用户绑定");
+            }
+        }
+        u.stickerCode = code;
+        return "绑定成功";
+    }
+
+    private Object shareInfo(Request r) throws Fail {
+        User u = auth(r);
+        JSONObject info = (JSONObject) content.getJSONObject("share").clone();
+        info.put("url", r.base + "/mobile/toWebRegister");
+        info.put("content", info.getString("content").replace("{inviteCode}", u.inviteCode));
+        return info;
+    }
+
+    /** The resident a collector scanned: by sticker code, card number or id. */
+    private User scanned(Request r) throws Fail {
+        User collector = auth(r);
+        if (!"1".equals(collector.userType)) {
+            throw new Fail("只有回收员可以扫码加积分");
+        }
+        String code = r.opt("code"), card = r.opt("integralCard"), id = r.opt("userId");
+        for (User u : users.values()) {
+            boolean match = code.isEmpty() && card.isEmpty() ? u.id.equals(id)
+                    : !code.isEmpty() ? code.equals(u.stickerCode) : card.equals(u.integralCard);
+            if (match && "2".equals(u.userType)) {
+                return u;
+            }
+        }
+        throw new Fail("未找到该用户");
+    }
+
+    private Object scannedUserJson(Request r, String key) throws Fail {
+        JSONObject info = new JSONObject(true);
+        info.put(key, scanned(r).id);
+        return info;
+    }
+
+    private Object pointInfo(Request r) throws Fail {
+        User u = scanned(r);
+        JSONObject info = new JSONObject(true);
+        info.put("infoMsg", "用户：" + u.nickName + " 积分：" + u.integral
+                + (u.integralCard.isEmpty() ? "" : " 积分卡：" + u.integralCard));
+        return info;
+    }
+
+    /** Credits the hand-in "id:qty,..." of the types open now: integral x qty, qty capped at maxNum. */
+    private Object awardRefuse(Request r) throws Fail {
+        User u = scanned(r);
+        String now = new SimpleDateFormat("HH:mm:ss").format(new Date());
+        int points = 0;
+        for (String pair : r.need("types").split(",")) {
+            String[] idQty = pair.split(":");
+            JSONObject type = null;
+            for (Object o : content.getJSONArray("refuseTypes")) {
+                if (((JSONObject) o).getString("id").equals(idQty[0])) {
+                    type = (JSONObject) o;
+                }
+            }
+            if (type == null || idQty.length < 2 || now.compareTo(type.getString("beginTime")) < 0
+                    || now.compareTo(type.getString("endTime")) > 0) {
+                throw new Fail("该回收类型当前不可兑换积分");
+            }
+            int qty = Math.min(Math.max(0, Integer.parseInt(idQty[1])), type.getIntValue("maxNum"));
+            points += Math.min(type.getIntValue("integral") * qty, type.getIntValue("maxIntegral"));
+        }
+        u.integral += points;
+        message(u, "1", "积分到账", "回收员为您增加" + points + "积分");
+        return "已为用户增加" + points + "积分";
+    }
+
+    /** The older scan screen: who the card or id is, and whether points may be added today. */
+    private Object findByCard(Request r) throws Fail {
+        User u = scanned(r);
+        boolean open = !today().equals(u.lastAwardDay);
+        JSONObject info = new JSONObject(true);
+        info.put("integralStatus", open ? "yes" : "no");
+        info.put("operateStatus", open ? "1" : "0");
+        info.put("nickName", u.nickName);
+        info.put("integral", String.valueOf(u.integral));
+        info.put("id", u.id);
+        info.put("cardCode", u.integralCard);
+        return Collections.singletonList(info);
+    }
+
+    /** The older award: "<household>,<kitchen>" type codes, points per code, once a day per user. */
+    private Object awardOld(Request r) throws Fail {
+        User u = scanned(r);
+        if (today().equals(u.lastAwardDay)) {
+            throw new Fail("该用户今天已加过积分");
+        }
+        int points = 0;
+        for (String type : r.need("types").split(",")) {
+            points += content.getJSONObject("scanIntegral").getIntValue(type);
+        }
+        u.integral += points;
+        u.lastAwardDay = today();
+        message(u, "1", "积分到账", "回收员为您增加" + points + "积分");
+        return "已为用户增加" + points + "积分";
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     // ---------------------------------------------------------------- start path and home page
