@@ -35,6 +35,7 @@ import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.FileUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
@@ -54,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 /** Profile, points card, QR codes, invite and the scanner of the user app, against the backend stand-in. */
 public class ProfileJobsTest extends ServerTestBase {
@@ -69,7 +71,8 @@ public class ProfileJobsTest extends ServerTestBase {
         Camera camera = ReflectionHelpers.getField(capture.getCameraManager(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height, side = Math.min(w, h) / 2;
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         byte[] frame = new byte[w * h * 3 / 2];
         for (int row = 0; row < w; row++) {
             for (int col = 0; col < h; col++) {
@@ -142,5 +145,141 @@ public class ProfileJobsTest extends ServerTestBase {
         answer(info, toName, 8, new Intent().putExtra("nickName", ""));
         assertEquals(info.getString(R.string.name_not_null), ShadowToast.getTextOfLatestToast());
         assertEquals("李小梅", me.nickName);
+    }
+
+    private CaptureActivity scanner(Intent intent) {
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void scanHomeStickerToBind() throws Exception {
+        logIn(CITIZEN);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainTabHostActivity main = open(MainTabHostActivity.class, null);
+        main.findViewById(R.id.head_right_ll).performClick();
+        Intent launch = nextStarted(CaptureActivity.class);
+        assertEquals("main", launch.getStringExtra("info_flage"));
+
+        CaptureActivity capture = scanner(launch);
+        scan(capture, "http://92.example/s?newCode%3D88001&from=sticker");
+        waitFor(capture::isFinishing);
+        assertEquals("88001", server.userByPhone(CITIZEN).stickerCode);
+        assertEquals(capture.getString(R.string.bd_success_code_str), ShadowToast.getTextOfLatestToast());
+
+        // 别人的贴纸：服务器拒绝；不认识的内容：提示不正确
+        server.userByPhone(RECYCLER).stickerCode = "88002";
+        capture = scanner(launch);
+        scan(capture, "http://92.example/s?newCode%3D88002&from=sticker");
+        waitFor(capture::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("该二维码已被其他用户绑定"));
+        capture = scanner(launch);
+        scan(capture, "一张普通的纸条");
+        Intent dialog = nextStarted(DialogActivity.class);
+        assertEquals("isnotright", dialog.getStringExtra("msg_content"));
+        assertEquals("一张普通的纸条", dialog.getStringExtra("content"));
+    }
+
+    @Test
+    public void bindPointsCardScanned() throws Exception {
+        logIn(CITIZEN);
+        UserInfoActivity info = open(UserInfoActivity.class, null);
+        info.findViewById(R.id.user_lr10).performClick();
+        Intent toCard = nextStarted(JiFenActivity.class);
+        JiFenActivity card = open(JiFenActivity.class, toCard);
+        // 空卡号：不提交
+        card.findViewById(R.id.head_save_tv).performClick();
+        assertTrue(card.findViewById(R.id.head_save_tv).isEnabled() && !card.isFinishing());
+
+        card.findViewById(R.id.jf_saoyisao).performClick();
+        Intent toScan = nextStarted(CaptureActivity.class);
+        CaptureActivity capture = scanner(toScan);
+        scan(capture, "880012345678");
+        waitFor(capture::isFinishing);
+        answer(card, toScan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("880012345678", ((EditText) card.findViewById(R.id.user_info_point_num)).getText().toString());
+
+        // 别人的卡：服务器拒绝
+        server.userByPhone(RECYCLER).integralCard = "880012345678";
+        card.findViewById(R.id.head_save_tv).performClick();
+        waitFor(() -> "该积分卡已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()));
+        server.userByPhone(RECYCLER).integralCard = "";
+
+        card.findViewById(R.id.head_save_tv).performClick();
+        waitFor(card::isFinishing);
+        assertEquals("880012345678", server.userByPhone(CITIZEN).integralCard);
+        answer(info, toCard, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        assertEquals("880012345678", ((TextView) info.findViewById(R.id.user_info_point_num_tv)).getText().toString());
+    }
+
+    @Test
+    public void showMyQrCode() throws Exception {
+        logIn(CITIZEN);
+        UserInfoActivity info = open(UserInfoActivity.class, null);
+        info.findViewById(R.id.user_lr9).performClick();
+        UserInfoZingActivity qr = open(UserInfoZingActivity.class, nextStarted(UserInfoZingActivity.class));
+        assertEquals("92userId=" + server.userByPhone(CITIZEN).id, decode((ImageView) qr.findViewById(R.id.two_dimension_code_iv)));
+        qr.findViewById(R.id.close_two_dimension_iv).performClick();
+        assertTrue(qr.isFinishing());
+    }
+
+    @Test
+    public void inviteFriends() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.User me = server.userByPhone(CITIZEN);
+        InviteFansActivity invite = open(InviteFansActivity.class, null);
+        View root = invite.getWindow().getDecorView();
+        waitFor(() -> withText(root, "邀请好友一起回收") != null);
+        assertNotNull(withText(root, me.inviteCode));
+
+        invite.findViewById(R.id.mefragment_commend_btn).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        withText(popup.getContentView(), "微信好友").performClick();
+        com.umeng.socialize.ShareContent shared = com.umeng.socialize.c.e.a("com.umeng.share").getContent(com.umeng.socialize.f.d.class);
+        assertEquals(server.getBaseUrl() + "/mobile/toWebRegister?tUserId=" + me.id + "&userType=2", shared.getTargetUrl());
+
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        invite.findViewById(R.id.sendTo_somebody_tv).performClick();
+        Intent sms = nextIntent();
+        while (!Intent.ACTION_SENDTO.equals(sms.getAction())) {
+            sms = nextIntent();
+        }
+        assertTrue(sms.getStringExtra("sms_body").contains(me.inviteCode));
+        assertTrue(sms.getStringExtra("sms_body").endsWith("/mobile/toWebRegister"));
+
+        // 登录失效：服务器拒绝
+        me.tokenId = "";
+        invite.findViewById(R.id.sendTo_somebody_tv).performClick();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void collectorAwardsPoints() throws Exception {
+        logIn(RECYCLER);
+        BackendServer.User resident = server.userByPhone(CITIZEN);
+        Intent recover = new Intent(app, CaptureActivity.class).putExtra("info_flage", "recover");
+        CaptureActivity capture = scanner(recover);
+        scan(capture, "92userId=" + resident.id);
+        UserPointNewActivity points = open(UserPointNewActivity.class, nextStarted(UserPointNewActivity.class));
+        View root = points.getWindow().getDecorView();
+        waitFor(() -> withText(root, "废纸") != null);
+        waitFor(() -> ((TextView) points.findViewById(R.id.point_info_text)).getText().toString().contains("积分：120"));
+
+        points.findViewById(R.id.sure_re_bt).performClick();
+        assertEquals("没有选择回收垃圾", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) {
+            ((View) withText(root, "废纸").getParent().getParent()).findViewById(R.id.refuse_type_increase_btn).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNotNull(withText(root, "合计:4积分"));
+        points.findViewById(R.id.sure_re_bt).performClick();
+        waitFor(points::isFinishing);
+        assertEquals(124, resident.integral);
+
+        // 未绑定的积分卡：服务器找不到用户
+        capture = scanner(recover);
+        scan(capture, "990000000001");
+        waitFor(() -> "未找到该用户".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
