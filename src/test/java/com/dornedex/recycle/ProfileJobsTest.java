@@ -85,10 +85,13 @@ public class ProfileJobsTest extends ServerTestBase {
     }
 
     private static String decode(ImageView view) throws Exception {
+        // 图片放在白色屏幕上，四周留白
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        int w = bitmap.getWidth(), h = bitmap.getHeight(), pad = 40;
+        int[] pixels = new int[(w + 2 * pad) * (h + 2 * pad)];
+        java.util.Arrays.fill(pixels, 0xFFFFFFFF);
+        bitmap.getPixels(pixels, pad * (w + 2 * pad) + pad, w + 2 * pad, 0, 0, w, h);
+        RGBLuminanceSource source = new RGBLuminanceSource(w + 2 * pad, h + 2 * pad, pixels);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
@@ -116,13 +119,13 @@ public class ProfileJobsTest extends ServerTestBase {
         ((EditText) name.findViewById(R.id.change_nickName_et)).setText("李小梅");
         name.findViewById(R.id.head_save_tv).performClick();
         answer(info, toName, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        waitFor(() -> "李小梅".equals(me.nickName));
-        assertEquals("李小梅", UserInfoBean.getInstance().getNickName());
+        waitFor(() -> "李小梅".equals(UserInfoBean.getInstance().getNickName()));
+        assertEquals("李小梅", me.nickName);
 
         info.findViewById(R.id.user_lr4_sex).performClick();
         AlertDialog sexDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(sexDialog).clickOnItem(0);
-        waitFor(() -> "M".equals(me.sex));
+        waitFor(() -> "M".equals(UserInfoBean.getInstance().getSex()));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
@@ -138,7 +141,7 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         java.nio.file.Files.copy(picture.toPath(), FileUtil.croppedFile.toPath());
         answer(info, crop, Activity.RESULT_OK, new Intent());
-        waitFor(() -> !me.imgPath.equals("/upload/head/default.png"));
+        waitFor(() -> !UserInfoBean.getInstance().getImgPath().equals("/upload/head/default.png"));
         assertEquals(me.imgPath, UserInfoBean.getInstance().getImgPath());
 
         // 昵称为空：不提交

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.BindCardAPI;
 import com.lorlebex.recovery.api.DownHeadImagePAI;
 import com.lorlebex.recovery.api.DownLoadImagePAI;
@@ -578,7 +579,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/*****预览大图*****/
 	private void showTheBigImage() {
-		startActivity(new Intent(this, ImageShowerActivity.class));
+		Intent intent = new Intent(this, ImageShowerActivity.class);
+		intent.putExtra("imgFlag", "baseinfo");
+		intent.putExtra("imagPath", BaseAPI.BASE_URL + UserInfoBean.getInstance().getImgPath());
+		startActivity(intent);
 	}
 
 	private void goToTakePhoto() {

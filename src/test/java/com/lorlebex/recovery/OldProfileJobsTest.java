@@ -1,0 +1,171 @@
+package com.lorlebex.recovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dornedex.recycle.activity.ImageShowerActivity;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.util.FileUtil;
+import com.dornedex.recycle.util.PrefsUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.lorlebex.recovery.server.BackendServer;
+import com.lorlebex.recovery.server.ServerTestBase;
+import com.lorlebex.recovery.ui.activity.RecoverInfoZingActivity;
+import com.lorlebex.recovery.ui.activity.UserInfoActivity;
+import com.lorlebex.recovery.ui.activity.UserInfoZingActivity;
+import com.lorlebex.recovery.ui.activity.UserPointActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The older profile screens, opened as a push message naming them opens them, against the backend stand-in. */
+public class OldProfileJobsTest extends ServerTestBase {
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.putExtra("msgflage", "msg")).setup().get();
+    }
+
+    private static String decode(ImageView view) throws Exception {
+        // 图片放在白色屏幕上，四周留白
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight(), pad = 40;
+        int[] pixels = new int[(w + 2 * pad) * (h + 2 * pad)];
+        java.util.Arrays.fill(pixels, 0xFFFFFFFF);
+        bitmap.getPixels(pixels, pad * (w + 2 * pad) + pad, w + 2 * pad, 0, 0, w, h);
+        RGBLuminanceSource source = new RGBLuminanceSource(w + 2 * pad, h + 2 * pad, pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    private Intent nextIntent() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void personalQrCodes() throws Exception {
+        logIn(CITIZEN);
+        UserInfoZingActivity citizen = open(UserInfoZingActivity.class, new Intent(app, UserInfoZingActivity.class));
+        assertEquals("92userId=" + server.userByPhone(CITIZEN).id,
+                decode((ImageView) citizen.findViewById(R.id.user_info_zxing_img)));
+
+        logIn(RECYCLER);
+        RecoverInfoZingActivity recycler = open(RecoverInfoZingActivity.class, new Intent(app, RecoverInfoZingActivity.class));
+        String url = decode((ImageView) recycler.findViewById(R.id.user_info_zxing_img));
+        assertTrue(url.startsWith(server.getBaseUrl() + "/mobile/toUserInfo?token_id="));
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("张师傅"));
+        }
+        // 重新登录后旧二维码失效
+        logIn(RECYCLER);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("二维码已失效"));
+        }
+    }
+
+    @Test
+    public void editProfileAndBindCard() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.User me = server.userByPhone(CITIZEN);
+        me.integral = 130;
+        UserInfoActivity info = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        waitFor(() -> "130".equals(((TextView) info.findViewById(R.id.user_info_point)).getText().toString()));
+
+        EditText name = (EditText) info.findViewById(R.id.user_info_name_et);
+        name.setText("");
+        info.findViewById(R.id.save_info).performClick();
+        assertEquals(info.getString(R.string.name_not_null), ShadowToast.getTextOfLatestToast());
+        name.setText("李阿姨家");
+        info.findViewById(R.id.save_info).performClick();
+        waitFor(() -> PrefsUtil.getString("loginJson", "").contains("李阿姨家"));
+        assertEquals("李阿姨家", me.nickName);
+
+        ((EditText) info.findViewById(R.id.user_info_point_num)).setText("880000000007");
+        server.userByPhone(RECYCLER).integralCard = "880000000007";
+        info.findViewById(R.id.user_info_bind_cake_num).performClick();
+        waitFor(() -> "该积分卡已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()));
+        server.userByPhone(RECYCLER).integralCard = "";
+        info.findViewById(R.id.user_info_bind_cake_num).performClick();
+        waitFor(() -> "880000000007".equals(UserInfoBean.getInstance().getIntegralCard()));
+        assertEquals("880000000007", me.integralCard);
+    }
+
+    @Test
+    public void changeAvatarAndViewItLarge() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.User me = server.userByPhone(CITIZEN);
+        UserInfoActivity info = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent pick = nextIntent();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(app.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = nextIntent();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.copy(picture.toPath(), FileUtil.croppedFile.toPath());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !UserInfoBean.getInstance().getImgPath().equals("/upload/head/default.png"));
+        assertEquals(me.imgPath, UserInfoBean.getInstance().getImgPath());
+
+        info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        ImageShowerActivity big = Robolectric.buildActivity(ImageShowerActivity.class,
+                nextStarted(ImageShowerActivity.class)).setup().get();
+        ImageView image = (ImageView) big.findViewById(R.id.show_big_image);
+        waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void awardPointsAfterScan() throws Exception {
+        logIn(RECYCLER);
+        BackendServer.User resident = server.userByPhone(CITIZEN);
+        resident.integralCard = "880000000009";
+        UserPointActivity points = open(UserPointActivity.class,
+                new Intent(app, UserPointActivity.class).putExtra("result", "880000000009"));
+        waitFor(() -> "李阿姨".equals(((TextView) points.findViewById(R.id.card_num_tv)).getText().toString()));
+        assertEquals("120", ((TextView) points.findViewById(R.id.point_user_tv)).getText().toString());
+        points.findViewById(R.id.radioGroupButton_life_fen).performClick();
+        points.findViewById(R.id.one_two_rb).performClick();
+        points.findViewById(R.id.send_user_btn).performClick();
+        waitFor(points::isFinishing);
+        assertEquals(135, resident.integral);
+
+        // 今天已加过：不能再加；扫到不认识的卡：提示卡号不正确
+        UserPointActivity again = open(UserPointActivity.class,
+                new Intent(app, UserPointActivity.class).putExtra("result", "92userId=" + resident.id));
+        waitFor(() -> "135".equals(((TextView) again.findViewById(R.id.point_user_tv)).getText().toString()));
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.send_user_btn).getVisibility());
+        UserPointActivity unknown = open(UserPointActivity.class,
+                new Intent(app, UserPointActivity.class).putExtra("result", "990000000001"));
+        waitFor(() -> unknown.findViewById(R.id.not_right_num_tv).getVisibility() == View.VISIBLE);
+    }
+}
