@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornedex.recycle.activity.DialogActivity;
+import com.dornedex.recycle.activity.ForgetPwdActivity;
 import com.dornedex.recycle.activity.InviteFansActivity;
 import com.dornedex.recycle.activity.JiFenActivity;
 import com.dornedex.recycle.activity.NameActivity;
@@ -107,11 +108,15 @@ public class ProfileJobsTest extends ServerTestBase {
 
     @Test
     public void editProfile() throws Exception {
-        logIn(CITIZEN);
         BackendServer.User me = server.userByPhone(CITIZEN);
+        me.regType = "2";
+        logIn(CITIZEN);
         UserInfoActivity info = open(UserInfoActivity.class, null);
         View root = info.getWindow().getDecorView();
         assertNotNull(withText(root, "李阿姨"));
+        // 验证码注册的用户：密码一栏去设置密码
+        info.findViewById(R.id.userinfo_arl_pasword).performClick();
+        assertEquals("2", nextStarted(ForgetPwdActivity.class).getStringExtra("regType"));
 
         info.findViewById(R.id.user_lr3_name).performClick();
         Intent toName = nextStarted(NameActivity.class);

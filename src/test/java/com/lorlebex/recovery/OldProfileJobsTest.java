@@ -70,12 +70,20 @@ public class OldProfileJobsTest extends ServerTestBase {
     @Test
     public void personalQrCodes() throws Exception {
         logIn(CITIZEN);
-        UserInfoZingActivity citizen = open(UserInfoZingActivity.class, new Intent(app, UserInfoZingActivity.class));
+        UserInfoActivity citizenInfo = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        citizenInfo.findViewById(R.id.user_lr9).performClick();
+        UserInfoZingActivity citizen = Robolectric.buildActivity(UserInfoZingActivity.class,
+                nextStarted(UserInfoZingActivity.class)).setup().get();
         assertEquals("92userId=" + server.userByPhone(CITIZEN).id,
                 decode((ImageView) citizen.findViewById(R.id.user_info_zxing_img)));
 
+        server.userByPhone(RECYCLER).idCard = "310101199001011234";
         logIn(RECYCLER);
-        RecoverInfoZingActivity recycler = open(RecoverInfoZingActivity.class, new Intent(app, RecoverInfoZingActivity.class));
+        UserInfoActivity recyclerInfo = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        assertNotNull(withText(recyclerInfo.getWindow().getDecorView(), "3101********1234"));
+        recyclerInfo.findViewById(R.id.user_lr9).performClick();
+        RecoverInfoZingActivity recycler = Robolectric.buildActivity(RecoverInfoZingActivity.class,
+                nextStarted(RecoverInfoZingActivity.class)).setup().get();
         String url = decode((ImageView) recycler.findViewById(R.id.user_info_zxing_img));
         assertTrue(url.startsWith(server.getBaseUrl() + "/mobile/toUserInfo?token_id="));
         try (InputStream page = new URL(url).openStream()) {

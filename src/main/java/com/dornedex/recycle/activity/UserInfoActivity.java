@@ -736,7 +736,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     startActivityForResult(intent, 9);
                 } else {
                     intent = new Intent(UserInfoActivity.this, ForgetPwdActivity.class);
-                    intent.putExtra("regType", modifyPswInfo);
+                    intent.putExtra("regType", regType);
                     startActivityForResult(intent, 16);
                 }
                 break;
