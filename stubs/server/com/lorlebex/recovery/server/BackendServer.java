@@ -282,6 +282,13 @@ public class BackendServer {
         // 积分卡、二维码、礼品、排行
 
         // 设置、消息、推送、SDK
+        apis.put("/mobile/news/list", r -> new Page(messagesOf(auth(r)), r, 7));
+        apis.put("/mobile/news/deleteNews", this::deleteMessage);
+        apis.put("/mobile/appInfo/feedbackSave", this::saveFeedback);
+        apis.put("/mobile/appInfo/aboutUs", r -> rows("content", content.getString("aboutUs")));
+        pages.put("/service/auth/login/1.1/", this::sdkLogin);
+        pages.put("/service/user/update/1.1/", this::sdkUserUpdate);
+        pages.put("/mpa/app_login", this::pushLogin);
     }
 
     // ---------------------------------------------------------------- SMS codes
@@ -645,6 +652,131 @@ public class BackendServer {
     // ---------------------------------------------------------------- points, QR codes, gifts, ranking
 
     // ---------------------------------------------------------------- settings, messages, push and SDK
+
+    /** Feedback sent from the settings screens: userId, title, content. */
+    public final List<JSONObject> feedback = new ArrayList<JSONObject>();
+    /** SDK sessions (id -> appUid) and the user info uploaded per appUid. */
+    public final Map<String, String> sdkSessions = new HashMap<String, String>();
+    public final Map<String, String> sdkUserInfo = new HashMap<String, String>();
+    /** Uids whose push connection is open. */
+    public final List<String> pushOnline = Collections.synchronizedList(new ArrayList<String>());
+    private java.net.ServerSocket pushSocket;
+
+    private List<Message> messagesOf(User u) {
+        List<Message> mine = new ArrayList<Message>();
+        for (Message m : messages) {
+            if (m.userId.equals(u.id)) {
+                mine.add(m);
+            }
+        }
+        return mine;
+    }
+
+    private Object deleteMessage(Request r) throws Fail {
+        User u = auth(r);
+        for (Message m : messagesOf(u)) {
+            if (m.id.equals(r.need("newsId"))) {
+                messages.remove(m);
+                return "删除成功";
+            }
+        }
+        throw new Fail("消息不存在");
+    }
+
+    private Object saveFeedback(Request r) throws Fail {
+        User u = auth(r);
+        JSONObject row = new JSONObject(true);
+        row.put("userId", u.id);
+        row.put("title", r.need("title"));
+        row.put("content", r.need("content"));
+        feedback.add(row);
+        return "提交成功";
+    }
+
+    /** The SDK's answer: {"status":"true"|"false","message":...,"result":...}. */
+    private static byte[] sdkAnswer(boolean ok, String message, Object result) {
+        JSONObject body = new JSONObject(true);
+        body.put("status", String.valueOf(ok));
+        body.put("message", message);
+        if (result != null) {
+            body.put("result", result);
+        }
+        System.out.println("[backend] SDK -> " + body.toJSONString());
+        return body.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The app id after the prefix, if it is the one content.json names and the token is signed. */
+    private String sdkApp(Request r, String prefix) {
+        String appId = r.path.substring(prefix.length()).split("/")[0];
+        boolean signed = r.opt("token").matches("[0-9a-f]{32}[0-9]{13}");
+        return signed && appId.equals(content.getJSONObject("sdkApp").getString("appId")) ? appId : null;
+    }
+
+    private byte[] sdkLogin(Request r) {
+        if (sdkApp(r, "/service/auth/login/1.1/") == null) {
+            return sdkAnswer(false, "token校验失败", null);
+        }
+        String id = String.valueOf(nextId++);
+        sdkSessions.put(id, r.opt("appUid"));
+        JSONObject result = new JSONObject(true);
+        result.put("id", id);
+        result.put("token", newToken());
+        result.put("url", r.base + "/sdk/service/channel/allToappidV2/" + id + "/" + r.opt("appId"));
+        result.put("pushUrl", r.base);
+        return sdkAnswer(true, "初始化成功", result);
+    }
+
+    private byte[] sdkUserUpdate(Request r) {
+        if (sdkApp(r, "/service/user/update/1.1/") == null || r.opt("uid").isEmpty() || r.opt("userInfo").isEmpty()) {
+            return sdkAnswer(false, "参数不完整", null);
+        }
+        sdkUserInfo.put(r.opt("uid"), r.opt("userInfo"));
+        return sdkAnswer(true, "更新成功", null);
+    }
+
+    /** Push registration: the host and port of the push connection for a signed-in SDK session. */
+    private byte[] pushLogin(Request r) throws Fail {
+        JSONObject body = new JSONObject(true);
+        String uid = r.opt("SUid");
+        if (!r.opt("Key").equals(content.getJSONObject("sdkApp").getString("pushKey")) || !sdkSessions.containsKey(uid)) {
+            body.put("status", 0);
+        } else {
+            body.put("status", 1);
+            body.put("IP", "127.0.0.1");
+            body.put("Port", String.valueOf(openPushSocket()));
+            body.put("Uid", uid);
+        }
+        System.out.println("[backend] " + r.path + " -> " + body.toJSONString());
+        return body.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The push connection: each client sends its uid as one line and stays connected; nothing is pushed. */
+    private int openPushSocket() throws Fail {
+        try {
+            if (pushSocket == null) {
+                pushSocket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+                Thread accept = new Thread(() -> {
+                    while (!pushSocket.isClosed()) {
+                        try (java.net.Socket client = pushSocket.accept()) {
+                            String uid = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                            pushOnline.add(uid);
+                            while (client.getInputStream().read() >= 0) {
+                                continue;
+                            }
+                            pushOnline.remove(uid);
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                });
+                accept.setDaemon(true);
+                accept.start();
+            }
+            return pushSocket.getLocalPort();
+        } catch (IOException e) {
+            throw new Fail("推送服务不可用");
+        }
+    }
 
     // ---------------------------------------------------------------- users
 

@@ -52,6 +52,7 @@ public class MessageActivity extends BaseActivity implements
 
 	private void initView() {
 		listViewSwipeListView = (PullToRefreshSwipeListView) findViewById(R.id.message_center_list_pull_to_refresh_listview);
+		getLoginAllValue();
 		// The adapter is not built here. It is created in the reply handler, and only once a
 		// non-empty first page arrives.
 		getMessageValues();
