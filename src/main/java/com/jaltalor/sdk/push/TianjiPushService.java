@@ -47,7 +47,7 @@ public class TianjiPushService extends Service {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(UPDATE_TIME_KEY, time).commit();
         Intent intent = new Intent(context, DReceiver.class);
         intent.setAction(ACTION_ALARM);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }
@@ -60,6 +60,7 @@ public class TianjiPushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         boolean startPush = intent != null && intent.getBooleanExtra("startPush", false);
+        setAlarm(this, System.currentTimeMillis() + DELAY_TIME);
         if (startPush) {
             closeSocket();
         }
@@ -124,7 +125,7 @@ public class TianjiPushService extends Service {
         }
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         builder.setSmallIcon(getApplicationInfo().icon)
                 .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
