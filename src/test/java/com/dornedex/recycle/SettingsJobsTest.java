@@ -214,6 +214,7 @@ public class SettingsJobsTest extends ServerTestBase {
     /** R-J35: the older settings screen checks for updates, shows the version, about, terms and (logged in) feedback. */
     @Test
     public void olderSettingsOpenAboutTermsAndFeedback() throws Exception {
+        UserInfoBean.clear();
         MoreSetActivity activity = Robolectric.buildActivity(MoreSetActivity.class).setup().get();
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) activity.findViewById(R.id.update_version_tv)).getText().toString());
