@@ -142,8 +142,8 @@ public class SettingsJobsTest extends ServerTestBase {
     /** U-J32: settings (both versions) switch push off and on, open the terms, clear the cache, send to the market and log out. */
     @Test
     public void settingsSwitchPushShowTermsClearCacheAndLogOut() throws Exception {
-        logIn(CITIZEN);
         for (Class<? extends Activity> screen : new Class[] {SettingsActivity.class, SetingsActivity.class}) {
+            logIn(CITIZEN);
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             TextView cache = activity.findViewById(R.id.cal_cache_size_tv);
             assertFalse(cache.getText().toString().isEmpty());
@@ -163,15 +163,14 @@ public class SettingsJobsTest extends ServerTestBase {
             assertEquals("", cache.getText().toString());
             activity.findViewById(R.id.ll_jianyi).performClick();
             nextStarted(AdviceActivity.class);
+
+            activity.findViewById(R.id.tuichu).performClick();
+            waitFor(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertNull(PrefsUtil.getString("loginJson", null));
+            assertEquals("", server.userByPhone(CITIZEN).tokenId);
         }
         Activity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        activity.findViewById(R.id.tuichu).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNull(PrefsUtil.getString("loginJson", null));
-        assertEquals("", server.userByPhone(CITIZEN).tokenId);
-
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.tuichu).getVisibility());
         activity.findViewById(R.id.ll_jianyi).performClick();
         assertEquals("no", nextStarted(DialogActivity.class).getStringExtra("msg_content"));
