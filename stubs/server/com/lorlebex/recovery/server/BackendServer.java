@@ -54,6 +54,7 @@ public class BackendServer {
         public String curLat = "", curLng = "", curAddress = "";
         public int integral;
         String salt, passwordHash;
+        public final List<JSONObject> gifts = new ArrayList<JSONObject>();
     }
 
     /** An order; the order calls fill it, the login JSON counts it. */
@@ -280,6 +281,13 @@ public class BackendServer {
         // 回收员、地图、旧版订单
 
         // 积分卡、二维码、礼品、排行
+        for (Object gift : content.getJSONArray("gifts")) {
+            giveGift((JSONObject) gift);
+        }
+        apis.put("/mobile/userGift/myGift", r -> new Page(auth(r).gifts, r, 7));
+        apis.put("/mobile/userRank", this::ranking);
+        apis.put("/mobile/priceList", r -> rows("content", priceTable()));
+        apis.put("/mobile/userDetail", this::userDetail);
 
         // 设置、消息、推送、SDK
     }
@@ -643,6 +651,76 @@ public class BackendServer {
     // ---------------------------------------------------------------- recyclers and map
 
     // ---------------------------------------------------------------- points, QR codes, gifts, ranking
+
+    /** A gift of content.json handed to the user it names by phone; the newest is listed first. */
+    private void giveGift(JSONObject seed) {
+        JSONObject gift = new JSONObject(true);
+        for (String key : new String[] {"giftCode", "createTime", "validTime", "description", "state"}) {
+            gift.put(key, seed.getString(key));
+        }
+        userByPhone(seed.getString("phone")).gifts.add(0, gift);
+    }
+
+    /** Recyclers by orders done (received or finished), then by orders taken. */
+    private Object ranking(Request r) throws Fail {
+        auth(r);
+        final Map<User, int[]> sums = new IdentityHashMap<User, int[]>();
+        List<User> recyclers = new ArrayList<User>();
+        for (User u : users.values()) {
+            if (u.userType.equals("1")) {
+                int[] sum = new int[2];
+                for (Order o : orders) {
+                    if (u.id.equals(o.grabUserId)) {
+                        sum[1]++;
+                        sum[0] += o.state.equals("3") || o.state.equals("4") ? 1 : 0;
+                    }
+                }
+                sums.put(u, sum);
+                recyclers.add(u);
+            }
+        }
+        Collections.sort(recyclers, (a, b) -> sums.get(a)[0] != sums.get(b)[0] ? sums.get(b)[0] - sums.get(a)[0]
+                : sums.get(b)[1] - sums.get(a)[1]);
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (User u : recyclers) {
+            JSONObject row = new JSONObject(true);
+            row.put("userId", u.id);
+            row.put("nickName", u.nickName);
+            row.put("sumDone", String.valueOf(sums.get(u)[0]));
+            row.put("sumGrab", String.valueOf(sums.get(u)[1]));
+            rows.add(row);
+        }
+        return new Page(rows, r, Math.max(1, rows.size()));
+    }
+
+    /** The price table page made from the prices of content.json. */
+    private String priceTable() {
+        StringBuilder html = new StringBuilder("<h3>回收价格表</h3><table border=\"1\"><tr><th>品类</th><th>价格</th></tr>");
+        for (Object item : content.getJSONArray("prices")) {
+            JSONObject price = (JSONObject) item;
+            html.append("<tr><td>").append(escape(price.getString("name"))).append("</td><td>")
+                    .append(escape(price.getString("price"))).append("</td></tr>");
+        }
+        return html.append("</table>").toString();
+    }
+
+    /** The profile of the user named by userId, for a caller with a valid token. */
+    private Object userDetail(Request r) throws Fail {
+        auth(r);
+        User u = users.get(r.need("userId"));
+        if (u == null) {
+            throw new Fail("用户不存在");
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("id", u.id);
+        o.put("phone", u.phone);
+        o.put("nickName", u.nickName);
+        o.put("sex", u.sex);
+        o.put("address", u.address);
+        o.put("idCard", u.idCard);
+        o.put("imgPath", u.imgPath);
+        return Collections.singletonList(o);
+    }
 
     // ---------------------------------------------------------------- settings, messages, push and SDK
 

@@ -14,7 +14,7 @@ public class DiZhiActivity extends BaseActivity implements View.OnClickListener{
     private TextView dizhi;
     private EditText diz;
     private String address;
-    private String lat,lon;
+    private double lat,lon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +58,8 @@ public class DiZhiActivity extends BaseActivity implements View.OnClickListener{
             case 44://选择地址
                 if (data != null) {
                     address = data.getStringExtra("address");
-                    lat = String.valueOf(data.getDoubleExtra("lat", 0));
-                    lon = String.valueOf(data.getDoubleExtra("lon", 0));
+                    lat = data.getDoubleExtra("lat", 0);
+                    lon = data.getDoubleExtra("lon", 0);
                     diz.setText(address);
                 }
                 break;

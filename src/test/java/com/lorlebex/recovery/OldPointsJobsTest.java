@@ -1,0 +1,233 @@
+package com.lorlebex.recovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.dornedex.recycle.activity.DiZhiActivity;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.lorlebex.recovery.server.BackendServer;
+import com.lorlebex.recovery.server.ServerTestBase;
+import com.lorlebex.recovery.ui.activity.ChoiceAddressActivity;
+import com.lorlebex.recovery.ui.activity.MyPriceActivity;
+import com.lorlebex.recovery.ui.activity.PaiHangActivity;
+import com.lorlebex.recovery.ui.activity.PriceTableActivity;
+import com.lorlebex.recovery.ui.activity.RecoverInfoActivity;
+import com.lorlebex.recovery.ui.activity.RecoverTuiPriceNewActivity;
+import com.lorlebex.recovery.ui.activity.TuiPriceActivity;
+import com.widget.pulltofresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** The older gifts, ranking, price table, referral QR, address and recycler info screens, opened as a push opens them. */
+public class OldPointsJobsTest extends ServerTestBase {
+
+    private <T extends Activity> T open(Class<T> type) {
+        Intent intent = new Intent(app, type).putExtra("msgflage", "msg");
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Pulls the list down from its top, as a finger would. */
+    private static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 450, 0));
+    }
+
+    private static String decodeQr(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** R-J24: my gifts list the gifts the user holds on the server; a pull brings a new one. */
+    @Test
+    public void myGiftsListTheHeldGifts() throws Exception {
+        logIn(CITIZEN);
+        MyPriceActivity screen = open(MyPriceActivity.class);
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> withText(root, "洗衣液一瓶") != null);
+        assertNotNull(withText(root, "LP20240612"));
+        assertNotNull(withText(root, "未使用"));
+        assertNotNull(withText(root, "已使用"));
+
+        JSONObject gift = new JSONObject();
+        gift.put("giftCode", "LP20240701");
+        gift.put("createTime", "2024-07-01");
+        gift.put("validTime", "2024-09-30");
+        gift.put("description", "环保水杯一个");
+        gift.put("state", "1");
+        server.userByPhone(CITIZEN).gifts.add(0, gift);
+        pullDown(screen.findViewById(R.id.my_price_center_list_pull_to_refresh_listview));
+        waitFor(() -> withText(root, "环保水杯一个") != null);
+    }
+
+    /** R-J24: a user who holds no gift sees the empty row. */
+    @Test
+    public void myGiftsEmpty() throws Exception {
+        logIn(RECYCLER);
+        View root = open(MyPriceActivity.class).getWindow().getDecorView();
+        waitFor(() -> withText(root, "暂无数据") != null);
+    }
+
+    /** R-J25: the ranking counts each recycler's taken and done orders. */
+    @Test
+    public void rankingCountsOrders() throws Exception {
+        logIn(RECYCLER);
+        String recycler = server.userByPhone(RECYCLER).id;
+        for (String state : new String[] {"2", "3", "4", "6"}) {
+            BackendServer.Order order = new BackendServer.Order();
+            order.id = "o" + state;
+            order.userId = server.userByPhone(CITIZEN).id;
+            order.grabUserId = recycler;
+            order.state = state;
+            server.orders.add(order);
+        }
+        PaiHangActivity screen = open(PaiHangActivity.class);
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> withText(root, "张师傅") != null);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.paihang_main_list_pull_to_refresh_listview))
+                .getRefreshableView();
+        View row = list.getChildAt(1);
+        assertEquals("1", ((TextView) row.findViewById(R.id.paihang_list_paihang)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.paihang_list_order_num)).getText().toString());
+        assertEquals("4", ((TextView) row.findViewById(R.id.paihang_list_online_time)).getText().toString());
+
+    }
+
+    /** R-J26: the price table shows the server's prices in the web view. */
+    @Test
+    public void priceTableShowsServerPrices() throws Exception {
+        PriceTableActivity screen = open(PriceTableActivity.class);
+        WebView web = (WebView) screen.findViewById(R.id.price_table_webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<td>废纸</td><td>1.2元/公斤</td>"));
+        assertEquals(server.getBaseUrl(), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    /** R-J27: both referral screens show QR codes naming the user's invite page, which the server serves. */
+    @Test
+    public void referralQrCodesNameTheInvitePage() throws Exception {
+        logIn(CITIZEN);
+        String me = UserInfoBean.getInstance().getUserId(), token = UserInfoBean.getInstance().getTokenId();
+        String invite = server.getBaseUrl() + "/mobile/toWebRegister?tUserId=" + me + "&userType=";
+        TuiPriceActivity one = open(TuiPriceActivity.class);
+        String text = decodeQr((ImageView) one.findViewById(R.id.my_zxing_img));
+        assertEquals(invite + "2&token_id=" + token, text);
+        try (InputStream in = new URL(text).openStream()) {
+            String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            assertTrue(page.contains("name=\"tUserId\" value=\"" + me + "\""));
+        }
+
+        RecoverTuiPriceNewActivity three = open(RecoverTuiPriceNewActivity.class);
+        ViewPager pager = (ViewPager) three.findViewById(R.id.content_pager_tui);
+        RadioGroup tabs = (RadioGroup) three.findViewById(R.id.tab_rdg_tui_price);
+        View root = three.getWindow().getDecorView();
+        assertNotNull(withText(root, "扫码注册成为回收员"));
+        assertEquals(invite + "1&token_id=" + token,
+                decodeQr((ImageView) pager.getChildAt(0).findViewById(R.id.my_zxing_img_rec_new)));
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(invite + "2&token_id=" + token,
+                decodeQr((ImageView) pager.getChildAt(1).findViewById(R.id.my_zxing_img_rec_new)));
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** R-J32: the older picker lists the place at the map centre; a tap returns it with result 3. */
+    @Test
+    public void olderAddressPickerReturnsTheMapCentre() throws Exception {
+        logIn(CITIZEN);
+        com.lorlebex.recovery.ui.activity.UserInfoActivity info = open(com.lorlebex.recovery.ui.activity.UserInfoActivity.class);
+        info.findViewById(R.id.user_info_addr_baidu).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        ChoiceAddressActivity picker = Robolectric.buildActivity(ChoiceAddressActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.addr_new_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ((MapView) picker.findViewById(R.id.alter_bmapView_new)).getMap().animateMapStatus(
+                MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(31.2304, 121.4737)).build()));
+        waitFor(() -> "纬度31.230400，经度121.473700".equals(((com.baidu.mapapi.search.core.PoiInfo) list.getAdapter().getItem(0)).address));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(3, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("纬度31.230400，经度121.473700", result.getStringExtra("addr"));
+        assertEquals(31.2304, result.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(121.4737, result.getDoubleExtra("lon", 0), 1e-9);
+        shadowOf(info).receiveResult(pick, 3, result);
+        assertNotNull(withText(info.getWindow().getDecorView(), "纬度31.230400，经度121.473700"));
+    }
+
+    /** U-J24: the user app's address screen picks a place on the map and hands its coordinates on. */
+    @Test
+    public void addressScreenPicksOnTheMap() throws Exception {
+        logIn(CITIZEN);
+        com.dornedex.recycle.activity.UserInfoActivity info = Robolectric.buildActivity(
+                com.dornedex.recycle.activity.UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.user_lr5_addr).performClick();
+        Intent start = shadowOf(info).getNextStartedActivityForResult().intent;
+        DiZhiActivity dizhi = Robolectric.buildActivity(DiZhiActivity.class, start).setup().get();
+        assertEquals("上海市黄浦区西藏中路18号", ((TextView) dizhi.findViewById(R.id.address_baidu_ed)).getText().toString());
+        dizhi.findViewById(R.id.dizhi).performClick();
+        Intent pick = shadowOf(dizhi).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(com.dornedex.recycle.activity.ChoiceAddressActivity.class, pick)
+                .setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.addr_new_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(dizhi).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("纬度23.141442，经度113.334813",
+                ((TextView) dizhi.findViewById(R.id.address_baidu_ed)).getText().toString());
+        dizhi.findViewById(R.id.head_save_tv).performClick();
+        Intent result = shadowOf(dizhi).getResultIntent();
+        assertEquals(3, shadowOf(dizhi).getResultCode());
+        assertEquals("纬度23.141442，经度113.334813", result.getStringExtra("address"));
+        assertEquals(23.141442, result.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(113.334813, result.getDoubleExtra("lon", 0), 1e-9);
+        shadowOf(info).receiveResult(start, 3, result);
+        waitFor(() -> "纬度23.141442，经度113.334813".equals(server.userByPhone(CITIZEN).address));
+    }
+
+    /** R-J41: the recycler info screen asks with its written-in token, which the server refuses. */
+    @Test
+    public void recoverInfoAsWrittenIsRefused() throws Exception {
+        RecoverInfoActivity screen = open(RecoverInfoActivity.class);
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) screen.findViewById(R.id.reco_info_name)).getText().toString());
+    }
+}
