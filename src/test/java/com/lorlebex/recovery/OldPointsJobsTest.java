@@ -2,7 +2,6 @@ package com.lorlebex.recovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.dornedex.recycle.activity.DiZhiActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.google.zxing.BinaryBitmap;
@@ -51,12 +51,19 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** The older gifts, ranking, price table, referral QR, address and recycler info screens, opened as a push opens them. */
+/**
+ * The older gifts, ranking, price table, referral QR, address and recycler info screens (opened as a push
+ * opens them) and the user app's address screen.
+ */
 public class OldPointsJobsTest extends ServerTestBase {
 
     private <T extends Activity> T open(Class<T> type) {
         Intent intent = new Intent(app, type).putExtra("msgflage", "msg");
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Pulls the list down from its top, as a finger would. */
@@ -173,46 +180,48 @@ public class OldPointsJobsTest extends ServerTestBase {
     @Test
     public void olderAddressPickerReturnsTheMapCentre() throws Exception {
         logIn(CITIZEN);
-        com.lorlebex.recovery.ui.activity.UserInfoActivity info = open(com.lorlebex.recovery.ui.activity.UserInfoActivity.class);
+        Activity info = open(com.lorlebex.recovery.ui.activity.UserInfoActivity.class);
         info.findViewById(R.id.user_info_addr_baidu).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         ChoiceAddressActivity picker = Robolectric.buildActivity(ChoiceAddressActivity.class, pick).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.addr_new_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        ((MapView) picker.findViewById(R.id.alter_bmapView_new)).getMap().animateMapStatus(
-                MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(31.2304, 121.4737)).build()));
-        waitFor(() -> "纬度31.230400，经度121.473700".equals(((com.baidu.mapapi.search.core.PoiInfo) list.getAdapter().getItem(0)).address));
+        MapStatus dragged = new MapStatus.Builder().target(new LatLng(31.2304, 121.4737)).build();
+        ((MapView) picker.findViewById(R.id.alter_bmapView_new)).getMap()
+                .animateMapStatus(MapStatusUpdateFactory.newMapStatus(dragged));
+        String centre = "纬度31.230400，经度121.473700";
+        waitFor(() -> centre.equals(((PoiInfo) list.getAdapter().getItem(0)).address));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(3, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("纬度31.230400，经度121.473700", result.getStringExtra("addr"));
+        assertEquals(centre, result.getStringExtra("addr"));
         assertEquals(31.2304, result.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(121.4737, result.getDoubleExtra("lon", 0), 1e-9);
         shadowOf(info).receiveResult(pick, 3, result);
-        assertNotNull(withText(info.getWindow().getDecorView(), "纬度31.230400，经度121.473700"));
+        assertNotNull(withText(info.getWindow().getDecorView(), centre));
     }
 
     /** U-J24: the user app's address screen picks a place on the map and hands its coordinates on. */
     @Test
     public void addressScreenPicksOnTheMap() throws Exception {
         logIn(CITIZEN);
-        com.dornedex.recycle.activity.UserInfoActivity info = Robolectric.buildActivity(
-                com.dornedex.recycle.activity.UserInfoActivity.class).setup().get();
+        Activity info = Robolectric.buildActivity(com.dornedex.recycle.activity.UserInfoActivity.class).setup().get();
         info.findViewById(R.id.user_lr5_addr).performClick();
         Intent start = shadowOf(info).getNextStartedActivityForResult().intent;
         DiZhiActivity dizhi = Robolectric.buildActivity(DiZhiActivity.class, start).setup().get();
-        assertEquals("上海市黄浦区西藏中路18号", ((TextView) dizhi.findViewById(R.id.address_baidu_ed)).getText().toString());
+        assertEquals("上海市黄浦区西藏中路18号", text(dizhi, R.id.address_baidu_ed));
         dizhi.findViewById(R.id.dizhi).performClick();
         Intent pick = shadowOf(dizhi).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(com.dornedex.recycle.activity.ChoiceAddressActivity.class, pick)
                 .setup().get();
+        shadowOf(dizhi).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals("上海市黄浦区西藏中路18号", text(dizhi, R.id.address_baidu_ed));
         ListView list = (ListView) picker.findViewById(R.id.addr_new_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(dizhi).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("纬度23.141442，经度113.334813",
-                ((TextView) dizhi.findViewById(R.id.address_baidu_ed)).getText().toString());
+        assertEquals("纬度23.141442，经度113.334813", text(dizhi, R.id.address_baidu_ed));
         dizhi.findViewById(R.id.head_save_tv).performClick();
         Intent result = shadowOf(dizhi).getResultIntent();
         assertEquals(3, shadowOf(dizhi).getResultCode());
@@ -228,6 +237,6 @@ public class OldPointsJobsTest extends ServerTestBase {
     public void recoverInfoAsWrittenIsRefused() throws Exception {
         RecoverInfoActivity screen = open(RecoverInfoActivity.class);
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", ((TextView) screen.findViewById(R.id.reco_info_name)).getText().toString());
+        assertEquals("", text(screen, R.id.reco_info_name));
     }
 }
