@@ -134,7 +134,6 @@ public class OldPointsJobsTest extends ServerTestBase {
         assertEquals("1", ((TextView) row.findViewById(R.id.paihang_list_paihang)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.paihang_list_order_num)).getText().toString());
         assertEquals("4", ((TextView) row.findViewById(R.id.paihang_list_online_time)).getText().toString());
-
     }
 
     /** R-J26: the price table shows the server's prices in the web view. */
