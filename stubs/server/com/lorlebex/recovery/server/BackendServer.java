@@ -59,6 +59,13 @@ public class BackendServer {
     /** An order; the order calls fill it, the login JSON counts it. */
     public static class Order {
         public String id, userId, grabUserId = "", state = "1", appraiseState = "1";
+        /** state: 1 created (未接单), 2 taken, 3 confirmed (已收货, awaiting appraisal), 4 appraised, 6 cancelled. */
+        public String orderNumber, orderType = "2", matTypeId = "", matTypeName = "", address = "";
+        public String latitude = "", longitude = "", apmTime = "", businessTime = "", content = "", recordingPath = "";
+        public String userName = "", phone = "", weight = "", createTime = "", targetUserId = "", conpleteTime = "";
+        public String cancelReason = "", cancelExplain = "", value = "", appraisalTime = "", appraisalContent = "";
+        /** Recyclers who ignored the order, and those who have read it (older recycler lists). */
+        public final List<String> ignoredBy = new ArrayList<String>(), readBy = new ArrayList<String>();
     }
 
     /** A message shown in the user's message list. */
@@ -276,6 +283,18 @@ public class BackendServer {
         pages.put("/mobile/toUserInfo", this::recyclerPage);
         pages.put("/mobile/toWebRegister", this::registerPage);
         // 预约、订单
+        apis.put("/mobile/orderForm/getMatType", r -> content.getJSONArray("matTypes"));
+        apis.put("/mobile/orderForm/submit", this::submitOrder);
+        apis.put("/mobile/orderForm/sellRecordList", this::sellRecordList);
+        apis.put("/mobile/orderForm/sellRecordDetail", r -> Collections.singletonList(orderJson(visibleOrder(auth(r), r))));
+        apis.put("/mobile/orderForm/cancelOrder", this::cancelOrder);
+        apis.put("/mobile/grabSingle", this::grabOrder);
+        apis.put("/mobile/orderForm/ignoreOrder", this::ignoreOrder);
+        apis.put("/mobile/orderForm/confirmReceipt", this::confirmReceipt);
+        apis.put("/mobile/appraisal/submit", this::appraise);
+        apis.put("/mobile/appraisal/getAppraisalList", this::appraisals);
+        apis.put("/mobile/orderForm/recoveryHistory", this::recoveryHistory);
+        pages.put("/mobile/orderForm/page/", this::orderPage);
 
         // 回收员、地图、旧版订单
 
@@ -639,6 +658,280 @@ public class BackendServer {
     }
 
     // ---------------------------------------------------------------- orders
+
+    /** A new order of the token's owner; userId, when given, is the recycler it is meant for. */
+    private Object submitOrder(Request r) throws Fail {
+        User u = auth(r);
+        Order o = new Order();
+        o.orderType = r.opt("re_type").equals("1") ? "1" : "2";
+        o.matTypeId = r.opt("mat_type");
+        if (o.matTypeId.isEmpty()) {
+            throw new Fail("请选择回收类别");
+        }
+        o.address = r.opt("address");
+        if (o.address.isEmpty()) {
+            throw new Fail("请填写上门地址");
+        }
+        User target = users.get(r.opt("userId"));
+        if (!r.opt("userId").isEmpty() && (target == null || !target.userType.equals("1"))) {
+            throw new Fail("回收员不存在");
+        }
+        boolean clothes = r.opt("oldClothes").equals("1");
+        o.id = String.valueOf(nextId++);
+        o.userId = u.id;
+        o.targetUserId = target == null ? "" : target.id;
+        o.orderNumber = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.id;
+        o.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        o.matTypeName = matTypeNames(o.matTypeId);
+        o.latitude = number(r.opt("latitude"));
+        o.longitude = number(r.opt("longitude"));
+        o.apmTime = r.opt("apm_time", "serverTime");
+        o.businessTime = startTime(o.apmTime);
+        o.content = r.opt("content");
+        o.userName = clothes ? r.opt("userName") : u.nickName;
+        o.phone = clothes ? r.opt("phone") : u.phone;
+        o.weight = r.opt("weight");
+        Upload record = r.files.get("record");
+        if (record != null && record.bytes.length > 0) {
+            o.recordingPath = "/upload/record/" + o.id + ".amr";
+            files.put(o.recordingPath, record.bytes);
+        }
+        orders.add(o);
+        if (target != null) {
+            message(target, "3", "新订单", u.nickName + "向您预约了上门回收：" + o.matTypeName);
+        }
+        if (clothes) {
+            JSONObject info = new JSONObject(true);
+            info.put("msg", "预约成功");
+            info.put("url", r.base + "/mobile/orderForm/page/" + o.id);
+            return Collections.singletonList(info);
+        }
+        return "预约成功，请等待回收员上门";
+    }
+
+    /** The names of the comma-separated material type ids. */
+    private String matTypeNames(String ids) {
+        StringBuilder names = new StringBuilder();
+        for (String id : ids.split(",")) {
+            for (String list : Arrays.asList("matTypes", "clothesTypes")) {
+                for (Object o : content.getJSONArray(list)) {
+                    if (((JSONObject) o).getString("id").equals(id.trim())) {
+                        names.append(names.length() == 0 ? "" : ",").append(((JSONObject) o).getString("typeName"));
+                    }
+                }
+            }
+        }
+        return names.toString();
+    }
+
+    /** The start of a booked time ("yyyy-MM-dd HH:mm-HH:mm" gives "yyyy-MM-dd HH:mm"); now if none was given. */
+    private static String startTime(String time) {
+        int dash = time.indexOf('-', 11);
+        String start = dash > 0 ? time.substring(0, dash) : time;
+        return start.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) : start;
+    }
+
+    /** The caller's own orders, newest first. */
+    private Object sellRecordList(Request r) throws Fail {
+        User u = auth(r);
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Order o : orders) {
+            if (o.userId.equals(u.id)) {
+                rows.add(0, orderJson(o));
+            }
+        }
+        return new Page(rows, r, 7);
+    }
+
+    /** The order named by orderId, if the caller owns it, took it, or is a recycler and it is still open. */
+    private Order visibleOrder(User u, Request r) throws Fail {
+        Order o = order(r.need("orderId"));
+        boolean open = o.state.equals("1") && u.userType.equals("1")
+                && (o.targetUserId.isEmpty() || o.targetUserId.equals(u.id));
+        if (!o.userId.equals(u.id) && !o.grabUserId.equals(u.id) && !open) {
+            throw new Fail("无权查看该订单");
+        }
+        if (!o.readBy.contains(u.id)) {
+            o.readBy.add(u.id);
+        }
+        return o;
+    }
+
+    private Order order(String id) throws Fail {
+        for (Order o : orders) {
+            if (o.id.equals(id)) {
+                return o;
+            }
+        }
+        throw new Fail("订单不存在");
+    }
+
+    /** An order as the list and detail screens of both generations read it (shape O). */
+    private JSONObject orderJson(Order o) {
+        User grab = users.get(o.grabUserId);
+        JSONObject j = new JSONObject(true);
+        j.put("id", o.id);
+        j.put("orderNumber", o.orderNumber);
+        j.put("state", o.state);
+        j.put("orderType", o.orderType);
+        j.put("matTypeId", o.matTypeId);
+        j.put("matTypeName", o.matTypeName);
+        j.put("address", o.address);
+        j.put("latitude", o.latitude);
+        j.put("longitude", o.longitude);
+        j.put("businessTime", o.businessTime);
+        j.put("apmTime", o.apmTime);
+        j.put("createTime", o.createTime);
+        j.put("content", o.content);
+        j.put("recordingPath", o.recordingPath);
+        j.put("userId", o.userId);
+        j.put("userName", o.userName);
+        j.put("phone", o.phone);
+        j.put("weight", o.weight);
+        j.put("grabUserId", o.grabUserId);
+        j.put("grabUserName", grab == null ? "" : grab.nickName);
+        j.put("grabUserPhone", grab == null ? "" : grab.phone);
+        j.put("conpleteTime", o.conpleteTime);
+        j.put("cancelReason", o.cancelReason);
+        j.put("cancelExplain", o.cancelExplain);
+        j.put("appraiseState", o.appraiseState);
+        j.put("appraisalTime", o.appraisalTime);
+        j.put("appraisalContent", o.appraisalContent);
+        j.put("value", o.value);
+        return j;
+    }
+
+    /** The owner cancels an order not yet received: state 1 or 2 → 6. */
+    private Object cancelOrder(Request r) throws Fail {
+        User u = auth(r);
+        Order o = order(r.need("orderId"));
+        if (!o.userId.equals(u.id)) {
+            throw new Fail("无权操作该订单");
+        }
+        if (!o.state.equals("1") && !o.state.equals("2")) {
+            throw new Fail("该订单不能取消");
+        }
+        o.cancelReason = r.opt("cancelReason");
+        o.cancelExplain = r.opt("cancelExplain");
+        o.state = "6";
+        User grab = users.get(o.grabUserId);
+        if (grab != null) {
+            message(grab, "3", "订单已取消", "订单" + o.orderNumber + "已被用户取消");
+        }
+        return "订单已取消";
+    }
+
+    /** An on-duty recycler takes an open order: state 1 → 2. */
+    private Object grabOrder(Request r) throws Fail {
+        User u = auth(r);
+        Order o = order(r.need("orderId"));
+        take(u, o);
+        return "抢单成功";
+    }
+
+    private void take(User u, Order o) throws Fail {
+        if (!u.userType.equals("1")) {
+            throw new Fail("只有回收员可以接单");
+        }
+        if (!u.workStatus.equals("1")) {
+            throw new Fail("请先切换到上班状态");
+        }
+        if (!o.state.equals("1") || (!o.targetUserId.isEmpty() && !o.targetUserId.equals(u.id))) {
+            throw new Fail(o.state.equals("6") ? "该订单已取消" : "该订单已被其他回收员接单");
+        }
+        o.state = "2";
+        o.grabUserId = u.id;
+        message(users.get(o.userId), "3", "回收员已接单", u.nickName + "（" + u.phone + "）已接单，将按时上门回收");
+    }
+
+    /** The recycler no longer sees the order; one meant for him goes to everyone. */
+    private Object ignoreOrder(Request r) throws Fail {
+        User u = auth(r);
+        Order o = order(r.need("orderId"));
+        if (!o.ignoredBy.contains(u.id)) {
+            o.ignoredBy.add(u.id);
+        }
+        if (o.targetUserId.equals(u.id)) {
+            o.targetUserId = "";
+        }
+        return "已忽略该订单";
+    }
+
+    /** A taken order is received (by its recycler or its owner): state 2 → 3; an open one is taken by a recycler. */
+    private Object confirmReceipt(Request r) throws Fail {
+        User u = auth(r);
+        Order o = order(r.need("orderId"));
+        if (o.state.equals("1") && u.userType.equals("1")) {
+            take(u, o);
+            return "抢单成功";
+        }
+        if (!o.userId.equals(u.id) && !o.grabUserId.equals(u.id)) {
+            throw new Fail("无权操作该订单");
+        }
+        if (!o.state.equals("2")) {
+            throw new Fail(o.state.equals("1") ? "该订单还未被接单" : "该订单不能确认收货");
+        }
+        o.state = "3";
+        o.conpleteTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return "确认收货成功";
+    }
+
+    /** The owner appraises a received order: appraiseState 2, state 4. */
+    private Object appraise(Request r) throws Fail {
+        User u = auth(r);
+        Order o = order(r.need("orderId"));
+        if (!o.userId.equals(u.id)) {
+            throw new Fail("无权操作该订单");
+        }
+        if (!o.state.equals("3") && !o.state.equals("4") || o.appraiseState.equals("2")) {
+            throw new Fail(o.appraiseState.equals("2") ? "该订单已评价" : "订单完成后才能评价");
+        }
+        int value = r.intOf("value", 5);
+        o.value = String.valueOf(Math.max(0, Math.min(5, value)));
+        o.appraisalContent = r.opt("content");
+        o.appraisalTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        o.appraiseState = "2";
+        o.state = "4";
+        return "评价成功";
+    }
+
+    /** The appraisals a recycler (userId) received, newest first. */
+    private Object appraisals(Request r) throws Fail {
+        String recycler = r.need("userId");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Order o : orders) {
+            if (o.grabUserId.equals(recycler) && o.appraiseState.equals("2")) {
+                JSONObject row = new JSONObject(true);
+                row.put("id", o.id);
+                row.put("appraisalTime", o.appraisalTime);
+                row.put("content", o.appraisalContent);
+                row.put("value", o.value);
+                rows.add(0, row);
+            }
+        }
+        return new Page(rows, r, 3);
+    }
+
+    /** The orders the caller (a recycler) has received, newest first. */
+    private Object recoveryHistory(Request r) throws Fail {
+        User u = auth(r);
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Order o : orders) {
+            if (o.grabUserId.equals(u.id) && (o.state.equals("3") || o.state.equals("4"))) {
+                rows.add(0, orderJson(o));
+            }
+        }
+        return new Page(rows, r, 7);
+    }
+
+    /** The page a booked old-clothes order opens: what was booked and where it stands. */
+    private byte[] orderPage(Request r) throws Fail {
+        Order o = order(r.path.substring("/mobile/orderForm/page/".length()));
+        String[] states = {"", "待接单", "回收员已接单", "已收货", "已完成", "", "已取消"};
+        return html("<h3>预约成功</h3><p>订单号：" + o.orderNumber + "</p><p>回收物品：" + escape(o.matTypeName)
+                + "</p><p>重量：" + escape(o.weight) + "</p><p>上门时间：" + escape(o.apmTime) + "</p><p>地址："
+                + escape(o.address) + "</p><p>状态：" + states[Integer.parseInt(o.state)] + "</p>");
+    }
 
     // ---------------------------------------------------------------- recyclers and map
 
