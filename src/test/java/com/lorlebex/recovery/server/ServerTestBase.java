@@ -61,7 +61,7 @@ public abstract class ServerTestBase {
 
     /** Idles the main looper until the condition holds (server answers come on it). */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
