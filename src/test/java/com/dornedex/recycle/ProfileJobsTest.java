@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornedex.recycle.activity.DialogActivity;
@@ -31,7 +28,6 @@ import com.dornedex.recycle.activity.UserInfoActivity;
 import com.dornedex.recycle.activity.UserInfoZingActivity;
 import com.dornedex.recycle.activity.UserPointNewActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.newmain.NewMainTabFragment;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.FileUtil;
 import com.google.zxing.BarcodeFormat;
@@ -66,7 +62,7 @@ public class ProfileJobsTest extends ServerTestBase {
     }
 
     /** Hands the camera's preview callback one landscape frame whose picture, turned upright, is a QR code of the text. */
-    public static void scan(CaptureActivity capture, String text) throws Exception {
+    private static void scan(CaptureActivity capture, String text) throws Exception {
         SurfaceView surface = (SurfaceView) capture.findViewById(R.id.surfaceview);
         capture.surfaceCreated(surface.getHolder());
         Camera camera = ReflectionHelpers.getField(capture.getCameraManager(), "camera");
