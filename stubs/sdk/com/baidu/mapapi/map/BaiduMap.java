@@ -1,10 +1,14 @@
 // Stand-in for the Baidu map SDK: the map controller of a MapView. It draws no tiles or overlays; it
-// keeps the camera, shows the info window's view on the MapView, and reports camera changes to the
-// status listener on the main thread.
+// keeps the camera and the overlays added, shows the info window's view on the MapView, reports
+// camera changes to the status listener on the main thread, and hands a tap on a marker
+// (clickMarker, called by tests) to the marker click listener.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class BaiduMap {
 
@@ -27,6 +31,8 @@ public class BaiduMap {
     private InfoWindow infoWindow;
     private MapStatus mapStatus = new MapStatus.Builder().build();
     private OnMapStatusChangeListener statusListener;
+    private OnMarkerClickListener markerListener;
+    private final List<Overlay> overlays = new ArrayList<Overlay>();
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
@@ -51,16 +57,36 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerListener = listener;
     }
 
-    /** Returns the Marker for MarkerOptions. */
+    /** Returns the Marker for MarkerOptions, kept until clear(). */
     public Overlay addOverlay(OverlayOptions options) {
-        return options.createOverlay();
+        Overlay overlay = options.createOverlay();
+        overlays.add(overlay);
+        return overlay;
     }
 
-    /** Removes the info window; overlays are not drawn. */
+    /** Removes the overlays and the info window. */
     public void clear() {
+        overlays.clear();
         hideInfoWindow();
+    }
+
+    /** The markers on the map that are visible. */
+    public List<Marker> getVisibleMarkers() {
+        List<Marker> markers = new ArrayList<Marker>();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Marker && ((Marker) overlay).isVisible()) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
+    }
+
+    /** A tap on the marker. */
+    public boolean clickMarker(Marker marker) {
+        return markerListener != null && markerListener.onMarkerClick(marker);
     }
 
     public void showInfoWindow(InfoWindow window) {

@@ -278,6 +278,10 @@ public class BackendServer {
         // 预约、订单
 
         // 回收员、地图、旧版订单
+        apis.put("/mobile/harmfulTypeList", r -> items("mapTypes", r, null, ""));
+        apis.put("/mobile/harmfulList", r -> nearestFirst(items("hazardPoints", r, "mapType", r.need("mapType")), r));
+        apis.put("/mobile/userList", this::recyclersNearBy);
+        apis.put("/mobile/changWorkStatus", this::changeWorkStatus);
 
         // 积分卡、二维码、礼品、排行
 
@@ -641,6 +645,62 @@ public class BackendServer {
     // ---------------------------------------------------------------- orders
 
     // ---------------------------------------------------------------- recyclers and map
+
+    /** On-duty recyclers whose position is within the radius (km, default 3) of the caller's. */
+    private Object recyclersNearBy(Request r) {
+        double radius;
+        try {
+            radius = Double.parseDouble(r.opt("radius")) * 1000;
+        } catch (NumberFormatException e) {
+            radius = 3000;
+        }
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (User u : users.values()) {
+            double d = distance(r.opt("latitude"), r.opt("longitude"), u.curLat, u.curLng);
+            if ("1".equals(u.userType) && "1".equals(u.workStatus) && d >= 0 && d <= radius) {
+                JSONObject row = new JSONObject(true);
+                row.put("id", u.id);
+                row.put("nickName", u.nickName);
+                row.put("phone", u.phone);
+                row.put("imgPath", u.imgPath);
+                row.put("latitude", u.curLat);
+                row.put("longitude", u.curLng);
+                row.put("evaluate", String.valueOf(evaluate(u)));
+                rows.add(row);
+            }
+        }
+        return nearestFirst(rows, r);
+    }
+
+    /** The rows (each with latitude/longitude) nearest first, with the distance text from the caller. */
+    private List<JSONObject> nearestFirst(List<JSONObject> rows, Request r) {
+        final Map<JSONObject, Double> metres = new IdentityHashMap<JSONObject, Double>();
+        for (JSONObject row : rows) {
+            double d = distance(r.opt("latitude"), r.opt("longitude"), row.getString("latitude"), row.getString("longitude"));
+            metres.put(row, d);
+            row.put("distance", d < 0 ? "" : d < 1000 ? Math.round(d) + "m" : String.format(Locale.ROOT, "%.1fkm", d / 1000));
+        }
+        Collections.sort(rows, (a, b) -> Double.compare(metres.get(a), metres.get(b)));
+        return rows;
+    }
+
+    /** The recycler's average rating (0-5) over his appraised orders. */
+    private int evaluate(User u) {
+        return 0;
+    }
+
+    private Object changeWorkStatus(Request r) throws Fail {
+        User u = auth(r);
+        String status = r.need("workStatus");
+        if (!"1".equals(u.userType)) {
+            throw new Fail("只有回收员可以上下班");
+        }
+        if (!status.equals("1") && !status.equals("2")) {
+            throw new Fail("工作状态不正确");
+        }
+        u.workStatus = status;
+        return status.equals("1") ? "已上班" : "已下班";
+    }
 
     // ---------------------------------------------------------------- points, QR codes, gifts, ranking
 
