@@ -20,8 +20,10 @@ import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.lorlebex.recovery.api.ChangeBanSateAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.RecoverManBean;
+import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.RecoverPersonDetail;
+import com.lorlebex.recovery.view.BigRatBarView;
 
 import com.widget.pulltofresh.PullToRefreshListView;
 
@@ -113,5 +115,29 @@ public class OldMapJobsTest extends ServerTestBase {
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
         view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, far, 0));
         view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, far, 0));
+    }
+
+    /** The profile screen as a tap on the recycler's marker opens it. */
+    private RecoverPersonDetail openProfile() throws Exception {
+        openMapTab();
+        waitFor(() -> map() != null && map().getVisibleMarkers().size() == 1);
+        map().clickMarker(map().getVisibleMarkers().get(0));
+        return Robolectric.buildActivity(RecoverPersonDetail.class, nextStarted(RecoverPersonDetail.class)).setup().get();
+    }
+
+    /** R-J11: the profile shows the recycler, his average rating and the appraisals he received. */
+    @Test
+    public void recyclerProfileShowsRatings() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order first = OldOrderJobsTest.book(app, server);
+        BackendServer.Order second = OldOrderJobsTest.book(app, server);
+        OldOrderJobsTest.takeConfirmAndRate(app, this::logIn, first, "5", "准时上门");
+        OldOrderJobsTest.takeConfirmAndRate(app, this::logIn, second, "3", "称重很快");
+        RecoverPersonDetail profile = openProfile();
+        View root = profile.getWindow().getDecorView();
+        assertNotNull(withText(root, "张师傅"));
+        assertNotNull(withText(root, RECYCLER));
+        waitFor(() -> withText(root, "称重很快") != null && withText(root, "准时上门") != null);
+        assertEquals(4, ((BigRatBarView) profile.findViewById(R.id.person_detail_mans_room_ratingbar)).getCurrentBar());
     }
 }

@@ -979,7 +979,14 @@ public class BackendServer {
 
     /** The recycler's average rating (0-5) over his appraised orders. */
     private int evaluate(User u) {
-        return 0;
+        int sum = 0, n = 0;
+        for (Order o : orders) {
+            if (o.grabUserId.equals(u.id) && o.appraiseState.equals("2")) {
+                sum += Integer.parseInt(o.value);
+                n++;
+            }
+        }
+        return n == 0 ? 0 : Math.round((float) sum / n);
     }
 
     private Object changeWorkStatus(Request r) throws Fail {

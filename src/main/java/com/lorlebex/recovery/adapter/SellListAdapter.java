@@ -75,7 +75,7 @@ public class SellListAdapter extends BaseAdapter {
 
 		if ("1".equals(state)) {
 			viewHolder.sold_texttv.setText(R.string.soldhository_wei);
-			viewHolder.sold_texttv.setTextColor(R.color.distanc_in_list_color);
+			viewHolder.sold_texttv.setTextColor(context.getResources().getColor(R.color.distanc_in_list_color));
 			viewHolder.adjustBtn.setVisibility(View.GONE);
 			setBtnViewInVisible(viewHolder);
 			viewHolder.optLy.setGravity(Gravity.RIGHT);

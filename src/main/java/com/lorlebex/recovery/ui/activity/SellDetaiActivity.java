@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -56,7 +55,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 	private TextView addrTv;
 	private TextView contentTv;
 	private MyImageButtton playBtn;
-	private Button cancerBtn;
+	private MyImageButtton cancerBtn;
 	private MyImageButtton sureBtn;
 	private String recordingPath;
 	private TextView timTv;
@@ -175,7 +174,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 		addrTv = (TextView) findViewById(R.id.sold_detail_addr_tv);
 		contentTv = (TextView) findViewById(R.id.sold_detail_contentText);
 		playBtn = (MyImageButtton) findViewById(R.id.sold_detail_bo_record);
-		cancerBtn = (Button) findViewById(R.id.cancer_btn_order_d);
+		cancerBtn = (MyImageButtton) findViewById(R.id.cancer_btn_order_d);
 		sureBtn = (MyImageButtton) findViewById(R.id.sold_detail_sure);
 
 		ajustTimeTv = (TextView) findViewById(R.id.ad_info_time);
