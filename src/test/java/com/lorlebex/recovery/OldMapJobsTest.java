@@ -1,15 +1,19 @@
 package com.lorlebex.recovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
@@ -17,12 +21,16 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
+import com.dornedex.recycle.util.DateUtils;
 import com.lorlebex.recovery.api.ChangeBanSateAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.RecoverManBean;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.RecoverPersonDetail;
+import com.lorlebex.recovery.ui.activity.RecoverYYActivity;
+import com.lorlebex.recovery.ui.activity.TestRecoverSSActivity;
+import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.view.BigRatBarView;
 
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -30,20 +38,30 @@ import com.widget.pulltofresh.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /** The older map of nearby recyclers (回收 tab) and a recycler's profile, against the backend stand-in. */
 public class OldMapJobsTest extends ServerTestBase {
+    private static final String ADDRESS = "上海市黄浦区人民大道120号";
 
     @Before
     public void standNearTheRecycler() {
         LocationClient.latitude = 31.2300;
         LocationClient.longitude = 121.4740;
+        LocationClient.address = ADDRESS;
         RecoveryApplication.getInstance().setmBaiduMap(null);
     }
 
     private MainTabHostActivity openMapTab() throws Exception {
         MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
         ((FragmentTabHost) tabs.findViewById(R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
         return tabs;
     }
 
@@ -139,5 +157,104 @@ public class OldMapJobsTest extends ServerTestBase {
         assertNotNull(withText(root, RECYCLER));
         waitFor(() -> withText(root, "称重很快") != null && withText(root, "准时上门") != null);
         assertEquals(4, ((BigRatBarView) profile.findViewById(R.id.person_detail_mans_room_ratingbar)).getCurrentBar());
+    }
+
+    /** Holds the record button for the given time while the microphone (the test) fills the file. */
+    private static void record(View button, long millis) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Field file = SoundMeter.class.getDeclaredField("file");
+        file.setAccessible(true);
+        Files.write(((File) file.get(SoundMeter.getInstance())).toPath(), VOICE);
+        Thread.sleep(millis);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static final byte[] VOICE = "#!AMR\n voice note".getBytes(StandardCharsets.ISO_8859_1);
+
+    /** R-J12: from the profile, a quick order with a voice note goes to that recycler. */
+    @Test
+    public void quickOrderWithVoiceNoteGoesToTheRecycler() throws Exception {
+        logIn(CITIZEN);
+        RecoverPersonDetail profile = openProfile();
+        profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
+        Intent intent = nextStarted(TestRecoverSSActivity.class);
+        assertEquals("1", intent.getStringExtra("flage"));
+        TestRecoverSSActivity ss = Robolectric.buildActivity(TestRecoverSSActivity.class, intent).setup().get();
+        View root = ss.getWindow().getDecorView();
+        EditText address = (EditText) ss.findViewById(R.id.ss_addr_tv);
+        waitFor(() -> withText(root, "废纸") != null && address.getText().length() > 0);
+        assertEquals(ADDRESS, address.getText().toString());
+        withText(root, "废纸").performClick();
+        withText(root, "金属").performClick();
+        ((EditText) ss.findViewById(R.id.ss_ml_editText)).setText("两箱旧书");
+        record(ss.findViewById(R.id.ss_recovery_recode), 2600);
+        assertEquals(View.VISIBLE, ss.findViewById(R.id.ll_play_v).getVisibility());
+        ss.findViewById(R.id.ss_recovery_send).performClick();
+        waitFor(ss::isFinishing);
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+        BackendServer.Order order = server.orders.get(0);
+        assertEquals("1", order.orderType);
+        assertEquals("1", order.targetUserId);
+        assertEquals("废纸,金属", order.matTypeName);
+        assertEquals("两箱旧书", order.content);
+        assertFalse(order.recordingPath.isEmpty());
+    }
+
+    /** R-J12 checks: a short recording is dropped; no address, no category: nothing is sent. */
+    @Test
+    public void quickOrderChecksRecordingAddressAndCategory() throws Exception {
+        logIn(CITIZEN);
+        MainTabHostActivity tabs = openMapTab();
+        tabs.findViewById(R.id.ss_recovery_main_btn).performClick();
+        Intent intent = nextStarted(TestRecoverSSActivity.class);
+        assertEquals("0", intent.getStringExtra("flage"));
+        TestRecoverSSActivity ss = Robolectric.buildActivity(TestRecoverSSActivity.class, intent).setup().get();
+        View root = ss.getWindow().getDecorView();
+        waitFor(() -> withText(root, "废纸") != null);
+        record(ss.findViewById(R.id.ss_recovery_recode), 300);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, ss.findViewById(R.id.ll_play_v).getVisibility());
+        ((EditText) ss.findViewById(R.id.ss_addr_tv)).setText("");
+        ss.findViewById(R.id.ss_recovery_send).performClick();
+        assertEquals("正在定位，请稍候", ShadowToast.getTextOfLatestToast());
+        ((EditText) ss.findViewById(R.id.ss_addr_tv)).setText(ADDRESS);
+        ss.findViewById(R.id.ss_recovery_send).performClick();
+        assertEquals("请选择回收品类", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(server.orders.isEmpty());
+        assertFalse(ss.isFinishing());
+    }
+
+    /** R-J13: a scheduled order for tomorrow 12:00 is booked; time, date and category are checked first. */
+    @Test
+    public void scheduledOrderIsBooked() throws Exception {
+        logIn(CITIZEN);
+        MainTabHostActivity tabs = openMapTab();
+        tabs.findViewById(R.id.yy_recovery_main).performClick();
+        RecoverYYActivity yy = Robolectric.buildActivity(RecoverYYActivity.class, nextStarted(RecoverYYActivity.class)).setup().get();
+        View root = yy.getWindow().getDecorView();
+        EditText address = (EditText) yy.findViewById(R.id.yy_addr_editText);
+        waitFor(() -> withText(root, "塑料") != null && address.getText().length() > 0);
+        View sure = yy.findViewById(R.id.yy_recovery_sure);
+        sure.performClick();
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+        yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).performClick();
+        sure.performClick();
+        assertEquals("请选择预约日期", ShadowToast.getTextOfLatestToast());
+        yy.findViewById(R.id.radioGroupButton_yy_tomorrow).performClick();
+        sure.performClick();
+        assertEquals("请选择回收品类", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.orders.isEmpty());
+        withText(root, "塑料").performClick();
+        sure.performClick();
+        waitFor(yy::isFinishing);
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        BackendServer.Order order = server.orders.get(0);
+        assertEquals("2", order.orderType);
+        assertEquals("塑料", order.matTypeName);
+        assertEquals(DateUtils.getTomorrow() + " 12", order.apmTime);
+        assertEquals(ADDRESS, order.address);
     }
 }
