@@ -1,20 +1,58 @@
 package com.lorlebex.recovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.api.AdjustMentAPI;
+import com.lorlebex.recovery.api.CancerOrderAPI;
+import com.lorlebex.recovery.api.ChangeBanSateAPI;
 import com.lorlebex.recovery.api.GetOrderAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.api.RecoverYYAPI;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
+import com.lorlebex.recovery.ui.activity.AdjustMentActivity;
+import com.lorlebex.recovery.ui.activity.OrderCancerDialogActivity;
+import com.lorlebex.recovery.ui.activity.OrderDetailActivity;
+import com.lorlebex.recovery.ui.activity.RecovHisotoryActivity;
+import com.lorlebex.recovery.ui.activity.RecovHistoryDetailActivity;
+import com.lorlebex.recovery.ui.activity.SellDetaiActivity;
+import com.lorlebex.recovery.ui.activity.SoldHositoryActivity;
+import com.lorlebex.recovery.utils.record.FileHelper;
+
+import com.widget.pulltofresh.PullToRefreshListView;
+import com.widget.pulltofresh.PullToRefreshSwipeListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The older order screens of both sides, on the backend stand-in's one order state machine. */
 public class OldOrderJobsTest extends ServerTestBase {
@@ -66,5 +104,260 @@ public class OldOrderJobsTest extends ServerTestBase {
         call(app, h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
         logIn.as(CITIZEN);
         call(app, h -> AdjustMentAPI.sendAdjustMentAPI(token(), me(), order.grabUserId, stars, order.id, words, h));
+    }
+
+    private static final byte[] VOICE = "#!AMR\n please bring a bag".getBytes(StandardCharsets.ISO_8859_1);
+
+    /** The logged-in citizen places a quick order with a voice note, open to every recycler. */
+    private BackendServer.Order bookWithVoice() throws Exception {
+        File note = new File(app.getCacheDir(), "note.amr");
+        Files.write(note.toPath(), VOICE);
+        call(app, h -> RecoverSSAPI.sendSSRecoveryInfo("", "1", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
+                "3", "", note, "楼下有旧铁架", h));
+        return server.orders.get(server.orders.size() - 1);
+    }
+
+    /** The screen as a push naming its class opens it (RecoveryApp). */
+    private static Intent pushed(Class<?> screen, String orderId) {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
+        intent.putExtra("msgflage", "msg");
+        return orderId == null ? intent : intent.putExtra("orderId", orderId);
+    }
+
+    /** Presses the voice button and waits until the note, downloaded from the backend, has played. */
+    private static void playVoice(View button, String recordingPath) throws Exception {
+        File local = new File(FileHelper.createSDDir("juyouim"), recordingPath.substring(recordingPath.lastIndexOf('/') + 1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        button.performClick();
+        waitFor(() -> local.exists() && Arrays.equals(VOICE, Files.readAllBytes(local.toPath())) && button.isClickable());
+    }
+
+    /** R-J16, R-J17: the recycler opens an order, goes on duty when asked, takes it, calls, plays the note and confirms. */
+    @Test
+    public void recyclerTakesAnOrderFromItsDetail() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = bookWithVoice();
+        logIn(RECYCLER);
+        call(app, h -> ChangeBanSateAPI.changeBanSate(token(), me(), "2", h));
+        logIn(RECYCLER);
+        assertEquals("2", PrefsUtil.getString("re_state", null));
+        ActivityController<OrderDetailActivity> controller =
+                Robolectric.buildActivity(OrderDetailActivity.class, pushed(OrderDetailActivity.class, order.id)).setup();
+        OrderDetailActivity detail = controller.get();
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> withText(root, "金属") != null);
+        assertNotNull(withText(root, "待接单"));
+        assertNotNull(withText(root, "楼下有旧铁架"));
+        assertNotNull(withText(root, "李阿姨"));
+
+        detail.findViewById(R.id.order_detail_getOrder).performClick();
+        Dialog onDuty = ShadowDialog.getLatestDialog();
+        assertTrue(onDuty.isShowing());
+        onDuty.findViewById(R.id.shangban_sure_tv).performClick();
+        waitFor(() -> !onDuty.isShowing());
+        assertEquals("1", PrefsUtil.getString("re_state", null));
+        assertEquals("1", server.userByPhone(RECYCLER).workStatus);
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.lorlebex.message", broadcast.getAction());
+        assertEquals("1", broadcast.getStringExtra("btn"));
+
+        detail.findViewById(R.id.order_detail_getOrder).performClick();
+        waitFor(() -> withText(root, "已接单") != null);
+        assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", order.state);
+        assertEquals(server.userByPhone(RECYCLER).id, order.grabUserId);
+
+        controller.pause().resume();
+        waitFor(() -> detail.findViewById(R.id.order_d_get_order_call_adjust).isShown());
+        detail.findViewById(R.id.order_detail_call).performClick();
+        assertEquals("tel:" + CITIZEN, shadowOf(detail).getNextStartedActivity().getData().toString());
+        playVoice(detail.findViewById(R.id.order_detail_bo_record_play), order.recordingPath);
+        detail.findViewById(R.id.sold_detail_sure_sure).performClick();
+        waitFor(() -> "3".equals(order.state));
+        waitFor(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** R-J16 refusals: ignoring hides an order; one the citizen has cancelled cannot be taken. */
+    @Test
+    public void recyclerIgnoresOrCannotTakeACancelledOrder() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order ignored = book(app, server);
+        BackendServer.Order cancelled = book(app, server);
+        call(app, h -> CancerOrderAPI.cancerOrder(token(), cancelled.id, "1", "", h));
+        logIn(RECYCLER);
+        PrefsUtil.putString("re_state", "1");
+        OrderDetailActivity first = Robolectric.buildActivity(OrderDetailActivity.class, pushed(OrderDetailActivity.class, ignored.id)).setup().get();
+        waitFor(() -> withText(first.getWindow().getDecorView(), "废纸") != null);
+        first.findViewById(R.id.sold_detail_sure_cancer).performClick();
+        waitFor(() -> "已忽略该订单".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ignored.ignoredBy.contains(server.userByPhone(RECYCLER).id));
+        OrderDetailActivity second = Robolectric.buildActivity(OrderDetailActivity.class, pushed(OrderDetailActivity.class, cancelled.id)).setup().get();
+        second.findViewById(R.id.order_detail_getOrder).performClick();
+        waitFor(() -> "抢单失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6", cancelled.state);
+    }
+
+    private static View pull(View view, float dy) {
+        long now = SystemClock.uptimeMillis();
+        float far = dy * view.getResources().getDisplayMetrics().density;
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 500 + far, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 500 + far, 0));
+        return view;
+    }
+
+    private SoldHositoryActivity openSellList() {
+        return Robolectric.buildActivity(SoldHositoryActivity.class, pushed(SoldHositoryActivity.class, null)).setup().get();
+    }
+
+    /** R-J18: the citizen's orders, newest first, seven a page; the next page comes with a pull up; a row opens its detail. */
+    @Test
+    public void citizenSeesHisOrdersPaged() throws Exception {
+        logIn(CITIZEN);
+        for (int i = 0; i < 7; i++) {
+            book(app, server);
+        }
+        BackendServer.Order taken = bookWithVoice();
+        logIn(RECYCLER);
+        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), taken.id, h));
+        logIn(CITIZEN);
+        SoldHositoryActivity list = openSellList();
+        PullToRefreshSwipeListView rows = (PullToRefreshSwipeListView) list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> withText(rows, "金属") != null);
+        assertNotNull(withText(rows, "进行中"));
+        assertEquals(7, rows.getRefreshableView().getAdapter().getCount() - 1);
+        rows.getRefreshableView().setSelection(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(rows, -300);
+        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 8);
+        rows.getRefreshableView().performItemClick(null, 1, 1);
+        Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(SellDetaiActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(taken.id, detail.getStringExtra("orderId"));
+    }
+
+    /** R-J19: one received order: the recycler's name, the voice note, an inline rating; an open one offers cancelling. */
+    @Test
+    public void citizenRatesInlineAndPlaysTheNote() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = bookWithVoice();
+        BackendServer.Order open = book(app, server);
+        logIn(RECYCLER);
+        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
+        call(app, h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
+        logIn(CITIZEN);
+        SellDetaiActivity detail = Robolectric.buildActivity(SellDetaiActivity.class, pushed(SellDetaiActivity.class, order.id)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> withText(root, "张师傅") != null);
+        assertNotNull(withText(root, RECYCLER));
+        assertNotNull(withText(root, order.orderNumber));
+        playVoice(detail.findViewById(R.id.sold_detail_bo_record), order.recordingPath);
+        ((ViewGroup) detail.findViewById(R.id.mans_room_ratingbar_sold)).getChildAt(3).performClick();
+        ((EditText) detail.findViewById(R.id.aa_ml_editText_sold)).setText("来得很及时");
+        detail.findViewById(R.id.sold_detail_sure).performClick();
+        waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", order.value);
+        assertEquals("来得很及时", order.appraisalContent);
+        assertEquals("4", order.state);
+        assertNotNull(withText(root, "已完成"));
+
+        SellDetaiActivity second = Robolectric.buildActivity(SellDetaiActivity.class, pushed(SellDetaiActivity.class, open.id)).setup().get();
+        waitFor(() -> withText(second.getWindow().getDecorView(), "待接单") != null);
+        second.findViewById(R.id.cancer_btn_order_d).performClick();
+        ShadowActivity.IntentForResult cancel = shadowOf(second).getNextStartedActivityForResult();
+        assertEquals(OrderCancerDialogActivity.class.getName(), cancel.intent.getComponent().getClassName());
+        assertEquals(open.id, cancel.intent.getStringExtra("orderId"));
+        assertEquals(101, cancel.requestCode);
+    }
+
+    /** R-J20: the 评价 button of a received order opens the rating screen; its stars and words reach the recycler. */
+    @Test
+    public void citizenRatesTheRecyclerFromTheList() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = book(app, server);
+        logIn(RECYCLER);
+        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
+        call(app, h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
+        logIn(CITIZEN);
+        SoldHositoryActivity list = openSellList();
+        View rows = list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> withText(rows, "评价") != null);
+        withText(rows, "评价").performClick();
+        ShadowActivity.IntentForResult rate = shadowOf(list).getNextStartedActivityForResult();
+        ActivityController<AdjustMentActivity> controller = Robolectric.buildActivity(AdjustMentActivity.class, rate.intent).setup();
+        AdjustMentActivity adjust = controller.get();
+        ((ViewGroup) adjust.findViewById(R.id.mans_room_ratingbar_ajust)).getChildAt(4).performClick();
+        ((EditText) adjust.findViewById(R.id.aa_ml_editText)).setText("服务周到");
+        adjust.findViewById(R.id.aa_adjumets_recode).performClick();
+        waitFor(adjust::isFinishing);
+        assertEquals("5", order.value);
+        assertEquals("服务周到", order.appraisalContent);
+        assertEquals(3, shadowOf(adjust).getResultCode());
+        shadowOf(list).receiveResult(rate.intent, shadowOf(adjust).getResultCode(), shadowOf(adjust).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(rows, "已完成"));
+
+        AdjustMentActivity again = Robolectric.buildActivity(AdjustMentActivity.class, rate.intent).setup().get();
+        again.findViewById(R.id.aa_adjumets_recode).performClick();
+        waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    /** R-J21: cancelling from the list asks for a reason; the order shows cancelled; a received one cannot be cancelled. */
+    @Test
+    public void citizenCancelsWithAReason() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = book(app, server);
+        SoldHositoryActivity list = openSellList();
+        View rows = list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> withText(rows, "取消订单") != null);
+        withText(rows, "取消订单").performClick();
+        ShadowActivity.IntentForResult cancel = shadowOf(list).getNextStartedActivityForResult();
+        OrderCancerDialogActivity dialog = Robolectric.buildActivity(OrderCancerDialogActivity.class, cancel.intent).setup().get();
+        View root = dialog.getWindow().getDecorView();
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        withText(root, "预约时间填错了").performClick();
+        ((EditText) dialog.findViewById(R.id.cancer_ed_id)).setText("改到下周");
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(dialog::isFinishing);
+        assertEquals("6", order.state);
+        assertEquals("3", order.cancelReason);
+        assertEquals("改到下周", order.cancelExplain);
+        shadowOf(list).receiveResult(cancel.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(rows, "已取消"));
+
+        BackendServer.Order received = book(app, server);
+        logIn(RECYCLER);
+        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), received.id, h));
+        call(app, h -> GetOrderAPI.sureHaveOrder(token(), received.id, "31.2300", "121.4740", h));
+        logIn(CITIZEN);
+        OrderCancerDialogActivity late = Robolectric.buildActivity(OrderCancerDialogActivity.class,
+                pushed(OrderCancerDialogActivity.class, received.id)).setup().get();
+        withText(late.getWindow().getDecorView(), "暂时不需要回收了").performClick();
+        late.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(late.isFinishing());
+    }
+
+    /** R-J22: the recycler's history lists his received orders; an item shows its rating and plays its note. */
+    @Test
+    public void recyclerSeesHisRecoveryHistory() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = bookWithVoice();
+        takeConfirmAndRate(app, this::logIn, order, "4", "分类很清楚");
+        logIn(RECYCLER);
+        RecovHisotoryActivity history = Robolectric.buildActivity(RecovHisotoryActivity.class,
+                pushed(RecovHisotoryActivity.class, null)).setup().get();
+        PullToRefreshListView rows = (PullToRefreshListView) history.findViewById(R.id.recov_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> withText(rows, "金属") != null);
+        rows.getRefreshableView().performItemClick(null, 1, 1);
+        Intent next = shadowOf(history).getNextStartedActivity();
+        RecovHistoryDetailActivity detail = Robolectric.buildActivity(RecovHistoryDetailActivity.class, next).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> withText(root, "分类很清楚") != null);
+        assertNotNull(withText(root, "楼下有旧铁架"));
+        playVoice(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
     }
 }

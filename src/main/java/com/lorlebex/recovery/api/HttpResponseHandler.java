@@ -11,6 +11,10 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Base handler for the JSON envelope. "common_return" holds the result code and "return_info" the
  * payload. Success and failure both reach subclasses through doSuccess.
@@ -25,6 +29,8 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	protected final String targetDataKey = "return_info";
 	protected final int resultCodeSuccess = 1;
 	protected final int resultCodeFailure = 0;
+	/** loopj keeps a handler only weakly while its answer waits on the main thread; held here until onFinish. */
+	private static final Set<HttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<HttpResponseHandler>());
 	
 	/**
 	 * The toast exists only when isShow is true. Every use of it must stay behind an isShowDialog
@@ -35,6 +41,7 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	{
 		context = cxt;
 		isShowDialog = isShow;
+		pending.add(this);
 		if(isShow) {
 			toast = Toast.makeText(cxt, "", Toast.LENGTH_LONG);
 		}
@@ -56,6 +63,7 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	public void onFinish() 
 	{
 		super.onFinish();
+		pending.remove(this);
 		if(isShowDialog) {
 		}
 	}

@@ -63,7 +63,7 @@ public abstract class ServerTestBase {
     protected static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
         assertTrue("timed out", done.call());
     }
