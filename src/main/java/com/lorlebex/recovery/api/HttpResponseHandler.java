@@ -11,6 +11,10 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Base handler for the JSON envelope. "common_return" holds the result code and "return_info" the
  * payload. Success and failure both reach subclasses through doSuccess.
@@ -25,6 +29,8 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	protected final String targetDataKey = "return_info";
 	protected final int resultCodeSuccess = 1;
 	protected final int resultCodeFailure = 0;
+	/** 请求未结束的回调：loopj 只弱引用回调，不在这里持有会被回收，结果就收不到 */
+	private static final Set<HttpResponseHandler> running = Collections.synchronizedSet(new HashSet<HttpResponseHandler>());
 	
 	/**
 	 * The toast exists only when isShow is true. Every use of it must stay behind an isShowDialog
@@ -35,6 +41,7 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	{
 		context = cxt;
 		isShowDialog = isShow;
+		running.add(this);
 		if(isShow) {
 			toast = Toast.makeText(cxt, "", Toast.LENGTH_LONG);
 		}
@@ -56,6 +63,7 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	public void onFinish() 
 	{
 		super.onFinish();
+		running.remove(this);
 		if(isShowDialog) {
 		}
 	}
