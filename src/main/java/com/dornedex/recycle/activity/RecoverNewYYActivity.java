@@ -1092,6 +1092,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 				ToastUtil.getInstance(RecoverNewYYActivity.this)
 						.showToast(1, msg);
 				if (result) {
+					hasOrder = true;
 					finish();
 				}
 				RecoverNewYYActivity.this.dismissLoading();
