@@ -6,23 +6,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dornedex.recycle.activity.AppraiseActivity;
 import com.dornedex.recycle.activity.OrderCancerDialogActivity;
 import com.dornedex.recycle.activity.SellDetailActivity;
 import com.dornedex.recycle.activity.SoldHistoryActivity;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.RecoverSSAPI;
+import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order jobs of the user app (issue 12), through their screens, against the backend stand-in. */
@@ -57,14 +70,14 @@ public class OrderJobsTest extends ServerTestBase {
     }
 
     /** My sell orders, opened from the My tab, once the list is shown. */
-    private SoldHistoryActivity openMyOrders() throws Exception {
+    private SoldHistoryActivity openMyOrders(String shown) throws Exception {
         MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
         ((android.support.v4.app.FragmentTabHost) tabs.findViewById(R.id.tabhost)).setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         tabs.findViewById(R.id.my_orders_tv).performClick();
         Intent open = nextStarted(SoldHistoryActivity.class);
         SoldHistoryActivity list = Robolectric.buildActivity(SoldHistoryActivity.class, open).setup().get();
-        waitFor(() -> withText(list.getWindow().getDecorView(), "2026-12-20 09:30") != null);
+        waitFor(() -> withText(list.getWindow().getDecorView(), shown) != null);
         return list;
     }
 
@@ -76,7 +89,7 @@ public class OrderJobsTest extends ServerTestBase {
         order("3", "家电");
         order("6", "玻璃");
         logIn(CITIZEN);
-        SoldHistoryActivity list = openMyOrders();
+        SoldHistoryActivity list = openMyOrders("废纸");
         View root = list.getWindow().getDecorView();
         assertNotNull(withText(row(root, "废纸"), "待接单"));
         assertNotNull(withText(row(root, "金属"), "进行中"));
@@ -101,5 +114,71 @@ public class OrderJobsTest extends ServerTestBase {
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SellDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(server.orders.get(0).id, detail.getStringExtra("orderId"));
+    }
+
+    /** A booked order with a voice note, through the booking call, then taken by the seeded recycler. */
+    private BackendServer.Order bookWithVoice() throws Exception {
+        File voice = new File(app.getCacheDir(), "note.amr");
+        Files.write(voice.toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+        final String[] answer = new String[1];
+        RecoverSSAPI.sendSSRecoveryInfo("", "1", UserInfoBean.getInstance().getTokenId(), "31.2", "121.4",
+                "南京东路1号", "1,3", "", voice, "旧报纸两捆", new HttpResponseHandler(app) {
+                    @Override
+                    public void doSuccess(boolean success, String data) {
+                        answer[0] = data;
+                    }
+                });
+        waitFor(() -> answer[0] != null);
+        BackendServer.Order o = server.orders.get(server.orders.size() - 1);
+        o.state = "2";
+        o.grabUserId = server.userByPhone(RECYCLER).id;
+        return o;
+    }
+
+    /** U-J28: the detail shows the taken order, plays its voice note, calls the collector, confirms receipt and appraises inline; the list follows. */
+    @Test
+    public void sellOrderDetail() throws Exception {
+        logIn(CITIZEN);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BackendServer.Order o = bookWithVoice();
+        SoldHistoryActivity list = openMyOrders("废纸,金属");
+        View root = list.getWindow().getDecorView();
+        View first = row(root, "废纸,金属");
+        ListView listView = (ListView) first.getParent();
+        int position = listView.getPositionForView(first);
+        listView.performItemClick(first, position, listView.getItemIdAtPosition(position));
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        ActivityController<SellDetailActivity> controller = Robolectric.buildActivity(SellDetailActivity.class, open.intent).setup();
+        SellDetailActivity detail = controller.get();
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> withText(page, "张师傅") != null);
+        assertNotNull(withText(page, "进行中"));
+        assertNotNull(withText(page, RECYCLER));
+
+        detail.findViewById(R.id.cancer_btn_order_d_call).performClick();
+        assertEquals("tel:" + RECYCLER, shadowOf(detail).getNextStartedActivity().getDataString());
+
+        detail.findViewById(R.id.confirm_btn_order_completed).performClick();
+        waitFor(() -> "3".equals(o.state));
+        waitFor(() -> detail.findViewById(R.id.sold_d_aj_rl).isShown());
+        assertTrue(detail.findViewById(R.id.sold_detail_bo_record).isShown());
+        detail.findViewById(R.id.sold_detail_bo_record).performClick();
+        File played = new File(FileHelper.createSDDir("juyouim"), o.id + ".amr");
+        waitFor(() -> played.exists() && played.length() > 0);
+        assertEquals("#!AMR\n voice", new String(Files.readAllBytes(played.toPath()), "UTF-8"));
+        ViewGroup stars = (ViewGroup) detail.findViewById(R.id.mans_room_ratingbar_sold);
+        stars.getChildAt(3).performClick();
+        ((EditText) detail.findViewById(R.id.aa_ml_editText_sold)).setText("准时上门，称重公道");
+        detail.findViewById(R.id.sold_detail_sure).performClick();
+        waitFor(() -> "2".equals(o.appraiseState));
+        assertEquals("4", o.value);
+        assertEquals("准时上门，称重公道", o.appraisalContent);
+        waitFor(() -> detail.findViewById(R.id.d_sold_detail_ll).isShown());
+
+        detail.findViewById(R.id.head_come_back_ll).performClick();
+        shadowOf(list).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(root, "废纸,金属"), "已完成"));
     }
 }

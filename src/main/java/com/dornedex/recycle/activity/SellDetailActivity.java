@@ -707,6 +707,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 distanceText.setTextColor(Color.GRAY);
                 cancelOrderButton.setVisibility(View.GONE);
                 cancelFlag = "1";
+                state = "6";
                 onOrderStateChanged();
             }
         }

@@ -89,7 +89,7 @@ public class SoldHistoryActivity extends BaseActivity {
         // leaves the row untouched.
         if (data != null && sells != null) {
             int index = data.getIntExtra("index", 0);
-            String state = data.getStringExtra("state");
+            String state = data.getStringExtra("confirm");
             String appraiseState = data.getStringExtra("appraiseState");
             if ("6".equals(state)) {
                 markClosed(index);
