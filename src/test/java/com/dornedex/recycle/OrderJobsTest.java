@@ -1,6 +1,7 @@
 package com.dornedex.recycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.dornedex.recycle.activity.OrderCancerDialogActivity;
 import com.dornedex.recycle.activity.SellDetailActivity;
 import com.dornedex.recycle.activity.SoldHistoryActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
@@ -180,5 +182,92 @@ public class OrderJobsTest extends ServerTestBase {
         shadowOf(list).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(withText(row(root, "废纸,金属"), "已完成"));
+    }
+
+    /** Taps the word in the list row that shows the order's types and returns the screen it starts. */
+    private static ShadowActivity.IntentForResult tapInRow(SoldHistoryActivity list, String types, String word) {
+        withText(row(list.getWindow().getDecorView(), types), word).performClick();
+        return shadowOf(list).getNextStartedActivityForResult();
+    }
+
+    /** U-J29: a reason is needed; the order is cancelled with reason and remark, the list shows it cancelled and the open-order gate opens. */
+    @Test
+    public void cancelOrderWithReason() throws Exception {
+        BackendServer.Order open = order("1", "废纸");
+        logIn(CITIZEN);
+        BaseActivity.hasOrder = true;
+        SoldHistoryActivity list = openMyOrders("废纸");
+        ShadowActivity.IntentForResult start = tapInRow(list, "废纸", "取消订单");
+        OrderCancerDialogActivity dialog = Robolectric.buildActivity(OrderCancerDialogActivity.class, start.intent).setup().get();
+        View page = dialog.getWindow().getDecorView();
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        withText(page, "回收员迟迟未上门").performClick();
+        ((EditText) dialog.findViewById(R.id.cancer_ed_id)).setText("改天再约");
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(() -> dialog.isFinishing());
+        assertEquals("6", open.state);
+        assertEquals("2", open.cancelReason);
+        assertEquals("改天再约", open.cancelExplain);
+        shadowOf(list).receiveResult(start.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "废纸"), "已取消"));
+        assertFalse(BaseActivity.hasOrder);
+    }
+
+    /** U-J30: stars and a comment are needed; the appraisal is kept with its stars and text and the list shows the order finished. */
+    @Test
+    public void appraiseFinishedOrder() throws Exception {
+        BackendServer.Order received = order("3", "家电");
+        logIn(CITIZEN);
+        SoldHistoryActivity list = openMyOrders("家电");
+        ShadowActivity.IntentForResult start = tapInRow(list, "家电", "评价");
+        AppraiseActivity appraise = Robolectric.buildActivity(AppraiseActivity.class, start.intent).setup().get();
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        assertEquals("请选择评价星级", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) appraise.findViewById(R.id.comment_dialog__grade_bar)).getChildAt(4).performClick();
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) appraise.findViewById(R.id.aa_ml_editText)).setText("师傅很专业");
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        waitFor(() -> appraise.isFinishing());
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", received.state);
+        assertEquals("5", received.value);
+        assertEquals("师傅很专业", received.appraisalContent);
+        shadowOf(list).receiveResult(start.intent, shadowOf(appraise).getResultCode(), shadowOf(appraise).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "家电"), "已完成"));
+    }
+
+    /** U-J27, U-J29, U-J30 refusals: the server's message shows and the screens keep the order as it was. */
+    @Test
+    public void orderStepsTheServerRefuses() throws Exception {
+        BackendServer.Order waiting = order("1", "废纸");
+        BackendServer.Order taken = order("2", "金属");
+        BackendServer.Order received = order("3", "家电");
+        logIn(CITIZEN);
+        SoldHistoryActivity list = openMyOrders("废纸");
+        waiting.state = "3";
+        ShadowActivity.IntentForResult start = tapInRow(list, "废纸", "取消订单");
+        OrderCancerDialogActivity dialog = Robolectric.buildActivity(OrderCancerDialogActivity.class, start.intent).setup().get();
+        withText(dialog.getWindow().getDecorView(), "暂时不需要回收了").performClick();
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isFinishing());
+
+        taken.state = "6";
+        withText(row(list.getWindow().getDecorView(), "金属"), "确认完成").performClick();
+        waitFor(() -> "该订单不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "金属"), "进行中"));
+
+        received.appraiseState = "2";
+        start = tapInRow(list, "家电", "评价");
+        AppraiseActivity appraise = Robolectric.buildActivity(AppraiseActivity.class, start.intent).setup().get();
+        ((ViewGroup) appraise.findViewById(R.id.comment_dialog__grade_bar)).getChildAt(2).performClick();
+        ((EditText) appraise.findViewById(R.id.aa_ml_editText)).setText("好");
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(appraise.isFinishing());
     }
 }
