@@ -29,8 +29,8 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	protected final String targetDataKey = "return_info";
 	protected final int resultCodeSuccess = 1;
 	protected final int resultCodeFailure = 0;
-	/** loopj keeps a handler only weakly while its answer waits on the main thread; held here until onFinish. */
-	private static final Set<HttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<HttpResponseHandler>());
+	/** 请求未结束的回调：loopj 只弱引用回调，不在这里持有会被回收，结果就收不到 */
+	private static final Set<HttpResponseHandler> running = Collections.synchronizedSet(new HashSet<HttpResponseHandler>());
 	
 	/**
 	 * The toast exists only when isShow is true. Every use of it must stay behind an isShowDialog
@@ -41,7 +41,7 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	{
 		context = cxt;
 		isShowDialog = isShow;
-		pending.add(this);
+		running.add(this);
 		if(isShow) {
 			toast = Toast.makeText(cxt, "", Toast.LENGTH_LONG);
 		}
@@ -63,7 +63,7 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 	public void onFinish() 
 	{
 		super.onFinish();
-		pending.remove(this);
+		running.remove(this);
 		if(isShowDialog) {
 		}
 	}

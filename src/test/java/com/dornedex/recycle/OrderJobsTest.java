@@ -1,0 +1,273 @@
+package com.dornedex.recycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dornedex.recycle.activity.AppraiseActivity;
+import com.dornedex.recycle.activity.OrderCancerDialogActivity;
+import com.dornedex.recycle.activity.SellDetailActivity;
+import com.dornedex.recycle.activity.SoldHistoryActivity;
+import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.ui.base.BaseActivity;
+import com.dornedex.recycle.ui.main.MainTabHostActivity;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.RecoverSSAPI;
+import com.lorlebex.recovery.utils.record.FileHelper;
+import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.server.BackendServer;
+import com.lorlebex.recovery.server.ServerTestBase;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The order jobs of the user app (issue 12), through their screens, against the backend stand-in. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class OrderJobsTest extends ServerTestBase {
+
+    /** An order of the citizen in the given state, as booking and the recycler's steps leave it. */
+    private BackendServer.Order order(String state, String types) {
+        BackendServer.Order o = new BackendServer.Order();
+        o.id = String.valueOf(900 + server.orders.size());
+        o.orderNumber = "2026121600000" + o.id;
+        o.userId = server.userByPhone(CITIZEN).id;
+        o.grabUserId = state.equals("1") ? "" : server.userByPhone(RECYCLER).id;
+        o.state = state;
+        o.matTypeId = "1";
+        o.matTypeName = types;
+        o.businessTime = "2026-12-20 09:30";
+        o.address = "南京东路1号";
+        o.userName = "李阿姨";
+        o.phone = CITIZEN;
+        server.orders.add(o);
+        return o;
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(View root, String text) {
+        View view = withText(root, text);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** My sell orders, opened from the My tab, once the list is shown. */
+    private SoldHistoryActivity openMyOrders(String shown) throws Exception {
+        MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+        ((android.support.v4.app.FragmentTabHost) tabs.findViewById(R.id.tabhost)).setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.my_orders_tv).performClick();
+        Intent open = nextStarted(SoldHistoryActivity.class);
+        SoldHistoryActivity list = Robolectric.buildActivity(SoldHistoryActivity.class, open).setup().get();
+        waitFor(() -> withText(list.getWindow().getDecorView(), shown) != null);
+        return list;
+    }
+
+    /** U-J27: the list shows each order's state; confirm receipt, appraise, cancel and the detail start from its rows. */
+    @Test
+    public void mySellOrdersList() throws Exception {
+        order("1", "废纸");
+        BackendServer.Order taken = order("2", "金属");
+        order("3", "家电");
+        order("6", "玻璃");
+        logIn(CITIZEN);
+        SoldHistoryActivity list = openMyOrders("废纸");
+        View root = list.getWindow().getDecorView();
+        assertNotNull(withText(row(root, "废纸"), "待接单"));
+        assertNotNull(withText(row(root, "金属"), "进行中"));
+        assertNotNull(withText(row(root, "家电"), "评价"));
+        assertNotNull(withText(row(root, "玻璃"), "已取消"));
+        assertNull(withText(row(root, "玻璃"), "取消订单"));
+
+        withText(row(root, "金属"), "确认完成").performClick();
+        waitFor(() -> "3".equals(taken.state));
+        waitFor(() -> withText(row(root, "金属"), "评价") != null);
+        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+
+        withText(row(root, "家电"), "评价").performClick();
+        assertNotNull(shadowOf(list).getNextStartedActivityForResult().intent.getSerializableExtra("adjust"));
+        withText(row(root, "废纸"), "取消订单").performClick();
+        Intent cancel = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(OrderCancerDialogActivity.class.getName(), cancel.getComponent().getClassName());
+        View first = row(root, "废纸");
+        ListView listView = (ListView) first.getParent();
+        int position = listView.getPositionForView(first);
+        listView.performItemClick(first, position, listView.getItemIdAtPosition(position));
+        Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(SellDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(server.orders.get(0).id, detail.getStringExtra("orderId"));
+    }
+
+    /** A booked order with a voice note, through the booking call, then taken by the seeded recycler. */
+    private BackendServer.Order bookWithVoice() throws Exception {
+        File voice = new File(app.getCacheDir(), "note.amr");
+        Files.write(voice.toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+        final String[] answer = new String[1];
+        RecoverSSAPI.sendSSRecoveryInfo("", "1", UserInfoBean.getInstance().getTokenId(), "31.2", "121.4",
+                "南京东路1号", "1,3", "", voice, "旧报纸两捆", new HttpResponseHandler(app) {
+                    @Override
+                    public void doSuccess(boolean success, String data) {
+                        answer[0] = data;
+                    }
+                });
+        waitFor(() -> answer[0] != null);
+        BackendServer.Order o = server.orders.get(server.orders.size() - 1);
+        o.state = "2";
+        o.grabUserId = server.userByPhone(RECYCLER).id;
+        return o;
+    }
+
+    /** U-J28: the detail shows the taken order, plays its voice note, calls the collector, confirms receipt and appraises inline; the list follows. */
+    @Test
+    public void sellOrderDetail() throws Exception {
+        logIn(CITIZEN);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BackendServer.Order o = bookWithVoice();
+        SoldHistoryActivity list = openMyOrders("废纸,金属");
+        View root = list.getWindow().getDecorView();
+        View first = row(root, "废纸,金属");
+        ListView listView = (ListView) first.getParent();
+        int position = listView.getPositionForView(first);
+        listView.performItemClick(first, position, listView.getItemIdAtPosition(position));
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        ActivityController<SellDetailActivity> controller = Robolectric.buildActivity(SellDetailActivity.class, open.intent).setup();
+        SellDetailActivity detail = controller.get();
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> withText(page, "张师傅") != null);
+        assertNotNull(withText(page, "进行中"));
+        assertNotNull(withText(page, RECYCLER));
+
+        detail.findViewById(R.id.cancer_btn_order_d_call).performClick();
+        assertEquals("tel:" + RECYCLER, shadowOf(detail).getNextStartedActivity().getDataString());
+
+        detail.findViewById(R.id.confirm_btn_order_completed).performClick();
+        waitFor(() -> "3".equals(o.state));
+        waitFor(() -> detail.findViewById(R.id.sold_d_aj_rl).isShown());
+        assertTrue(detail.findViewById(R.id.sold_detail_bo_record).isShown());
+        detail.findViewById(R.id.sold_detail_bo_record).performClick();
+        File played = new File(FileHelper.createSDDir("juyouim"), o.id + ".amr");
+        waitFor(() -> played.exists() && played.length() > 0);
+        assertEquals("#!AMR\n voice", new String(Files.readAllBytes(played.toPath()), "UTF-8"));
+        ViewGroup stars = (ViewGroup) detail.findViewById(R.id.mans_room_ratingbar_sold);
+        stars.getChildAt(3).performClick();
+        ((EditText) detail.findViewById(R.id.aa_ml_editText_sold)).setText("准时上门，称重公道");
+        detail.findViewById(R.id.sold_detail_sure).performClick();
+        waitFor(() -> "2".equals(o.appraiseState));
+        assertEquals("4", o.value);
+        assertEquals("准时上门，称重公道", o.appraisalContent);
+        waitFor(() -> detail.findViewById(R.id.d_sold_detail_ll).isShown());
+
+        detail.findViewById(R.id.head_come_back_ll).performClick();
+        shadowOf(list).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(root, "废纸,金属"), "已完成"));
+    }
+
+    /** Taps the word in the list row that shows the order's types and returns the screen it starts. */
+    private static ShadowActivity.IntentForResult tapInRow(SoldHistoryActivity list, String types, String word) {
+        withText(row(list.getWindow().getDecorView(), types), word).performClick();
+        return shadowOf(list).getNextStartedActivityForResult();
+    }
+
+    /** U-J29: a reason is needed; the order is cancelled with reason and remark, the list shows it cancelled and the open-order gate opens. */
+    @Test
+    public void cancelOrderWithReason() throws Exception {
+        BackendServer.Order open = order("1", "废纸");
+        logIn(CITIZEN);
+        BaseActivity.hasOrder = true;
+        SoldHistoryActivity list = openMyOrders("废纸");
+        ShadowActivity.IntentForResult start = tapInRow(list, "废纸", "取消订单");
+        OrderCancerDialogActivity dialog = Robolectric.buildActivity(OrderCancerDialogActivity.class, start.intent).setup().get();
+        View page = dialog.getWindow().getDecorView();
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        withText(page, "回收员迟迟未上门").performClick();
+        ((EditText) dialog.findViewById(R.id.cancer_ed_id)).setText("改天再约");
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(() -> dialog.isFinishing());
+        assertEquals("6", open.state);
+        assertEquals("2", open.cancelReason);
+        assertEquals("改天再约", open.cancelExplain);
+        shadowOf(list).receiveResult(start.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "废纸"), "已取消"));
+        assertFalse(BaseActivity.hasOrder);
+    }
+
+    /** U-J30: stars and a comment are needed; the appraisal is kept with its stars and text and the list shows the order finished. */
+    @Test
+    public void appraiseFinishedOrder() throws Exception {
+        BackendServer.Order received = order("3", "家电");
+        logIn(CITIZEN);
+        SoldHistoryActivity list = openMyOrders("家电");
+        ShadowActivity.IntentForResult start = tapInRow(list, "家电", "评价");
+        AppraiseActivity appraise = Robolectric.buildActivity(AppraiseActivity.class, start.intent).setup().get();
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        assertEquals("请选择评价星级", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) appraise.findViewById(R.id.comment_dialog__grade_bar)).getChildAt(4).performClick();
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) appraise.findViewById(R.id.aa_ml_editText)).setText("师傅很专业");
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        waitFor(() -> appraise.isFinishing());
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", received.state);
+        assertEquals("5", received.value);
+        assertEquals("师傅很专业", received.appraisalContent);
+        shadowOf(list).receiveResult(start.intent, shadowOf(appraise).getResultCode(), shadowOf(appraise).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "家电"), "已完成"));
+    }
+
+    /** U-J27, U-J29, U-J30 refusals: the server's message shows and the screens keep the order as it was. */
+    @Test
+    public void orderStepsTheServerRefuses() throws Exception {
+        BackendServer.Order waiting = order("1", "废纸");
+        BackendServer.Order taken = order("2", "金属");
+        BackendServer.Order received = order("3", "家电");
+        logIn(CITIZEN);
+        SoldHistoryActivity list = openMyOrders("废纸");
+        waiting.state = "3";
+        ShadowActivity.IntentForResult start = tapInRow(list, "废纸", "取消订单");
+        OrderCancerDialogActivity dialog = Robolectric.buildActivity(OrderCancerDialogActivity.class, start.intent).setup().get();
+        withText(dialog.getWindow().getDecorView(), "暂时不需要回收了").performClick();
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isFinishing());
+
+        taken.state = "6";
+        withText(row(list.getWindow().getDecorView(), "金属"), "确认完成").performClick();
+        waitFor(() -> "该订单不能确认收货".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "金属"), "进行中"));
+
+        received.appraiseState = "2";
+        start = tapInRow(list, "家电", "评价");
+        AppraiseActivity appraise = Robolectric.buildActivity(AppraiseActivity.class, start.intent).setup().get();
+        ((ViewGroup) appraise.findViewById(R.id.comment_dialog__grade_bar)).getChildAt(2).performClick();
+        ((EditText) appraise.findViewById(R.id.aa_ml_editText)).setText("好");
+        appraise.findViewById(R.id.aa_adjumets_recode).performClick();
+        waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(appraise.isFinishing());
+    }
+}
