@@ -34,6 +34,7 @@ import com.lorlebex.recovery.ui.activity.RecovHisotoryActivity;
 import com.lorlebex.recovery.ui.activity.RecovHistoryDetailActivity;
 import com.lorlebex.recovery.ui.activity.SellDetaiActivity;
 import com.lorlebex.recovery.ui.activity.SoldHositoryActivity;
+import com.lorlebex.recovery.ui.activity.SoldHositoryTwoActivity;
 import com.lorlebex.recovery.utils.record.FileHelper;
 
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -234,6 +235,11 @@ public class OldOrderJobsTest extends ServerTestBase {
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SellDetaiActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(taken.id, detail.getStringExtra("orderId"));
+
+        SoldHositoryTwoActivity two = Robolectric.buildActivity(SoldHositoryTwoActivity.class,
+                pushed(SoldHositoryTwoActivity.class, null)).setup().get();
+        View twoRows = two.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> withText(twoRows, "进行中") != null);
     }
 
     /** R-J19: one received order: the recycler's name, the voice note, an inline rating; an open one offers cancelling. */
