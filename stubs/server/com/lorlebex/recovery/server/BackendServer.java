@@ -54,6 +54,7 @@ public class BackendServer {
         public String curLat = "", curLng = "", curAddress = "";
         public int integral;
         String salt, passwordHash;
+        public final List<JSONObject> gifts = new ArrayList<JSONObject>();
     }
 
     /** An order; the order calls fill it, the login JSON counts it. */
@@ -303,8 +304,22 @@ public class BackendServer {
         apis.put("/mobile/changWorkStatus", this::changeWorkStatus);
 
         // 积分卡、二维码、礼品、排行
+        for (Object gift : content.getJSONArray("gifts")) {
+            giveGift((JSONObject) gift);
+        }
+        apis.put("/mobile/userGift/myGift", r -> new Page(auth(r).gifts, r, 7));
+        apis.put("/mobile/userRank", this::ranking);
+        apis.put("/mobile/priceList", r -> rows("content", priceTable()));
+        apis.put("/mobile/userDetail", this::userDetail);
 
         // 设置、消息、推送、SDK
+        apis.put("/mobile/news/list", r -> new Page(messagesOf(auth(r)), r, 7));
+        apis.put("/mobile/news/deleteNews", this::deleteMessage);
+        apis.put("/mobile/appInfo/feedbackSave", this::saveFeedback);
+        apis.put("/mobile/appInfo/aboutUs", r -> rows("content", content.getString("aboutUs")));
+        pages.put("/service/auth/login/1.1/", this::sdkLogin);
+        pages.put("/service/user/update/1.1/", this::sdkUserUpdate);
+        pages.put("/mpa/app_login", this::pushLogin);
     }
 
     // ---------------------------------------------------------------- SMS codes
@@ -1004,7 +1019,202 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- points, QR codes, gifts, ranking
 
+    /** A gift of content.json handed to the user it names by phone; the newest is listed first. */
+    private void giveGift(JSONObject seed) {
+        JSONObject gift = new JSONObject(true);
+        for (String key : new String[] {"giftCode", "createTime", "validTime", "description", "state"}) {
+            gift.put(key, seed.getString(key));
+        }
+        userByPhone(seed.getString("phone")).gifts.add(0, gift);
+    }
+
+    /** Recyclers by orders done (received or finished), then by orders taken. */
+    private Object ranking(Request r) throws Fail {
+        auth(r);
+        final Map<User, int[]> sums = new IdentityHashMap<User, int[]>();
+        List<User> recyclers = new ArrayList<User>();
+        for (User u : users.values()) {
+            if (u.userType.equals("1")) {
+                int[] sum = new int[2];
+                for (Order o : orders) {
+                    if (u.id.equals(o.grabUserId)) {
+                        sum[1]++;
+                        sum[0] += o.state.equals("3") || o.state.equals("4") ? 1 : 0;
+                    }
+                }
+                sums.put(u, sum);
+                recyclers.add(u);
+            }
+        }
+        Collections.sort(recyclers, (a, b) -> sums.get(a)[0] != sums.get(b)[0] ? sums.get(b)[0] - sums.get(a)[0]
+                : sums.get(b)[1] - sums.get(a)[1]);
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (User u : recyclers) {
+            JSONObject row = new JSONObject(true);
+            row.put("userId", u.id);
+            row.put("nickName", u.nickName);
+            row.put("sumDone", String.valueOf(sums.get(u)[0]));
+            row.put("sumGrab", String.valueOf(sums.get(u)[1]));
+            rows.add(row);
+        }
+        return new Page(rows, r, Math.max(1, rows.size()));
+    }
+
+    /** The price table page made from the prices of content.json. */
+    private String priceTable() {
+        StringBuilder html = new StringBuilder("<h3>回收价格表</h3><table border=\"1\"><tr><th>品类</th><th>价格</th></tr>");
+        for (Object item : content.getJSONArray("prices")) {
+            JSONObject price = (JSONObject) item;
+            html.append("<tr><td>").append(escape(price.getString("name"))).append("</td><td>")
+                    .append(escape(price.getString("price"))).append("</td></tr>");
+        }
+        return html.append("</table>").toString();
+    }
+
+    /** The profile of the user named by userId, for a caller with a valid token. */
+    private Object userDetail(Request r) throws Fail {
+        auth(r);
+        User u = users.get(r.need("userId"));
+        if (u == null) {
+            throw new Fail("用户不存在");
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("id", u.id);
+        o.put("phone", u.phone);
+        o.put("nickName", u.nickName);
+        o.put("sex", u.sex);
+        o.put("address", u.address);
+        o.put("idCard", u.idCard);
+        o.put("imgPath", u.imgPath);
+        return Collections.singletonList(o);
+    }
+
     // ---------------------------------------------------------------- settings, messages, push and SDK
+
+    /** Feedback sent from the settings screens: userId, title, content. */
+    public final List<JSONObject> feedback = new ArrayList<JSONObject>();
+    /** SDK sessions (id -> appUid) and the user info uploaded per appUid. */
+    public final Map<String, String> sdkSessions = new HashMap<String, String>();
+    public final Map<String, String> sdkUserInfo = new HashMap<String, String>();
+    /** Uids whose push connection is open. */
+    public final List<String> pushOnline = Collections.synchronizedList(new ArrayList<String>());
+    private java.net.ServerSocket pushSocket;
+
+    private List<Message> messagesOf(User u) {
+        List<Message> mine = new ArrayList<Message>();
+        for (Message m : messages) {
+            if (m.userId.equals(u.id)) {
+                mine.add(m);
+            }
+        }
+        return mine;
+    }
+
+    private Object deleteMessage(Request r) throws Fail {
+        User u = auth(r);
+        for (Message m : messagesOf(u)) {
+            if (m.id.equals(r.need("newsId"))) {
+                messages.remove(m);
+                return "删除成功";
+            }
+        }
+        throw new Fail("消息不存在");
+    }
+
+    private Object saveFeedback(Request r) throws Fail {
+        User u = auth(r);
+        JSONObject row = new JSONObject(true);
+        row.put("userId", u.id);
+        row.put("title", r.need("title"));
+        row.put("content", r.need("content"));
+        feedback.add(row);
+        return "提交成功";
+    }
+
+    /** The SDK's answer: {"status":"true"|"false","message":...,"result":...}. */
+    private static byte[] sdkAnswer(boolean ok, String message, Object result) {
+        JSONObject body = new JSONObject(true);
+        body.put("status", String.valueOf(ok));
+        body.put("message", message);
+        if (result != null) {
+            body.put("result", result);
+        }
+        System.out.println("[backend] SDK -> " + body.toJSONString());
+        return body.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The app id after the prefix, if it is the one content.json names and the token is signed. */
+    private String sdkApp(Request r, String prefix) {
+        String appId = r.path.substring(prefix.length()).split("/")[0];
+        boolean signed = r.opt("token").matches("[0-9a-f]{32}[0-9]{13}");
+        return signed && appId.equals(content.getJSONObject("sdkApp").getString("appId")) ? appId : null;
+    }
+
+    private byte[] sdkLogin(Request r) {
+        if (sdkApp(r, "/service/auth/login/1.1/") == null) {
+            return sdkAnswer(false, "token校验失败", null);
+        }
+        String id = String.valueOf(nextId++);
+        sdkSessions.put(id, r.opt("appUid"));
+        JSONObject result = new JSONObject(true);
+        result.put("id", id);
+        result.put("token", newToken());
+        result.put("url", r.base + "/sdk/service/channel/allToappidV2/" + id + "/" + r.opt("appId"));
+        result.put("pushUrl", r.base);
+        return sdkAnswer(true, "初始化成功", result);
+    }
+
+    private byte[] sdkUserUpdate(Request r) {
+        if (sdkApp(r, "/service/user/update/1.1/") == null || r.opt("uid").isEmpty() || r.opt("userInfo").isEmpty()) {
+            return sdkAnswer(false, "参数不完整", null);
+        }
+        sdkUserInfo.put(r.opt("uid"), r.opt("userInfo"));
+        return sdkAnswer(true, "更新成功", null);
+    }
+
+    /** Push registration: the host and port of the push connection for a signed-in SDK session. */
+    private byte[] pushLogin(Request r) throws Fail {
+        JSONObject body = new JSONObject(true);
+        String uid = r.opt("SUid");
+        if (!r.opt("Key").equals(content.getJSONObject("sdkApp").getString("pushKey")) || !sdkSessions.containsKey(uid)) {
+            body.put("status", 0);
+        } else {
+            body.put("status", 1);
+            body.put("IP", "127.0.0.1");
+            body.put("Port", String.valueOf(openPushSocket()));
+            body.put("Uid", uid);
+        }
+        System.out.println("[backend] " + r.path + " -> " + body.toJSONString());
+        return body.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The push connection: each client sends its uid as one line and stays connected; nothing is pushed. */
+    private int openPushSocket() throws Fail {
+        try {
+            if (pushSocket == null) {
+                pushSocket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+                Thread accept = new Thread(() -> {
+                    while (!pushSocket.isClosed()) {
+                        try (java.net.Socket client = pushSocket.accept()) {
+                            String uid = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                            pushOnline.add(uid);
+                            while (client.getInputStream().read() >= 0) {
+                                continue;
+                            }
+                            pushOnline.remove(uid);
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                });
+                accept.setDaemon(true);
+                accept.start();
+            }
+            return pushSocket.getLocalPort();
+        } catch (IOException e) {
+            throw new Fail("推送服务不可用");
+        }
+    }
 
     // ---------------------------------------------------------------- users
 
