@@ -54,6 +54,7 @@ public class BackendServer {
         public String curLat = "", curLng = "", curAddress = "";
         public int integral;
         String salt, passwordHash;
+        public String openId = "", recycleTypeId = "", recycleArea = "", frontFile = "", backFile = "", headerFile = "";
     }
 
     /** An order; the order calls fill it, the login JSON counts it. */
@@ -257,6 +258,10 @@ public class BackendServer {
         apis.put("/mobile/editPassword", this::editPassword);
         apis.put("/mobile/logout", this::logout);
         apis.put("/mobile/appInfo/registerInfo", r -> rows("content", content.getString("registerInfo")));
+        apis.put("/mobile/bindWeixin", this::bindWeixin);
+        apis.put("/mobile/v2/recycler/types", r -> content.getJSONArray("recyclerTypes"));
+        apis.put("/mobile/v2/recycler/info", r -> recyclerInfo(recycler(r)));
+        apis.put("/mobile/v2/recycler/submit", this::recyclerSubmit);
         // 个人资料
         apis.put("/mobile/userInfo", r -> Collections.singletonList(userJson(auth(r))));
         apis.put("/mobile/editUserinfo", this::editUserInfo);
@@ -469,6 +474,75 @@ public class BackendServer {
             u.deviceToken = "";
         }
         return "退出成功";
+    }
+
+    /** Binds a WeChat sign-in (openId) to the phone account whose password is given, and signs it in. */
+    private Object bindWeixin(Request r) throws Fail {
+        User u = userByPhone(r.need("phone"));
+        if (u == null) {
+            throw new Fail("该手机号未注册");
+        }
+        if (u.passwordHash == null || !u.passwordHash.equals(hash(u.salt, r.need("password")))) {
+            throw new Fail("密码错误");
+        }
+        u.openId = r.need("openId");
+        return signIn(u, r);
+    }
+
+    /** The recycler named by userId (the collection screen sends no token). */
+    private User recycler(Request r) throws Fail {
+        User u = r.token().isEmpty() ? users.get(r.opt("userId")) : auth(r);
+        if (u == null || !"1".equals(u.userType)) {
+            throw new Fail("回收员不存在");
+        }
+        return u;
+    }
+
+    private String recyclerType(String value) {
+        for (Object o : content.getJSONArray("recyclerTypes")) {
+            if (((JSONObject) o).getString("value").equals(value)) {
+                return ((JSONObject) o).getString("label");
+            }
+        }
+        return "";
+    }
+
+    private JSONObject recyclerInfo(User u) {
+        JSONObject info = new JSONObject(true);
+        info.put("recycleType", recyclerType(u.recycleTypeId));
+        info.put("recycleTypeId", u.recycleTypeId);
+        info.put("recycleArea", u.recycleArea);
+        info.put("frontFile", u.frontFile);
+        info.put("backFile", u.backFile);
+        info.put("headerFile", u.headerFile);
+        return info;
+    }
+
+    /** Keeps the recycler's type, area and photos; his registration is then complete. */
+    private Object recyclerSubmit(Request r) throws Fail {
+        User u = recycler(r);
+        String area = r.need("recycleArea");
+        String typeId = r.need("recycleTypeId");
+        if (recyclerType(typeId).isEmpty()) {
+            throw new Fail("回收员类型不正确");
+        }
+        String[] paths = new String[3];
+        String[] names = {"frontFile", "backFile", "headerFile"};
+        for (int i = 0; i < names.length; i++) {
+            Upload image = r.files.get(names[i]);
+            if (image == null || image.bytes.length == 0) {
+                throw new Fail("请上传身份证正反面及本人照片");
+            }
+            paths[i] = "/upload/recycler/" + u.id + "_" + nextId++ + ".jpg";
+            files.put(paths[i], image.bytes);
+        }
+        u.recycleArea = area;
+        u.recycleTypeId = typeId;
+        u.frontFile = paths[0];
+        u.backFile = paths[1];
+        u.headerFile = paths[2];
+        u.delFlag = "0";
+        return "资料提交成功";
     }
 
     // ---------------------------------------------------------------- profile
@@ -839,6 +913,12 @@ public class BackendServer {
 
     /** Fields and files of a multipart/form-data body (as loopj's SimpleMultipartEntity writes it). */
     private static void parseMultipart(byte[] body, String boundary, Request r) {
+        // loopj counts two bytes less per file than it writes, so the closing boundary may come cut short
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        if (!text.contains("--" + boundary + "--") && text.lastIndexOf("\r\n--") > 0) {
+            text = text.substring(0, text.lastIndexOf("\r\n--")) + "\r\n--" + boundary + "--\r\n";
+            body = text.getBytes(StandardCharsets.ISO_8859_1);
+        }
         byte[] separator = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, separator, 0);

@@ -280,7 +280,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         VialidateCodeAPI.getVialidateTime(new HttpResponseHandler(this) {
             @Override
             public void doSuccess(boolean isSuccess, String data) {
-                if (!isSuccess) {
+                if (isSuccess) {
                     try {
                         JSONObject jsonObject = new JSONArray(data).optJSONObject(0);
                         countdownSeconds = jsonObject.getString("number");
