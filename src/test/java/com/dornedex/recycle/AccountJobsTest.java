@@ -32,7 +32,6 @@ import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
-import com.lorlebex.recovery.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,13 +161,12 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(server.userByPhone(CITIZEN).tokenId, UserInfoBean.getInstance().getTokenId());
     }
 
-    /** U-J19: the WeChat request, its callback, and the binding screens a sign-in opens. */
+    /** U-J19: the WeChat request, and the binding screens a sign-in opens (callback: OldAccountJobsTest). */
     @Test
     public void wechatLogin_bindsThePhoneAccount() throws Exception {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         click(login, R.id.login_by_weixin_iv);
         assertTrue(login.isFinishing());
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
 
         PrefsUtil.putString("loginByWeiXin", "{\"openId\":\"wx-open-1\",\"nickName\":\"微信用户\",\"sex\":\"W\","
                 + "\"imgPath\":\"\",\"deviceToken\":\"\",\"source\":\"android\"}");
