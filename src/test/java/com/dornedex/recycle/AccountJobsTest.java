@@ -194,6 +194,19 @@ public class AccountJobsTest extends ServerTestBase {
         shadowOf(account).receiveResult(toBind.intent, shadowOf(loginBd).getResultCode(), shadowOf(loginBd).getResultIntent());
         assertTrue(account.isFinishing());
         assertEquals(RECYCLER, UserInfoBean.getInstance().getPhone());
+
+        BindingAccountActivity quick = Robolectric.buildActivity(BindingAccountActivity.class).setup().get();
+        click(quick, R.id.quickly_register_btn);
+        ShadowActivity.IntentForResult toRegister = shadowOf(quick).getNextStartedActivityForResult();
+        NewUserRegisterActivity register = Robolectric.buildActivity(NewUserRegisterActivity.class, toRegister.intent).setup().get();
+        type(register, R.id.code_editText_user, sendCode(register, R.id.phone_editText_user, NEW_PHONE, R.id.getcode_btn_user));
+        type(register, R.id.pwd_editText_user, "abc123");
+        click(register, R.id.zhuce_sure_btn);
+        waitFor(register::isFinishing);
+        shadowOf(quick).receiveResult(toRegister.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        waitFor(quick::isFinishing);
+        assertEquals("wx-open-1", server.userByPhone(NEW_PHONE).openId);
+        assertEquals(NEW_PHONE, UserInfoBean.getInstance().getPhone());
     }
 
     /** U-J20: register from the login screen, read the terms; a taken phone is refused. */
