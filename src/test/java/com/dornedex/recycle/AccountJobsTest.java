@@ -74,7 +74,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     /** U-J17: phone + password log in; wrong password and empty phone refused. */
     @Test
-    public void passwordLogin_storesTheUser() throws Exception {
+    public void passwordLoginStoresTheUser() throws Exception {
         NewLoginActivity login = passwordLogin();
         waitFor(() -> PrefsUtil.getString("updatedistance", null) != null);
         click(login, R.id.newlogin_btn);
@@ -92,9 +92,9 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(CITIZEN, PrefsUtil.getString("phoneSave", ""));
     }
 
-    /** U-J17, U-J39: a collector with an incomplete registration completes it, then logs in. */
+    /** U-J17, U-J39: a collector with an incomplete registration is sent to complete it; no change, no submit. */
     @Test
-    public void incompleteCollector_submitsRegistrationThenLogsIn() throws Exception {
+    public void incompleteCollectorIsSentToCompleteHisRegistration() throws Exception {
         BackendServer.User recycler = server.userByPhone(RECYCLER);
         recycler.delFlag = "3";
         NewLoginActivity login = passwordLogin();
@@ -145,7 +145,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     /** U-J18: log in with an SMS code from the backend; a wrong code is refused. */
     @Test
-    public void codeLogin_withTheSentCode() throws Exception {
+    public void codeLoginWithTheSentCode() throws Exception {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         String code = sendCode(login, R.id.login_phone_editText, CITIZEN, R.id.clickObtainCode_btn);
         assertFalse(login.findViewById(R.id.clickObtainCode_btn).isClickable());
@@ -163,7 +163,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     /** U-J19: the WeChat request, and the binding screens a sign-in opens (callback: OldAccountJobsTest). */
     @Test
-    public void wechatLogin_bindsThePhoneAccount() throws Exception {
+    public void wechatLoginBindsThePhoneAccount() throws Exception {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         click(login, R.id.login_by_weixin_iv);
         assertTrue(login.isFinishing());
@@ -211,7 +211,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     /** U-J20: register from the login screen, read the terms; a taken phone is refused. */
     @Test
-    public void register_newAccountAndTerms() throws Exception {
+    public void registerNewAccountAndTerms() throws Exception {
         NewLoginActivity login = passwordLogin();
         click(login, R.id.newlogin_zhuce);
         Intent toRegister = nextStarted(NewUserRegisterActivity.class);
@@ -247,7 +247,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     /** U-J21: reset a forgotten password with an SMS code; mismatch and wrong code refused. */
     @Test
-    public void forgottenPassword_isResetWithTheCode() throws Exception {
+    public void forgottenPasswordIsResetWithTheCode() throws Exception {
         NewLoginActivity login = passwordLogin();
         click(login, R.id.newlogin_tv_wajmm);
         Intent toForget = nextStarted(ForgetPwdActivity.class);
@@ -272,7 +272,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     /** U-J22: change the password from the profile, then log in anew; a wrong old one is refused. */
     @Test
-    public void changePassword_forcesANewLogin() throws Exception {
+    public void changePasswordForcesANewLogin() throws Exception {
         logIn(CITIZEN);
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         click(profile, R.id.userinfo_arl_pasword);

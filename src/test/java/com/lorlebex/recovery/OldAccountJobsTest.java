@@ -69,7 +69,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J01: the process start made the manifest's application the one the older screens reach. */
     @Test
-    public void processStart_olderScreensReachTheApplication() {
+    public void processStartOlderScreensReachTheApplication() {
         assertSame(app, RecoveryApplication.getInstance());
         assertTrue(ImageLoader.getInstance().isInited());
         UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J02: log in, categories and refetch distance stored, then the main tabs; refusals shown. */
     @Test
-    public void login_storesCategoriesAndOpensTheMainTabs() throws Exception {
+    public void loginStoresCategoriesAndOpensTheMainTabs() throws Exception {
         LoginActivity login = login(null);
         waitFor(() -> !new DBServer(app).findAll().isEmpty() && PrefsUtil.getString("updatedistance", null) != null);
         assertEquals("2000", PrefsUtil.getString("updatedistance", null));
@@ -103,7 +103,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J03: a guest leaves the login screen; after a log-out it leads to the main tabs. */
     @Test
-    public void guest_entersWithoutLoggingIn() throws Exception {
+    public void guestEntersWithoutLoggingIn() throws Exception {
         LoginActivity gate = login(null);
         click(gate, R.id.to_main_tv);
         assertTrue(gate.isFinishing());
@@ -116,7 +116,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J04, R-J07: a citizen registers with the sent code and reads both legal pages. */
     @Test
-    public void citizenRegisters_andReadsTheTerms() throws Exception {
+    public void citizenRegistersAndReadsTheTerms() throws Exception {
         register(R.id.login_user_register, NEW_PHONE);
         BackendServer.User user = server.userByPhone(NEW_PHONE);
         assertEquals("2", user.userType);
@@ -144,7 +144,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J05: a recycler registers; his log in is refused until his details are complete. */
     @Test
-    public void recyclerRegisters_andNeedsHisDetailsBeforeLogIn() throws Exception {
+    public void recyclerRegistersAndNeedsHisDetailsBeforeLogIn() throws Exception {
         register(R.id.login_rec_register, NEW_PHONE);
         assertEquals("1", server.userByPhone(NEW_PHONE).userType);
         LoginActivity login = login(null);
@@ -157,7 +157,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J06: reset a forgotten password with the sent code; a wrong code is refused. */
     @Test
-    public void forgottenPassword_isResetWithTheCode() throws Exception {
+    public void forgottenPasswordIsResetWithTheCode() throws Exception {
         LoginActivity login = login(null);
         click(login, R.id.login_forget_pwd);
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class,
@@ -186,7 +186,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J33, R-J34: change the password from the older profile, then log out from it. */
     @Test
-    public void olderProfile_changesPasswordAndLogsOut() throws Exception {
+    public void olderProfileChangesPasswordAndLogsOut() throws Exception {
         logIn(CITIZEN);
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         click(profile, R.id.rl7_pwd);
@@ -221,7 +221,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J38: an older screen tells the user when the network is gone. */
     @Test
-    public void olderScreen_warnsWithoutNetwork() {
+    public void olderScreenWarnsWithoutNetwork() {
         ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         login(null);
         assertFalse("网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
@@ -232,7 +232,7 @@ public class OldAccountJobsTest extends ServerTestBase {
 
     /** R-J40: the WeChat callback opens and, with no sign-in behind it, closes. */
     @Test
-    public void wechatCallback_closesWithoutASignIn() {
+    public void wechatCallbackClosesWithoutASignIn() {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 }
