@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 
 import com.dornedex.recycle.activity.AppraiseActivity;
 import com.dornedex.recycle.activity.OrderCancerDialogActivity;
+import com.dornedex.recycle.activity.OrderDetailActivity;
 import com.dornedex.recycle.activity.SellDetailActivity;
 import com.dornedex.recycle.activity.SoldHistoryActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
@@ -25,6 +29,8 @@ import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.utils.record.FileHelper;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
@@ -33,10 +39,12 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +110,7 @@ public class OrderJobsTest extends ServerTestBase {
         withText(row(root, "金属"), "确认完成").performClick();
         waitFor(() -> "3".equals(taken.state));
         waitFor(() -> withText(row(root, "金属"), "评价") != null);
-        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
 
         withText(row(root, "家电"), "评价").performClick();
         assertNotNull(shadowOf(list).getNextStartedActivityForResult().intent.getSerializableExtra("adjust"));
@@ -269,5 +277,63 @@ public class OrderJobsTest extends ServerTestBase {
         appraise.findViewById(R.id.aa_adjumets_recode).performClick();
         waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(appraise.isFinishing());
+    }
+
+    /** U-J37: a push opens a collector's order detail; off duty he is asked to go on duty, then takes the order, calls, confirms it and plays its voice note; another he ignores. */
+    @Test
+    public void collectorOrderDetail() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order o = bookWithVoice();
+        o.state = "1";
+        o.grabUserId = "";
+        BackendServer.Order other = order("1", "家电");
+        BackendServer.User recycler = server.userByPhone(RECYCLER);
+        recycler.workStatus = "2";
+        logIn(RECYCLER);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        UMessage push = new UMessage();
+        push.title = "新订单";
+        push.text = "附近有新的回收订单";
+        push.activity = OrderDetailActivity.class.getName();
+        push.extra.put("badge", "1");
+        push.extra.put("orderId", o.id);
+        PushAgent.getInstance(app).clickNotification(push);
+        ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class, nextStarted(OrderDetailActivity.class)).setup();
+        OrderDetailActivity detail = shown.get();
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> withText(page, "废纸,金属") != null);
+        assertNotNull(withText(page, "待接单"));
+        assertNotNull(withText(page, "旧报纸两捆"));
+
+        detail.findViewById(R.id.order_detail_getOrder).performClick();
+        Dialog duty = ShadowDialog.getLatestDialog();
+        duty.findViewById(R.id.shangban_sure_tv).performClick();
+        waitFor(() -> "1".equals(recycler.workStatus) && !duty.isShowing());
+        detail.findViewById(R.id.order_detail_getOrder).performClick();
+        waitFor(() -> "2".equals(o.state));
+        assertEquals(recycler.id, o.grabUserId);
+        waitFor(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.order_detail_bo_record_play).performClick();
+        File played = new File(FileHelper.createSDDir("juyouim"), o.id + ".amr");
+        waitFor(() -> played.exists() && played.length() > 0);
+
+        shown.pause().resume();
+        waitFor(() -> detail.findViewById(R.id.order_detail_call).isShown());
+        detail.findViewById(R.id.order_detail_call).performClick();
+        assertEquals("tel:" + CITIZEN, shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.sold_detail_sure_sure).performClick();
+        waitFor(() -> "3".equals(o.state));
+        waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent second = new Intent(app, OrderDetailActivity.class).putExtra("orderId", other.id);
+        OrderDetailActivity ignore = Robolectric.buildActivity(OrderDetailActivity.class, second).setup().get();
+        waitFor(() -> withText(ignore.getWindow().getDecorView(), "家电") != null);
+        ignore.findViewById(R.id.sold_detail_sure_cancer).performClick();
+        waitFor(() -> other.ignoredBy.contains(recycler.id));
+        waitFor(() -> "已忽略该订单".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
