@@ -21,6 +21,8 @@ import android.widget.ListView;
 import com.dornedex.recycle.activity.AppraiseActivity;
 import com.dornedex.recycle.activity.OrderCancerDialogActivity;
 import com.dornedex.recycle.activity.OrderDetailActivity;
+import com.dornedex.recycle.activity.RecoverHistoryActivity;
+import com.dornedex.recycle.activity.RecoverHistoryDetailActivity;
 import com.dornedex.recycle.activity.SellDetailActivity;
 import com.dornedex.recycle.activity.SoldHistoryActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
@@ -335,5 +337,52 @@ public class OrderJobsTest extends ServerTestBase {
         ignore.findViewById(R.id.sold_detail_sure_cancer).performClick();
         waitFor(() -> other.ignoredBy.contains(recycler.id));
         waitFor(() -> "已忽略该订单".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen a push names, opened as a tap on its notification opens it while the app is in the background. */
+    private Intent pushOpens(Class<?> screen, String orderId) throws Exception {
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        UMessage push = new UMessage();
+        push.title = "订单消息";
+        push.text = "请查看";
+        push.activity = screen.getName();
+        push.extra.put("badge", "0");
+        if (orderId != null) {
+            push.extra.put("orderId", orderId);
+        }
+        PushAgent.getInstance(app).clickNotification(push);
+        return nextStarted(screen);
+    }
+
+    /** U-J38: the collector's recovery history lists his received orders; one item shows its appraisal; a lost session shows no data. */
+    @Test
+    public void collectorRecoveryHistory() throws Exception {
+        BackendServer.Order done = order("4", "家电");
+        done.appraiseState = "2";
+        done.value = "4";
+        done.appraisalContent = "师傅很专业";
+        done.appraisalTime = "2026-12-20 12:00:00";
+        done.conpleteTime = "2026-12-20 10:00:00";
+        order("3", "金属");
+        order("1", "废纸");
+        logIn(RECYCLER);
+        RecoverHistoryActivity history = Robolectric.buildActivity(RecoverHistoryActivity.class, pushOpens(RecoverHistoryActivity.class, null)).setup().get();
+        View root = history.getWindow().getDecorView();
+        waitFor(() -> withText(root, "家电") != null);
+        assertNotNull(withText(root, "金属"));
+        assertNull(withText(root, "废纸"));
+        View item = row(root, "家电");
+        ListView listView = (ListView) item.getParent();
+        int position = listView.getPositionForView(item);
+        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        Intent open = shadowOf(history).getNextStartedActivity();
+        RecoverHistoryDetailActivity detail = Robolectric.buildActivity(RecoverHistoryDetailActivity.class, open).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "师傅很专业") != null);
+        assertNotNull(withText(detail.getWindow().getDecorView(), "李阿姨"));
+
+        server.userByPhone(RECYCLER).tokenId = "";
+        Robolectric.buildActivity(RecoverHistoryActivity.class).setup();
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
