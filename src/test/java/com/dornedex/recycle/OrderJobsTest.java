@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dornedex.recycle.activity.AppraiseActivity;
+import com.dornedex.recycle.activity.addhistory.AddHistoryActivity;
 import com.dornedex.recycle.activity.OrderCancerDialogActivity;
 import com.dornedex.recycle.activity.OrderDetailActivity;
 import com.dornedex.recycle.activity.RecoverHistoryActivity;
@@ -384,5 +385,23 @@ public class OrderJobsTest extends ServerTestBase {
         server.userByPhone(RECYCLER).tokenId = "";
         Robolectric.buildActivity(RecoverHistoryActivity.class).setup();
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** U-J43: the my-orders host, opened by a push, lists the orders with their state and collector; a row opens its detail. */
+    @Test
+    public void myOrdersHost() throws Exception {
+        order("2", "金属");
+        order("6", "废纸");
+        logIn(CITIZEN);
+        AddHistoryActivity host = Robolectric.buildActivity(AddHistoryActivity.class, pushOpens(AddHistoryActivity.class, null)).setup().get();
+        View root = host.getWindow().getDecorView();
+        waitFor(() -> withText(root, "金属  进行中") != null);
+        assertNotNull(withText(root, "2026-12-20 09:30  回收员：张师傅"));
+        assertNotNull(withText(root, "废纸  已取消"));
+        View item = row(root, "金属  进行中");
+        ListView listView = (ListView) item.getParent();
+        int position = listView.getPositionForView(item);
+        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        assertEquals(server.orders.get(0).id, nextStarted(SellDetailActivity.class).getStringExtra("orderId"));
     }
 }

@@ -775,6 +775,7 @@ public class BackendServer {
         User grab = users.get(o.grabUserId);
         JSONObject j = new JSONObject(true);
         j.put("id", o.id);
+        j.put("orderId", o.id);
         j.put("orderNumber", o.orderNumber);
         j.put("state", o.state);
         j.put("orderType", o.orderType);
@@ -795,6 +796,7 @@ public class BackendServer {
         j.put("grabUserId", o.grabUserId);
         j.put("grabUserName", grab == null ? "" : grab.nickName);
         j.put("grabUserPhone", grab == null ? "" : grab.phone);
+        j.put("serverName", grab == null ? "" : grab.nickName);
         j.put("conpleteTime", o.conpleteTime);
         j.put("cancelReason", o.cancelReason);
         j.put("cancelExplain", o.cancelExplain);
