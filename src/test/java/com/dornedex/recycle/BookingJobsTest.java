@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,9 +18,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.dornedex.recycle.activity.BaseWebActivity;
+import com.dornedex.recycle.activity.ClothesRecycleActivity;
 import com.dornedex.recycle.activity.DialogActivity;
+import com.dornedex.recycle.activity.DistrictSelectorActivity;
 import com.dornedex.recycle.activity.RecoverNewYYActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -29,6 +36,8 @@ import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.view.rangeseekbar.RangeSeekBar;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 /** The booking jobs of the user app (issue 11), through their screens, against the backend stand-in. */
 public class BookingJobsTest extends ServerTestBase {
@@ -144,5 +154,125 @@ public class BookingJobsTest extends ServerTestBase {
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.orders.isEmpty());
         assertTrue(!yy.isFinishing());
+    }
+
+    /** Clicks the view of the shown pop-up window whose text is the given one. */
+    private void tapInPopup(String text) throws Exception {
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null
+                && withText(shadowOf(app).getLatestPopupWindow().getContentView(), text) != null);
+        View view = withText(shadowOf(app).getLatestPopupWindow().getContentView(), text);
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** U-J14, U-J42: old clothes booked with weight, date and the district picker; the returned page opens in the web screen. */
+    @Test
+    public void bookOldClothesPickUp() throws Exception {
+        logIn(CITIZEN);
+        tapHomeType("旧衣物");
+        ClothesRecycleActivity clothes = Robolectric.buildActivity(ClothesRecycleActivity.class, nextStarted(ClothesRecycleActivity.class)).setup().get();
+        clothes.findViewById(R.id.clothes_recycle_shoes_cb).performClick();
+        clothes.findViewById(R.id.clothes_recycle_weight_et).performClick();
+        tapInPopup("确定");
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_name_et)).setText("李阿姨");
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_phone_et)).setText("13912345678");
+        clothes.findViewById(R.id.clothes_recycle_time_et).performClick();
+        tapInPopup("确定");
+        clothes.findViewById(R.id.clothes_recycle_district_et).performClick();
+        tapInPopup("广东省");
+        tapInPopup("广州市");
+        tapInPopup("天河区");
+        TextView district = (TextView) clothes.findViewById(R.id.clothes_recycle_district_et);
+        assertEquals("广东省广州市天河区", district.getText().toString());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_address_et)).setText("体育西路1号");
+        clothes.findViewById(R.id.clothes_recycle_commit_btn).performClick();
+        Intent page = nextStarted(BaseWebActivity.class);
+        BackendServer.Order order = server.orders.get(0);
+        assertEquals(server.getBaseUrl() + "/mobile/orderForm/page/" + order.id, page.getStringExtra("url"));
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(order.matTypeName, order.matTypeName.contains("衣服") && order.matTypeName.contains("鞋子"));
+        assertEquals("5公斤以下", order.weight);
+        assertEquals(DateUtils.getTomorrow(), order.apmTime);
+        assertEquals("广东省广州市天河区体育西路1号", order.address);
+        assertEquals("13912345678", order.phone);
+        assertTrue(clothes.isFinishing());
+        assertTrue(BaseActivity.hasOrder);
+    }
+
+    /** U-J14 checks: each missing field is named in turn, a wrong phone is refused, and so is a lost session. */
+    @Test
+    public void oldClothesChecks() throws Exception {
+        logIn(CITIZEN);
+        ClothesRecycleActivity clothes = Robolectric.buildActivity(ClothesRecycleActivity.class).setup().get();
+        View commit = clothes.findViewById(R.id.clothes_recycle_commit_btn);
+        commit.performClick();
+        assertEquals("请选择回收重量", ShadowToast.getTextOfLatestToast());
+        clothes.findViewById(R.id.clothes_recycle_weight_et).performClick();
+        tapInPopup("确定");
+        commit.performClick();
+        assertEquals("请输入姓名/企业", ShadowToast.getTextOfLatestToast());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_name_et)).setText("李阿姨");
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_phone_et)).setText("12345");
+        commit.performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_phone_et)).setText("13912345678");
+        clothes.findViewById(R.id.clothes_recycle_shirt_cb).performClick();
+        commit.performClick();
+        assertEquals("请选择回收品类", ShadowToast.getTextOfLatestToast());
+        clothes.findViewById(R.id.clothes_recycle_hats_cb).performClick();
+        commit.performClick();
+        assertEquals("请选择预约日期", ShadowToast.getTextOfLatestToast());
+        clothes.findViewById(R.id.clothes_recycle_time_et).performClick();
+        tapInPopup("确定");
+        ((TextView) clothes.findViewById(R.id.clothes_recycle_district_et)).setText("");
+        commit.performClick();
+        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+        ((TextView) clothes.findViewById(R.id.clothes_recycle_district_et)).setText("上海市黄浦区");
+        commit.performClick();
+        assertEquals("请填写详尽门牌号", ShadowToast.getTextOfLatestToast());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_address_et)).setText("南京东路1号");
+        server.userByPhone(CITIZEN).tokenId = "";
+        commit.performClick();
+        waitFor(() -> clothes.isFinishing());
+        assertTrue(server.orders.isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("登录已失效"));
+    }
+
+    /** U-J42: the province, city and district lists (opened by a push); the first city is taken at once; the district chosen is the result. */
+    @Test
+    public void pickDistrict() throws Exception {
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        UMessage push = new UMessage();
+        push.title = "选择地区";
+        push.text = "请选择服务地区";
+        push.activity = DistrictSelectorActivity.class.getName();
+        push.extra.put("badge", "0");
+        PushAgent.getInstance(app).clickNotification(push);
+        final DistrictSelectorActivity picker = Robolectric.buildActivity(DistrictSelectorActivity.class, nextStarted(DistrictSelectorActivity.class)).setup().get();
+        View root = picker.getWindow().getDecorView();
+        waitFor(() -> withText(root, "广东省") != null);
+        tapRow(root, "广东省");
+        waitFor(() -> withText(root, "天河区") != null);
+        assertNotNull(withText(root, "深圳市"));
+        tapRow(root, "天河区");
+        assertTrue(picker.isFinishing());
+        assertEquals("广东省广州市天河区", shadowOf(picker).getResultIntent().getStringExtra("zoneName"));
+    }
+
+    private static void tapRow(View root, String text) {
+        View view = withText(root, text);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        ListView list = (ListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 }

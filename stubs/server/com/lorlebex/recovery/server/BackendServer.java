@@ -294,6 +294,7 @@ public class BackendServer {
         apis.put("/mobile/appraisal/submit", this::appraise);
         apis.put("/mobile/appraisal/getAppraisalList", this::appraisals);
         apis.put("/mobile/orderForm/recoveryHistory", this::recoveryHistory);
+        apis.put("/mobile/v2/newOrder/getZoneinfo", this::zones);
         pages.put("/mobile/orderForm/page/", this::orderPage);
 
         // 回收员、地图、旧版订单
@@ -928,6 +929,18 @@ public class BackendServer {
             }
         }
         return new Page(rows, r, 7);
+    }
+
+    /** The regions under pid (provinces under "0"), in their order. */
+    private Object zones(Request r) {
+        String pid = r.opt("pid").isEmpty() || r.opt("pid").equals("null") ? "0" : r.opt("pid");
+        List<Object> rows = new ArrayList<Object>();
+        for (Object zone : content.getJSONArray("zones")) {
+            if (((JSONObject) zone).getString("parentid").equals(pid)) {
+                rows.add(zone);
+            }
+        }
+        return rows;
     }
 
     /** The page a booked old-clothes order opens: what was booked and where it stands. */

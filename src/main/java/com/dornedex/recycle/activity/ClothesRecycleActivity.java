@@ -204,6 +204,9 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 		postRequest(params, "/mobile/orderForm/submit", new HttpResponseHandler(this, true) {
 			@Override
 			public void doSuccess(boolean isJson, String result) {
+				if (isJson) {
+					hasOrder = true;
+				}
 				handleSubmitResult(isJson, result);
 				ClothesRecycleActivity.this.dismissLoading();
 			}

@@ -277,7 +277,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 			List<DistrictNameBean> list = JsonUtil.jsonArray2List(json,DistrictNameBean.class);
 			LogUtil2.log("DistrictSelectorActivity", "--------->list.size="
 					+ list.size());
-			if (list != null || list.size() > 0) {
+			if (list != null && list.size() > 0) {
 				clearCurrentList();
 				dispatchList(list);
 			}
