@@ -27,10 +27,15 @@ import com.dornedex.recycle.activity.ClothesRecycleActivity;
 import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.activity.DistrictSelectorActivity;
 import com.dornedex.recycle.activity.RecoverNewYYActivity;
+import com.dornedex.recycle.activity.RecoverPersonDetail;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.DateUtils;
+import com.dornedex.recycle.util.JsonUtil;
+import com.lorlebex.recovery.api.ContentMainGetRecListApi;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.bean.RecoverManBean;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
@@ -274,5 +279,57 @@ public class BookingJobsTest extends ServerTestBase {
         ListView list = (ListView) view.getParent();
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** U-J41: a collector (as the nearby-recycler list gives him) with his reviews; booking with him sends his id with the order; an open order blocks it. */
+    @Test
+    public void collectorProfileAndBookWithHim() throws Exception {
+        BackendServer.User recycler = server.userByPhone(RECYCLER);
+        BackendServer.Order reviewed = new BackendServer.Order();
+        reviewed.id = "800";
+        reviewed.userId = server.userByPhone(CITIZEN).id;
+        reviewed.grabUserId = recycler.id;
+        reviewed.state = "4";
+        reviewed.appraiseState = "2";
+        reviewed.value = "4";
+        reviewed.appraisalContent = "准时上门，很专业";
+        reviewed.appraisalTime = "2026-12-01 10:00:00";
+        server.orders.add(reviewed);
+        logIn(CITIZEN);
+        final String[] near = new String[1];
+        ContentMainGetRecListApi.getRecoverListNearBy(UserInfoBean.getInstance().getTokenId(), 121.4737, 31.2304, "3",
+                new HttpResponseHandler(app) {
+                    @Override
+                    public void doSuccess(boolean success, String data) {
+                        near[0] = data;
+                    }
+                });
+        waitFor(() -> near[0] != null);
+        RecoverManBean man = JsonUtil.jsonArray2List(near[0], RecoverManBean.class).get(0);
+        Intent start = new Intent(app, RecoverPersonDetail.class).putExtra("info", man);
+        RecoverPersonDetail profile = Robolectric.buildActivity(RecoverPersonDetail.class, start).setup().get();
+        View root = profile.getWindow().getDecorView();
+        waitFor(() -> withText(root, "准时上门，很专业") != null);
+        assertNotNull(withText(root, "张师傅"));
+
+        profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
+        Intent book = shadowOf(profile).getNextStartedActivity();
+        assertEquals(recycler.id, book.getStringExtra("userId"));
+        RecoverNewYYActivity yy = Robolectric.buildActivity(RecoverNewYYActivity.class, book).setup().get();
+        View form = yy.getWindow().getDecorView();
+        waitFor(() -> withText(form, "家电") != null);
+        withText(form, "家电").performClick();
+        yy.findViewById(R.id.radioGroupButton_yy_next_tomorrow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.draw(new Canvas(Bitmap.createBitmap(form.getWidth(), form.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((EditText) yy.findViewById(R.id.yy_addr_editText)).setText("西藏中路18号");
+        yy.findViewById(R.id.yy_recovery_sure).performClick();
+        waitFor(() -> yy.isFinishing());
+        BackendServer.Order order = server.orders.get(1);
+        assertEquals(recycler.id, order.targetUserId);
+        assertEquals("家电", order.matTypeName);
+
+        profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
+        assertEquals("hasOrder", shadowOf(profile).getNextStartedActivity().getStringExtra("msg_content"));
     }
 }
