@@ -26,6 +26,7 @@ import com.dornedex.recycle.activity.RecoverHistoryActivity;
 import com.dornedex.recycle.activity.RecoverHistoryDetailActivity;
 import com.dornedex.recycle.activity.SellDetailActivity;
 import com.dornedex.recycle.activity.SoldHistoryActivity;
+import com.dornedex.recycle.activity.SoldHositoryTwoActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
@@ -94,7 +95,7 @@ public class OrderJobsTest extends ServerTestBase {
         return list;
     }
 
-    /** U-J27: the list shows each order's state; confirm receipt, appraise, cancel and the detail start from its rows. */
+    /** U-J27: the list shows each order's state; confirm receipt, appraise, cancel and the detail start from its rows; the second copy (opened by a push) lists them too. */
     @Test
     public void mySellOrdersList() throws Exception {
         order("1", "废纸");
@@ -127,6 +128,10 @@ public class OrderJobsTest extends ServerTestBase {
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SellDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(server.orders.get(0).id, detail.getStringExtra("orderId"));
+
+        SoldHositoryTwoActivity second = Robolectric.buildActivity(SoldHositoryTwoActivity.class, pushOpens(SoldHositoryTwoActivity.class, null)).setup().get();
+        waitFor(() -> withText(second.getWindow().getDecorView(), "玻璃") != null);
+        assertNotNull(withText(row(second.getWindow().getDecorView(), "家电"), "评价"));
     }
 
     /** A booked order with a voice note, through the booking call, then taken by the seeded recycler. */
