@@ -1,6 +1,7 @@
 package com.dornedex.recycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,6 +115,12 @@ public class BookingJobsTest extends ServerTestBase {
         touch(record, MotionEvent.ACTION_UP, 5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, yy.findViewById(R.id.ll_play_v).getVisibility());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        yy.findViewById(R.id.play_bo_record_ss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(yy.findViewById(R.id.delete_play).isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(yy.findViewById(R.id.delete_play).isClickable());
 
         yy.findViewById(R.id.yy_recovery_recodes).performClick();
         assertEquals("tel:4000-000-000", shadowOf(yy).getNextStartedActivity().getDataString());
@@ -158,7 +166,7 @@ public class BookingJobsTest extends ServerTestBase {
         sure.performClick();
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.orders.isEmpty());
-        assertTrue(!yy.isFinishing());
+        assertFalse(yy.isFinishing());
     }
 
     /** Clicks the view of the shown pop-up window whose text is the given one. */
