@@ -296,7 +296,7 @@ public class BookingJobsTest extends ServerTestBase {
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 
-    /** U-J41: a collector (as the nearby-recycler list gives him) with his reviews; booking with him sends his id with the order; an open order blocks it. */
+    /** U-J41: a collector (as the nearby-recycler list gives him) with his reviews; booking with him (at the saved address) sends his id with the order; an open order blocks it. */
     @Test
     public void collectorProfileAndBookWithHim() throws Exception {
         BackendServer.User recycler = server.userByPhone(RECYCLER);
@@ -337,12 +337,14 @@ public class BookingJobsTest extends ServerTestBase {
         yy.findViewById(R.id.radioGroupButton_yy_next_tomorrow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         form.draw(new Canvas(Bitmap.createBitmap(form.getWidth(), form.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((EditText) yy.findViewById(R.id.yy_addr_editText)).setText("西藏中路18号");
+        yy.findViewById(R.id.yy_addr_right_bg).performClick();
         yy.findViewById(R.id.yy_recovery_sure).performClick();
         waitFor(() -> yy.isFinishing());
         BackendServer.Order order = server.orders.get(1);
         assertEquals(recycler.id, order.targetUserId);
         assertEquals("家电", order.matTypeName);
+        assertEquals("上海市黄浦区西藏中路18号", order.address);
+        assertEquals("31.2290", order.latitude);
 
         profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
         assertEquals("hasOrder", shadowOf(profile).getNextStartedActivity().getStringExtra("msg_content"));

@@ -213,7 +213,7 @@ public class OrderJobsTest extends ServerTestBase {
         return shadowOf(list).getNextStartedActivityForResult();
     }
 
-    /** U-J29: a reason is needed; the order is cancelled with reason and remark, the list shows it cancelled and the open-order gate opens. */
+    /** U-J29: a reason is needed; the order is cancelled with reason and remark, the list shows it cancelled and the open-order gate opens; a cancel from the detail reaches the list too. */
     @Test
     public void cancelOrderWithReason() throws Exception {
         BackendServer.Order open = order("1", "废纸");
@@ -236,6 +236,29 @@ public class OrderJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(withText(row(list.getWindow().getDecorView(), "废纸"), "已取消"));
         assertFalse(BaseActivity.hasOrder);
+
+        BackendServer.Order other = order("2", "塑料");
+        list = openMyOrders("塑料");
+        View item = row(list.getWindow().getDecorView(), "塑料");
+        ListView listView = (ListView) item.getParent();
+        int position = listView.getPositionForView(item);
+        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
+        SellDetailActivity detail = Robolectric.buildActivity(SellDetailActivity.class, toDetail.intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.cancer_btn_order_d).isShown());
+        detail.findViewById(R.id.cancer_btn_order_d).performClick();
+        ShadowActivity.IntentForResult fromDetail = shadowOf(detail).getNextStartedActivityForResult();
+        OrderCancerDialogActivity again = Robolectric.buildActivity(OrderCancerDialogActivity.class, fromDetail.intent).setup().get();
+        withText(again.getWindow().getDecorView(), "其他原因").performClick();
+        again.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(() -> "6".equals(other.state));
+        waitFor(() -> again.isFinishing());
+        shadowOf(detail).receiveResult(fromDetail.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertNotNull(withText(detail.getWindow().getDecorView(), "已取消"));
+        detail.findViewById(R.id.head_come_back_ll).performClick();
+        shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "塑料"), "已取消"));
     }
 
     /** U-J30: stars and a comment are needed; the appraisal is kept with its stars and text and the list shows the order finished. */
