@@ -780,7 +780,7 @@ public class BackendServer {
         o.latitude = number(r.opt("latitude"));
         o.longitude = number(r.opt("longitude"));
         o.apmTime = r.opt("apm_time", "serverTime");
-        o.businessTime = startTime(o.apmTime);
+        o.businessTime = o.apmTime.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) : o.apmTime;
         o.content = r.opt("content");
         o.userName = clothes ? r.opt("userName") : u.nickName;
         o.phone = clothes ? r.opt("phone") : u.phone;
@@ -816,13 +816,6 @@ public class BackendServer {
             }
         }
         return names.toString();
-    }
-
-    /** The start of a booked time ("yyyy-MM-dd HH:mm-HH:mm" gives "yyyy-MM-dd HH:mm"); now if none was given. */
-    private static String startTime(String time) {
-        int dash = time.indexOf('-', 11);
-        String start = dash > 0 ? time.substring(0, dash) : time;
-        return start.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) : start;
     }
 
     /** The caller's own orders, newest first. */

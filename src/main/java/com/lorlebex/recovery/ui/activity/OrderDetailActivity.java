@@ -286,6 +286,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(time))
 		{
 			s = time.substring(time.lastIndexOf(" ") + 1, time.length());
+			if (s.contains("-"))
+			{
+				return finalTime;
+			}
 			int yes = s.indexOf(":");
 			// Anything from the last colon onward is cut off, so "14:30" becomes "14". yes > 0
 			// skips a colon at position 0.

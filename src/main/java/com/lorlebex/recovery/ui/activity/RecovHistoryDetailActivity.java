@@ -246,7 +246,7 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 	/**
 	 * This appends the end of a time slot chosen by the hour after the last space. " 9" becomes "
 	 * 9:00-12:00", " 14" becomes " 14:00-18:00", and " 14:30" becomes " 14:30:00-18:00". Hours
-	 * above 22 get nothing appended. A non-numeric hour throws NumberFormatException.
+	 * above 22, a range (" 14:00-18:00") and a date alone get nothing appended.
 	 */
 	private String dealTheTime(String time)
 	{
@@ -254,6 +254,10 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 		if(!TextUtils.isEmpty(time))
 		{
 			String s=time.substring(time.lastIndexOf(" ")+1, time.length());
+			if(s.contains("-"))
+			{
+				return finalTime;
+			}
 			int yes=s.indexOf(":");
 			int intTime=Integer.parseInt(yes>0?s.substring(0, s.indexOf(":")):s);
 			if(intTime<=12)

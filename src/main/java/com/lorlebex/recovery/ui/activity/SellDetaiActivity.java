@@ -358,14 +358,17 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Appends a time range to the full input, based on the hour after the last space (text before
 	 * the last colon, if there is one). "9" gives "9:00-12:00", "14" gives "14:00-18:00", and "x
-	 * 14:30" gives "x 14:30:00-18:00". Hours above 22 are returned unchanged. A non-numeric hour
-	 * throws NumberFormatException.
+	 * 14:30" gives "x 14:30:00-18:00". Hours above 22, a range ("14:00-18:00") and a date alone are
+	 * returned unchanged.
 	 */
 	private String dealTheTime(String time) {
 		String finalTime = time;
 		if (!TextUtils.isEmpty(time)) {
 			String s = time
 					.substring(time.lastIndexOf(" ") + 1, time.length());
+			if (s.contains("-")) {
+				return finalTime;
+			}
 			int yes =s.indexOf(":");
 			if(yes>0){
 				s= s.substring(0, s.lastIndexOf(":"));
