@@ -271,6 +271,7 @@ public class BackendServer {
         apis.put("/mobile/v2/activity/activityList", this::activities);
         apis.put("/mobile/v2/homeInfo/peripheralList", this::peripheralServices);
         apis.put("/mobile/v2/homeInfo/expensivePrice", r -> items("expensivePrices", r, "type", r.opt("type")));
+        apis.put("/mobile/v2/priceList", this::priceTable);
         // 网页（二维码、广告、首页链接）
         pages.put("/mobile/v2/page/", this::contentPage);
         pages.put("/mobile/toUserInfo", this::recyclerPage);
@@ -579,6 +580,25 @@ public class BackendServer {
         }
         Collections.sort(rows, (a, b) -> Double.compare(metres.get(a), metres.get(b)));
         return new Page(rows, r, 6);
+    }
+
+    /** The price table as HTML, with the recycling service nearest to the caller's position. */
+    private Object priceTable(Request r) throws Fail {
+        auth(r);
+        StringBuilder html = new StringBuilder("<h3>回收价格表</h3><table>");
+        for (Object o : content.getJSONArray("priceTable")) {
+            JSONObject row = (JSONObject) o;
+            html.append("<tr><td>").append(escape(row.getString("name"))).append("</td><td>")
+                    .append(escape(row.getString("price"))).append("</td></tr>");
+        }
+        html.append("</table>");
+        List<?> nearest = ((Page) peripheralServices(r)).rows;
+        if (!nearest.isEmpty() && !((JSONObject) nearest.get(0)).getString("distance").isEmpty()) {
+            JSONObject service = (JSONObject) nearest.get(0);
+            html.append("<p>离您最近：").append(escape(service.getString("title"))).append("（")
+                    .append(service.getString("distance")).append("）</p>");
+        }
+        return html.toString();
     }
 
     /** Copies of a content list, filtered on one key when a value is given, with absolute URLs. */

@@ -14,10 +14,12 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.adapter.NothingListViewAdapter;
 import com.dornedex.recycle.adapter.PeripheralServiceAdapter;
 import com.dornedex.recycle.bean.PeripheralServiceBean;
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.presenter.MainTabPresenter;
 import com.dornedex.recycle.ui.presenter.MainTabPresenterImpl;
 import com.dornedex.recycle.ui.view.PeripheralServiceCallback;
+import com.dornedex.recycle.util.LocationHelper;
 import com.dornedex.recycle.util.StatUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
 import com.widget.pulltofresh.PullToRefreshBase;
@@ -75,8 +77,10 @@ public class PeripheralListActivity extends BaseActivity implements View.OnClick
 
     private void loadInitialData(){
         titleTextView.setText(getResources().getString(R.string.peripheral_service));
+        latitude = LocationHelper.getInstance().getLatitude();
+        longitude = LocationHelper.getInstance().getLongitude();
         serviceLoader = new MainTabPresenterImpl(this,serviceCallback);
-        serviceLoader.loadPeripheralServices(false,latitude+"",longitude+"","","","2");
+        serviceLoader.loadPeripheralServices(false,longitude+"",latitude+"","",pageSize+"",UserInfoBean.getInstance().getTokenId());
 
     }
     private void setupListView(BaseAdapter adapter) {
@@ -90,15 +94,16 @@ public class PeripheralListActivity extends BaseActivity implements View.OnClick
                 PeripheralListActivity.this.adapter=null;
                 refreshing = true;
                 services.clear();
+                page = 1;
                 StatUtil.recordPage("/mobile/v2/homeInfo/peripheralList");
-                serviceLoader.loadPeripheralServices(false,latitude+"",longitude+"","","",pageSize+"");
+                serviceLoader.loadPeripheralServices(false,longitude+"",latitude+"","",pageSize+"",UserInfoBean.getInstance().getTokenId());
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 listView.onRefreshComplete();
                 page++;
                 StatUtil.recordPage("/mobile/v2/homeInfo/peripheralList");
-                serviceLoader.loadPeripheralServices(false,latitude+"",longitude+"","",page+"",pageSize+"");
+                serviceLoader.loadPeripheralServices(false,longitude+"",latitude+"",page+"",pageSize+"",UserInfoBean.getInstance().getTokenId());
             }
         });
 

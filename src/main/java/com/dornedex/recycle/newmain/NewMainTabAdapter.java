@@ -422,7 +422,7 @@ public class NewMainTabAdapter extends BaseAdapter {
 			holder.ultraViewPager.disableAutoScroll();
 			holder.ultraViewPager.setInfiniteLoop(false);
 			//初始化指示器
-			if (mBanners.size() > 1) {
+			if (mRecycleTypes.size() > 1) {
 				holder.ultraViewPager
 						.initIndicator();
 				//设置指示器的方向
