@@ -2,7 +2,6 @@ package com.dornedex.recycle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,23 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.dornedex.recycle.activity.ActivityListActivity;
@@ -52,15 +53,16 @@ import com.lorlebex.recovery.server.ServerTestBase;
 import com.widget.pulltofresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.robolectric.Robolectric;
 
 /** The home page jobs of the user app, through its screens, against the backend stand-in. */
 public class HomeJobsTest extends ServerTestBase {
@@ -97,23 +99,21 @@ public class HomeJobsTest extends ServerTestBase {
         ListView list = ((PullToRefreshListView) root.findViewById(listId)).getRefreshableView();
         for (int i = 0; i < list.getCount() && withText(root, text) == null; i++) {
             list.setSelection(i);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return withText(root, text);
     }
 
-    /** Taps the text: a row of a list or grid as its item, else the view itself. */
+    /** Taps the row of a list or grid that shows the text. */
     private static void tap(View root, String text) {
         View view = withText(root, text);
         assertNotNull(text, view);
-        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+        while (!(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 
     /** Drags the finger over the list by dy pixels (positive: down), again while the list still scrolls. */
@@ -141,6 +141,15 @@ public class HomeJobsTest extends ServerTestBase {
         View root = home();
         ViewPager banners = (ViewPager) ((ViewGroup) root.findViewById(R.id.ultra_viewpager)).getChildAt(0);
         assertEquals(2, banners.getAdapter().getCount());
+        PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_lv);
+        View header = ((View) list.getParent()).findViewById(R.id.head_view_root);
+        TextView title = (TextView) header.findViewById(R.id.head_title_tv);
+        assertEquals(View.GONE, header.getVisibility());
+        list.getRefreshableView().scrollListBy(list.getRefreshableView().getChildAt(1).getHeight() / 2);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("92回收", title.getText().toString());
+        int alpha = Color.alpha(title.getCurrentTextColor());
+        assertTrue(String.valueOf(alpha), alpha > 100 && alpha < 155);
         for (String text : new String[] {"废纸", "回收指南", "热门活动", "旧衣捐赠送温暖", "每次捐赠得20积分", "周边服务", "免费"}) {
             assertNotNull(text, scrollTo(root, R.id.pull_to_refresh_lv, text));
         }
@@ -150,7 +159,6 @@ public class HomeJobsTest extends ServerTestBase {
         assertNotNull(scrollTo(root, R.id.pull_to_refresh_lv, "1206.4km"));
 
         locateAt(31.2304, 121.4737);
-        PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_lv);
         pull(list, 300);
         waitFor(() -> scrollTo(root, R.id.pull_to_refresh_lv, "203m") != null);
         assertNotNull(scrollTo(root, R.id.pull_to_refresh_lv, "废纸"));
@@ -260,7 +268,7 @@ public class HomeJobsTest extends ServerTestBase {
         assertEquals("世界环境日快闪", page.getStringExtra("title"));
 
         pull((PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_listview_map_two), -300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1 + 4, rows.getCount());
     }
 
@@ -283,7 +291,7 @@ public class HomeJobsTest extends ServerTestBase {
         assertEquals(server.getBaseUrl() + "/mobile/v2/page/appliance", page.getStringExtra("url"));
 
         pull((PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_listview_map_two), -300);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1 + 2, rows.getCount());
     }
 
@@ -315,7 +323,7 @@ public class HomeJobsTest extends ServerTestBase {
         Drawable code = ((ImageView) qr.findViewById(R.id.show_big_image)).getDrawable();
         assertTrue(code instanceof BitmapDrawable);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         qr.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(qr.isFinishing());
