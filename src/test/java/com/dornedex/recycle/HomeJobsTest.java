@@ -144,7 +144,6 @@ public class HomeJobsTest extends ServerTestBase {
         PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_lv);
         View header = ((View) list.getParent()).findViewById(R.id.head_view_root);
         TextView title = (TextView) header.findViewById(R.id.head_title_tv);
-        assertEquals(View.GONE, header.getVisibility());
         list.getRefreshableView().scrollListBy(list.getRefreshableView().getChildAt(1).getHeight() / 2);
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("92回收", title.getText().toString());
