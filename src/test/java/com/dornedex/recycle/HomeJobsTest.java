@@ -43,6 +43,7 @@ import com.dornedex.recycle.activity.PriceTableActivity;
 import com.dornedex.recycle.activity.RecoverNewYYActivity;
 import com.dornedex.recycle.bean.RecycleTypeBean;
 import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.base.BaseFragment;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.LocationHelper;
@@ -52,6 +53,7 @@ import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.widget.pulltofresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,6 +68,14 @@ import java.util.List;
 
 /** The home page jobs of the user app, through its screens, against the backend stand-in. */
 public class HomeJobsTest extends ServerTestBase {
+    private final double latitude = LocationClient.latitude, longitude = LocationClient.longitude;
+
+    @After
+    public void restoreTheFix() {
+        LocationClient.latitude = latitude;
+        LocationClient.longitude = longitude;
+        BaseActivity.hasOrder = false;
+    }
 
     /** The splash starts the location helper; the screens after it read its last fix. */
     private void locateAt(double latitude, double longitude) throws Exception {
@@ -196,8 +206,11 @@ public class HomeJobsTest extends ServerTestBase {
         assertEquals(base + "/mobile/v2/page/station", service.getStringExtra("url"));
         assertEquals(base + "/images/service_station.png", service.getStringExtra("imgUrl"));
 
-        logOut();
         scrollTo(root, R.id.pull_to_refresh_lv, "废纸");
+        BaseActivity.hasOrder = true; // an order already booked
+        tap(root, "废纸");
+        assertEquals("hasOrder", nextStarted(DialogActivity.class).getStringExtra("msg_content"));
+        logOut();
         tap(root, "废纸");
         assertEquals("no", nextStarted(DialogActivity.class).getStringExtra("msg_content"));
     }
