@@ -284,6 +284,7 @@ public class BackendServer {
         apis.put("/mobile/v2/activity/activityList", this::activities);
         apis.put("/mobile/v2/homeInfo/peripheralList", this::peripheralServices);
         apis.put("/mobile/v2/homeInfo/expensivePrice", r -> items("expensivePrices", r, "type", r.opt("type")));
+        apis.put("/mobile/v2/priceList", this::priceTable);
         // 网页（二维码、广告、首页链接）
         pages.put("/mobile/v2/page/", this::contentPage);
         pages.put("/mobile/toUserInfo", this::recyclerPage);
@@ -692,6 +693,19 @@ public class BackendServer {
         }
         Collections.sort(rows, (a, b) -> Double.compare(metres.get(a), metres.get(b)));
         return new Page(rows, r, 6);
+    }
+
+    /** The price table as HTML, with the recycling service nearest to the caller's position. */
+    private Object priceTable(Request r) throws Fail {
+        auth(r);
+        StringBuilder html = new StringBuilder(priceTable());
+        List<?> nearest = ((Page) peripheralServices(r)).rows;
+        if (!nearest.isEmpty() && !((JSONObject) nearest.get(0)).getString("distance").isEmpty()) {
+            JSONObject service = (JSONObject) nearest.get(0);
+            html.append("<p>离您最近：").append(escape(service.getString("title"))).append("（")
+                    .append(service.getString("distance")).append("）</p>");
+        }
+        return html.toString();
     }
 
     /** Copies of a content list, filtered on one key when a value is given, with absolute URLs. */
