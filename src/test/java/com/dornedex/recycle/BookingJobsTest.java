@@ -1,11 +1,14 @@
 package com.dornedex.recycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,31 +19,52 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.dornedex.recycle.activity.BaseWebActivity;
+import com.dornedex.recycle.activity.ClothesRecycleActivity;
 import com.dornedex.recycle.activity.DialogActivity;
+import com.dornedex.recycle.activity.DistrictSelectorActivity;
 import com.dornedex.recycle.activity.RecoverNewYYActivity;
+import com.dornedex.recycle.activity.RecoverPersonDetail;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.DateUtils;
+import com.dornedex.recycle.util.JsonUtil;
+import com.lorlebex.recovery.api.ContentMainGetRecListApi;
+import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.bean.RecoverManBean;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.view.rangeseekbar.RangeSeekBar;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 /** The booking jobs of the user app (issue 11), through their screens, against the backend stand-in. */
 public class BookingJobsTest extends ServerTestBase {
+
+    /** The open-order gate is a static of the running app: each test starts without an open order. */
+    @Before
+    public void noOpenOrder() {
+        BaseActivity.hasOrder = false;
+    }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
@@ -98,6 +122,12 @@ public class BookingJobsTest extends ServerTestBase {
         touch(record, MotionEvent.ACTION_UP, 5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, yy.findViewById(R.id.ll_play_v).getVisibility());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        yy.findViewById(R.id.play_bo_record_ss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(yy.findViewById(R.id.delete_play).isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(yy.findViewById(R.id.delete_play).isClickable());
 
         yy.findViewById(R.id.yy_recovery_recodes).performClick();
         assertEquals("tel:4000-000-000", shadowOf(yy).getNextStartedActivity().getDataString());
@@ -143,6 +173,180 @@ public class BookingJobsTest extends ServerTestBase {
         sure.performClick();
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.orders.isEmpty());
-        assertTrue(!yy.isFinishing());
+        assertFalse(yy.isFinishing());
+    }
+
+    /** Clicks the view of the shown pop-up window whose text is the given one. */
+    private void tapInPopup(String text) throws Exception {
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null
+                && withText(shadowOf(app).getLatestPopupWindow().getContentView(), text) != null);
+        View view = withText(shadowOf(app).getLatestPopupWindow().getContentView(), text);
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** U-J14, U-J42: old clothes booked with weight, date and the district picker; the returned page opens in the web screen. */
+    @Test
+    public void bookOldClothesPickUp() throws Exception {
+        logIn(CITIZEN);
+        tapHomeType("旧衣物");
+        ClothesRecycleActivity clothes = Robolectric.buildActivity(ClothesRecycleActivity.class, nextStarted(ClothesRecycleActivity.class)).setup().get();
+        clothes.findViewById(R.id.clothes_recycle_shoes_cb).performClick();
+        clothes.findViewById(R.id.clothes_recycle_weight_et).performClick();
+        tapInPopup("确定");
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_name_et)).setText("李阿姨");
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_phone_et)).setText("13912345678");
+        clothes.findViewById(R.id.clothes_recycle_time_et).performClick();
+        tapInPopup("确定");
+        clothes.findViewById(R.id.clothes_recycle_district_et).performClick();
+        tapInPopup("广东省");
+        tapInPopup("广州市");
+        tapInPopup("天河区");
+        TextView district = (TextView) clothes.findViewById(R.id.clothes_recycle_district_et);
+        assertEquals("广东省广州市天河区", district.getText().toString());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_address_et)).setText("体育西路1号");
+        clothes.findViewById(R.id.clothes_recycle_commit_btn).performClick();
+        Intent page = nextStarted(BaseWebActivity.class);
+        BackendServer.Order order = server.orders.get(0);
+        assertEquals(server.getBaseUrl() + "/mobile/orderForm/page/" + order.id, page.getStringExtra("url"));
+        assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(order.matTypeName, order.matTypeName.contains("衣服") && order.matTypeName.contains("鞋子"));
+        assertEquals("5公斤以下", order.weight);
+        assertEquals(DateUtils.getTomorrow(), order.apmTime);
+        assertEquals("广东省广州市天河区体育西路1号", order.address);
+        assertEquals("13912345678", order.phone);
+        assertTrue(clothes.isFinishing());
+        assertTrue(BaseActivity.hasOrder);
+    }
+
+    /** U-J14 checks: each missing field is named in turn, a wrong phone is refused, and so is a lost session. */
+    @Test
+    public void oldClothesChecks() throws Exception {
+        logIn(CITIZEN);
+        ClothesRecycleActivity clothes = Robolectric.buildActivity(ClothesRecycleActivity.class).setup().get();
+        View commit = clothes.findViewById(R.id.clothes_recycle_commit_btn);
+        commit.performClick();
+        assertEquals("请选择回收重量", ShadowToast.getTextOfLatestToast());
+        clothes.findViewById(R.id.clothes_recycle_weight_et).performClick();
+        tapInPopup("确定");
+        commit.performClick();
+        assertEquals("请输入姓名/企业", ShadowToast.getTextOfLatestToast());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_name_et)).setText("李阿姨");
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_phone_et)).setText("12345");
+        commit.performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_phone_et)).setText("13912345678");
+        clothes.findViewById(R.id.clothes_recycle_shirt_cb).performClick();
+        commit.performClick();
+        assertEquals("请选择回收品类", ShadowToast.getTextOfLatestToast());
+        clothes.findViewById(R.id.clothes_recycle_hats_cb).performClick();
+        commit.performClick();
+        assertEquals("请选择预约日期", ShadowToast.getTextOfLatestToast());
+        clothes.findViewById(R.id.clothes_recycle_time_et).performClick();
+        tapInPopup("确定");
+        ((TextView) clothes.findViewById(R.id.clothes_recycle_district_et)).setText("");
+        commit.performClick();
+        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+        ((TextView) clothes.findViewById(R.id.clothes_recycle_district_et)).setText("上海市黄浦区");
+        commit.performClick();
+        assertEquals("请填写详尽门牌号", ShadowToast.getTextOfLatestToast());
+        ((EditText) clothes.findViewById(R.id.clothes_recycle_address_et)).setText("南京东路1号");
+        server.userByPhone(CITIZEN).tokenId = "";
+        commit.performClick();
+        waitFor(() -> clothes.isFinishing());
+        assertTrue(server.orders.isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("登录已失效"));
+    }
+
+    /** U-J42: the province, city and district lists (opened by a push); the first city is taken at once; the district chosen is the result. */
+    @Test
+    public void pickDistrict() throws Exception {
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        UMessage push = new UMessage();
+        push.title = "选择地区";
+        push.text = "请选择服务地区";
+        push.activity = DistrictSelectorActivity.class.getName();
+        push.extra.put("badge", "0");
+        PushAgent.getInstance(app).clickNotification(push);
+        final DistrictSelectorActivity picker = Robolectric.buildActivity(DistrictSelectorActivity.class, nextStarted(DistrictSelectorActivity.class)).setup().get();
+        View root = picker.getWindow().getDecorView();
+        waitFor(() -> withText(root, "广东省") != null);
+        tapRow(root, "广东省");
+        waitFor(() -> withText(root, "天河区") != null);
+        assertNotNull(withText(root, "深圳市"));
+        tapRow(root, "天河区");
+        assertTrue(picker.isFinishing());
+        assertEquals("广东省广州市天河区", shadowOf(picker).getResultIntent().getStringExtra("zoneName"));
+    }
+
+    private static void tapRow(View root, String text) {
+        View view = withText(root, text);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        ListView list = (ListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** U-J41: a collector (as the nearby-recycler list gives him) with his reviews; booking with him (at the saved address) sends his id with the order; an open order blocks it. */
+    @Test
+    public void collectorProfileAndBookWithHim() throws Exception {
+        BackendServer.User recycler = server.userByPhone(RECYCLER);
+        BackendServer.Order reviewed = new BackendServer.Order();
+        reviewed.id = "800";
+        reviewed.userId = server.userByPhone(CITIZEN).id;
+        reviewed.grabUserId = recycler.id;
+        reviewed.state = "4";
+        reviewed.appraiseState = "2";
+        reviewed.value = "4";
+        reviewed.appraisalContent = "准时上门，很专业";
+        reviewed.appraisalTime = "2026-12-01 10:00:00";
+        server.orders.add(reviewed);
+        logIn(CITIZEN);
+        final String[] near = new String[1];
+        ContentMainGetRecListApi.getRecoverListNearBy(UserInfoBean.getInstance().getTokenId(), 121.4737, 31.2304, "3",
+                new HttpResponseHandler(app) {
+                    @Override
+                    public void doSuccess(boolean success, String data) {
+                        near[0] = data;
+                    }
+                });
+        waitFor(() -> near[0] != null);
+        RecoverManBean man = JsonUtil.jsonArray2List(near[0], RecoverManBean.class).get(0);
+        Intent start = new Intent(app, RecoverPersonDetail.class).putExtra("info", man);
+        RecoverPersonDetail profile = Robolectric.buildActivity(RecoverPersonDetail.class, start).setup().get();
+        View root = profile.getWindow().getDecorView();
+        waitFor(() -> withText(root, "准时上门，很专业") != null);
+        assertNotNull(withText(root, "张师傅"));
+
+        profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
+        Intent book = shadowOf(profile).getNextStartedActivity();
+        assertEquals(recycler.id, book.getStringExtra("userId"));
+        RecoverNewYYActivity yy = Robolectric.buildActivity(RecoverNewYYActivity.class, book).setup().get();
+        View form = yy.getWindow().getDecorView();
+        waitFor(() -> withText(form, "家电") != null);
+        withText(form, "家电").performClick();
+        yy.findViewById(R.id.radioGroupButton_yy_next_tomorrow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.draw(new Canvas(Bitmap.createBitmap(form.getWidth(), form.getHeight(), Bitmap.Config.ARGB_8888)));
+        yy.findViewById(R.id.yy_addr_right_bg).performClick();
+        yy.findViewById(R.id.yy_recovery_sure).performClick();
+        waitFor(() -> yy.isFinishing());
+        BackendServer.Order order = server.orders.get(1);
+        assertEquals(recycler.id, order.targetUserId);
+        assertEquals("家电", order.matTypeName);
+        assertEquals("上海市黄浦区西藏中路18号", order.address);
+        assertEquals("31.2290", order.latitude);
+
+        profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
+        assertEquals("hasOrder", shadowOf(profile).getNextStartedActivity().getStringExtra("msg_content"));
     }
 }

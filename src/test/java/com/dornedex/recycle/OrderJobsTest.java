@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,33 +19,49 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dornedex.recycle.activity.AppraiseActivity;
+import com.dornedex.recycle.activity.addhistory.AddHistoryActivity;
 import com.dornedex.recycle.activity.OrderCancerDialogActivity;
+import com.dornedex.recycle.activity.OrderDetailActivity;
+import com.dornedex.recycle.activity.RecoverHistoryActivity;
+import com.dornedex.recycle.activity.RecoverHistoryDetailActivity;
 import com.dornedex.recycle.activity.SellDetailActivity;
 import com.dornedex.recycle.activity.SoldHistoryActivity;
+import com.dornedex.recycle.activity.SoldHositoryTwoActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.utils.record.FileHelper;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order jobs of the user app (issue 12), through their screens, against the backend stand-in. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderJobsTest extends ServerTestBase {
+
+    /** The open-order gate is a static of the running app: each test starts without an open order. */
+    @Before
+    public void noOpenOrder() {
+        BaseActivity.hasOrder = false;
+    }
 
     /** An order of the citizen in the given state, as booking and the recycler's steps leave it. */
     private BackendServer.Order order(String state, String types) {
@@ -83,7 +102,7 @@ public class OrderJobsTest extends ServerTestBase {
         return list;
     }
 
-    /** U-J27: the list shows each order's state; confirm receipt, appraise, cancel and the detail start from its rows. */
+    /** U-J27: the list shows each order's state; confirm receipt, appraise, cancel and the detail start from its rows; the second copy (opened by a push) lists them too. */
     @Test
     public void mySellOrdersList() throws Exception {
         order("1", "废纸");
@@ -102,7 +121,7 @@ public class OrderJobsTest extends ServerTestBase {
         withText(row(root, "金属"), "确认完成").performClick();
         waitFor(() -> "3".equals(taken.state));
         waitFor(() -> withText(row(root, "金属"), "评价") != null);
-        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
 
         withText(row(root, "家电"), "评价").performClick();
         assertNotNull(shadowOf(list).getNextStartedActivityForResult().intent.getSerializableExtra("adjust"));
@@ -116,6 +135,10 @@ public class OrderJobsTest extends ServerTestBase {
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SellDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(server.orders.get(0).id, detail.getStringExtra("orderId"));
+
+        SoldHositoryTwoActivity second = Robolectric.buildActivity(SoldHositoryTwoActivity.class, pushOpens(SoldHositoryTwoActivity.class, null)).setup().get();
+        waitFor(() -> withText(second.getWindow().getDecorView(), "玻璃") != null);
+        assertNotNull(withText(row(second.getWindow().getDecorView(), "家电"), "评价"));
     }
 
     /** A booked order with a voice note, through the booking call, then taken by the seeded recycler. */
@@ -190,7 +213,7 @@ public class OrderJobsTest extends ServerTestBase {
         return shadowOf(list).getNextStartedActivityForResult();
     }
 
-    /** U-J29: a reason is needed; the order is cancelled with reason and remark, the list shows it cancelled and the open-order gate opens. */
+    /** U-J29: a reason is needed; the order is cancelled with reason and remark, the list shows it cancelled and the open-order gate opens; a cancel from the detail reaches the list too. */
     @Test
     public void cancelOrderWithReason() throws Exception {
         BackendServer.Order open = order("1", "废纸");
@@ -213,6 +236,29 @@ public class OrderJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(withText(row(list.getWindow().getDecorView(), "废纸"), "已取消"));
         assertFalse(BaseActivity.hasOrder);
+
+        BackendServer.Order other = order("2", "塑料");
+        list = openMyOrders("塑料");
+        View item = row(list.getWindow().getDecorView(), "塑料");
+        ListView listView = (ListView) item.getParent();
+        int position = listView.getPositionForView(item);
+        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
+        SellDetailActivity detail = Robolectric.buildActivity(SellDetailActivity.class, toDetail.intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.cancer_btn_order_d).isShown());
+        detail.findViewById(R.id.cancer_btn_order_d).performClick();
+        ShadowActivity.IntentForResult fromDetail = shadowOf(detail).getNextStartedActivityForResult();
+        OrderCancerDialogActivity again = Robolectric.buildActivity(OrderCancerDialogActivity.class, fromDetail.intent).setup().get();
+        withText(again.getWindow().getDecorView(), "其他原因").performClick();
+        again.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(() -> "6".equals(other.state));
+        waitFor(() -> again.isFinishing());
+        shadowOf(detail).receiveResult(fromDetail.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertNotNull(withText(detail.getWindow().getDecorView(), "已取消"));
+        detail.findViewById(R.id.head_come_back_ll).performClick();
+        shadowOf(list).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(row(list.getWindow().getDecorView(), "塑料"), "已取消"));
     }
 
     /** U-J30: stars and a comment are needed; the appraisal is kept with its stars and text and the list shows the order finished. */
@@ -269,5 +315,128 @@ public class OrderJobsTest extends ServerTestBase {
         appraise.findViewById(R.id.aa_adjumets_recode).performClick();
         waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(appraise.isFinishing());
+    }
+
+    /** U-J37: a push opens a collector's order detail; off duty he is asked to go on duty, then takes the order, calls, confirms it and plays its voice note; another he ignores. */
+    @Test
+    public void collectorOrderDetail() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order o = bookWithVoice();
+        o.state = "1";
+        o.grabUserId = "";
+        BackendServer.Order other = order("1", "家电");
+        BackendServer.User recycler = server.userByPhone(RECYCLER);
+        recycler.workStatus = "2";
+        logIn(RECYCLER);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        UMessage push = new UMessage();
+        push.title = "新订单";
+        push.text = "附近有新的回收订单";
+        push.activity = OrderDetailActivity.class.getName();
+        push.extra.put("badge", "1");
+        push.extra.put("orderId", o.id);
+        PushAgent.getInstance(app).clickNotification(push);
+        ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class, nextStarted(OrderDetailActivity.class)).setup();
+        OrderDetailActivity detail = shown.get();
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> withText(page, "废纸,金属") != null);
+        assertNotNull(withText(page, "待接单"));
+        assertNotNull(withText(page, "旧报纸两捆"));
+
+        detail.findViewById(R.id.order_detail_getOrder).performClick();
+        Dialog duty = ShadowDialog.getLatestDialog();
+        duty.findViewById(R.id.shangban_sure_tv).performClick();
+        waitFor(() -> "1".equals(recycler.workStatus) && !duty.isShowing());
+        detail.findViewById(R.id.order_detail_getOrder).performClick();
+        waitFor(() -> "2".equals(o.state));
+        assertEquals(recycler.id, o.grabUserId);
+        waitFor(() -> "抢单成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.order_detail_bo_record_play).performClick();
+        File played = new File(FileHelper.createSDDir("juyouim"), o.id + ".amr");
+        waitFor(() -> played.exists() && played.length() > 0);
+
+        shown.pause().resume();
+        waitFor(() -> detail.findViewById(R.id.order_detail_call).isShown());
+        detail.findViewById(R.id.order_detail_call).performClick();
+        assertEquals("tel:" + CITIZEN, shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.sold_detail_sure_sure).performClick();
+        waitFor(() -> "3".equals(o.state));
+        waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent second = new Intent(app, OrderDetailActivity.class).putExtra("orderId", other.id);
+        OrderDetailActivity ignore = Robolectric.buildActivity(OrderDetailActivity.class, second).setup().get();
+        waitFor(() -> withText(ignore.getWindow().getDecorView(), "家电") != null);
+        ignore.findViewById(R.id.sold_detail_sure_cancer).performClick();
+        waitFor(() -> other.ignoredBy.contains(recycler.id));
+        waitFor(() -> "已忽略该订单".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen a push names, opened as a tap on its notification opens it while the app is in the background. */
+    private Intent pushOpens(Class<?> screen, String orderId) throws Exception {
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        UMessage push = new UMessage();
+        push.title = "订单消息";
+        push.text = "请查看";
+        push.activity = screen.getName();
+        push.extra.put("badge", "0");
+        if (orderId != null) {
+            push.extra.put("orderId", orderId);
+        }
+        PushAgent.getInstance(app).clickNotification(push);
+        return nextStarted(screen);
+    }
+
+    /** U-J38: the collector's recovery history lists his received orders; one item shows its appraisal; a lost session shows no data. */
+    @Test
+    public void collectorRecoveryHistory() throws Exception {
+        BackendServer.Order done = order("4", "家电");
+        done.appraiseState = "2";
+        done.value = "4";
+        done.appraisalContent = "师傅很专业";
+        done.appraisalTime = "2026-12-20 12:00:00";
+        done.conpleteTime = "2026-12-20 10:00:00";
+        order("3", "金属");
+        order("1", "废纸");
+        logIn(RECYCLER);
+        RecoverHistoryActivity history = Robolectric.buildActivity(RecoverHistoryActivity.class, pushOpens(RecoverHistoryActivity.class, null)).setup().get();
+        View root = history.getWindow().getDecorView();
+        waitFor(() -> withText(root, "家电") != null);
+        assertNotNull(withText(root, "金属"));
+        assertNull(withText(root, "废纸"));
+        View item = row(root, "家电");
+        ListView listView = (ListView) item.getParent();
+        int position = listView.getPositionForView(item);
+        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        Intent open = shadowOf(history).getNextStartedActivity();
+        RecoverHistoryDetailActivity detail = Robolectric.buildActivity(RecoverHistoryDetailActivity.class, open).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "师傅很专业") != null);
+        assertNotNull(withText(detail.getWindow().getDecorView(), "李阿姨"));
+
+        server.userByPhone(RECYCLER).tokenId = "";
+        Robolectric.buildActivity(RecoverHistoryActivity.class).setup();
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** U-J43: the my-orders host, opened by a push, lists the orders with their state and collector; a row opens its detail. */
+    @Test
+    public void myOrdersHost() throws Exception {
+        order("2", "金属");
+        order("6", "废纸");
+        logIn(CITIZEN);
+        AddHistoryActivity host = Robolectric.buildActivity(AddHistoryActivity.class, pushOpens(AddHistoryActivity.class, null)).setup().get();
+        View root = host.getWindow().getDecorView();
+        waitFor(() -> withText(root, "金属  进行中") != null);
+        assertNotNull(withText(root, "2026-12-20 09:30  回收员：张师傅"));
+        assertNotNull(withText(root, "废纸  已取消"));
+        View item = row(root, "金属  进行中");
+        ListView listView = (ListView) item.getParent();
+        int position = listView.getPositionForView(item);
+        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        assertEquals(server.orders.get(0).id, nextStarted(SellDetailActivity.class).getStringExtra("orderId"));
     }
 }

@@ -295,6 +295,7 @@ public class BackendServer {
         apis.put("/mobile/v2/activity/activityList", this::activities);
         apis.put("/mobile/v2/homeInfo/peripheralList", this::peripheralServices);
         apis.put("/mobile/v2/homeInfo/expensivePrice", r -> items("expensivePrices", r, "type", r.opt("type")));
+        apis.put("/mobile/v2/priceList", this::priceTable);
         // 网页（二维码、广告、首页链接）
         pages.put("/mobile/v2/page/", this::contentPage);
         pages.put("/mobile/toUserInfo", this::recyclerPage);
@@ -311,6 +312,7 @@ public class BackendServer {
         apis.put("/mobile/appraisal/submit", this::appraise);
         apis.put("/mobile/appraisal/getAppraisalList", this::appraisals);
         apis.put("/mobile/orderForm/recoveryHistory", this::recoveryHistory);
+        apis.put("/mobile/v2/newOrder/getZoneinfo", this::zones);
         pages.put("/mobile/orderForm/page/", this::orderPage);
 
         // 回收员、地图、旧版订单
@@ -831,6 +833,19 @@ public class BackendServer {
         return new Page(rows, r, 6);
     }
 
+    /** The price table as HTML, with the recycling service nearest to the caller's position. */
+    private Object priceTable(Request r) throws Fail {
+        auth(r);
+        StringBuilder html = new StringBuilder(priceTable());
+        List<?> nearest = ((Page) peripheralServices(r)).rows;
+        if (!nearest.isEmpty() && !((JSONObject) nearest.get(0)).getString("distance").isEmpty()) {
+            JSONObject service = (JSONObject) nearest.get(0);
+            html.append("<p>离您最近：").append(escape(service.getString("title"))).append("（")
+                    .append(service.getString("distance")).append("）</p>");
+        }
+        return html.toString();
+    }
+
     /** Copies of a content list, filtered on one key when a value is given, with absolute URLs. */
     private List<JSONObject> items(String list, Request r, String key, String value) {
         List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -917,7 +932,7 @@ public class BackendServer {
         o.latitude = number(r.opt("latitude"));
         o.longitude = number(r.opt("longitude"));
         o.apmTime = r.opt("apm_time", "serverTime");
-        o.businessTime = startTime(o.apmTime);
+        o.businessTime = o.apmTime.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) : o.apmTime;
         o.content = r.opt("content");
         o.userName = clothes ? r.opt("userName") : u.nickName;
         o.phone = clothes ? r.opt("phone") : u.phone;
@@ -953,13 +968,6 @@ public class BackendServer {
             }
         }
         return names.toString();
-    }
-
-    /** The start of a booked time ("yyyy-MM-dd HH:mm-HH:mm" gives "yyyy-MM-dd HH:mm"); now if none was given. */
-    private static String startTime(String time) {
-        int dash = time.indexOf('-', 11);
-        String start = dash > 0 ? time.substring(0, dash) : time;
-        return start.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) : start;
     }
 
     /** The caller's own orders, newest first. */
@@ -1002,6 +1010,7 @@ public class BackendServer {
         User grab = users.get(o.grabUserId);
         JSONObject j = new JSONObject(true);
         j.put("id", o.id);
+        j.put("orderId", o.id);
         j.put("orderNumber", o.orderNumber);
         j.put("state", o.state);
         j.put("orderType", o.orderType);
@@ -1022,6 +1031,7 @@ public class BackendServer {
         j.put("grabUserId", o.grabUserId);
         j.put("grabUserName", grab == null ? "" : grab.nickName);
         j.put("grabUserPhone", grab == null ? "" : grab.phone);
+        j.put("serverName", grab == null ? "" : grab.nickName);
         j.put("conpleteTime", o.conpleteTime);
         j.put("cancelReason", o.cancelReason);
         j.put("cancelExplain", o.cancelExplain);
@@ -1153,6 +1163,18 @@ public class BackendServer {
             }
         }
         return new Page(rows, r, 7);
+    }
+
+    /** The regions under pid (provinces under "0"), in their order. */
+    private Object zones(Request r) {
+        String pid = r.opt("pid").isEmpty() || r.opt("pid").equals("null") ? "0" : r.opt("pid");
+        List<Object> rows = new ArrayList<Object>();
+        for (Object zone : content.getJSONArray("zones")) {
+            if (((JSONObject) zone).getString("parentid").equals(pid)) {
+                rows.add(zone);
+            }
+        }
+        return rows;
     }
 
     /** The page a booked old-clothes order opens: what was booked and where it stands. */
