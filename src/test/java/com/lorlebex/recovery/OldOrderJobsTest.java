@@ -247,7 +247,9 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void citizenRatesInlineAndPlaysTheNote() throws Exception {
         logIn(CITIZEN);
         BackendServer.Order order = bookWithVoice();
-        BackendServer.Order open = book(app, server);
+        call(app, h -> RecoverSSAPI.sendSSRecoveryInfo("", "2", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
+                "1", "2030-01-02 09:00-12:00", null, "", h));
+        BackendServer.Order open = server.orders.get(server.orders.size() - 1);
         logIn(RECYCLER);
         call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
         call(app, h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
@@ -269,6 +271,7 @@ public class OldOrderJobsTest extends ServerTestBase {
 
         SellDetaiActivity second = Robolectric.buildActivity(SellDetaiActivity.class, pushed(SellDetaiActivity.class, open.id)).setup().get();
         waitFor(() -> withText(second.getWindow().getDecorView(), "待接单") != null);
+        assertNotNull(withText(second.getWindow().getDecorView(), "2030-01-02 09:00-12:00"));
         second.findViewById(R.id.cancer_btn_order_d).performClick();
         ShadowActivity.IntentForResult cancel = shadowOf(second).getNextStartedActivityForResult();
         assertEquals(OrderCancerDialogActivity.class.getName(), cancel.intent.getComponent().getClassName());

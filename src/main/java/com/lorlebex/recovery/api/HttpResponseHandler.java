@@ -3,7 +3,6 @@ package com.lorlebex.recovery.api;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Message;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -111,21 +110,6 @@ public abstract class HttpResponseHandler extends AsyncHttpResponseHandler
 			toast.setText("请求失败");
 			toast.show();
 		}
-	}
-	
-	/**
-	 * The library's handler holds this object only weakly, so an answer could be dropped when the
-	 * object is collected before the main thread runs; the posted task keeps it until then.
-	 */
-	@Override
-	protected void sendMessage(final Message msg)
-	{
-		postRunnable(new Runnable() {
-			@Override
-			public void run() {
-				handleMessage(msg);
-			}
-		});
 	}
 	
 	public Context getContext()
