@@ -32,6 +32,7 @@ import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.FileUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -82,14 +83,12 @@ public class ProfileJobsTest extends ServerTestBase {
     }
 
     private static String decode(ImageView view) throws Exception {
-        // 图片放在白色屏幕上，四周留白
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int w = bitmap.getWidth(), h = bitmap.getHeight(), pad = 40;
-        int[] pixels = new int[(w + 2 * pad) * (h + 2 * pad)];
-        java.util.Arrays.fill(pixels, 0xFFFFFFFF);
-        bitmap.getPixels(pixels, pad * (w + 2 * pad) + pad, w + 2 * pad, 0, 0, w, h);
-        RGBLuminanceSource source = new RGBLuminanceSource(w + 2 * pad, h + 2 * pad, pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private Intent nextIntent() throws Exception {

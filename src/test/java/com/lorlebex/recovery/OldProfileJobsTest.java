@@ -21,6 +21,7 @@ import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.FileUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** The older profile screens, opened as a push message naming them opens them, against the backend stand-in. */
 public class OldProfileJobsTest extends ServerTestBase {
@@ -51,14 +53,12 @@ public class OldProfileJobsTest extends ServerTestBase {
     }
 
     private static String decode(ImageView view) throws Exception {
-        // 图片放在白色屏幕上，四周留白
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int w = bitmap.getWidth(), h = bitmap.getHeight(), pad = 40;
-        int[] pixels = new int[(w + 2 * pad) * (h + 2 * pad)];
-        java.util.Arrays.fill(pixels, 0xFFFFFFFF);
-        bitmap.getPixels(pixels, pad * (w + 2 * pad) + pad, w + 2 * pad, 0, 0, w, h);
-        RGBLuminanceSource source = new RGBLuminanceSource(w + 2 * pad, h + 2 * pad, pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private Intent nextIntent() throws Exception {
