@@ -77,7 +77,6 @@ public class OldProfileJobsTest extends ServerTestBase {
         assertEquals("92userId=" + server.userByPhone(CITIZEN).id,
                 decode((ImageView) citizen.findViewById(R.id.user_info_zxing_img)));
 
-        server.userByPhone(RECYCLER).idCard = "310101199001011234";
         logIn(RECYCLER);
         UserInfoActivity recyclerInfo = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
         assertNotNull(withText(recyclerInfo.getWindow().getDecorView(), "3101********1234"));

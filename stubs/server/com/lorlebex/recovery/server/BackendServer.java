@@ -1462,6 +1462,7 @@ public class BackendServer {
         u.address = u.curAddress = seed.getString("address");
         u.workStatus = seed.containsKey("workStatus") ? seed.getString("workStatus") : u.workStatus;
         u.integral = seed.getIntValue("integral");
+        u.idCard = seed.containsKey("idCard") ? seed.getString("idCard") : u.idCard;
     }
 
     private User newUser(String phone, String userType) {
