@@ -196,6 +196,9 @@ public class BackendServer {
         for (Object seed : content.getJSONArray("users")) {
             seedUser((JSONObject) seed);
         }
+        for (Object gift : content.getJSONArray("gifts")) {
+            giveGift((JSONObject) gift);
+        }
         routes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -209,6 +212,12 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            if (pushSocket != null) {
+                pushSocket.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     public int getPort() {
@@ -322,9 +331,6 @@ public class BackendServer {
         apis.put("/mobile/changWorkStatus", this::changeWorkStatus);
 
         // 积分卡、二维码、礼品、排行
-        for (Object gift : content.getJSONArray("gifts")) {
-            giveGift((JSONObject) gift);
-        }
         apis.put("/mobile/userGift/myGift", r -> new Page(auth(r).gifts, r, 7));
         apis.put("/mobile/userRank", this::ranking);
         apis.put("/mobile/priceList", r -> rows("content", priceTable()));
