@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import com.dornedex.recycle.activity.UserInfoActivity;
 import com.dornedex.recycle.activity.UserProvisionActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.bean.WeiXinBean;
-import com.dornedex.recycle.util.FileUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
@@ -39,19 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-
 /** The account jobs of the user app (U-J17..U-J22, U-J39), through its screens. */
 public class AccountJobsTest extends ServerTestBase {
     private static final String NEW_PHONE = "13900000123";
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
 
     private NewLoginActivity passwordLogin() {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
@@ -106,21 +93,13 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("login", toCollect.getStringExtra("to_flage"));
 
         CollectionInfoActivity collect = Robolectric.buildActivity(CollectionInfoActivity.class, toCollect).setup().get();
-        ShadowActivity shadow = shadowOf(collect);
         click(collect, R.id.collection_btn_sure);
         assertEquals("请上传身份证正面照片", ShadowToast.getTextOfLatestToast());
         int[][] photos = {{R.id.z_img_idcard, 1}, {R.id.b_img_idcard, 3}, {R.id.head_ll_img_u, 6}};
         for (int[] photo : photos) {
             click(collect, photo[0]);
             pickSheetItem("手机相册");
-            ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-            assertEquals(photo[1], pick.requestCode);
-            shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-            ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-            try (FileOutputStream out = new FileOutputStream(FileUtil.croppedFile)) {
-                Bitmap.createBitmap(8, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+            assertEquals(photo[1], pickPicture(collect));
         }
         waitFor(() -> collect.findViewById(R.id.phone_editText_collect).performClick() && ShadowDialog.getLatestDialog().isShowing());
         pickSheetItem("回收站");

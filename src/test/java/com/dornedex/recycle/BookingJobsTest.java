@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,15 +32,11 @@ import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.DateUtils;
 import com.dornedex.recycle.util.JsonUtil;
 import com.lorlebex.recovery.api.ContentMainGetRecListApi;
-import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.RecoverManBean;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
-import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.view.rangeseekbar.RangeSeekBar;
-import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 
 /** The booking jobs of the user app (issue 11), through their screens, against the backend stand-in. */
 public class BookingJobsTest extends ServerTestBase {
@@ -76,13 +65,7 @@ public class BookingJobsTest extends ServerTestBase {
         MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
         View root = tabs.getWindow().getDecorView();
         waitFor(() -> withText(root, name) != null);
-        View item = withText(root, name);
-        while (!(item.getParent() instanceof GridView)) {
-            item = (View) item.getParent();
-        }
-        GridView grid = (GridView) item.getParent();
-        int position = grid.getPositionForView(item);
-        grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
+        tap(root, name);
     }
 
     /** U-J13: categories, tomorrow 09:00 on, the located address, a voice note; the order is kept with its file. */
@@ -111,16 +94,7 @@ public class BookingJobsTest extends ServerTestBase {
         touch(right, MotionEvent.ACTION_UP, -right.getLeft() + bar.getWidth() / 4);
         shadowOf(Looper.getMainLooper()).idle();
 
-        View record = yy.findViewById(R.id.yy_recovery_recode_btn);
-        touch(record, MotionEvent.ACTION_DOWN, 5);
-        Field file = SoundMeter.class.getDeclaredField("file");
-        file.setAccessible(true);
-        try (FileOutputStream out = new FileOutputStream((File) file.get(SoundMeter.getInstance()))) {
-            out.write("#!AMR\n voice".getBytes("UTF-8"));
-        }
-        Thread.sleep(2600);
-        touch(record, MotionEvent.ACTION_UP, 5);
-        shadowOf(Looper.getMainLooper()).idle();
+        record(yy.findViewById(R.id.yy_recovery_recode_btn), 2600);
         assertEquals(View.VISIBLE, yy.findViewById(R.id.ll_play_v).getVisibility());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         yy.findViewById(R.id.play_bo_record_ss).performClick();
@@ -180,13 +154,11 @@ public class BookingJobsTest extends ServerTestBase {
     private void tapInPopup(String text) throws Exception {
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null
                 && withText(shadowOf(app).getLatestPopupWindow().getContentView(), text) != null);
-        View view = withText(shadowOf(app).getLatestPopupWindow().getContentView(), text);
-        if (view.getParent() instanceof ListView) {
-            ListView list = (ListView) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        if (withText(content, text).getParent() instanceof ListView) {
+            tap(content, text);
         } else {
-            view.performClick();
+            withText(content, text).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -267,33 +239,15 @@ public class BookingJobsTest extends ServerTestBase {
     /** U-J42: the province, city and district lists (opened by a push); the first city is taken at once; the district chosen is the result. */
     @Test
     public void pickDistrict() throws Exception {
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        UMessage push = new UMessage();
-        push.title = "选择地区";
-        push.text = "请选择服务地区";
-        push.activity = DistrictSelectorActivity.class.getName();
-        push.extra.put("badge", "0");
-        PushAgent.getInstance(app).clickNotification(push);
-        final DistrictSelectorActivity picker = Robolectric.buildActivity(DistrictSelectorActivity.class, nextStarted(DistrictSelectorActivity.class)).setup().get();
+        final DistrictSelectorActivity picker = Robolectric.buildActivity(DistrictSelectorActivity.class, pushOpens(DistrictSelectorActivity.class, null)).setup().get();
         View root = picker.getWindow().getDecorView();
         waitFor(() -> withText(root, "广东省") != null);
-        tapRow(root, "广东省");
+        tap(root, "广东省");
         waitFor(() -> withText(root, "天河区") != null);
         assertNotNull(withText(root, "深圳市"));
-        tapRow(root, "天河区");
+        tap(root, "天河区");
         assertTrue(picker.isFinishing());
         assertEquals("广东省广州市天河区", shadowOf(picker).getResultIntent().getStringExtra("zoneName"));
-    }
-
-    private static void tapRow(View root, String text) {
-        View view = withText(root, text);
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
-        }
-        ListView list = (ListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
     }
 
     /** U-J41: a collector (as the nearby-recycler list gives him) with his reviews; booking with him (at the saved address) sends his id with the order; an open order blocks it. */
@@ -311,16 +265,8 @@ public class BookingJobsTest extends ServerTestBase {
         reviewed.appraisalTime = "2026-12-01 10:00:00";
         server.orders.add(reviewed);
         logIn(CITIZEN);
-        final String[] near = new String[1];
-        ContentMainGetRecListApi.getRecoverListNearBy(UserInfoBean.getInstance().getTokenId(), 121.4737, 31.2304, "3",
-                new HttpResponseHandler(app) {
-                    @Override
-                    public void doSuccess(boolean success, String data) {
-                        near[0] = data;
-                    }
-                });
-        waitFor(() -> near[0] != null);
-        RecoverManBean man = JsonUtil.jsonArray2List(near[0], RecoverManBean.class).get(0);
+        String near = call(h -> ContentMainGetRecListApi.getRecoverListNearBy(token(), 121.4737, 31.2304, "3", h));
+        RecoverManBean man = JsonUtil.jsonArray2List(near, RecoverManBean.class).get(0);
         Intent start = new Intent(app, RecoverPersonDetail.class).putExtra("info", man);
         RecoverPersonDetail profile = Robolectric.buildActivity(RecoverPersonDetail.class, start).setup().get();
         View root = profile.getWindow().getDecorView();

@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -112,35 +110,6 @@ public class HomeJobsTest extends ServerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return withText(root, text);
-    }
-
-    /** Taps the row of a list or grid that shows the text. */
-    private static void tap(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull(text, view);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Drags the finger over the list by dy pixels (positive: down), again while the list still scrolls. */
-    private static void pull(PullToRefreshListView list, int dy) {
-        for (int n = 0; n < 5 && list.getRefreshableView().canScrollVertically(dy > 0 ? -1 : 1); n++) {
-            drag(list, dy);
-        }
-        drag(list, dy);
-    }
-
-    private static void drag(PullToRefreshListView list, int dy) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 100, 200 + dy * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
     }
 
     /** U-J09: banners, recycle types, hot activities, information and the nearest service; pull refreshes. */
@@ -289,8 +258,8 @@ public class HomeJobsTest extends ServerTestBase {
     public void peripheralListShowsServicesByDistance() throws Exception {
         logIn(CITIZEN);
         locateAt(31.2304, 121.4737);
-        Intent push = new Intent().setClassName(app, PeripheralListActivity.class.getName()).putExtra("msgflage", "msg");
-        PeripheralListActivity list = Robolectric.buildActivity(PeripheralListActivity.class, push).setup().get();
+        PeripheralListActivity list = Robolectric.buildActivity(PeripheralListActivity.class,
+                pushOpens(PeripheralListActivity.class, null)).setup().get();
         View root = list.getWindow().getDecorView();
         assertNotNull(withText(root, "周边服务"));
         waitFor(() -> withText(root, "家电上门拆旧") != null);

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,14 +25,10 @@ import com.dornedex.recycle.activity.RecoverHistoryDetailActivity;
 import com.dornedex.recycle.activity.SellDetailActivity;
 import com.dornedex.recycle.activity.SoldHistoryActivity;
 import com.dornedex.recycle.activity.SoldHositoryTwoActivity;
-import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
-import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.utils.record.FileHelper;
-import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
@@ -44,7 +38,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -128,10 +121,7 @@ public class OrderJobsTest extends ServerTestBase {
         withText(row(root, "废纸"), "取消订单").performClick();
         Intent cancel = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(OrderCancerDialogActivity.class.getName(), cancel.getComponent().getClassName());
-        View first = row(root, "废纸");
-        ListView listView = (ListView) first.getParent();
-        int position = listView.getPositionForView(first);
-        listView.performItemClick(first, position, listView.getItemIdAtPosition(position));
+        tap(root, "废纸");
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SellDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(server.orders.get(0).id, detail.getStringExtra("orderId"));
@@ -145,15 +135,8 @@ public class OrderJobsTest extends ServerTestBase {
     private BackendServer.Order bookWithVoice() throws Exception {
         File voice = new File(app.getCacheDir(), "note.amr");
         Files.write(voice.toPath(), "#!AMR\n voice".getBytes("UTF-8"));
-        final String[] answer = new String[1];
-        RecoverSSAPI.sendSSRecoveryInfo("", "1", UserInfoBean.getInstance().getTokenId(), "31.2", "121.4",
-                "南京东路1号", "1,3", "", voice, "旧报纸两捆", new HttpResponseHandler(app) {
-                    @Override
-                    public void doSuccess(boolean success, String data) {
-                        answer[0] = data;
-                    }
-                });
-        waitFor(() -> answer[0] != null);
+        call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "1", token(), "31.2", "121.4",
+                "南京东路1号", "1,3", "", voice, "旧报纸两捆", h));
         BackendServer.Order o = server.orders.get(server.orders.size() - 1);
         o.state = "2";
         o.grabUserId = server.userByPhone(RECYCLER).id;
@@ -169,10 +152,7 @@ public class OrderJobsTest extends ServerTestBase {
         BackendServer.Order o = bookWithVoice();
         SoldHistoryActivity list = openMyOrders("废纸,金属");
         View root = list.getWindow().getDecorView();
-        View first = row(root, "废纸,金属");
-        ListView listView = (ListView) first.getParent();
-        int position = listView.getPositionForView(first);
-        listView.performItemClick(first, position, listView.getItemIdAtPosition(position));
+        tap(root, "废纸,金属");
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         ActivityController<SellDetailActivity> controller = Robolectric.buildActivity(SellDetailActivity.class, open.intent).setup();
         SellDetailActivity detail = controller.get();
@@ -239,10 +219,7 @@ public class OrderJobsTest extends ServerTestBase {
 
         BackendServer.Order other = order("2", "塑料");
         list = openMyOrders("塑料");
-        View item = row(list.getWindow().getDecorView(), "塑料");
-        ListView listView = (ListView) item.getParent();
-        int position = listView.getPositionForView(item);
-        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        tap(list.getWindow().getDecorView(), "塑料");
         ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
         SellDetailActivity detail = Robolectric.buildActivity(SellDetailActivity.class, toDetail.intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.cancer_btn_order_d).isShown());
@@ -330,16 +307,7 @@ public class OrderJobsTest extends ServerTestBase {
         logIn(RECYCLER);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        UMessage push = new UMessage();
-        push.title = "新订单";
-        push.text = "附近有新的回收订单";
-        push.activity = OrderDetailActivity.class.getName();
-        push.extra.put("badge", "1");
-        push.extra.put("orderId", o.id);
-        PushAgent.getInstance(app).clickNotification(push);
-        ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class, nextStarted(OrderDetailActivity.class)).setup();
+        ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class, pushOpens(OrderDetailActivity.class, o.id)).setup();
         OrderDetailActivity detail = shown.get();
         View page = detail.getWindow().getDecorView();
         waitFor(() -> withText(page, "废纸,金属") != null);
@@ -375,22 +343,6 @@ public class OrderJobsTest extends ServerTestBase {
         waitFor(() -> "已忽略该订单".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The screen a push names, opened as a tap on its notification opens it while the app is in the background. */
-    private Intent pushOpens(Class<?> screen, String orderId) throws Exception {
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        UMessage push = new UMessage();
-        push.title = "订单消息";
-        push.text = "请查看";
-        push.activity = screen.getName();
-        push.extra.put("badge", "0");
-        if (orderId != null) {
-            push.extra.put("orderId", orderId);
-        }
-        PushAgent.getInstance(app).clickNotification(push);
-        return nextStarted(screen);
-    }
-
     /** U-J38: the collector's recovery history lists his received orders; one item shows its appraisal; a lost session shows no data. */
     @Test
     public void collectorRecoveryHistory() throws Exception {
@@ -408,10 +360,7 @@ public class OrderJobsTest extends ServerTestBase {
         waitFor(() -> withText(root, "家电") != null);
         assertNotNull(withText(root, "金属"));
         assertNull(withText(root, "废纸"));
-        View item = row(root, "家电");
-        ListView listView = (ListView) item.getParent();
-        int position = listView.getPositionForView(item);
-        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        tap(root, "家电");
         Intent open = shadowOf(history).getNextStartedActivity();
         RecoverHistoryDetailActivity detail = Robolectric.buildActivity(RecoverHistoryDetailActivity.class, open).setup().get();
         waitFor(() -> withText(detail.getWindow().getDecorView(), "师傅很专业") != null);
@@ -433,10 +382,7 @@ public class OrderJobsTest extends ServerTestBase {
         waitFor(() -> withText(root, "金属  进行中") != null);
         assertNotNull(withText(root, "2026-12-20 09:30  回收员：张师傅"));
         assertNotNull(withText(root, "废纸  已取消"));
-        View item = row(root, "金属  进行中");
-        ListView listView = (ListView) item.getParent();
-        int position = listView.getPositionForView(item);
-        listView.performItemClick(item, position, listView.getItemIdAtPosition(position));
+        tap(root, "金属  进行中");
         assertEquals(server.orders.get(0).id, nextStarted(SellDetailActivity.class).getStringExtra("orderId"));
     }
 }

@@ -9,10 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,15 +26,9 @@ import com.dornedex.recycle.activity.UserInfoZingActivity;
 import com.dornedex.recycle.activity.UserPointNewActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
-import com.dornedex.recycle.util.FileUtil;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
@@ -51,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 /** Profile, points card, QR codes, invite and the scanner of the user app, against the backend stand-in. */
@@ -80,15 +69,6 @@ public class ProfileJobsTest extends ServerTestBase {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-    }
-
-    private static String decode(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     private Intent nextIntent() throws Exception {
@@ -130,17 +110,7 @@ public class ProfileJobsTest extends ServerTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机相册").performClick();
-        Intent pick = nextIntent();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = new File(app.getCacheDir(), "me.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        answer(info, pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = nextIntent();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        java.nio.file.Files.copy(picture.toPath(), FileUtil.croppedFile.toPath());
-        answer(info, crop, Activity.RESULT_OK, new Intent());
+        pickPicture(info);
         waitFor(() -> !UserInfoBean.getInstance().getImgPath().equals("/upload/head/default.png"));
         assertEquals(me.imgPath, UserInfoBean.getInstance().getImgPath());
 
@@ -221,7 +191,7 @@ public class ProfileJobsTest extends ServerTestBase {
         UserInfoActivity info = open(UserInfoActivity.class, null);
         info.findViewById(R.id.user_lr9).performClick();
         UserInfoZingActivity qr = open(UserInfoZingActivity.class, nextStarted(UserInfoZingActivity.class));
-        assertEquals("92userId=" + server.userByPhone(CITIZEN).id, decode((ImageView) qr.findViewById(R.id.two_dimension_code_iv)));
+        assertEquals("92userId=" + server.userByPhone(CITIZEN).id, decodeQr((ImageView) qr.findViewById(R.id.two_dimension_code_iv)));
         qr.findViewById(R.id.close_two_dimension_iv).performClick();
         assertTrue(qr.isFinishing());
     }

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -46,8 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 /** Settings, messages, push and dialogs of the user app, through its screens, against the backend stand-in. */
 public class SettingsJobsTest extends ServerTestBase {
 
@@ -76,10 +72,7 @@ public class SettingsJobsTest extends ServerTestBase {
         shown.findViewById(R.id.shangban_sure_tv).performClick();
         assertEquals("7", nextStarted(MessageActivity.class).getStringExtra("orderId"));
 
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        PushAgent.getInstance(app).clickNotification(push(MoreSetActivity.class.getName(), null));
-        Intent opened = nextStarted(MoreSetActivity.class);
+        Intent opened = pushOpens(MoreSetActivity.class, null);
         assertEquals("msg", opened.getStringExtra("msgflage"));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
@@ -100,10 +93,6 @@ public class SettingsJobsTest extends ServerTestBase {
 
     private static ListAdapter rows(PullToRefreshSwipeListView list) {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** U-J31: the message centre lists the user's messages 7 a page, loads the next page on a pull up, and deletes with the row's button. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -16,10 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.dornedex.recycle.activity.LoadActivity;
 import com.dornedex.recycle.activity.NewLoginActivity;
@@ -31,98 +27,26 @@ import com.dornedex.recycle.service.MyUpdateService;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.R;
-import com.lorlebex.recovery.api.HttpDealPI;
-import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.server.BackendServer;
+import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.main.ContentFragment;
 import com.umeng.message.l;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The start jobs of the user app, through its screens, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-    private static final String PHONE = "13800000002";
-    private BackendServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        server.connectApp();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Logs in as the login screen does: the answer is stored as loginJson and parsed. */
-    private void logIn() throws Exception {
-        final String[] json = new String[1];
-        HttpDealPI.login(PHONE, "123456", new HttpResponseHandler(app) {
-            @Override
-            public void doSuccess(boolean isSuccess, String answer) {
-                json[0] = answer;
-            }
-        });
-        waitFor(() -> json[0] != null);
-        PrefsUtil.putString("loginJson", json[0]);
-        UserInfoBean.clear();
-        UserInfoBean.getInstance().init();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private Intent nextStarted(Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+public class StartJobsTest extends ServerTestBase {
 
     /** U-J01, U-J02: the splash refreshes the stored login, syncs the push token, uploads the fix. */
     @Test
     public void splashReLogsInSyncsTokenUploadsLocationAndOpensTabs() throws Exception {
-        logIn();
-        BackendServer.User user = server.userByPhone(PHONE);
+        logIn(CITIZEN);
+        BackendServer.User user = server.userByPhone(CITIZEN);
         user.curLat = "";
         user.deviceToken = "";
         Robolectric.buildActivity(LoadActivity.class).setup();
@@ -151,21 +75,21 @@ public class StartJobsTest {
     /** U-J04: four tabs; home shows the server's recycle types, 回收 the map, 我的 the user's entries. */
     @Test
     public void mainTabsShowFourTabsAndTheirContent() throws Exception {
-        logIn();
+        logIn(CITIZEN);
         final MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
         FragmentTabHost host = (FragmentTabHost) tabs.findViewById(R.id.tabhost);
         TabWidget widget = host.getTabWidget();
         assertEquals(4, widget.getTabCount());
         for (String title : new String[] {"主页", "回收", "商城", "我的"}) {
-            assertTrue(title, shows(widget, title));
+            assertNotNull(title, withText(widget, title));
         }
-        waitFor(() -> shows(tabs.getWindow().getDecorView(), "旧衣物"));
+        waitFor(() -> withText(tabs.getWindow().getDecorView(), "旧衣物") != null);
         host.setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("回收") instanceof ContentFragment);
         host.setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(tabs.getWindow().getDecorView(), PHONE));
+        assertNotNull(withText(tabs.getWindow().getDecorView(), CITIZEN));
         tabs.findViewById(R.id.my_orders_tv).performClick();
         assertEquals(SoldHistoryActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
@@ -180,7 +104,7 @@ public class StartJobsTest {
         widget.getChildTabViewAt(2).performClick();
         assertEquals(NewLoginActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        logIn();
+        logIn(CITIZEN);
         widget.getChildTabViewAt(2).performClick();
         assertEquals("cn.com.duiba.credits.CreditActivity",
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
@@ -189,7 +113,7 @@ public class StartJobsTest {
     /** U-J06: the daily pop-up opens once a day for the user, the second time not. */
     @Test
     public void dailyPopupOpensOncePerDay() throws Exception {
-        logIn();
+        logIn(CITIZEN);
         Robolectric.buildActivity(MainTabHostActivity.class).setup();
         Intent popup = nextStarted(PopupWindowActivity.class);
         assertEquals(server.getBaseUrl() + "/mobile/v2/page/popup", popup.getStringExtra("url"));

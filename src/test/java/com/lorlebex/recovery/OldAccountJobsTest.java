@@ -38,14 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 public class OldAccountJobsTest extends ServerTestBase {
     private static final String NEW_PHONE = "13900000456";
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     private LoginActivity login(Intent intent) {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }

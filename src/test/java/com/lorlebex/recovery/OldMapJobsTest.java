@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,18 +17,15 @@ import android.widget.ListView;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
-import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.DateUtils;
 import com.lorlebex.recovery.api.ChangeBanSateAPI;
-import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.RecoverManBean;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.RecoverPersonDetail;
 import com.lorlebex.recovery.ui.activity.RecoverYYActivity;
 import com.lorlebex.recovery.ui.activity.TestRecoverSSActivity;
-import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.view.BigRatBarView;
 
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -40,10 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /** The older map of nearby recyclers (回收 tab) and a recycler's profile, against the backend stand-in. */
@@ -113,26 +104,10 @@ public class OldMapJobsTest extends ServerTestBase {
         assertEquals("张师傅", ((RecoverManBean) nextStarted(RecoverPersonDetail.class).getSerializableExtra("info")).getNickName());
 
         logIn(RECYCLER);
-        final String[] answer = new String[1];
-        ChangeBanSateAPI.changeBanSate(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), "2",
-                new HttpResponseHandler(app) {
-                    @Override
-                    public void doSuccess(boolean isSuccess, String json) {
-                        answer[0] = json;
-                    }
-                });
-        waitFor(() -> answer[0] != null);
-        pullDown(list);
+        call(h -> ChangeBanSateAPI.changeBanSate(token(), me(), "2", h));
+        pull(list, 300);
         waitFor(() -> withText(list, "暂无数据") != null);
         assertNull(withText(list, "张师傅"));
-    }
-
-    private static void pullDown(View view) {
-        long now = SystemClock.uptimeMillis();
-        float far = 400 * view.getResources().getDisplayMetrics().density;
-        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, far, 0));
-        view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, far, 0));
     }
 
     /** The profile screen as a tap on the recycler's marker opens it. */
@@ -147,10 +122,10 @@ public class OldMapJobsTest extends ServerTestBase {
     @Test
     public void recyclerProfileShowsRatings() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order first = OldOrderJobsTest.book(app, server);
-        BackendServer.Order second = OldOrderJobsTest.book(app, server);
-        OldOrderJobsTest.takeConfirmAndRate(app, this::logIn, first, "5", "准时上门");
-        OldOrderJobsTest.takeConfirmAndRate(app, this::logIn, second, "3", "称重很快");
+        BackendServer.Order first = book();
+        BackendServer.Order second = book();
+        takeConfirmAndRate(first, "5", "准时上门");
+        takeConfirmAndRate(second, "3", "称重很快");
         RecoverPersonDetail profile = openProfile();
         View root = profile.getWindow().getDecorView();
         assertNotNull(withText(root, "张师傅"));
@@ -158,20 +133,6 @@ public class OldMapJobsTest extends ServerTestBase {
         waitFor(() -> withText(root, "称重很快") != null && withText(root, "准时上门") != null);
         assertEquals(4, ((BigRatBarView) profile.findViewById(R.id.person_detail_mans_room_ratingbar)).getCurrentBar());
     }
-
-    /** Holds the record button for the given time while the microphone (the test) fills the file. */
-    private static void record(View button, long millis) throws Exception {
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Field file = SoundMeter.class.getDeclaredField("file");
-        file.setAccessible(true);
-        Files.write(((File) file.get(SoundMeter.getInstance())).toPath(), VOICE);
-        Thread.sleep(millis);
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static final byte[] VOICE = "#!AMR\n voice note".getBytes(StandardCharsets.ISO_8859_1);
 
     /** R-J12: from the profile, a quick order with a voice note goes to that recycler. */
     @Test

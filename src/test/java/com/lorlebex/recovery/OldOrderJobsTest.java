@@ -7,24 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.PrefsUtil;
-import com.lorlebex.recovery.api.AdjustMentAPI;
 import com.lorlebex.recovery.api.CancerOrderAPI;
 import com.lorlebex.recovery.api.ChangeBanSateAPI;
 import com.lorlebex.recovery.api.GetOrderAPI;
-import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverSSAPI;
-import com.lorlebex.recovery.api.RecoverYYAPI;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.AdjustMentActivity;
@@ -42,7 +35,6 @@ import com.widget.pulltofresh.PullToRefreshSwipeListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,71 +50,15 @@ import java.util.Arrays;
 /** The older order screens of both sides, on the backend stand-in's one order state machine. */
 public class OldOrderJobsTest extends ServerTestBase {
 
-    interface Api {
-        void send(HttpResponseHandler handler) throws Exception;
-    }
-
-    interface LogIn {
-        void as(String phone) throws Exception;
-    }
-
-    /** Sends one of the app's API calls as the logged-in user and waits for a successful answer. */
-    static String call(Context app, Api api) throws Exception {
-        final String[] answer = new String[1];
-        final boolean[] ok = new boolean[1];
-        api.send(new HttpResponseHandler(app, false) {
-            @Override
-            public void doSuccess(boolean isSuccess, String json) {
-                ok[0] = isSuccess;
-                answer[0] = String.valueOf(json);
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertTrue(answer[0], ok[0]);
-        return answer[0];
-    }
-
-    static String token() {
-        return UserInfoBean.getInstance().getTokenId();
-    }
-
-    static String me() {
-        return UserInfoBean.getInstance().getUserId();
-    }
-
-    /** The logged-in citizen books a pick-up of paper tomorrow at 12 (as the older booking screen sends it). */
-    static BackendServer.Order book(Context app, BackendServer server) throws Exception {
-        call(app, h -> RecoverYYAPI.sendYYRecoveryInfo("", "2", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
-                "1", "2030-01-02 12", "", h));
-        return server.orders.get(server.orders.size() - 1);
-    }
-
-    /** The seeded recycler takes the order and confirms it received; the citizen rates it. */
-    static void takeConfirmAndRate(Context app, LogIn logIn, BackendServer.Order order, String stars, String words)
-            throws Exception {
-        logIn.as(RECYCLER);
-        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
-        call(app, h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
-        logIn.as(CITIZEN);
-        call(app, h -> AdjustMentAPI.sendAdjustMentAPI(token(), me(), order.grabUserId, stars, order.id, words, h));
-    }
-
     private static final byte[] VOICE = "#!AMR\n please bring a bag".getBytes(StandardCharsets.ISO_8859_1);
 
     /** The logged-in citizen places a quick order with a voice note, open to every recycler. */
     private BackendServer.Order bookWithVoice() throws Exception {
         File note = new File(app.getCacheDir(), "note.amr");
         Files.write(note.toPath(), VOICE);
-        call(app, h -> RecoverSSAPI.sendSSRecoveryInfo("", "1", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
+        call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "1", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
                 "3", "", note, "楼下有旧铁架", h));
         return server.orders.get(server.orders.size() - 1);
-    }
-
-    /** The screen as a push naming its class opens it (RecoveryApp). */
-    private static Intent pushed(Class<?> screen, String orderId) {
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), screen.getName());
-        intent.putExtra("msgflage", "msg");
-        return orderId == null ? intent : intent.putExtra("orderId", orderId);
     }
 
     /** Presses the voice button and waits until the note, downloaded from the backend, has played. */
@@ -139,11 +75,11 @@ public class OldOrderJobsTest extends ServerTestBase {
         logIn(CITIZEN);
         BackendServer.Order order = bookWithVoice();
         logIn(RECYCLER);
-        call(app, h -> ChangeBanSateAPI.changeBanSate(token(), me(), "2", h));
+        call(h -> ChangeBanSateAPI.changeBanSate(token(), me(), "2", h));
         logIn(RECYCLER);
         assertEquals("2", PrefsUtil.getString("re_state", null));
         ActivityController<OrderDetailActivity> controller =
-                Robolectric.buildActivity(OrderDetailActivity.class, pushed(OrderDetailActivity.class, order.id)).setup();
+                Robolectric.buildActivity(OrderDetailActivity.class, pushOpens(OrderDetailActivity.class, order.id)).setup();
         OrderDetailActivity detail = controller.get();
         View root = detail.getWindow().getDecorView();
         waitFor(() -> withText(root, "金属") != null);
@@ -182,33 +118,24 @@ public class OldOrderJobsTest extends ServerTestBase {
     @Test
     public void recyclerIgnoresOrCannotTakeACancelledOrder() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order ignored = book(app, server);
-        BackendServer.Order cancelled = book(app, server);
-        call(app, h -> CancerOrderAPI.cancerOrder(token(), cancelled.id, "1", "", h));
+        BackendServer.Order ignored = book();
+        BackendServer.Order cancelled = book();
+        call(h -> CancerOrderAPI.cancerOrder(token(), cancelled.id, "1", "", h));
         logIn(RECYCLER);
         PrefsUtil.putString("re_state", "1");
-        OrderDetailActivity first = Robolectric.buildActivity(OrderDetailActivity.class, pushed(OrderDetailActivity.class, ignored.id)).setup().get();
+        OrderDetailActivity first = Robolectric.buildActivity(OrderDetailActivity.class, pushOpens(OrderDetailActivity.class, ignored.id)).setup().get();
         waitFor(() -> withText(first.getWindow().getDecorView(), "废纸") != null);
         first.findViewById(R.id.sold_detail_sure_cancer).performClick();
         waitFor(() -> "已忽略该订单".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ignored.ignoredBy.contains(server.userByPhone(RECYCLER).id));
-        OrderDetailActivity second = Robolectric.buildActivity(OrderDetailActivity.class, pushed(OrderDetailActivity.class, cancelled.id)).setup().get();
+        OrderDetailActivity second = Robolectric.buildActivity(OrderDetailActivity.class, pushOpens(OrderDetailActivity.class, cancelled.id)).setup().get();
         second.findViewById(R.id.order_detail_getOrder).performClick();
         waitFor(() -> "抢单失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6", cancelled.state);
     }
 
-    private static View pull(View view, float dy) {
-        long now = SystemClock.uptimeMillis();
-        float far = dy * view.getResources().getDisplayMetrics().density;
-        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 500 + far, 0));
-        view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 500 + far, 0));
-        return view;
-    }
-
-    private SoldHositoryActivity openSellList() {
-        return Robolectric.buildActivity(SoldHositoryActivity.class, pushed(SoldHositoryActivity.class, null)).setup().get();
+    private SoldHositoryActivity openSellList() throws Exception {
+        return Robolectric.buildActivity(SoldHositoryActivity.class, pushOpens(SoldHositoryActivity.class, null)).setup().get();
     }
 
     /** R-J18: the citizen's orders, newest first, seven a page; the next page comes with a pull up; a row opens its detail. */
@@ -216,11 +143,11 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void citizenSeesHisOrdersPaged() throws Exception {
         logIn(CITIZEN);
         for (int i = 0; i < 7; i++) {
-            book(app, server);
+            book();
         }
         BackendServer.Order taken = bookWithVoice();
         logIn(RECYCLER);
-        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), taken.id, h));
+        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), taken.id, h));
         logIn(CITIZEN);
         SoldHositoryActivity list = openSellList();
         PullToRefreshSwipeListView rows = (PullToRefreshSwipeListView) list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
@@ -237,7 +164,7 @@ public class OldOrderJobsTest extends ServerTestBase {
         assertEquals(taken.id, detail.getStringExtra("orderId"));
 
         SoldHositoryTwoActivity two = Robolectric.buildActivity(SoldHositoryTwoActivity.class,
-                pushed(SoldHositoryTwoActivity.class, null)).setup().get();
+                pushOpens(SoldHositoryTwoActivity.class, null)).setup().get();
         View twoRows = two.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
         waitFor(() -> withText(twoRows, "进行中") != null);
     }
@@ -247,14 +174,14 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void citizenRatesInlineAndPlaysTheNote() throws Exception {
         logIn(CITIZEN);
         BackendServer.Order order = bookWithVoice();
-        call(app, h -> RecoverSSAPI.sendSSRecoveryInfo("", "2", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
+        call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "2", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
                 "1", "2030-01-02 09:00-12:00", null, "", h));
         BackendServer.Order open = server.orders.get(server.orders.size() - 1);
         logIn(RECYCLER);
-        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
-        call(app, h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
+        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
+        call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
         logIn(CITIZEN);
-        SellDetaiActivity detail = Robolectric.buildActivity(SellDetaiActivity.class, pushed(SellDetaiActivity.class, order.id)).setup().get();
+        SellDetaiActivity detail = Robolectric.buildActivity(SellDetaiActivity.class, pushOpens(SellDetaiActivity.class, order.id)).setup().get();
         View root = detail.getWindow().getDecorView();
         waitFor(() -> withText(root, "张师傅") != null);
         assertNotNull(withText(root, RECYCLER));
@@ -269,7 +196,7 @@ public class OldOrderJobsTest extends ServerTestBase {
         assertEquals("4", order.state);
         assertNotNull(withText(root, "已完成"));
 
-        SellDetaiActivity second = Robolectric.buildActivity(SellDetaiActivity.class, pushed(SellDetaiActivity.class, open.id)).setup().get();
+        SellDetaiActivity second = Robolectric.buildActivity(SellDetaiActivity.class, pushOpens(SellDetaiActivity.class, open.id)).setup().get();
         waitFor(() -> withText(second.getWindow().getDecorView(), "待接单") != null);
         assertNotNull(withText(second.getWindow().getDecorView(), "2030-01-02 09:00-12:00"));
         second.findViewById(R.id.cancer_btn_order_d).performClick();
@@ -283,10 +210,10 @@ public class OldOrderJobsTest extends ServerTestBase {
     @Test
     public void citizenRatesTheRecyclerFromTheList() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order order = book(app, server);
+        BackendServer.Order order = book();
         logIn(RECYCLER);
-        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
-        call(app, h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
+        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
+        call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
         logIn(CITIZEN);
         SoldHositoryActivity list = openSellList();
         View rows = list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
@@ -316,7 +243,7 @@ public class OldOrderJobsTest extends ServerTestBase {
     @Test
     public void citizenCancelsWithAReason() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order order = book(app, server);
+        BackendServer.Order order = book();
         SoldHositoryActivity list = openSellList();
         View rows = list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
         waitFor(() -> withText(rows, "取消订单") != null);
@@ -337,13 +264,13 @@ public class OldOrderJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(withText(rows, "已取消"));
 
-        BackendServer.Order received = book(app, server);
+        BackendServer.Order received = book();
         logIn(RECYCLER);
-        call(app, h -> GetOrderAPI.GetOrderAgain(token(), me(), received.id, h));
-        call(app, h -> GetOrderAPI.sureHaveOrder(token(), received.id, "31.2300", "121.4740", h));
+        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), received.id, h));
+        call(h -> GetOrderAPI.sureHaveOrder(token(), received.id, "31.2300", "121.4740", h));
         logIn(CITIZEN);
         OrderCancerDialogActivity late = Robolectric.buildActivity(OrderCancerDialogActivity.class,
-                pushed(OrderCancerDialogActivity.class, received.id)).setup().get();
+                pushOpens(OrderCancerDialogActivity.class, received.id)).setup().get();
         withText(late.getWindow().getDecorView(), "暂时不需要回收了").performClick();
         late.findViewById(R.id.shangban_sure_tv_order_not).performClick();
         waitFor(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -355,10 +282,10 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void recyclerSeesHisRecoveryHistory() throws Exception {
         logIn(CITIZEN);
         BackendServer.Order order = bookWithVoice();
-        takeConfirmAndRate(app, this::logIn, order, "4", "分类很清楚");
+        takeConfirmAndRate(order, "4", "分类很清楚");
         logIn(RECYCLER);
         RecovHisotoryActivity history = Robolectric.buildActivity(RecovHisotoryActivity.class,
-                pushed(RecovHisotoryActivity.class, null)).setup().get();
+                pushOpens(RecovHisotoryActivity.class, null)).setup().get();
         PullToRefreshListView rows = (PullToRefreshListView) history.findViewById(R.id.recov_his_c_title_list_pull_to_refresh_listview);
         waitFor(() -> withText(rows, "金属") != null);
         rows.getRefreshableView().performItemClick(null, 1, 1);

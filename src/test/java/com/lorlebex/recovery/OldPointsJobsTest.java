@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,11 +23,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.dornedex.recycle.activity.DiZhiActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.ChoiceAddressActivity;
@@ -41,6 +32,7 @@ import com.lorlebex.recovery.ui.activity.PriceTableActivity;
 import com.lorlebex.recovery.ui.activity.RecoverInfoActivity;
 import com.lorlebex.recovery.ui.activity.RecoverTuiPriceNewActivity;
 import com.lorlebex.recovery.ui.activity.TuiPriceActivity;
+import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -50,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Scanner;
 
 /**
@@ -68,24 +59,7 @@ public class OldPointsJobsTest extends ServerTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Pulls the list down from its top, as a finger would. */
-    private static void pullDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 450, 0));
-    }
-
-    private static String decodeQr(ImageView image) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-    }
-
-    /** R-J24: my gifts list the gifts the user holds on the server; a pull brings a new one. */
+    /** R-J24: my gifts list the gifts the user holds on the server; a pull brings a new one; no gift, the empty row. */
     @Test
     public void myGiftsListTheHeldGifts() throws Exception {
         logIn(CITIZEN);
@@ -103,16 +77,13 @@ public class OldPointsJobsTest extends ServerTestBase {
         gift.put("description", "环保水杯一个");
         gift.put("state", "1");
         server.userByPhone(CITIZEN).gifts.add(0, gift);
-        pullDown(screen.findViewById(R.id.my_price_center_list_pull_to_refresh_listview));
+        pull((PullToRefreshBase<?>) screen.findViewById(R.id.my_price_center_list_pull_to_refresh_listview), 300);
         waitFor(() -> withText(root, "环保水杯一个") != null);
-    }
 
-    /** R-J24: a user who holds no gift sees the empty row. */
-    @Test
-    public void myGiftsEmpty() throws Exception {
+        // 没有礼品的用户：空行
         logIn(RECYCLER);
-        View root = open(MyPriceActivity.class).getWindow().getDecorView();
-        waitFor(() -> withText(root, "暂无数据") != null);
+        View empty = open(MyPriceActivity.class).getWindow().getDecorView();
+        waitFor(() -> withText(empty, "暂无数据") != null);
     }
 
     /** R-J25: the ranking counts each recycler's taken and done orders. */

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,13 +15,7 @@ import android.widget.TextView;
 
 import com.dornedex.recycle.activity.ImageShowerActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.util.FileUtil;
 import com.dornedex.recycle.util.PrefsUtil;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.RecoverInfoZingActivity;
@@ -37,34 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
 
 /** The older profile screens, opened as a push message naming them opens them, against the backend stand-in. */
 public class OldProfileJobsTest extends ServerTestBase {
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.putExtra("msgflage", "msg")).setup().get();
-    }
-
-    private static String decode(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-    }
-
-    private Intent nextIntent() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -75,7 +47,7 @@ public class OldProfileJobsTest extends ServerTestBase {
         UserInfoZingActivity citizen = Robolectric.buildActivity(UserInfoZingActivity.class,
                 nextStarted(UserInfoZingActivity.class)).setup().get();
         assertEquals("92userId=" + server.userByPhone(CITIZEN).id,
-                decode((ImageView) citizen.findViewById(R.id.user_info_zxing_img)));
+                decodeQr((ImageView) citizen.findViewById(R.id.user_info_zxing_img)));
 
         logIn(RECYCLER);
         UserInfoActivity recyclerInfo = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
@@ -83,7 +55,7 @@ public class OldProfileJobsTest extends ServerTestBase {
         recyclerInfo.findViewById(R.id.user_lr9).performClick();
         RecoverInfoZingActivity recycler = Robolectric.buildActivity(RecoverInfoZingActivity.class,
                 nextStarted(RecoverInfoZingActivity.class)).setup().get();
-        String url = decode((ImageView) recycler.findViewById(R.id.user_info_zxing_img));
+        String url = decodeQr((ImageView) recycler.findViewById(R.id.user_info_zxing_img));
         assertTrue(url.startsWith(server.getBaseUrl() + "/mobile/toUserInfo?token_id="));
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("张师傅"));
@@ -129,17 +101,7 @@ public class OldProfileJobsTest extends ServerTestBase {
         UserInfoActivity info = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
         info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent pick = nextIntent();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = new File(app.getCacheDir(), "me.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = nextIntent();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Files.copy(picture.toPath(), FileUtil.croppedFile.toPath());
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        pickPicture(info);
         waitFor(() -> !UserInfoBean.getInstance().getImgPath().equals("/upload/head/default.png"));
         assertEquals(me.imgPath, UserInfoBean.getInstance().getImgPath());
 
