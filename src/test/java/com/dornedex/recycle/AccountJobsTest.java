@@ -269,7 +269,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertNull(PrefsUtil.getString("loginJson", null));
         assertEquals("", server.userByPhone(CITIZEN).tokenId);
         shadowOf(profile).receiveResult(toChange.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, nextStarted(NewLoginActivity.class)).setup().get();
+        NewLoginActivity login = openNext(NewLoginActivity.class);
         click(login, R.id.tv_bd);
         type(login, R.id.login_phone_editText, CITIZEN);
         type(login, R.id.login_pwd_editText, "abcdef");

@@ -168,7 +168,7 @@ public class BookingJobsTest extends ServerTestBase {
     public void bookOldClothesPickUp() throws Exception {
         logIn(CITIZEN);
         tapHomeType("旧衣物");
-        ClothesRecycleActivity clothes = Robolectric.buildActivity(ClothesRecycleActivity.class, nextStarted(ClothesRecycleActivity.class)).setup().get();
+        ClothesRecycleActivity clothes = openNext(ClothesRecycleActivity.class);
         clothes.findViewById(R.id.clothes_recycle_shoes_cb).performClick();
         clothes.findViewById(R.id.clothes_recycle_weight_et).performClick();
         tapInPopup("确定");

@@ -190,8 +190,7 @@ public class HomeJobsTest extends ServerTestBase {
         logIn(CITIZEN);
         String url = server.getBaseUrl() + "/mobile/v2/page/act1";
         BaseWebActivity.start(caller(), url, null, "/images/act_clothes.png");
-        BaseWebActivity page = Robolectric.buildActivity(BaseWebActivity.class, nextStarted(BaseWebActivity.class))
-                .setup().get();
+        BaseWebActivity page = openNext(BaseWebActivity.class);
         WebView web = (WebView) page.findViewById(R.id.base_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         BackendServer.User user = server.userByPhone(CITIZEN);
@@ -235,8 +234,7 @@ public class HomeJobsTest extends ServerTestBase {
     @Test
     public void activityListShowsOpenThenEndedActivitiesAndPages() throws Exception {
         ActivityListActivity.start(caller());
-        ActivityListActivity list = Robolectric.buildActivity(ActivityListActivity.class,
-                nextStarted(ActivityListActivity.class)).setup().get();
+        ActivityListActivity list = openNext(ActivityListActivity.class);
         View root = list.getWindow().getDecorView();
         assertNotNull(withText(root, "活动列表"));
         waitFor(() -> withText(root, "世界环境日快闪") != null);
@@ -346,8 +344,7 @@ public class HomeJobsTest extends ServerTestBase {
             }
         }, new BasePopupWindActivity.PopupParamsBuilder().setWidth(300).setHeight(200).setArguments(arguments)
                 .setFragmentClass(NoteFragment.class).build());
-        BasePopupWindActivity popup = Robolectric.buildActivity(BasePopupWindActivity.class,
-                nextStarted(BasePopupWindActivity.class)).setup().get();
+        BasePopupWindActivity popup = openNext(BasePopupWindActivity.class);
         assertEquals(300, popup.getWindow().getAttributes().width);
         assertEquals(200, popup.getWindow().getAttributes().height);
         Fragment shown = popup.getSupportFragmentManager().findFragmentById(R.id.contentFrame);

@@ -190,7 +190,7 @@ public class ProfileJobsTest extends ServerTestBase {
         logIn(CITIZEN);
         UserInfoActivity info = open(UserInfoActivity.class, null);
         info.findViewById(R.id.user_lr9).performClick();
-        UserInfoZingActivity qr = open(UserInfoZingActivity.class, nextStarted(UserInfoZingActivity.class));
+        UserInfoZingActivity qr = openNext(UserInfoZingActivity.class);
         assertEquals("92userId=" + server.userByPhone(CITIZEN).id, decodeQr((ImageView) qr.findViewById(R.id.two_dimension_code_iv)));
         qr.findViewById(R.id.close_two_dimension_iv).performClick();
         assertTrue(qr.isFinishing());
@@ -234,7 +234,7 @@ public class ProfileJobsTest extends ServerTestBase {
         Intent recover = new Intent(app, CaptureActivity.class).putExtra("info_flage", "recover");
         CaptureActivity capture = scanner(recover);
         scan(capture, "92userId=" + resident.id);
-        UserPointNewActivity points = open(UserPointNewActivity.class, nextStarted(UserPointNewActivity.class));
+        UserPointNewActivity points = openNext(UserPointNewActivity.class);
         View root = points.getWindow().getDecorView();
         waitFor(() -> withText(root, "废纸") != null);
         waitFor(() -> ((TextView) points.findViewById(R.id.point_info_text)).getText().toString().contains("积分：120"));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The news/push SDK's public calls, against the backend stand-in in the SDK's own envelopes. */
 public class SdkJobsTest extends ServerTestBase {
@@ -113,6 +114,8 @@ public class SdkJobsTest extends ServerTestBase {
 
         ServiceController<NotifyService> notify = Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
         assertNotNull(nextService(TianjiPushService.class));
+        Thread loop = ReflectionHelpers.getField(notify.get(), "mThread");
         notify.destroy();
+        loop.join(5000);
     }
 }

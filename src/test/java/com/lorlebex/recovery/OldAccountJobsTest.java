@@ -46,8 +46,7 @@ public class OldAccountJobsTest extends ServerTestBase {
     private void register(int entry, String phone) throws Exception {
         LoginActivity login = login(null);
         click(login, entry);
-        UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class,
-                nextStarted(UserRegisterActivity.class)).setup().get();
+        UserRegisterActivity register = openNext(UserRegisterActivity.class);
         waitFor(() -> ((TextView) register.findViewById(R.id.autoScrollTextView_tv)).getText().length() > 0);
         type(register, R.id.phone_editText_user, phone);
         click(register, R.id.getcode_btn_user);
@@ -152,8 +151,7 @@ public class OldAccountJobsTest extends ServerTestBase {
     public void forgottenPasswordIsResetWithTheCode() throws Exception {
         LoginActivity login = login(null);
         click(login, R.id.login_forget_pwd);
-        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class,
-                nextStarted(ForgetPwdActivity.class)).setup().get();
+        ForgetPwdActivity forget = openNext(ForgetPwdActivity.class);
         type(forget, R.id.phone_editText_user_for_pwd, CITIZEN);
         click(forget, R.id.clickObtainCode_btn);
         waitFor(() -> server.lastCode(CITIZEN) != null);
@@ -182,8 +180,7 @@ public class OldAccountJobsTest extends ServerTestBase {
         logIn(CITIZEN);
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         click(profile, R.id.rl7_pwd);
-        UpdatePwdActivity change = Robolectric.buildActivity(UpdatePwdActivity.class,
-                nextStarted(UpdatePwdActivity.class)).setup().get();
+        UpdatePwdActivity change = openNext(UpdatePwdActivity.class);
         type(change, R.id.update_info_editText_oldPwd, "123456");
         type(change, R.id.update_info_new_editText, "abcdef");
         type(change, R.id.update_info_new_sure_editText, "abcdeg");

@@ -115,7 +115,7 @@ public class OldMapJobsTest extends ServerTestBase {
         openMapTab();
         waitFor(() -> map() != null && map().getVisibleMarkers().size() == 1);
         map().clickMarker(map().getVisibleMarkers().get(0));
-        return Robolectric.buildActivity(RecoverPersonDetail.class, nextStarted(RecoverPersonDetail.class)).setup().get();
+        return openNext(RecoverPersonDetail.class);
     }
 
     /** R-J11: the profile shows the recycler, his average rating and the appraisals he received. */
@@ -194,7 +194,7 @@ public class OldMapJobsTest extends ServerTestBase {
         logIn(CITIZEN);
         MainTabHostActivity tabs = openMapTab();
         tabs.findViewById(R.id.yy_recovery_main).performClick();
-        RecoverYYActivity yy = Robolectric.buildActivity(RecoverYYActivity.class, nextStarted(RecoverYYActivity.class)).setup().get();
+        RecoverYYActivity yy = openNext(RecoverYYActivity.class);
         View root = yy.getWindow().getDecorView();
         EditText address = (EditText) yy.findViewById(R.id.yy_addr_editText);
         waitFor(() -> withText(root, "塑料") != null && address.getText().length() > 0);

@@ -122,7 +122,6 @@ public class OldOrderJobsTest extends ServerTestBase {
         BackendServer.Order cancelled = book();
         call(h -> CancerOrderAPI.cancerOrder(token(), cancelled.id, "1", "", h));
         logIn(RECYCLER);
-        PrefsUtil.putString("re_state", "1");
         OrderDetailActivity first = Robolectric.buildActivity(OrderDetailActivity.class, pushOpens(OrderDetailActivity.class, ignored.id)).setup().get();
         waitFor(() -> withText(first.getWindow().getDecorView(), "废纸") != null);
         first.findViewById(R.id.sold_detail_sure_cancer).performClick();

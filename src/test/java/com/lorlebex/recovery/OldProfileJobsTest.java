@@ -44,8 +44,7 @@ public class OldProfileJobsTest extends ServerTestBase {
         logIn(CITIZEN);
         UserInfoActivity citizenInfo = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
         citizenInfo.findViewById(R.id.user_lr9).performClick();
-        UserInfoZingActivity citizen = Robolectric.buildActivity(UserInfoZingActivity.class,
-                nextStarted(UserInfoZingActivity.class)).setup().get();
+        UserInfoZingActivity citizen = openNext(UserInfoZingActivity.class);
         assertEquals("92userId=" + server.userByPhone(CITIZEN).id,
                 decodeQr((ImageView) citizen.findViewById(R.id.user_info_zxing_img)));
 
@@ -53,8 +52,7 @@ public class OldProfileJobsTest extends ServerTestBase {
         UserInfoActivity recyclerInfo = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
         assertNotNull(withText(recyclerInfo.getWindow().getDecorView(), "3101********1234"));
         recyclerInfo.findViewById(R.id.user_lr9).performClick();
-        RecoverInfoZingActivity recycler = Robolectric.buildActivity(RecoverInfoZingActivity.class,
-                nextStarted(RecoverInfoZingActivity.class)).setup().get();
+        RecoverInfoZingActivity recycler = openNext(RecoverInfoZingActivity.class);
         String url = decodeQr((ImageView) recycler.findViewById(R.id.user_info_zxing_img));
         assertTrue(url.startsWith(server.getBaseUrl() + "/mobile/toUserInfo?token_id="));
         try (InputStream page = new URL(url).openStream()) {
@@ -107,8 +105,7 @@ public class OldProfileJobsTest extends ServerTestBase {
 
         info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-        ImageShowerActivity big = Robolectric.buildActivity(ImageShowerActivity.class,
-                nextStarted(ImageShowerActivity.class)).setup().get();
+        ImageShowerActivity big = openNext(ImageShowerActivity.class);
         ImageView image = (ImageView) big.findViewById(R.id.show_big_image);
         waitFor(() -> image.getDrawable() != null);
     }
