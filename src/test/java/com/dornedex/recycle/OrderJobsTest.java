@@ -1,5 +1,6 @@
 package com.dornedex.recycle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import com.dornedex.recycle.activity.SoldHistoryActivity;
 import com.dornedex.recycle.activity.SoldHositoryTwoActivity;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
-import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
@@ -132,12 +132,8 @@ public class OrderJobsTest extends ServerTestBase {
     }
 
     /** A booked order with a voice note, through the booking call, then taken by the seeded recycler. */
-    private BackendServer.Order bookWithVoice() throws Exception {
-        File voice = new File(app.getCacheDir(), "note.amr");
-        Files.write(voice.toPath(), "#!AMR\n voice".getBytes("UTF-8"));
-        call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "1", token(), "31.2", "121.4",
-                "南京东路1号", "1,3", "", voice, "旧报纸两捆", h));
-        BackendServer.Order o = server.orders.get(server.orders.size() - 1);
+    private BackendServer.Order takenWithVoice() throws Exception {
+        BackendServer.Order o = bookWithVoice("1,3", "旧报纸两捆");
         o.state = "2";
         o.grabUserId = server.userByPhone(RECYCLER).id;
         return o;
@@ -149,7 +145,7 @@ public class OrderJobsTest extends ServerTestBase {
         logIn(CITIZEN);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        BackendServer.Order o = bookWithVoice();
+        BackendServer.Order o = takenWithVoice();
         SoldHistoryActivity list = openMyOrders("废纸,金属");
         View root = list.getWindow().getDecorView();
         tap(root, "废纸,金属");
@@ -171,7 +167,7 @@ public class OrderJobsTest extends ServerTestBase {
         detail.findViewById(R.id.sold_detail_bo_record).performClick();
         File played = new File(FileHelper.createSDDir("juyouim"), o.id + ".amr");
         waitFor(() -> played.exists() && played.length() > 0);
-        assertEquals("#!AMR\n voice", new String(Files.readAllBytes(played.toPath()), "UTF-8"));
+        assertArrayEquals(VOICE, Files.readAllBytes(played.toPath()));
         ViewGroup stars = (ViewGroup) detail.findViewById(R.id.mans_room_ratingbar_sold);
         stars.getChildAt(3).performClick();
         ((EditText) detail.findViewById(R.id.aa_ml_editText_sold)).setText("准时上门，称重公道");
@@ -298,7 +294,7 @@ public class OrderJobsTest extends ServerTestBase {
     @Test
     public void collectorOrderDetail() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order o = bookWithVoice();
+        BackendServer.Order o = takenWithVoice();
         o.state = "1";
         o.grabUserId = "";
         BackendServer.Order other = order("1", "家电");

@@ -43,23 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The older order screens of both sides, on the backend stand-in's one order state machine. */
 public class OldOrderJobsTest extends ServerTestBase {
-
-    private static final byte[] VOICE = "#!AMR\n please bring a bag".getBytes(StandardCharsets.ISO_8859_1);
-
-    /** The logged-in citizen places a quick order with a voice note, open to every recycler. */
-    private BackendServer.Order bookWithVoice() throws Exception {
-        File note = new File(app.getCacheDir(), "note.amr");
-        Files.write(note.toPath(), VOICE);
-        call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "1", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
-                "3", "", note, "楼下有旧铁架", h));
-        return server.orders.get(server.orders.size() - 1);
-    }
 
     /** Presses the voice button and waits until the note, downloaded from the backend, has played. */
     private static void playVoice(View button, String recordingPath) throws Exception {
@@ -73,7 +61,7 @@ public class OldOrderJobsTest extends ServerTestBase {
     @Test
     public void recyclerTakesAnOrderFromItsDetail() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order order = bookWithVoice();
+        BackendServer.Order order = bookWithVoice("3", "楼下有旧铁架");
         logIn(RECYCLER);
         call(h -> ChangeBanSateAPI.changeBanSate(token(), me(), "2", h));
         logIn(RECYCLER);
@@ -144,7 +132,7 @@ public class OldOrderJobsTest extends ServerTestBase {
         for (int i = 0; i < 7; i++) {
             book();
         }
-        BackendServer.Order taken = bookWithVoice();
+        BackendServer.Order taken = bookWithVoice("3", "楼下有旧铁架");
         logIn(RECYCLER);
         call(h -> GetOrderAPI.GetOrderAgain(token(), me(), taken.id, h));
         logIn(CITIZEN);
@@ -172,7 +160,7 @@ public class OldOrderJobsTest extends ServerTestBase {
     @Test
     public void citizenRatesInlineAndPlaysTheNote() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order order = bookWithVoice();
+        BackendServer.Order order = bookWithVoice("3", "楼下有旧铁架");
         call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "2", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
                 "1", "2030-01-02 09:00-12:00", null, "", h));
         BackendServer.Order open = server.orders.get(server.orders.size() - 1);
@@ -280,7 +268,7 @@ public class OldOrderJobsTest extends ServerTestBase {
     @Test
     public void recyclerSeesHisRecoveryHistory() throws Exception {
         logIn(CITIZEN);
-        BackendServer.Order order = bookWithVoice();
+        BackendServer.Order order = bookWithVoice("3", "楼下有旧铁架");
         takeConfirmAndRate(order, "4", "分类很清楚");
         logIn(RECYCLER);
         RecovHisotoryActivity history = Robolectric.buildActivity(RecovHisotoryActivity.class,

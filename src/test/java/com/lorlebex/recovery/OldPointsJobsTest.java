@@ -50,9 +50,8 @@ import java.util.Scanner;
  */
 public class OldPointsJobsTest extends ServerTestBase {
 
-    private <T extends Activity> T open(Class<T> type) {
-        Intent intent = new Intent(app, type).putExtra("msgflage", "msg");
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private <T extends Activity> T open(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, pushOpens(type, null)).setup().get();
     }
 
     private static String text(Activity screen, int id) {

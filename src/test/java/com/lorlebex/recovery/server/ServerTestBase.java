@@ -34,6 +34,7 @@ import com.lorlebex.recovery.api.AdjustMentAPI;
 import com.lorlebex.recovery.api.GetOrderAPI;
 import com.lorlebex.recovery.api.HttpDealPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
+import com.lorlebex.recovery.api.RecoverSSAPI;
 import com.lorlebex.recovery.api.RecoverYYAPI;
 import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.umeng.message.PushAgent;
@@ -62,6 +63,8 @@ import java.util.concurrent.Callable;
 public abstract class ServerTestBase {
     /** Seeded accounts of stubs/server/content.json, password 123456. */
     protected static final String RECYCLER = "13800000001", CITIZEN = "13800000002";
+    /** What the microphone (the test) records. */
+    protected static final byte[] VOICE = "#!AMR\n voice note".getBytes(StandardCharsets.ISO_8859_1);
     protected BackendServer server;
     protected Application app;
 
@@ -127,6 +130,15 @@ public abstract class ServerTestBase {
         call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
         logIn(CITIZEN);
         call(h -> AdjustMentAPI.sendAdjustMentAPI(token(), me(), order.grabUserId, stars, order.id, words, h));
+    }
+
+    /** The logged-in citizen places a quick order with a voice note (VOICE), open to every recycler. */
+    protected BackendServer.Order bookWithVoice(String types, String content) throws Exception {
+        File note = new File(app.getCacheDir(), "note.amr");
+        Files.write(note.toPath(), VOICE);
+        call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "1", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
+                types, "", note, content, h));
+        return server.orders.get(server.orders.size() - 1);
     }
 
     /** Idles the main looper until the condition holds (server answers come on it). */
@@ -232,7 +244,7 @@ public abstract class ServerTestBase {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Field file = SoundMeter.class.getDeclaredField("file");
         file.setAccessible(true);
-        Files.write(((File) file.get(SoundMeter.getInstance())).toPath(), "#!AMR\n voice note".getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(((File) file.get(SoundMeter.getInstance())).toPath(), VOICE);
         Thread.sleep(millis);
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
