@@ -38,7 +38,6 @@ import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.view.rangeseekbar.RangeSeekBar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,12 +47,6 @@ import java.time.Duration;
 
 /** The booking jobs of the user app (issue 11), through their screens, against the backend stand-in. */
 public class BookingJobsTest extends ServerTestBase {
-
-    /** The open-order gate is a static of the running app: each test starts without an open order. */
-    @Before
-    public void noOpenOrder() {
-        BaseActivity.hasOrder = false;
-    }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();

@@ -51,7 +51,6 @@ import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.widget.pulltofresh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,15 +65,6 @@ import java.util.List;
 
 /** The home page jobs of the user app, through its screens, against the backend stand-in. */
 public class HomeJobsTest extends ServerTestBase {
-    private final double latitude = LocationClient.latitude, longitude = LocationClient.longitude;
-
-    @After
-    public void restoreTheFix() {
-        LocationClient.latitude = latitude;
-        LocationClient.longitude = longitude;
-        BaseActivity.hasOrder = false;
-    }
-
     /** The splash starts the location helper; the screens after it read its last fix. */
     private void locateAt(double latitude, double longitude) throws Exception {
         LocationClient.latitude = latitude;

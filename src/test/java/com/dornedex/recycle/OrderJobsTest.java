@@ -33,7 +33,6 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -49,12 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The order jobs of the user app (issue 12), through their screens, against the backend stand-in. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderJobsTest extends ServerTestBase {
-
-    /** The open-order gate is a static of the running app: each test starts without an open order. */
-    @Before
-    public void noOpenOrder() {
-        BaseActivity.hasOrder = false;
-    }
 
     /** An order of the citizen in the given state, as booking and the recycler's steps leave it. */
     private BackendServer.Order order(String state, String types) {

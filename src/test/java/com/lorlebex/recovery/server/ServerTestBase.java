@@ -22,7 +22,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.dornedex.recycle.bean.UserInfoBean;
+import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.FileUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.google.zxing.BinaryBitmap;
@@ -67,6 +69,8 @@ public abstract class ServerTestBase {
     protected static final byte[] VOICE = "#!AMR\n voice note".getBytes(StandardCharsets.ISO_8859_1);
     protected BackendServer server;
     protected Application app;
+    private final double latitude = LocationClient.latitude, longitude = LocationClient.longitude;
+    private final String address = LocationClient.address;
 
     @Before
     public void startServer() throws Exception {
@@ -78,6 +82,11 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // The fix and the open-order gate are statics of the running app: each test starts from the same ones.
+        LocationClient.latitude = latitude;
+        LocationClient.longitude = longitude;
+        LocationClient.address = address;
+        BaseActivity.hasOrder = false;
     }
 
     /** Logs in as the login screens do: the answer is stored as loginJson and parsed. */
