@@ -15,12 +15,17 @@ import com.lorlebex.recovery.api.BaseAPI;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,9 +54,9 @@ public class BackendServer {
     public static class User {
         public String id, phone, userType, nickName, sex = "M", realName = "", idCard = "", address = "";
         public String latitude = "", longitude = "", imgPath = "/upload/head/default.png";
-        public String tokenId = "", deviceToken = "", deviceInfo = "", source = "", inviteCode, inviterId = "";
+        public String tokenId = "", deviceToken = "", inviteCode, inviterId = "";
         public String workStatus = "2", integralCard = "", origin = "0", regType = "1", delFlag = "0";
-        public String curLat = "", curLng = "", curAddress = "";
+        public String curLat = "", curLng = "";
         public int integral;
         String salt, passwordHash;
         public String openId = "", recycleTypeId = "", recycleArea = "", frontFile = "", backFile = "", headerFile = "";
@@ -67,8 +72,8 @@ public class BackendServer {
         public String latitude = "", longitude = "", apmTime = "", businessTime = "", content = "", recordingPath = "";
         public String userName = "", phone = "", weight = "", createTime = "", targetUserId = "", conpleteTime = "";
         public String cancelReason = "", cancelExplain = "", value = "", appraisalTime = "", appraisalContent = "";
-        /** Recyclers who ignored the order, and those who have read it (older recycler lists). */
-        public final List<String> ignoredBy = new ArrayList<String>(), readBy = new ArrayList<String>();
+        /** Recyclers who ignored the order. */
+        public final List<String> ignoredBy = new ArrayList<String>();
     }
 
     /** A message shown in the user's message list. */
@@ -186,6 +191,14 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     public final List<Order> orders = new ArrayList<Order>();
     public final List<Message> messages = new ArrayList<Message>();
+    /** Feedback sent from the settings screens: userId, title, content. */
+    public final List<JSONObject> feedback = new ArrayList<JSONObject>();
+    /** SDK sessions (id -> appUid) and the user info uploaded per appUid. */
+    public final Map<String, String> sdkSessions = new HashMap<String, String>();
+    public final Map<String, String> sdkUserInfo = new HashMap<String, String>();
+    /** Uids whose push connection is open. */
+    public final List<String> pushOnline = Collections.synchronizedList(new ArrayList<String>());
+    private ServerSocket pushSocket;
     private int nextId = 1;
 
     private BackendServer(int port, String contentFile) throws IOException {
@@ -289,7 +302,7 @@ public class BackendServer {
         apis.put("/mobile/v2/user/bindCode", this::bindSticker);
         apis.put("/mobile/v2/share/inviteText", r -> Collections.singletonList(content.getJSONObject("inviteText")));
         apis.put("/mobile/v2/share/info", this::shareInfo);
-        apis.put("/mobile/v2/recycle/scanUser", r -> scannedUserJson(r, "userId"));
+        apis.put("/mobile/v2/recycle/scanUser", r -> new JSONObject().fluentPut("userId", scanned(r).id));
         apis.put("/mobile/v2/recycle/pointInfo", this::pointInfo);
         apis.put("/mobile/v2/recycle/refuseTypes", r -> items("refuseTypes", r, null, ""));
         apis.put("/mobile/v2/recycle/submit", this::awardRefuse);
@@ -302,7 +315,7 @@ public class BackendServer {
         apis.put("/mobile/v2/homeInfo/recycleType", r -> items("recycleTypes", r, null, ""));
         apis.put("/mobile/v2/homeInfo/hotActivity", this::activities);
         apis.put("/mobile/v2/activity/activityList", this::activities);
-        apis.put("/mobile/v2/homeInfo/peripheralList", this::peripheralServices);
+        apis.put("/mobile/v2/homeInfo/peripheralList", r -> new Page(nearestFirst(items("peripheralServices", r, null, ""), r), r, 6));
         apis.put("/mobile/v2/homeInfo/expensivePrice", r -> items("expensivePrices", r, "type", r.opt("type")));
         apis.put("/mobile/v2/priceList", this::priceTable);
         // 网页（二维码、广告、首页链接）
@@ -458,7 +471,6 @@ public class BackendServer {
         if (!r.opt("deviceToken").isEmpty()) {
             u.deviceToken = r.opt("deviceToken");
         }
-        u.source = r.opt("source");
         if ("3".equals(u.delFlag)) {
             JSONObject info = new JSONObject(true);
             info.put("delFlag", u.delFlag);
@@ -473,9 +485,6 @@ public class BackendServer {
         User u = auth(r);
         if (!r.opt("userId").isEmpty() && !r.opt("userId").equals(u.id)) {
             throw new Fail("登录已失效，请重新登录");
-        }
-        if (!r.opt("deviceInfo").isEmpty()) {
-            u.deviceInfo = r.opt("deviceInfo");
         }
         return userJson(u);
     }
@@ -648,7 +657,6 @@ public class BackendServer {
         }
         u.curLat = number(r.opt("latitude"));
         u.curLng = number(r.opt("longitude"));
-        u.curAddress = r.opt("address");
         return "位置已更新";
     }
 
@@ -706,12 +714,6 @@ public class BackendServer {
         throw new Fail("未找到该用户");
     }
 
-    private Object scannedUserJson(Request r, String key) throws Fail {
-        JSONObject info = new JSONObject(true);
-        info.put(key, scanned(r).id);
-        return info;
-    }
-
     private Object pointInfo(Request r) throws Fail {
         User u = scanned(r);
         JSONObject info = new JSONObject(true);
@@ -723,7 +725,7 @@ public class BackendServer {
     /** Credits the hand-in "id:qty,..." of the types open now: integral x qty, qty capped at maxNum. */
     private Object awardRefuse(Request r) throws Fail {
         User u = scanned(r);
-        String now = new SimpleDateFormat("HH:mm:ss").format(new Date());
+        String time = now("HH:mm:ss");
         int points = 0;
         for (String pair : r.need("types").split(",")) {
             String[] idQty = pair.split(":");
@@ -733,13 +735,18 @@ public class BackendServer {
                     type = (JSONObject) o;
                 }
             }
-            if (type == null || idQty.length < 2 || now.compareTo(type.getString("beginTime")) < 0
-                    || now.compareTo(type.getString("endTime")) > 0) {
+            if (type == null || idQty.length < 2 || time.compareTo(type.getString("beginTime")) < 0
+                    || time.compareTo(type.getString("endTime")) > 0) {
                 throw new Fail("该回收类型当前不可兑换积分");
             }
             int qty = Math.min(Math.max(0, Integer.parseInt(idQty[1])), type.getIntValue("maxNum"));
             points += Math.min(type.getIntValue("integral") * qty, type.getIntValue("maxIntegral"));
         }
+        return award(u, points);
+    }
+
+    /** Credits the points to the resident and tells him in a message. */
+    private String award(User u, int points) {
         u.integral += points;
         message(u, "1", "积分到账", "回收员为您增加" + points + "积分");
         return "已为用户增加" + points + "积分";
@@ -748,7 +755,7 @@ public class BackendServer {
     /** The older scan screen: who the card or id is, and whether points may be added today. */
     private Object findByCard(Request r) throws Fail {
         User u = scanned(r);
-        boolean open = !today().equals(u.lastAwardDay);
+        boolean open = !now("yyyy-MM-dd").equals(u.lastAwardDay);
         JSONObject info = new JSONObject(true);
         info.put("integralStatus", open ? "yes" : "no");
         info.put("operateStatus", open ? "1" : "0");
@@ -762,21 +769,15 @@ public class BackendServer {
     /** The older award: "<household>,<kitchen>" type codes, points per code, once a day per user. */
     private Object awardOld(Request r) throws Fail {
         User u = scanned(r);
-        if (today().equals(u.lastAwardDay)) {
+        if (now("yyyy-MM-dd").equals(u.lastAwardDay)) {
             throw new Fail("该用户今天已加过积分");
         }
         int points = 0;
         for (String type : r.need("types").split(",")) {
             points += content.getJSONObject("scanIntegral").getIntValue(type);
         }
-        u.integral += points;
-        u.lastAwardDay = today();
-        message(u, "1", "积分到账", "回收员为您增加" + points + "积分");
-        return "已为用户增加" + points + "积分";
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        u.lastAwardDay = now("yyyy-MM-dd");
+        return award(u, points);
     }
 
     // ---------------------------------------------------------------- start path and home page
@@ -786,7 +787,7 @@ public class BackendServer {
         JSONObject popup = content.getJSONObject("popup");
         JSONObject info = new JSONObject(true);
         String who = r.opt("userId").isEmpty() ? r.opt("deviceToken") : r.opt("userId");
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = now("yyyy-MM-dd");
         boolean seen = !who.isEmpty() && today.equals(popupDay.get(who));
         if (!who.isEmpty()) {
             popupDay.put(who, today);
@@ -826,26 +827,13 @@ public class BackendServer {
         return new Page(rows, r, 10);
     }
 
-    /** Nearby services, nearest first, with the distance from the caller's position. */
-    private Object peripheralServices(Request r) {
-        List<JSONObject> rows = items("peripheralServices", r, null, "");
-        final Map<JSONObject, Double> metres = new IdentityHashMap<JSONObject, Double>();
-        for (JSONObject row : rows) {
-            double d = distance(r.opt("latitude"), r.opt("longitude"), row.getString("latitude"), row.getString("longitude"));
-            metres.put(row, d);
-            row.put("distance", d < 0 ? "" : d < 1000 ? Math.round(d) + "m" : String.format(Locale.ROOT, "%.1fkm", d / 1000));
-        }
-        Collections.sort(rows, (a, b) -> Double.compare(metres.get(a), metres.get(b)));
-        return new Page(rows, r, 6);
-    }
-
     /** The price table as HTML, with the recycling service nearest to the caller's position. */
     private Object priceTable(Request r) throws Fail {
         auth(r);
         StringBuilder html = new StringBuilder(priceTable());
-        List<?> nearest = ((Page) peripheralServices(r)).rows;
-        if (!nearest.isEmpty() && !((JSONObject) nearest.get(0)).getString("distance").isEmpty()) {
-            JSONObject service = (JSONObject) nearest.get(0);
+        List<JSONObject> nearest = nearestFirst(items("peripheralServices", r, null, ""), r);
+        if (!nearest.isEmpty() && !nearest.get(0).getString("distance").isEmpty()) {
+            JSONObject service = nearest.get(0);
             html.append("<p>离您最近：").append(escape(service.getString("title"))).append("（")
                     .append(service.getString("distance")).append("）</p>");
         }
@@ -879,8 +867,10 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- web pages
 
+    /** A page of content.json by name; "price" is the price table. */
     private byte[] contentPage(Request r) throws Fail {
-        String html = content.getJSONObject("pages").getString(r.path.substring("/mobile/v2/page/".length()));
+        String name = r.path.substring("/mobile/v2/page/".length());
+        String html = name.equals("price") ? priceTable() : content.getJSONObject("pages").getString(name);
         if (html == null) {
             throw new Fail("页面不存在");
         }
@@ -932,13 +922,13 @@ public class BackendServer {
         o.id = String.valueOf(nextId++);
         o.userId = u.id;
         o.targetUserId = target == null ? "" : target.id;
-        o.orderNumber = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.id;
-        o.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        o.orderNumber = now("yyyyMMddHHmmss") + o.id;
+        o.createTime = now("yyyy-MM-dd HH:mm:ss");
         o.matTypeName = matTypeNames(o.matTypeId);
         o.latitude = number(r.opt("latitude"));
         o.longitude = number(r.opt("longitude"));
         o.apmTime = r.opt("apm_time", "serverTime");
-        o.businessTime = o.apmTime.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) : o.apmTime;
+        o.businessTime = o.apmTime.isEmpty() ? now("yyyy-MM-dd HH:mm") : o.apmTime;
         o.content = r.opt("content");
         o.userName = clothes ? r.opt("userName") : u.nickName;
         o.phone = clothes ? r.opt("phone") : u.phone;
@@ -996,9 +986,6 @@ public class BackendServer {
         if (!o.userId.equals(u.id) && !o.grabUserId.equals(u.id) && !open) {
             throw new Fail("无权查看该订单");
         }
-        if (!o.readBy.contains(u.id)) {
-            o.readBy.add(u.id);
-        }
         return o;
     }
 
@@ -1026,7 +1013,6 @@ public class BackendServer {
         j.put("latitude", o.latitude);
         j.put("longitude", o.longitude);
         j.put("businessTime", o.businessTime);
-        j.put("apmTime", o.apmTime);
         j.put("createTime", o.createTime);
         j.put("content", o.content);
         j.put("recordingPath", o.recordingPath);
@@ -1119,7 +1105,7 @@ public class BackendServer {
             throw new Fail(o.state.equals("1") ? "该订单还未被接单" : "该订单不能确认收货");
         }
         o.state = "3";
-        o.conpleteTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        o.conpleteTime = now("yyyy-MM-dd HH:mm:ss");
         return "确认收货成功";
     }
 
@@ -1136,7 +1122,7 @@ public class BackendServer {
         int value = r.intOf("value", 5);
         o.value = String.valueOf(Math.max(0, Math.min(5, value)));
         o.appraisalContent = r.opt("content");
-        o.appraisalTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        o.appraisalTime = now("yyyy-MM-dd HH:mm:ss");
         o.appraiseState = "2";
         o.state = "4";
         return "评价成功";
@@ -1318,27 +1304,10 @@ public class BackendServer {
         if (u == null) {
             throw new Fail("用户不存在");
         }
-        JSONObject o = new JSONObject(true);
-        o.put("id", u.id);
-        o.put("phone", u.phone);
-        o.put("nickName", u.nickName);
-        o.put("sex", u.sex);
-        o.put("address", u.address);
-        o.put("idCard", u.idCard);
-        o.put("imgPath", u.imgPath);
-        return Collections.singletonList(o);
+        return Collections.singletonList(userJson(u).fluentRemove("tokenId").fluentRemove("deviceToken"));
     }
 
     // ---------------------------------------------------------------- settings, messages, push and SDK
-
-    /** Feedback sent from the settings screens: userId, title, content. */
-    public final List<JSONObject> feedback = new ArrayList<JSONObject>();
-    /** SDK sessions (id -> appUid) and the user info uploaded per appUid. */
-    public final Map<String, String> sdkSessions = new HashMap<String, String>();
-    public final Map<String, String> sdkUserInfo = new HashMap<String, String>();
-    /** Uids whose push connection is open. */
-    public final List<String> pushOnline = Collections.synchronizedList(new ArrayList<String>());
-    private java.net.ServerSocket pushSocket;
 
     private List<Message> messagesOf(User u) {
         List<Message> mine = new ArrayList<Message>();
@@ -1432,11 +1401,11 @@ public class BackendServer {
     private int openPushSocket() throws Fail {
         try {
             if (pushSocket == null) {
-                pushSocket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+                pushSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
                 Thread accept = new Thread(() -> {
                     while (!pushSocket.isClosed()) {
-                        try (java.net.Socket client = pushSocket.accept()) {
-                            String uid = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                        try (Socket client = pushSocket.accept()) {
+                            String uid = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine();
                             pushOnline.add(uid);
                             while (client.getInputStream().read() >= 0) {
                                 continue;
@@ -1465,7 +1434,7 @@ public class BackendServer {
         u.sex = seed.getString("sex");
         u.latitude = u.curLat = seed.getString("latitude");
         u.longitude = u.curLng = seed.getString("longitude");
-        u.address = u.curAddress = seed.getString("address");
+        u.address = seed.getString("address");
         u.workStatus = seed.containsKey("workStatus") ? seed.getString("workStatus") : u.workStatus;
         u.integral = seed.getIntValue("integral");
         u.idCard = seed.containsKey("idCard") ? seed.getString("idCard") : u.idCard;
@@ -1555,7 +1524,7 @@ public class BackendServer {
         m.type = type;
         m.title = title;
         m.content = text;
-        m.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        m.createTime = now("yyyy-MM-dd HH:mm:ss");
         messages.add(0, m);
     }
 
@@ -1687,6 +1656,10 @@ public class BackendServer {
         JSONObject row = new JSONObject(true);
         row.put(key, String.valueOf(value));
         return Collections.singletonList(row);
+    }
+
+    private static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
     }
 
     private static String absolute(Request r, String path) {
