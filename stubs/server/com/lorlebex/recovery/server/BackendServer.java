@@ -316,7 +316,7 @@ public class BackendServer {
         apis.put("/mobile/v2/homeInfo/hotActivity", this::activities);
         apis.put("/mobile/v2/activity/activityList", this::activities);
         apis.put("/mobile/v2/homeInfo/peripheralList", r -> new Page(nearestFirst(items("peripheralServices", r, null, ""), r), r, 6));
-        apis.put("/mobile/v2/homeInfo/expensivePrice", r -> items("expensivePrices", r, "type", r.opt("type")));
+        apis.put("/mobile/v2/homeInfo/expensivePrice", r -> items("prices", r, "type", r.opt("type")));
         apis.put("/mobile/v2/priceList", this::priceTable);
         // 网页（二维码、广告、首页链接）
         pages.put("/mobile/v2/page/", this::contentPage);
