@@ -95,7 +95,7 @@ public class BaiduMap {
         mapView.showInfoWindowView(window.view);
     }
 
-    public void hideInfoWindow() {
+    private void hideInfoWindow() {
         if (infoWindow != null) {
             mapView.removeView(infoWindow.view);
             infoWindow = null;

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import com.dornedex.recycle.adapter.RegionAdapter;
 import com.dornedex.recycle.bean.DistrictNameBean;
 import com.dornedex.recycle.util.JsonUtil;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -30,7 +29,6 @@ public class AddressPicker extends PopupWindow {
 	private static final String ZONE_URL = "/mobile/v2/newOrder/getZoneinfo";
 	/** 省级的上级id */
 	private static final String ROOT_ID = "0";
-	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	private Context context;
 	private List<List<DistrictNameBean>> levels = new ArrayList<List<DistrictNameBean>>();
@@ -90,7 +88,7 @@ public class AddressPicker extends PopupWindow {
 	private void loadRegions(final int level, String pid) {
 		RequestParams params = new RequestParams();
 		params.put("pid", pid);
-		client.post(BaseAPI.BASE_URL + ZONE_URL, params, new HttpResponseHandler(context, false) {
+		BaseAPI.post(ZONE_URL, params, new HttpResponseHandler(context, false) {
 			@Override
 			public void doSuccess(boolean success, String json) {
 				if (!success || TextUtils.isEmpty(json)) {

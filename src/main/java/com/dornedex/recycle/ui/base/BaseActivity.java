@@ -13,7 +13,6 @@ import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.newmain.ACache;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.LoadingDialog;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.BaseAPI;
@@ -28,7 +27,6 @@ import com.umeng.message.PushAgent;
 public class BaseActivity extends com.lorlebex.recovery.ui.common.BaseActivity implements BDLocationListener {
 	/** 是否有未完成的订单 */
 	public static boolean hasOrder = false;
-	private static AsyncHttpClient client = new AsyncHttpClient();
 	/** 标题栏返回 */
 	protected View backButton;
 	/** 标题栏标题 */
@@ -128,7 +126,7 @@ public class BaseActivity extends com.lorlebex.recovery.ui.common.BaseActivity i
 	}
 
 	protected void postRequest(RequestParams params, String url, HttpResponseHandler responseHandler) {
-		client.post(BaseAPI.BASE_URL + url, params, responseHandler);
+		BaseAPI.post(url, params, responseHandler);
 	}
 
 	@Override

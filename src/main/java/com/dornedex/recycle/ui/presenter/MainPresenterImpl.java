@@ -2,7 +2,6 @@ package com.dornedex.recycle.ui.presenter;
 
 import android.content.Context;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -20,7 +19,6 @@ public class MainPresenterImpl implements MainPresenter {
 
 	private static final String POPUP_WINDOW_URL = "/mobile/v2/popupWindow";
 	private static final String CHECK_UPDATE_URL = "/mobile/v2/appVersion";
-	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	private Context context;
 	private MainView mainView;
@@ -32,7 +30,7 @@ public class MainPresenterImpl implements MainPresenter {
 
 	@Override
 	public void loadPopupWindow(boolean showDialog, RequestParams params) {
-		client.post(BaseAPI.BASE_URL + POPUP_WINDOW_URL, params, new HttpResponseHandler(context, showDialog) {
+		BaseAPI.post(POPUP_WINDOW_URL, params, new HttpResponseHandler(context, showDialog) {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				PopupWindowBean bean = null;
@@ -46,7 +44,7 @@ public class MainPresenterImpl implements MainPresenter {
 
 	@Override
 	public void checkUpdate(RequestParams params) {
-		client.post(BaseAPI.BASE_URL + CHECK_UPDATE_URL, params, new HttpResponseHandler(context, false) {
+		BaseAPI.post(CHECK_UPDATE_URL, params, new HttpResponseHandler(context, false) {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				AppUpdateBean updateBean = null;
