@@ -33,6 +33,7 @@ import com.widget.pulltofresh.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,14 +91,17 @@ public class OldMapJobsTest extends ServerTestBase {
         assertNotNull(withText(tabs.findViewById(R.id.bmapView), "废灯管回收箱"));
     }
 
-    /** R-J10: the head button shows the list of recyclers; pull down asks again; a row opens the profile. */
+    /** R-J10: the head button shows the list of recyclers; pull down asks again; a row opens the profile; the map shows who is on duty. */
     @Test
     public void listOfRecyclersRefreshesAndOpensAProfile() throws Exception {
+        BackendServer.User second = server.userByPhone(CITIZEN);
+        second.userType = "1";
+        second.workStatus = "1";
         MainTabHostActivity tabs = openMapTab();
-        waitFor(() -> map() != null && map().getVisibleMarkers().size() == 1);
+        waitFor(() -> map() != null && map().getVisibleMarkers().size() == 2);
         tabs.findViewById(R.id.imgbtn_san).performClick();
         PullToRefreshListView list = (PullToRefreshListView) tabs.findViewById(R.id.mans_pull_to_refresh_listview);
-        waitFor(() -> withText(list, "张师傅") != null);
+        waitFor(() -> withText(list, "张师傅") != null && withText(list, "李阿姨") != null);
         assertNotNull(withText(tabs.findViewById(R.id.head_view_title), tabs.getString(R.string.rec_list_mans)));
         ListView rows = list.getRefreshableView();
         rows.performItemClick(null, 1, 1);
@@ -106,8 +110,26 @@ public class OldMapJobsTest extends ServerTestBase {
         logIn(RECYCLER);
         call(h -> ChangeBanSateAPI.changeBanSate(token(), me(), "2", h));
         pull(list, 300);
+        waitFor(() -> withText(list, "张师傅") == null);
+        tap(list, "李阿姨");
+        assertEquals("李阿姨", ((RecoverManBean) nextStarted(RecoverPersonDetail.class).getSerializableExtra("info")).getNickName());
+
+        second.workStatus = "2";
+        pull(list, 300);
         waitFor(() -> withText(list, "暂无数据") != null);
-        assertNull(withText(list, "张师傅"));
+        assertNull(withText(list, "李阿姨"));
+        tabs.findViewById(R.id.imgbtn_san).performClick();
+        waitFor(() -> map().getVisibleMarkers().isEmpty());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map().getVisibleMarkers().isEmpty());
+        tabs.findViewById(R.id.imgbtn_san).performClick();
+        call(h -> ChangeBanSateAPI.changeBanSate(token(), me(), "1", h));
+        pull(list, 300);
+        waitFor(() -> withText(list, "张师傅") != null);
+        tabs.findViewById(R.id.imgbtn_san).performClick();
+        waitFor(() -> map().getVisibleMarkers().size() == 1);
+        assertEquals("张师傅", ((RecoverManBean) map().getVisibleMarkers().get(0).getExtraInfo().getSerializable("info")).getNickName());
     }
 
     /** The profile screen as a tap on the recycler's marker opens it. */
@@ -163,7 +185,7 @@ public class OldMapJobsTest extends ServerTestBase {
         assertFalse(order.recordingPath.isEmpty());
     }
 
-    /** R-J12 checks: a short recording is dropped; no address, no category: nothing is sent. */
+    /** R-J12 checks: a short recording is dropped; no address, no category: nothing is sent; 默认地址 fills the profile's address. */
     @Test
     public void quickOrderChecksRecordingAddressAndCategory() throws Exception {
         logIn(CITIZEN);
@@ -180,7 +202,9 @@ public class OldMapJobsTest extends ServerTestBase {
         ((EditText) ss.findViewById(R.id.ss_addr_tv)).setText("");
         ss.findViewById(R.id.ss_recovery_send).performClick();
         assertEquals("正在定位，请稍候", ShadowToast.getTextOfLatestToast());
-        ((EditText) ss.findViewById(R.id.ss_addr_tv)).setText(ADDRESS);
+        ss.findViewById(R.id.ss_right_bg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shangban_sure_tv).performClick();
+        assertEquals(server.userByPhone(CITIZEN).address, ((EditText) ss.findViewById(R.id.ss_addr_tv)).getText().toString());
         ss.findViewById(R.id.ss_recovery_send).performClick();
         assertEquals("请选择回收品类", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

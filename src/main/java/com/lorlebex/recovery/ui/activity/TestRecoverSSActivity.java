@@ -410,6 +410,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 		contentET.addTextChangedListener(new MyNewTextWatcher(contentET, this));
 		sendBtn.setOnClickListener(this);
 		ssRelativeLayout.setOnClickListener(this);
+		findViewById(R.id.ss_right_bg).setOnClickListener(this);
 
 		setButtonRecordListner();
 		playBtn.setOnClickListener(this);

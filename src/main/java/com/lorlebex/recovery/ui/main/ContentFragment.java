@@ -673,13 +673,9 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 			pullListView.setVisibility(View.GONE);
 			mapView.setVisibility(View.VISIBLE);
 			middleTV.setText(R.string.my_app_name);
-			// Markers are redrawn on return to the map only if a pull refresh happened while the
-			// list was shown and the sizes differ.
+			// Markers are redrawn from entys on return to the map once a pull refresh has happened.
 			if(isShow&&isFresh){
-				if(entysList.size()==entys.size()){
-				}else{
-					startMyOldThread();
-				}
+				startMyOldThread();
 			}
 			isShow=false;
 		}
@@ -691,7 +687,8 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 	private void setManAdatpers() {
 		if (adapter != null) {
 			entysList = entys;
-			adapter.notifyDataSetChanged();
+			adapter = new RecoverManMainListAdapter(entysList, getActivity());
+			FreshMansListView(adapter);
 			Log.e("kecai", "----我擦我擦擦-");
 		} else {
 			entysList = entys;
@@ -740,11 +737,11 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 							public void doSuccess(boolean isSuccess,String json) {
 								if(isSuccess){
 									List<RecoverManBean> entysNews = JsonUtil.jsonArray2List(json, RecoverManBean.class);
-									// An empty refresh keeps the previous entys but swaps in the
-									// empty adapter. This path refreshes only the list, and
-									// isFresh lets changeShowModel redraw the markers later.
+									// An empty refresh swaps in the empty adapter. This path
+									// refreshes only the list, and isFresh lets changeShowModel
+									// redraw the markers later.
+									entys = entysNews;
 									if (entysNews.size() > 0) {
-										entys = entysNews;
 										new Thread()
 										{
 											@Override
