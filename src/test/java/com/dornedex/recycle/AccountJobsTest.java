@@ -2,16 +2,21 @@ package com.dornedex.recycle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TabWidget;
 import android.widget.TextView;
+
+import cn.com.duiba.credits.CreditActivity;
 
 import com.dornedex.recycle.activity.BangDingActivity;
 import com.dornedex.recycle.activity.BindingAccountActivity;
@@ -25,10 +30,12 @@ import com.dornedex.recycle.activity.UserInfoActivity;
 import com.dornedex.recycle.activity.UserProvisionActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.bean.WeiXinBean;
+import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
+import com.lorlebex.recovery.zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,10 +66,15 @@ public class AccountJobsTest extends ServerTestBase {
         return server.lastCode(phone);
     }
 
-    /** U-J17: phone + password log in; wrong password and empty phone refused. */
+    /** U-J17: phone + password log in; wrong password and empty phone refused. U-J05: it was the mall tab's login, so the mall opens; a scan does not open it. */
     @Test
     public void passwordLoginStoresTheUser() throws Exception {
-        NewLoginActivity login = passwordLogin();
+        UserInfoBean.clear();
+        MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+        ((TabWidget) tabs.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        Intent toLogin = nextStarted(NewLoginActivity.class);
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, toLogin).setup().get();
+        click(login, R.id.tv_bd);
         waitFor(() -> PrefsUtil.getString("updatedistance", null) != null);
         click(login, R.id.newlogin_btn);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -77,6 +89,15 @@ public class AccountJobsTest extends ServerTestBase {
         waitFor(login::isFinishing);
         assertEquals(server.userByPhone(CITIZEN).tokenId, UserInfoBean.getInstance().getTokenId());
         assertEquals(CITIZEN, PrefsUtil.getString("phoneSave", ""));
+        shadowOf(tabs).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertNotNull(nextStarted(CreditActivity.class));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        click(tabs, R.id.head_right_ll);
+        shadowOf(tabs).receiveResult(nextStarted(CaptureActivity.class), Activity.RESULT_OK, new Intent().putExtra("url", "http://92.example/a"));
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CreditActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     /** U-J17, U-J39: a collector with an incomplete registration is sent to complete it; no change, no submit. */

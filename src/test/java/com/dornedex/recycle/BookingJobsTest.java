@@ -61,7 +61,7 @@ public class BookingJobsTest extends ServerTestBase {
         tap(root, name);
     }
 
-    /** U-J13: categories, tomorrow 09:00 on, the located address, a voice note; the order is kept with its file. */
+    /** U-J13: categories, tomorrow 08:00~10:30 (kept as the screen lays out again), the located address, a voice note; the order is kept with its file. */
     @Test
     public void bookDoorToDoorPickUp() throws Exception {
         logIn(CITIZEN);
@@ -98,12 +98,13 @@ public class BookingJobsTest extends ServerTestBase {
 
         yy.findViewById(R.id.yy_recovery_recodes).performClick();
         assertEquals("tel:4000-000-000", shadowOf(yy).getNextStartedActivity().getDataString());
+        assertTrue(((TextView) yy.findViewById(R.id.ic_tv_time)).getText().toString().endsWith(" 08:00~10:30"));
         yy.findViewById(R.id.yy_recovery_sure).performClick();
         waitFor(() -> yy.isFinishing());
         assertEquals("预约成功，请等待回收员上门", ShadowToast.getTextOfLatestToast());
         BackendServer.Order order = server.orders.get(0);
         assertTrue(order.matTypeName, order.matTypeName.contains("塑料") && order.matTypeName.contains("金属"));
-        assertTrue(order.apmTime, order.apmTime.startsWith(DateUtils.getTomorrow() + " 08:00-"));
+        assertEquals(DateUtils.getTomorrow() + " 08:00-10:30", order.apmTime);
         assertEquals("上海市黄浦区南京东路1号", order.address);
         assertEquals("/upload/record/" + order.id + ".amr", order.recordingPath);
         assertEquals("23.141442", order.latitude);

@@ -113,11 +113,14 @@ public class HomeJobsTest extends ServerTestBase {
         PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_lv);
         View header = ((View) list.getParent()).findViewById(R.id.head_view_root);
         TextView title = (TextView) header.findViewById(R.id.head_title_tv);
-        list.getRefreshableView().scrollListBy(list.getRefreshableView().getChildAt(1).getHeight() / 2);
+        int bannerHeight = list.getRefreshableView().getChildAt(1).getHeight();
+        list.getRefreshableView().scrollListBy(bannerHeight / 2);
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("92回收", title.getText().toString());
         int alpha = Color.alpha(title.getCurrentTextColor());
         assertTrue(String.valueOf(alpha), alpha > 100 && alpha < 155);
+        list.getRefreshableView().scrollListBy(bannerHeight);
+        assertEquals(255, Color.alpha(title.getCurrentTextColor()));
         for (String text : new String[] {"废纸", "回收指南", "热门活动", "旧衣捐赠送温暖", "每次捐赠得20积分", "周边服务", "免费"}) {
             assertNotNull(text, scrollTo(root, R.id.pull_to_refresh_lv, text));
         }

@@ -149,7 +149,8 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			return;
 		}
 
-		// The fade is only computed while item 1 is the first visible row.
+		// The fade is computed while item 1 is the first visible row; once it has scrolled away the
+		// title shows fully.
 		if (firstVisibleItem == 1) {
 			mHeadContent_rl.setVisibility(View.VISIBLE);
 			// How far that row has scrolled above the top of the list, in pixels.
@@ -168,6 +169,8 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 				setAlpha(255);
 			}
 			LogUtil2.log(TAG, "------->" + "top=" + listTop + ";mBannerImgHeight=" + mBannerImgHeight);
+		} else if (firstVisibleItem > 1) {
+			setAlpha(255);
 		}
 	}
 
@@ -206,7 +209,8 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA },
 					REQUEST_CODE_PERMISSION);
 		} else {
-			CaptureActivity.launch(getActivity(), REQUEST_CODE_PERMISSION, "main");
+			startActivityForResult(new Intent(getActivity(), CaptureActivity.class).putExtra("info_flage", "main"),
+					REQUEST_CODE_PERMISSION);
 		}
 	}
 

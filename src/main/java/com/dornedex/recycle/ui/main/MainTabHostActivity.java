@@ -246,6 +246,7 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
                     startActivity(cn.com.duiba.credits.a.a(MainTabHostActivity.this));
                 } else {
                     Intent intent = new Intent(MainTabHostActivity.this, NewLoginActivity.class);
+                    intent.putExtra("loginout", "out");
                     startActivityForResult(intent, 21);
                 }
             }

@@ -51,6 +51,7 @@ public class RangeSeekBar extends ViewGroup {
 
     private float[] stepPositions = new float[stepCount + 1];
     private boolean needsStepPositions = true;
+    private boolean needsThumbReset = true;
     private int bottomMargin = 0;
 
     public RangeSeekBar(Context context) {
@@ -226,8 +227,15 @@ public class RangeSeekBar extends ViewGroup {
 
         leftThumb.setPartWidthSave(partWidth);
         rightThumb.setPartWidthSave(partWidth);
-        // Every layout pass puts both thumbs back on the outer ticks.
-        updateThumbs();
+        // The first layout and the one after setPlaceLeft put both thumbs on the outer ticks; other
+        // passes keep them where the user left them.
+        if (needsThumbReset) {
+            needsThumbReset = false;
+            updateThumbs();
+        } else {
+            leftThumb.setCenterX(leftThumb.getCenterX());
+            rightThumb.setCenterX(rightThumb.getCenterX());
+        }
     }
 
     @Override
@@ -283,6 +291,7 @@ public class RangeSeekBar extends ViewGroup {
             }
             // Handed to both thumbs by updateThumbs on the next layout.
             startIndex = startAt;
+            needsThumbReset = true;
         }
     }
 
