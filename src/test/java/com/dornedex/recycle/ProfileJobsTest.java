@@ -2,6 +2,7 @@ package com.dornedex.recycle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dornedex.recycle.activity.AboutActivity;
 import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.activity.ForgetPwdActivity;
 import com.dornedex.recycle.activity.InviteFansActivity;
 import com.dornedex.recycle.activity.JiFenActivity;
 import com.dornedex.recycle.activity.NameActivity;
+import com.dornedex.recycle.activity.PriceTableActivity;
+import com.dornedex.recycle.activity.RecoverHistoryActivity;
 import com.dornedex.recycle.activity.UserInfoActivity;
 import com.dornedex.recycle.activity.UserInfoZingActivity;
 import com.dornedex.recycle.activity.UserPointNewActivity;
@@ -254,5 +260,36 @@ public class ProfileJobsTest extends ServerTestBase {
         capture = scanner(recover);
         scan(capture, "990000000001");
         waitFor(() -> "未找到该用户".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The My tab of the user who logs in with the phone. */
+    private MainTabHostActivity myTab(String phone) throws Exception {
+        logIn(phone);
+        MainTabHostActivity tabs = open(MainTabHostActivity.class, null);
+        ((FragmentTabHost) tabs.findViewById(R.id.tabhost)).setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs;
+    }
+
+    /** U-J35, U-J36, U-J38, U-J40: every user's My tab opens the price table and about; a collector's also scans for points (camera asked first) and opens his recovery history. */
+    @Test
+    public void myTabEntries() throws Exception {
+        View root = myTab(CITIZEN).getWindow().getDecorView();
+        assertNull(withText(root, "扫码积分"));
+        assertNull(withText(root, "回收记录"));
+        withText(root, "价格表").performClick();
+        nextStarted(PriceTableActivity.class);
+        withText(root, "关于我们").performClick();
+        nextStarted(AboutActivity.class);
+
+        MainTabHostActivity tabs = myTab(RECYCLER);
+        View mine = tabs.getWindow().getDecorView();
+        withText(mine, "扫码积分").performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(tabs).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        withText(mine, "扫码积分").performClick();
+        assertEquals("recover", nextStarted(CaptureActivity.class).getStringExtra("info_flage"));
+        withText(mine, "回收记录").performClick();
+        nextStarted(RecoverHistoryActivity.class);
     }
 }
