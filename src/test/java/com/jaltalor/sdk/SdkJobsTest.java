@@ -103,16 +103,17 @@ public class SdkJobsTest extends ServerTestBase {
         assertEquals(1, server.sdkUserInfo.size());
     }
 
-    /** S5: the keep-alive broadcast restarts the push service and re-arms its alarm; the notify service restarts it in a loop until stopped. */
+    /** S5: the keep-alive broadcast restarts the push service and re-arms its alarm; the push service starts the notify service, which restarts it in a loop until stopped. */
     @Test
     public void keepAliveRestartsThePushService() throws Exception {
         app.sendBroadcast(new Intent("com.jaltalor.sdk.push.intent.Dreceiver").setClass(app, DReceiver.class));
-        nextService(TianjiPushService.class);
+        Intent push = nextService(TianjiPushService.class);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         waitFor(() -> shadowOf(alarms).getScheduledAlarms().size() == 1);
         assertTrue(shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() > System.currentTimeMillis() + TianjiPushService.DELAY_TIME - 60000);
 
-        ServiceController<NotifyService> notify = Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
+        Robolectric.buildService(TianjiPushService.class, push).create().startCommand(0, 1);
+        ServiceController<NotifyService> notify = Robolectric.buildService(NotifyService.class, nextService(NotifyService.class)).create().startCommand(0, 1);
         assertNotNull(nextService(TianjiPushService.class));
         Thread loop = ReflectionHelpers.getField(notify.get(), "mThread");
         notify.destroy();

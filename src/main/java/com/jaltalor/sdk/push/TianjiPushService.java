@@ -61,6 +61,7 @@ public class TianjiPushService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         boolean startPush = intent != null && intent.getBooleanExtra("startPush", false);
         setAlarm(this, System.currentTimeMillis() + DELAY_TIME);
+        startService(new Intent(this, NotifyService.class));
         if (startPush) {
             closeSocket();
         }
