@@ -147,7 +147,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.user_info);
+		setContentView(R.layout.user_info_old);
 		initTitleView(getWindow().getDecorView(), R.string.user_info_tilte);
 		bactMainTv.setVisibility(View.INVISIBLE);
 		initView();
