@@ -283,4 +283,72 @@ public class OldOrderJobsTest extends ServerTestBase {
         assertNotNull(withText(root, "楼下有旧铁架"));
         playVoice(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
     }
+
+    /** R-J18: with no order, the empty row takes a tap; a pull up that the server refuses is asked again by the next pull. */
+    @Test
+    public void sellListEmptyRowAndRefusedPullUp() throws Exception {
+        logIn(CITIZEN);
+        SoldHositoryActivity empty = openSellList();
+        View none = empty.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> withText(none, "暂无数据") != null);
+        tap(none, "暂无数据");
+
+        for (int i = 0; i < 8; i++) {
+            book();
+        }
+        SoldHositoryActivity list = openSellList();
+        PullToRefreshSwipeListView rows = (PullToRefreshSwipeListView) list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
+        View progress = list.findViewById(R.id.loading_process_dialog_progressBar);
+        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 7);
+        BackendServer.User me = server.userByPhone(CITIZEN);
+        String token = me.tokenId;
+        me.tokenId = "expired";
+        rows.getRefreshableView().setSelection(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(rows, -300);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        me.tokenId = token;
+        pull(rows, -300);
+        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 8);
+    }
+
+    /** After a failed download (server out of reach) the play button takes a tap again and the note then plays. */
+    private void playAfterFailedDownload(View button, String recordingPath) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        com.lorlebex.recovery.api.BaseAPI.BASE_URL = "http://127.0.0.1:1";
+        button.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        com.lorlebex.recovery.api.BaseAPI.BASE_URL = server.getBaseUrl();
+        assertTrue(button.isClickable());
+        playVoice(button, recordingPath);
+    }
+
+    /** R-J19: the citizen's order detail plays its note after a failed download. */
+    @Test
+    public void citizenPlaysTheNoteAfterAFailedDownload() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = bookWithVoice("3", "楼下有旧铁架");
+        SellDetaiActivity detail = Robolectric.buildActivity(SellDetaiActivity.class, pushOpens(SellDetaiActivity.class, order.id)).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), order.orderNumber) != null);
+        playAfterFailedDownload(detail.findViewById(R.id.sold_detail_bo_record), order.recordingPath);
+    }
+
+    /** R-J22: the recycler's history detail plays its note after a failed download. */
+    @Test
+    public void recyclerPlaysTheNoteAfterAFailedDownload() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = bookWithVoice("3", "楼下有旧铁架");
+        takeConfirmAndRate(order, "4", "分类很清楚");
+        logIn(RECYCLER);
+        RecovHisotoryActivity history = Robolectric.buildActivity(RecovHisotoryActivity.class,
+                pushOpens(RecovHisotoryActivity.class, null)).setup().get();
+        PullToRefreshListView rows = (PullToRefreshListView) history.findViewById(R.id.recov_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> withText(rows, "金属") != null);
+        rows.getRefreshableView().performItemClick(null, 1, 1);
+        RecovHistoryDetailActivity detail = Robolectric.buildActivity(RecovHistoryDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "分类很清楚") != null);
+        playAfterFailedDownload(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
+    }
 }

@@ -211,4 +211,31 @@ public class OldPointsJobsTest extends ServerTestBase {
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(screen, R.id.reco_info_name));
     }
+
+    /** R-J24: a pull up that the server refuses is asked again by the next pull, and its gifts show. */
+    @Test
+    public void myGiftsPageRefusedIsAskedAgain() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.User me = server.userByPhone(CITIZEN);
+        for (int i = 0; i < 7; i++) {
+            JSONObject gift = new JSONObject();
+            gift.put("giftCode", "LP2024080" + i);
+            gift.put("description", "环保袋" + i);
+            gift.put("state", "1");
+            me.gifts.add(0, gift);
+        }
+        MyPriceActivity screen = open(MyPriceActivity.class);
+        PullToRefreshListView rows = (PullToRefreshListView) screen.findViewById(R.id.my_price_center_list_pull_to_refresh_listview);
+        View progress = screen.findViewById(R.id.loading_process_dialog_progressBar);
+        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 7);
+        String token = me.tokenId;
+        me.tokenId = "expired";
+        rows.getRefreshableView().setSelection(7);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pull(rows, -300);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        me.tokenId = token;
+        pull(rows, -300);
+        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 9);
+    }
 }

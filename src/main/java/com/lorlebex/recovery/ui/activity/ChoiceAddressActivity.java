@@ -51,9 +51,9 @@ import java.util.List;
  * result code 3.
  */
 public class ChoiceAddressActivity extends BaseActivity implements OnGetPoiSearchResultListener, OnGetSuggestionResultListener {
-	private static LocationClient mLocClient;
+	private LocationClient mLocClient;
 	private MyLocationListenner myListener=new MyLocationListenner();
-	private static BaiduMap mBaiduMap;
+	private BaiduMap mBaiduMap;
 	BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);//标志图标
 	GeoCoder mSearch;
 	private ListView listView;
@@ -233,7 +233,10 @@ public class ChoiceAddressActivity extends BaseActivity implements OnGetPoiSearc
 		super.onDestroy();
 		mPoiSearch.destroy();
 		mSuggestionSearch.destroy();
-		
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		mSearch.destroy();
+		mMapView.onDestroy();
 	}
 	private void setOnclickItem(final List<PoiInfo> list) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -122,7 +122,7 @@ public class MyPriceActivity extends BaseActivity {
 					PullToRefreshBase refreshView) {
 				mProgressBar.setVisibility(View.VISIBLE);
 				pageNo = pageNo + 1;
-				// The page number is raised before the request and is not lowered when the request
+				// The page number is raised before the request and lowered again when the request
 				// fails.
 				getMyPricePageValueFromHttp(tokenId, userId, pageNo + "");
 				adpater.notifyDataSetChanged();
@@ -152,6 +152,7 @@ public class MyPriceActivity extends BaseActivity {
 							adpater.notifyDataSetChanged();
 							listView.onRefreshComplete();
 						} else {
+							MyPriceActivity.this.pageNo = Integer.parseInt(pageNo) - 1;
 							mProgressBar.setVisibility(View.GONE);
 						}
 

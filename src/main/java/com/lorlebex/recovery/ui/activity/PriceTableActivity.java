@@ -63,7 +63,7 @@ public class PriceTableActivity extends BaseActivity
 						array = new JSONArray(json);
 						// Only the first array element's "content" field is shown. Any further
 						// elements are ignored.
-						JSONObject obj=array.optJSONObject(0);
+						JSONObject obj=array.getJSONObject(0);
 						Log.e("lorlebex", obj.optString("content"));
 						// The base URL lets relative links and images in the returned HTML resolve
 						// against the API host.

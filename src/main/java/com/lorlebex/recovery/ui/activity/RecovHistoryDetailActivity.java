@@ -64,8 +64,8 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 	TalkNetManager talk;
 	/**
 	 * playbool is true while a download or playback runs, and the button is unclickable then so a
-	 * second start is blocked. playOk clears both. isError only shows a toast and restores the
-	 * icon.
+	 * second start is blocked. playOk clears both. isError shows a toast, restores the icon and
+	 * clears both too.
 	 */
 	Handler handler = new Handler()
 	{
@@ -87,6 +87,8 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 			case isError:
 				ToastUtil.getInstance(RecovHistoryDetailActivity.this).showToast(1, R.string.down_error);
 			    playBtn.changeNoPlayBtnSrc(); 
+				playbool=false;
+				playBtn.setClickable(true);
 				break;
             case isPlaying:
             	playbool=true;

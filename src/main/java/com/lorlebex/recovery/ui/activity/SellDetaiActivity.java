@@ -89,7 +89,8 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 	private boolean isDownPlay = false;
 	/**
 	 * Static, so it is shared by every instance of this screen. It is true from the download or
-	 * play message until playOk, and onPause stops playback only while it is true.
+	 * play message until playOk or a failed download, and onPause stops playback only while it is
+	 * true.
 	 */
 	private static boolean playbool = false;
 	private boolean isCancer = false;
@@ -526,6 +527,8 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.getInstance(SellDetaiActivity.this).showToast(
 						1, R.string.down_error);
 				playBtn.changeNoPlayBtnSrc();
+				playbool = false;
+				playBtn.setClickable(true);
 				break;
 			case isPlay:
 				playbool = true;

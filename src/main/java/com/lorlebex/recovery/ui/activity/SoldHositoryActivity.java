@@ -122,6 +122,7 @@ public class SoldHositoryActivity extends BaseActivity {
 						if (sellList.size()==0) {
 							NothingListViewAdapter noAdapter=new NothingListViewAdapter(SoldHositoryActivity.this);
 							pullToFresh(noAdapter);
+							listView.setOnItemClickListener(null);
 						}
 					}else {
 						List<Sell> oneSellList = JsonUtil.jsonArray2List(json, Sell.class);
@@ -141,6 +142,9 @@ public class SoldHositoryActivity extends BaseActivity {
 					// page-1 load has succeeded once.
 					if (adapter!=null&&listView!=null) {
 						listView.onRefreshComplete();
+					}
+					if (pageNo>1) {
+						SoldHositoryActivity.this.pageNo=pageNo-1;
 					}
 					mProgressBar.setVisibility(View.GONE);
 				}

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.RecoveryApplication;
 import com.lorlebex.recovery.adapter.NothingListViewAdapter;
@@ -73,6 +74,8 @@ public class RecoverOrderFragment extends BaseFragment {
 	private String updateDistance;
 	private boolean flage=true;
 	private static boolean isDownReflash=false;//默认上拉
+	private LocationClient mLocClient;
+	private BDLocationListener locationListener;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +119,8 @@ public class RecoverOrderFragment extends BaseFragment {
 		recoverAppLication.initLocation();
 		recoverAppLication.initMapLocClient();
 		if(recoverAppLication.getmLocClient()!=null){
-			recoverAppLication.getmLocClient().registerLocationListener(
+			mLocClient=recoverAppLication.getmLocClient();
+			mLocClient.registerLocationListener(locationListener=
 				new BDLocationListener() {
 				
 				@Override
@@ -139,6 +143,7 @@ public class RecoverOrderFragment extends BaseFragment {
 						if(distance>Integer.parseInt(updateDistance)){
 							//1.2超过设定距离就更新数据
 							flage=true;
+							pageNo=1;
 							checkFlag(String.valueOf(latsec),String.valueOf(lngsec));
 							lat=latsec;
 							lng=lngsec;
@@ -182,6 +187,15 @@ public class RecoverOrderFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mLocClient!=null){
+			mLocClient.unRegisterLocationListener(locationListener);
+			mLocClient.stop();
+		}
 	}
 	
 	@Override
@@ -270,6 +284,7 @@ public class RecoverOrderFragment extends BaseFragment {
 						}else{
 							NothingListViewAdapter adapter=new NothingListViewAdapter(getActivity());
 							pullToFresh(adapter);
+							pullListView.setOnItemClickListener(null);
 						}
 					}else{
 						Log.i("kecai", "--进来了---");
@@ -321,6 +336,7 @@ public class RecoverOrderFragment extends BaseFragment {
 						}else{
 							NothingListViewAdapter adapter=new NothingListViewAdapter(getActivity());
 							pullToFresh(adapter);
+							pullListView.setOnItemClickListener(null);
 						}
 					}else{
 						List<OrderBean> orderListSecond = JsonUtil.jsonArray2List(json, OrderBean.class);
@@ -543,8 +559,9 @@ public class RecoverOrderFragment extends BaseFragment {
 	 * @return void 
 	 */
 	private void cancerOrderBtn(final int posion) {
-		// posion is the index captured when the button was tapped. The same index is removed once
-		// the server confirms.
+		// posion is the index captured when the button was tapped. The order at that index is
+		// removed once the server confirms.
+		final OrderBean order = orderList.get(posion);
 		String orderId = orderList.get(posion).getId();
 		GetOrderAPI.ignoreOrder(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(getActivity()) {
 			
@@ -552,7 +569,7 @@ public class RecoverOrderFragment extends BaseFragment {
 			public void doSuccess(boolean isSuccess, String json) {
 				if (isSuccess) {
 					ToastUtil.getInstance(getActivity()).showToast(1,R.string.order_ignore_success);
-					orderList.remove(posion);
+					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.getInstance(getActivity()).showToast(1,R.string.order_ignore_not_success);
@@ -567,6 +584,7 @@ public class RecoverOrderFragment extends BaseFragment {
 	 * @return void
 	 */
 	private void makeSureGetOrderBtn(final int posion) {
+		final OrderBean order=orderList.get(posion);
 		String orderId=orderList.get(posion).getId();
 		String state=orderList.get(posion).getState();
 		Log.e("shangmain", "---状态---"+state);
@@ -577,7 +595,7 @@ public class RecoverOrderFragment extends BaseFragment {
 			public void doSuccess(boolean isSuccess, String json) {
 				if(isSuccess){
 					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_success);
-					orderList.remove(posion);
+					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				}else{
 					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_success_not);
@@ -605,6 +623,7 @@ public class RecoverOrderFragment extends BaseFragment {
 	 * @return void 
 	 */
 	private void getOrder(final int posion) {
+		final OrderBean order=orderList.get(posion);
 		String orderId=orderList.get(posion).getId();
 		Log.e("kecai", "--抢单---"+orderId);
 		GetOrderAPI.GetOrderAgain(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(getActivity()) {
@@ -613,7 +632,7 @@ public class RecoverOrderFragment extends BaseFragment {
 			public void doSuccess(boolean isSuccess, String json) {
 				if(isSuccess){
 					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_again_success);
-					orderList.remove(posion);
+					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				}
 			}
