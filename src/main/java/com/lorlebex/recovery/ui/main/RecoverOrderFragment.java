@@ -194,7 +194,6 @@ public class RecoverOrderFragment extends BaseFragment {
 		super.onDestroyView();
 		if(mLocClient!=null){
 			mLocClient.unRegisterLocationListener(locationListener);
-			mLocClient.stop();
 		}
 	}
 	
