@@ -3,6 +3,8 @@ package com.dornedex.recycle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +16,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -288,5 +292,32 @@ public class BookingJobsTest extends ServerTestBase {
 
         profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
         assertEquals("hasOrder", shadowOf(profile).getNextStartedActivity().getStringExtra("msg_content"));
+    }
+
+    /** U-J42: the order page's script asks to share: the panel opens from the main thread; a share picture that comes after the page is closed shares nothing. */
+    @Test
+    public void orderPageSharesOnlyFromTheMainThreadAndWhileOpen() throws Exception {
+        String url = server.getBaseUrl() + "/mobile/v2/page/act1";
+        BaseWebActivity page = Robolectric.buildActivity(BaseWebActivity.class, new Intent(app, BaseWebActivity.class).putExtra("url", url)).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.base_webview);
+        BaseWebActivity.JsBridge bridge = (BaseWebActivity.JsBridge) shadowOf(web).getJavascriptInterface("androidObj");
+        Thread script = new Thread(() -> bridge.showShareView("{\"url\":\"" + url + "\",\"title\":\"预约成功\"}"));
+        script.start();
+        script.join();
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+
+        BaseWebActivity closed = Robolectric.buildActivity(BaseWebActivity.class, new Intent(app, BaseWebActivity.class)
+                .putExtra("url", url).putExtra("imgUrl", "/images/act_clothes.png")).setup().get();
+        WebView closedWeb = (WebView) closed.findViewById(R.id.base_webview);
+        shadowOf(closedWeb).getWebChromeClient().onReceivedTitle(closedWeb, "旧衣捐赠送温暖");
+        PopupWindow first = shadowOf(app).getLatestPopupWindow();
+        closed.findViewById(R.id.head_right_ll).performClick();
+        closed.findViewById(R.id.head_come_back_ll).performClick();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(first, shadowOf(app).getLatestPopupWindow());
     }
 }

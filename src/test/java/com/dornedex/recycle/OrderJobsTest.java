@@ -32,6 +32,7 @@ import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
+import com.widget.pulltofresh.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -373,5 +374,47 @@ public class OrderJobsTest extends ServerTestBase {
         assertNotNull(withText(root, "废纸  已取消"));
         tap(root, "金属  进行中");
         assertEquals(server.orders.get(0).id, nextStarted(SellDetailActivity.class).getStringExtra("orderId"));
+    }
+
+    /** U-J38: a later page that fails ends the pull, and the next pull asks for that page again. */
+    @Test
+    public void recoveryHistoryRetriesAFailedPage() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            order("3", "纸" + i);
+        }
+        logIn(RECYCLER);
+        RecoverHistoryActivity history = Robolectric.buildActivity(RecoverHistoryActivity.class).setup().get();
+        View root = history.getWindow().getDecorView();
+        waitFor(() -> withText(root, "纸8") != null);
+        PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.recov_his_c_title_list_pull_to_refresh_listview);
+        BackendServer.User me = server.userByPhone(RECYCLER);
+        String token = me.tokenId;
+        me.tokenId = "";
+        pull(list, -300);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        me.tokenId = token;
+        pull(list, -300);
+        waitFor(() -> withText(root, "纸0") != null);
+        assertNotNull(withText(root, "纸1"));
+    }
+
+    /** U-J37: a voice note that cannot be fetched can be asked for again; the closed detail leaves no listener on the app's location client. */
+    @Test
+    public void collectorDetailRetriesALostVoiceNoteAndLetsGoOfTheFix() throws Exception {
+        BackendServer.Order o = order("1", "家电");
+        o.recordingPath = "/upload/record/lost.amr";
+        logIn(RECYCLER);
+        int listeners = locationListeners();
+        ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(app, OrderDetailActivity.class).putExtra("orderId", o.id)).setup();
+        OrderDetailActivity detail = shown.get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "家电") != null);
+        View play = detail.findViewById(R.id.order_detail_bo_record_play);
+        play.performClick();
+        waitFor(() -> detail.getString(R.string.down_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(play.isClickable());
+        shown.pause().stop().destroy();
+        assertEquals(listeners, locationListeners());
     }
 }

@@ -12,14 +12,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dornedex.recycle.activity.AboutActivity;
+import com.dornedex.recycle.activity.CollectionInfoActivity;
 import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.activity.ForgetPwdActivity;
 import com.dornedex.recycle.activity.InviteFansActivity;
@@ -44,6 +47,7 @@ import com.lorlebex.recovery.zxing.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -291,5 +295,32 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals("recover", nextStarted(CaptureActivity.class).getStringExtra("info_flage"));
         withText(mine, "回收记录").performClick();
         nextStarted(RecoverHistoryActivity.class);
+    }
+
+    /** U-J40: the price table comes with the first fix; closed, it leaves no listener on the app's location client. */
+    @Test
+    public void priceTableLetsGoOfTheFix() throws Exception {
+        logIn(CITIZEN);
+        int listeners = locationListeners();
+        ActivityController<PriceTableActivity> shown = Robolectric.buildActivity(PriceTableActivity.class).setup();
+        WebView web = (WebView) shown.get().findViewById(R.id.price_table_webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shown.pause().stop().destroy();
+        assertEquals(listeners, locationListeners());
+    }
+
+    /** U-J39: an ID or head photo that the camera app did not take is not offered for cropping. */
+    @Test
+    public void cancelledPhotoIsNotCropped() throws Exception {
+        logIn(RECYCLER);
+        CollectionInfoActivity collect = open(CollectionInfoActivity.class, null);
+        for (int photo : new int[] {R.id.z_img_idcard, R.id.b_img_idcard, R.id.head_ll_img_u}) {
+            collect.findViewById(photo).performClick();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机拍照").performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(collect).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            answer(collect, camera.intent, Activity.RESULT_CANCELED, null);
+            assertNull(shadowOf(collect).getNextStartedActivityForResult());
+        }
     }
 }

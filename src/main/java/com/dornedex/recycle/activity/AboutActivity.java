@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	           // The response must be a JSON array. Only the "content" field of its first element
 	           // is used.
 	           JSONArray jsonArray = new JSONArray(data);
-	           String content = jsonArray.optJSONObject(0).optString("content");
+	           String content = jsonArray.getJSONObject(0).optString("content");
 	           // Empty content leaves the WebView untouched. The base URL makes relative links and
 	           // images in the HTML resolve against BaseAPI.BASE_URL.
 	           if (!TextUtils.isEmpty(content))

@@ -96,6 +96,9 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (getActivity() == null || getActivity().isFinishing()) {
+                        break;
+                    }
                     Bitmap bitmap = (Bitmap) msg.obj;
                     getActivity().shareHelper.share(getActivity(), getActivity().shareData, bitmap);
                     break;
@@ -139,13 +142,17 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             startActivityForResult(intent, 1);
         }
 
-        @JavascriptInterface public void showShareView(String json) {
-            BaseWebActivity.this.shareData = (SharedBean) JsonUtil.fromJson(json, SharedBean.class);
-            url = shareData.getUrl();
-            title = shareData.getTitle();
-            imgUrl = shareData.getImgPath();
-            Log.d("BaseWebActivity", "--------------->showShareView()" + url);
-            share();
+        @JavascriptInterface public void showShareView(final String json) {
+            handler.post(new Runnable() {
+                @Override public void run() {
+                    BaseWebActivity.this.shareData = (SharedBean) JsonUtil.fromJson(json, SharedBean.class);
+                    url = shareData.getUrl();
+                    title = shareData.getTitle();
+                    imgUrl = shareData.getImgPath();
+                    Log.d("BaseWebActivity", "--------------->showShareView()" + url);
+                    share();
+                }
+            });
         }
     }
 

@@ -209,6 +209,8 @@ public class ChoiceAddressActivity extends BaseActivity implements OnGetPoiSearc
 		super.onDestroy();
 		poiSearch.destroy();
 		suggestionSearch.destroy();
+		geoCoder.destroy();
+		mapView.onDestroy();
 	}
 
 	@Override

@@ -376,7 +376,9 @@ public class CollectionInfoActivity extends BaseActivity implements
                 break;
             case 2:
                 // 拍摄身份证正面
-                FileUtil.cropFront(this, Uri.fromFile(cameraFile));
+                if (resultCode == RESULT_OK) {
+                    FileUtil.cropFront(this, Uri.fromFile(cameraFile));
+                }
                 break;
             case 3:
                 if (data != null) {
@@ -401,10 +403,14 @@ public class CollectionInfoActivity extends BaseActivity implements
                 break;
             case 4:
                 // 拍摄身份证反面
-                FileUtil.cropBack(this, Uri.fromFile(cameraFile));
+                if (resultCode == RESULT_OK) {
+                    FileUtil.cropBack(this, Uri.fromFile(cameraFile));
+                }
                 break;
             case 5:
-                FileUtil.cropHead(this, Uri.fromFile(cameraFile));
+                if (resultCode == RESULT_OK) {
+                    FileUtil.cropHead(this, Uri.fromFile(cameraFile));
+                }
                 break;
             case 105:
                 if (data != null) {

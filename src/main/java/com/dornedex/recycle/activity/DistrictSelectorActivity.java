@@ -276,7 +276,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 		if (!TextUtils.isEmpty(json)) {
 			List<DistrictNameBean> list = JsonUtil.jsonArray2List(json,DistrictNameBean.class);
 			LogUtil2.log("DistrictSelectorActivity", "--------->list.size="
-					+ list.size());
+					+ (list != null ? list.size() : 0));
 			if (list != null && list.size() > 0) {
 				clearCurrentList();
 				dispatchList(list);

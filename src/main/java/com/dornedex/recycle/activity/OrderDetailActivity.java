@@ -103,6 +103,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private static boolean audioActive = false; // 音频播放状态
     private MediaPlayer mediaPlayer = null;
     private boolean usingRemoteAudio = false;
+    private BDLocationListener locationListener;
     
     
     private Handler handler = new OrderDetailHandler(this);
@@ -408,6 +409,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					public void onState(int status, String path) {
 						if (status == -1) {
 							handler.sendEmptyMessage(-1);
+							handler.sendEmptyMessage(3);
 						} else if (status == 0) {
 							handler.sendEmptyMessage(1);
 						}
@@ -424,7 +426,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
       
         RecoveryApp.getInstance().startLocation();
         if (null != RecoveryApp.getInstance().getLocationClient()) {
-            RecoveryApp.getInstance().getLocationClient().registerLocationListener(new BDLocationListener() {
+            RecoveryApp.getInstance().getLocationClient().registerLocationListener(locationListener = new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
                 	latitude = bdLocation.getLatitude(); // 获取纬度信息
@@ -532,5 +534,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != RecoveryApp.getInstance().getLocationClient()) {
+            RecoveryApp.getInstance().getLocationClient().unRegisterLocationListener(locationListener);
+        }
     }
 }

@@ -28,6 +28,7 @@ public class PriceTableActivity extends BaseActivity {
 	 * ignored.
 	 */
 	private boolean locationPending = true;
+	private BDLocationListener locationListener;
 
 	private void loadPriceTable(String lat, String lon) {
 		PriceTableAPI.getPriceTable(lat, lon, UserInfoBean.getInstance().getTokenId(),
@@ -63,7 +64,7 @@ public class PriceTableActivity extends BaseActivity {
 		if (app.getLocationClient() != null) {
 			app.getLocationClient()
 					.registerLocationListener(
-							new BDLocationListener() {
+							locationListener = new BDLocationListener() {
 								@Override
 								public void onReceiveLocation(
 										BDLocation location) {
@@ -105,5 +106,13 @@ public class PriceTableActivity extends BaseActivity {
 		initLocation();
 		initWebView();
 		setupBackButton();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (app.getLocationClient() != null) {
+			app.getLocationClient().unRegisterLocationListener(locationListener);
+		}
 	}
 }

@@ -103,6 +103,10 @@ public class RecoverHistoryActivity extends BaseActivity {
 									listView.onRefreshComplete();
 								}
 						} else {
+							if (pageNo > 1) {
+								RecoverHistoryActivity.this.pageNo = pageNo - 1;
+								listView.onRefreshComplete();
+							}
 							ToastUtil.getInstance(RecoverHistoryActivity.this).showToast(
 									1, R.string.sell_detail_is_no_data);
 						}

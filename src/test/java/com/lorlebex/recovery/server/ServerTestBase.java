@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.dornedex.recycle.RecoveryApp;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.FileUtil;
@@ -292,5 +293,13 @@ public abstract class ServerTestBase {
         final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         waitFor(() -> next[0] != null || (next[0] = shadow.getNextStartedActivityForResult()) != null);
         return next[0];
+    }
+
+    /** How many listeners the app-wide location client (RecoveryApp's) holds; 0 before it is made. */
+    protected static int locationListeners() throws Exception {
+        LocationClient client = RecoveryApp.getInstance().getLocationClient();
+        Field listeners = LocationClient.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return client == null ? 0 : ((java.util.List<?>) listeners.get(client)).size();
     }
 }

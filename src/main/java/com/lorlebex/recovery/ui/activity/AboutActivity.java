@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity{
 						// Only the first element of the returned JSON array is read. optString
 						// gives an empty string when "content" is absent, so the placeholder then
 						// stays visible.
-						JSONObject object=array.optJSONObject(0);
+						JSONObject object=array.getJSONObject(0);
 						String str=object.optString("content");
 						if(!TextUtils.isEmpty(str)){
 							noRl.setVisibility(View.GONE);
