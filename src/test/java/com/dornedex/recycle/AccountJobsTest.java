@@ -266,7 +266,7 @@ public class AccountJobsTest extends ServerTestBase {
         click(forget, R.id.zhuce_sure_btn_for_pwd);
         waitFor(forget::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("newpass1", PrefsUtil.getString("pwd", ""));
+        assertNull(PrefsUtil.getString("pwd", null));
         assertEquals(server.userByPhone(CITIZEN).tokenId, UserInfoBean.getInstance().getTokenId());
     }
 
@@ -296,5 +296,34 @@ public class AccountJobsTest extends ServerTestBase {
         type(login, R.id.login_pwd_editText, "abcdef");
         click(login, R.id.newlogin_btn);
         waitFor(login::isFinishing);
+    }
+
+    /** U-J17, U-J39: a collector sent to complete his registration leaves his phone, not his password, in the prefs. */
+    @Test
+    public void incompleteCollectorLoginKeepsNoPassword() throws Exception {
+        server.userByPhone(RECYCLER).delFlag = "3";
+        NewLoginActivity login = passwordLogin();
+        type(login, R.id.login_phone_editText, RECYCLER);
+        type(login, R.id.login_pwd_editText, "123456");
+        click(login, R.id.newlogin_btn);
+        assertNotNull(nextStarted(CollectionInfoActivity.class));
+        assertEquals(RECYCLER, PrefsUtil.getString("phoneSave", ""));
+        assertNull(PrefsUtil.getString("pwd", null));
+    }
+
+    /** U-J05: closing the mall tab's login without logging in opens no mall. */
+    @Test
+    public void closingTheMallLoginOpensNoMall() throws Exception {
+        UserInfoBean.clear();
+        MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+        ((TabWidget) tabs.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        Intent toLogin = nextStarted(NewLoginActivity.class);
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, toLogin).setup().get();
+        click(login, R.id.newlogin_image_tc);
+        assertTrue(login.isFinishing());
+        shadowOf(tabs).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CreditActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceView;
 import android.view.View;
@@ -225,7 +226,7 @@ public class ProfileJobsTest extends ServerTestBase {
             sms = nextIntent();
         }
         assertTrue(sms.getStringExtra("sms_body").contains(me.inviteCode));
-        assertTrue(sms.getStringExtra("sms_body").endsWith("/mobile/toWebRegister"));
+        assertTrue(sms.getStringExtra("sms_body").endsWith("/mobile/toWebRegister?tUserId=" + me.id + "&userType=2"));
 
         // 登录失效：服务器拒绝
         me.tokenId = "";
@@ -291,5 +292,19 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals("recover", nextStarted(CaptureActivity.class).getStringExtra("info_flage"));
         withText(mine, "回收记录").performClick();
         nextStarted(RecoverHistoryActivity.class);
+    }
+
+    /** A cancelled camera starts no crop of a photo that was never taken. */
+    @Test
+    public void cancelledCameraStartsNoCrop() throws Exception {
+        logIn(CITIZEN);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        UserInfoActivity info = open(UserInfoActivity.class, null);
+        info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机拍照").performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        answer(info, camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
     }
 }

@@ -168,4 +168,21 @@ public class StartJobsTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_commit_btn).performClick();
         assertTrue(PrefsUtil.getBoolean("isEvaluate", false));
     }
+
+    /** U-J02: a splash paused and resumed within its delay opens the main tabs once; one left opens them not. */
+    @Test
+    public void splashPausedDuringItsDelayOpensTheTabsOnce() throws Exception {
+        ActivityController<LoadActivity> splash = Robolectric.buildActivity(LoadActivity.class).setup();
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int opened = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            opened += MainTabHostActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, opened);
+        ActivityController<LoadActivity> left = Robolectric.buildActivity(LoadActivity.class).setup();
+        left.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

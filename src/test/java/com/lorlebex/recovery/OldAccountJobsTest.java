@@ -224,4 +224,16 @@ public class OldAccountJobsTest extends ServerTestBase {
     public void wechatCallbackClosesWithoutASignIn() {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
+
+    /** R-J02: a login keeps the phone for the next time, not the password. */
+    @Test
+    public void loginKeepsNoPassword() throws Exception {
+        LoginActivity login = login(null);
+        type(login, R.id.login_phone_editText, CITIZEN);
+        type(login, R.id.login_pwd_editText, "123456");
+        click(login, R.id.login_btn_mybtn);
+        assertNotNull(nextStarted(MainTabHostActivity.class));
+        assertEquals(CITIZEN, PrefsUtil.getString("phonesave", null));
+        assertNull(PrefsUtil.getString("pwd", null));
+    }
 }

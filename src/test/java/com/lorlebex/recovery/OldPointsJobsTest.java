@@ -123,11 +123,11 @@ public class OldPointsJobsTest extends ServerTestBase {
     @Test
     public void referralQrCodesNameTheInvitePage() throws Exception {
         logIn(CITIZEN);
-        String me = UserInfoBean.getInstance().getUserId(), token = UserInfoBean.getInstance().getTokenId();
+        String me = UserInfoBean.getInstance().getUserId();
         String invite = server.getBaseUrl() + "/mobile/toWebRegister?tUserId=" + me + "&userType=";
         TuiPriceActivity one = open(TuiPriceActivity.class);
         String text = decodeQr((ImageView) one.findViewById(R.id.my_zxing_img));
-        assertEquals(invite + "2&token_id=" + token, text);
+        assertEquals(invite + "2", text);
         try (InputStream in = new URL(text).openStream()) {
             String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
             assertTrue(page.contains("name=\"tUserId\" value=\"" + me + "\""));
@@ -138,11 +138,11 @@ public class OldPointsJobsTest extends ServerTestBase {
         RadioGroup tabs = (RadioGroup) three.findViewById(R.id.tab_rdg_tui_price);
         View root = three.getWindow().getDecorView();
         assertNotNull(withText(root, "扫码注册成为回收员"));
-        assertEquals(invite + "1&token_id=" + token,
+        assertEquals(invite + "1",
                 decodeQr((ImageView) pager.getChildAt(0).findViewById(R.id.my_zxing_img_rec_new)));
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(invite + "2&token_id=" + token,
+        assertEquals(invite + "2",
                 decodeQr((ImageView) pager.getChildAt(1).findViewById(R.id.my_zxing_img_rec_new)));
         tabs.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
@@ -204,7 +204,7 @@ public class OldPointsJobsTest extends ServerTestBase {
         waitFor(() -> "纬度23.141442，经度113.334813".equals(server.userByPhone(CITIZEN).address));
     }
 
-    /** R-J41: the recycler info screen asks with its written-in token, which the server refuses. */
+    /** R-J41: without a login the recycler info screen is refused. */
     @Test
     public void recoverInfoAsWrittenIsRefused() throws Exception {
         RecoverInfoActivity screen = open(RecoverInfoActivity.class);

@@ -1,6 +1,7 @@
 package com.lorlebex.recovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
+import com.lorlebex.recovery.ui.activity.RecoverInfoActivity;
 import com.lorlebex.recovery.ui.activity.RecoverInfoZingActivity;
 import com.lorlebex.recovery.ui.activity.UserInfoActivity;
 import com.lorlebex.recovery.ui.activity.UserInfoZingActivity;
@@ -133,5 +137,37 @@ public class OldProfileJobsTest extends ServerTestBase {
         UserPointActivity unknown = open(UserPointActivity.class,
                 new Intent(app, UserPointActivity.class).putExtra("result", "990000000001"));
         waitFor(() -> unknown.findViewById(R.id.not_right_num_tv).getVisibility() == View.VISIBLE);
+    }
+
+    /** R-J41: the recycler's info screen shows the logged-in recycler. */
+    @Test
+    public void recoverInfoShowsTheLoggedInRecycler() throws Exception {
+        logIn(RECYCLER);
+        RecoverInfoActivity screen = Robolectric.buildActivity(RecoverInfoActivity.class).setup().get();
+        waitFor(() -> "张师傅".equals(((TextView) screen.findViewById(R.id.reco_info_name)).getText().toString()));
+        assertEquals(RECYCLER, ((TextView) screen.findViewById(R.id.reco_info_num)).getText().toString());
+    }
+
+    /** Another app's plain broadcast of the finish action neither closes an older screen nor clears its data. */
+    @Test
+    public void olderScreenIgnoresAnotherAppsFinishBroadcast() throws Exception {
+        logIn(CITIZEN);
+        UserInfoActivity info = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        app.sendBroadcast(new Intent("com.lorlebex.recovery"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(info.isFinishing());
+    }
+
+    /** Back with unsaved edits asks whether to save and keeps the screen open until the user answers. */
+    @Test
+    public void backWithUnsavedEditsAsksAndKeepsTheScreen() throws Exception {
+        logIn(CITIZEN);
+        UserInfoActivity info = open(UserInfoActivity.class, new Intent(app, UserInfoActivity.class));
+        ((EditText) info.findViewById(R.id.user_info_name_et)).setText("李阿姨家");
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
     }
 }

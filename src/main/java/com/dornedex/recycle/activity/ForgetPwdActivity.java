@@ -40,7 +40,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		PrefsUtil.remove("loginJson");
 		PrefsUtil.putString("loginJson", json);
 		PrefsUtil.putString("phoneSave", phone);
-		PrefsUtil.putString("pwd", password);
+		PrefsUtil.remove("pwd");
 		UserInfoBean.clear();
 		UserInfoBean.getInstance().init();
 	}

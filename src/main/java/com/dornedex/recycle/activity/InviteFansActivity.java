@@ -331,7 +331,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 		sendIntent.setAction(Intent.ACTION_SENDTO);
 		// "smsto:" with no number lets the user choose the recipient in the SMS app.
 		sendIntent.setData(Uri.parse("smsto:"));
-		sendIntent.putExtra("sms_body", sharedBean.getContent() + "；\n" + sharedBean.getUrl());
+		sendIntent.putExtra("sms_body", sharedBean.getContent() + "；\n" + sharedBean.getUrl() + urlParams);
 		startActivity(sendIntent);
 	}
 

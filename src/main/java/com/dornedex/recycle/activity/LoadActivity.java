@@ -32,6 +32,7 @@ import com.umeng.message.l;
  */
 public class LoadActivity extends BaseActivity {
     private boolean firstLocation = true;
+    private Handler enterHandler = new Handler();
 	protected String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission
 			.ACCESS_COARSE_LOCATION};
 
@@ -82,7 +83,7 @@ public class LoadActivity extends BaseActivity {
      * and the next resume tries again.
      */
     private void delayedEnter() {
-        new Handler().postDelayed(new Runnable() {
+        enterHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (PhoneUtil.isNetworkAvailable(LoadActivity.this) || AppConfig.debug) {
@@ -192,5 +193,11 @@ public class LoadActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         delayedEnter();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        enterHandler.removeCallbacksAndMessages(null);
     }
 }

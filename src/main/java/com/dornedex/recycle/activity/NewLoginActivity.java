@@ -209,7 +209,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 								startActivity(intent);
 								finish();
 								PrefsUtil.putString("phoneSave", phone);
-								PrefsUtil.putString("pwd", password);
+								PrefsUtil.remove("pwd");
 							}
 						}
 					} catch (Exception e) {
@@ -319,7 +319,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 				intent.putExtra(registerTypeKey, "2");
 				break;
 			case R.id.newlogin_image_tc://关闭
-				navigateAfterLogin();
+				finish();
 				break;
 			case R.id.newlogin_tv_wajmm://找回密码
 				intent = new Intent(this, ForgetPwdActivity.class);

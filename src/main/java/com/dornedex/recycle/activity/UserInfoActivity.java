@@ -195,7 +195,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             } else if (requestCode == 101) {// 拍照返回
                 // No data check here, because with EXTRA_OUTPUT the image is written to photoFile
                 // instead of being returned in the intent.
-                FileUtil.startPhotoZoom(this, Uri.fromFile(photoFile));
+                if (resultCode == RESULT_OK && photoFile != null) {
+                    FileUtil.startPhotoZoom(this, Uri.fromFile(photoFile));
+                }
             } else if (requestCode != 208) {// 208: 二维码扫描回调，不处理
                 if (requestCode == 8) {// modify name
                     if (data != null) {

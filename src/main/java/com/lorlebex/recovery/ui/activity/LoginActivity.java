@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		PrefsUtil.remove("loginJson");
 		PrefsUtil.putString("loginJson", json);
 		PrefsUtil.putString("phonesave", phone);
-		PrefsUtil.putString("pwd", pwd);
+		PrefsUtil.remove("pwd");
 		UserInfoBean.clear();
 		UserInfoBean.getInstance().init();
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.RecoverInfoApi;
@@ -24,8 +25,8 @@ public class RecoverInfoActivity extends Activity implements View.OnClickListene
 	private TextView numTv, nameTv, sexTv, addrTv, idCardTv;
 	private ImageView nameImg, sexImg, addrImg, alterPwdImg;
 	private MyImageButtton logoutBtn;
-	private String tokenId = "YOUR_TOKEN_ID";
-	private String userId = "2";
+	private String tokenId = UserInfoBean.getInstance().getTokenId();
+	private String userId = UserInfoBean.getInstance().getUserId();
 	private JSONArray array = null;
 
 	@Override

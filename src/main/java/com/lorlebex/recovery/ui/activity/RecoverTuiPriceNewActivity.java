@@ -64,8 +64,7 @@ public class RecoverTuiPriceNewActivity extends BaseActivity implements RadioGro
 		String zxingStr = BaseAPI.BASE_URL
 				+ url 
 				+ "?tUserId=" + UserInfoBean.getInstance().getUserId()
-				+ "&userType=" + "2" 
-				+ "&token_id=" +UserInfoBean.getInstance().getTokenId();
+				+ "&userType=" + "2";
 		Bitmap b = ZXingUtil.createQRImage(zxingStr, "/sdCard/imageload");
 		img.setImageBitmap(b);
 		
@@ -78,8 +77,7 @@ public class RecoverTuiPriceNewActivity extends BaseActivity implements RadioGro
 		String zxingStrrec = BaseAPI.BASE_URL
 				+ url 
 				+ "?tUserId=" + UserInfoBean.getInstance().getUserId()
-				+ "&userType="+ "1" 
-				+ "&token_id=" + UserInfoBean.getInstance().getTokenId();
+				+ "&userType="+ "1";
 
 		Bitmap brec = ZXingUtil.createQRImage(zxingStrrec, "/sdCard/imageload");
 		reImg.setImageBitmap(brec);

@@ -46,7 +46,7 @@ public class TuiPriceActivity extends BaseActivity {
 	private void getMyZxing() {
 		
 		String 	url1=BaseAPI.BASE_URL + url
-		+ "?tUserId="+UserInfoBean.getInstance().getUserId()+"&userType=" + "2"+"&token_id="+UserInfoBean.getInstance().getTokenId();
+		+ "?tUserId="+UserInfoBean.getInstance().getUserId()+"&userType=" + "2";
 		String 	url2= BaseAPI.BASE_URL + url
 		+ "?tUserId="+UserInfoBean.getInstance().getUserId()+"&userType=" + "1";
 		Bitmap bitmap = ZXingUtil.createQRImage(url1, "/sdCard");

@@ -391,9 +391,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// backOutInfo runs first, and the key event still goes on to the superclass.
+		// The back key is handled by backOutInfo alone; other keys go on to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backOutInfo();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

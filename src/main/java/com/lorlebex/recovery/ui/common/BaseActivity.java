@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class BaseActivity extends FragmentActivity {
 		MobclickAgent.onResume(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(baction);
-		registerReceiver(finishAppReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(finishAppReceiver, filter);
 		Intent intentNet = new Intent();
 		intentNet.setAction(netAction);
 		sendBroadcast(intentNet);
@@ -161,7 +162,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(finishAppReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(finishAppReceiver);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
