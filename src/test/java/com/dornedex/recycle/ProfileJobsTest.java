@@ -229,7 +229,7 @@ public class ProfileJobsTest extends ServerTestBase {
             sms = nextIntent();
         }
         assertTrue(sms.getStringExtra("sms_body").contains(me.inviteCode));
-        assertTrue(sms.getStringExtra("sms_body").endsWith("/mobile/toWebRegister"));
+        assertTrue(sms.getStringExtra("sms_body").endsWith("/mobile/toWebRegister?tUserId=" + me.id + "&userType=2"));
 
         // 登录失效：服务器拒绝
         me.tokenId = "";
@@ -322,5 +322,19 @@ public class ProfileJobsTest extends ServerTestBase {
             answer(collect, camera.intent, Activity.RESULT_CANCELED, null);
             assertNull(shadowOf(collect).getNextStartedActivityForResult());
         }
+    }
+
+    /** A cancelled camera starts no crop of a photo that was never taken. */
+    @Test
+    public void cancelledCameraStartsNoCrop() throws Exception {
+        logIn(CITIZEN);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        UserInfoActivity info = open(UserInfoActivity.class, null);
+        info.findViewById(R.id.user_info_mans_list_profile_image).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机拍照").performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        answer(info, camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
     }
 }
