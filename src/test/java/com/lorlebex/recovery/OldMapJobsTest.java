@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.RecoverPersonDetail;
 import com.lorlebex.recovery.ui.activity.RecoverYYActivity;
 import com.lorlebex.recovery.ui.activity.TestRecoverSSActivity;
+import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.view.BigRatBarView;
 
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -33,10 +36,15 @@ import com.widget.pulltofresh.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 /** The older map of nearby recyclers (回收 tab) and a recycler's profile, against the backend stand-in. */
 public class OldMapJobsTest extends ServerTestBase {
@@ -241,5 +249,147 @@ public class OldMapJobsTest extends ServerTestBase {
         assertEquals("塑料", order.matTypeName);
         assertEquals(DateUtils.getTomorrow() + " 12", order.apmTime);
         assertEquals(ADDRESS, order.address);
+    }
+
+    /** R-J13: a refused booking keeps the screen open; the saved address goes with its own coordinates after a new fix. */
+    @Test
+    public void scheduledOrderKeepsTheSavedAddressAndReportsARefusal() throws Exception {
+        logIn(CITIZEN);
+        MainTabHostActivity tabs = openMapTab();
+        tabs.findViewById(R.id.yy_recovery_main).performClick();
+        RecoverYYActivity yy = openNext(RecoverYYActivity.class);
+        View root = yy.getWindow().getDecorView();
+        EditText address = (EditText) yy.findViewById(R.id.yy_addr_editText);
+        waitFor(() -> withText(root, "塑料") != null && address.getText().length() > 0);
+        BackendServer.User me = server.userByPhone(CITIZEN);
+        yy.findViewById(R.id.yy_addr_right_bg).performClick();
+        assertEquals(me.address, address.getText().toString());
+        LocationClient.latitude = 31.1000;
+        LocationClient.longitude = 121.5000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        yy.findViewById(R.id.radioGroupButton_yy_tomorrow).performClick();
+        yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).performClick();
+        withText(root, "塑料").performClick();
+        me.tokenId = "";
+        yy.findViewById(R.id.yy_recovery_sure).performClick();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(yy.isFinishing());
+        me.tokenId = token();
+        yy.findViewById(R.id.yy_recovery_sure).performClick();
+        waitFor(yy::isFinishing);
+        BackendServer.Order order = server.orders.get(0);
+        assertEquals(me.address, order.address);
+        assertEquals(me.latitude, order.latitude);
+        assertEquals(me.longitude, order.longitude);
+    }
+
+    /** R-J13: today at 12:xx the 08:00 slot is gone, at 18:xx the 08:00 and 12:00 slots. */
+    @Test
+    public void todaysPassedSlotsAreHidden() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            atLocalHour(12);
+            logIn(CITIZEN);
+            MainTabHostActivity tabs = openMapTab();
+            tabs.findViewById(R.id.yy_recovery_main).performClick();
+            RecoverYYActivity yy = openNext(RecoverYYActivity.class);
+            yy.findViewById(R.id.radioGroupButton_yy_today).performClick();
+            assertFalse(yy.findViewById(R.id.radioGroupButton_yy_nine_time).isShown());
+            assertTrue(yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).isShown());
+            atLocalHour(18);
+            yy.findViewById(R.id.radioGroupButton_yy_tomorrow).performClick();
+            yy.findViewById(R.id.radioGroupButton_yy_today).performClick();
+            assertFalse(yy.findViewById(R.id.radioGroupButton_yy_nine_time).isShown());
+            assertFalse(yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).isShown());
+            assertTrue(yy.findViewById(R.id.radioGroupButton_yy_next_tomorrow_six_time).isShown());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The phone's clock shows the hour: its time zone is moved so that local time now is hour:xx. */
+    private static void atLocalHour(int hour) {
+        int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12) % 24 + 24) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+    }
+
+    private static boolean recorderHeld() throws Exception {
+        Field recorder = SoundMeter.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        return recorder.get(SoundMeter.getInstance()) != null;
+    }
+
+    private TestRecoverSSActivity openQuickOrder() throws Exception {
+        MainTabHostActivity tabs = openMapTab();
+        tabs.findViewById(R.id.ss_recovery_main_btn).performClick();
+        TestRecoverSSActivity ss = openNext(TestRecoverSSActivity.class);
+        waitFor(() -> withText(ss.getWindow().getDecorView(), "废纸") != null);
+        return ss;
+    }
+
+    /** R-J12: a cancelled touch ends the recording; a new press right after a short one keeps its note; the default address keeps its coordinates. */
+    @Test
+    public void quickOrderRecordsAfterACancelAndAQuickRetry() throws Exception {
+        logIn(CITIZEN);
+        TestRecoverSSActivity ss = openQuickOrder();
+        View button = ss.findViewById(R.id.ss_recovery_recode);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(recorderHeld());
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(recorderHeld());
+        assertEquals(View.GONE, ss.findViewById(R.id.voice_ll_ss).getVisibility());
+
+        BackendServer.User me = server.userByPhone(CITIZEN);
+        ss.findViewById(R.id.ss_right_bg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shangban_sure_tv).performClick();
+        LocationClient.latitude = 31.1000;
+        LocationClient.longitude = 121.5000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+        now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        record(button, 2600);
+        assertEquals(View.VISIBLE, ss.findViewById(R.id.ll_play_v).getVisibility());
+        withText(ss.getWindow().getDecorView(), "废纸").performClick();
+        ss.findViewById(R.id.ss_recovery_send).performClick();
+        waitFor(ss::isFinishing);
+        BackendServer.Order order = server.orders.get(0);
+        assertFalse(order.recordingPath.isEmpty());
+        assertEquals(me.address, order.address);
+        assertEquals(me.latitude, order.latitude);
+        assertEquals(me.longitude, order.longitude);
+    }
+
+    /** R-J12: closing the quick order while recording lets the microphone go. */
+    @Test
+    public void closingTheQuickOrderStopsTheRecorder() throws Exception {
+        logIn(CITIZEN);
+        openMapTab().findViewById(R.id.ss_recovery_main_btn).performClick();
+        ActivityController<TestRecoverSSActivity> controller =
+                Robolectric.buildActivity(TestRecoverSSActivity.class, nextStarted(TestRecoverSSActivity.class)).setup();
+        long now = SystemClock.uptimeMillis();
+        controller.get().findViewById(R.id.ss_recovery_recode).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(recorderHeld());
+        controller.pause().stop().destroy();
+        assertFalse(recorderHeld());
+    }
+
+    /** R-J12: the quick order opened by a push (no recycler named) is sent to every recycler. */
+    @Test
+    public void quickOrderOpenedByAPushIsSent() throws Exception {
+        logIn(CITIZEN);
+        TestRecoverSSActivity ss = Robolectric.buildActivity(TestRecoverSSActivity.class,
+                pushOpens(TestRecoverSSActivity.class, null)).setup().get();
+        View root = ss.getWindow().getDecorView();
+        EditText address = (EditText) ss.findViewById(R.id.ss_addr_tv);
+        waitFor(() -> withText(root, "废纸") != null && address.getText().length() > 0);
+        withText(root, "废纸").performClick();
+        ss.findViewById(R.id.ss_recovery_send).performClick();
+        waitFor(ss::isFinishing);
+        assertEquals("", server.orders.get(0).targetUserId);
     }
 }

@@ -3,6 +3,7 @@ package com.lorlebex.recovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,5 +283,49 @@ public class OldOrderJobsTest extends ServerTestBase {
         waitFor(() -> withText(root, "分类很清楚") != null);
         assertNotNull(withText(root, "楼下有旧铁架"));
         playVoice(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
+    }
+
+    /** R-J21: the reason picked last is the one sent, after the user changed his mind. */
+    @Test
+    public void citizenCancelsWithTheReasonPickedLast() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = book();
+        OrderCancerDialogActivity dialog = Robolectric.buildActivity(OrderCancerDialogActivity.class,
+                pushOpens(OrderCancerDialogActivity.class, order.id)).setup().get();
+        View root = dialog.getWindow().getDecorView();
+        withText(root, "暂时不需要回收了").performClick();
+        withText(root, "预约时间填错了").performClick();
+        dialog.findViewById(R.id.shangban_sure_tv_order_not).performClick();
+        waitFor(dialog::isFinishing);
+        assertEquals("6", order.state);
+        assertEquals("3", order.cancelReason);
+    }
+
+    /** R-J22: a next page that the server refuses ends the pull; the next pull up asks that page again. */
+    @Test
+    public void recyclerHistoryRetriesARefusedPage() throws Exception {
+        logIn(RECYCLER);
+        for (int i = 0; i < 8; i++) {
+            BackendServer.Order order = new BackendServer.Order();
+            order.id = "h" + i;
+            order.orderNumber = "NO" + i;
+            order.userId = server.userByPhone(CITIZEN).id;
+            order.grabUserId = me();
+            order.state = "3";
+            server.orders.add(order);
+        }
+        RecovHisotoryActivity history = Robolectric.buildActivity(RecovHisotoryActivity.class,
+                pushOpens(RecovHisotoryActivity.class, null)).setup().get();
+        PullToRefreshListView rows = (PullToRefreshListView) history.findViewById(R.id.recov_his_c_title_list_pull_to_refresh_listview);
+        waitFor(() -> rows.getRefreshableView().getAdapter() != null && rows.getRefreshableView().getAdapter().getCount() - 1 == 7);
+        server.userByPhone(RECYCLER).tokenId = "";
+        rows.getRefreshableView().setSelection(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(rows, -300);
+        waitFor(() -> history.getString(R.string.sell_detail_is_no_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(withText(rows, "正在加载…"));
+        server.userByPhone(RECYCLER).tokenId = token();
+        pull(rows, -300);
+        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 8);
     }
 }

@@ -211,4 +211,27 @@ public class OldPointsJobsTest extends ServerTestBase {
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(screen, R.id.reco_info_name));
     }
+
+    /** R-J25: a refused pull down ends its spinner; the next pull down shows the new counts. */
+    @Test
+    public void rankingRefreshShowsNewCounts() throws Exception {
+        logIn(RECYCLER);
+        PaiHangActivity screen = open(PaiHangActivity.class);
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> withText(root, "张师傅") != null);
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.paihang_main_list_pull_to_refresh_listview);
+        server.userByPhone(RECYCLER).tokenId = "";
+        pull(list, 300);
+        waitFor(() -> withText(list, "正在刷新…") == null);
+        BackendServer.Order order = new BackendServer.Order();
+        order.id = "o3";
+        order.userId = server.userByPhone(CITIZEN).id;
+        order.grabUserId = me();
+        order.state = "3";
+        server.orders.add(order);
+        server.userByPhone(RECYCLER).tokenId = token();
+        pull(list, 300);
+        waitFor(() -> "1".equals(((TextView) list.getRefreshableView().getChildAt(1)
+                .findViewById(R.id.paihang_list_order_num)).getText().toString()));
+    }
 }

@@ -125,12 +125,12 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
 			public void checkBoxChange(int id, String label, boolean check) {
 				if (check) {
 					// Key 100 is the only key used. It holds the value of the last button reported
-					// checked, and any uncheck removes it.
+					// checked, and only the uncheck of that button removes it.
 					map.put(100, label+"");
 					Log.e("kecai", label+""+"---选中了都---"+id);
 
 				}else{
-					if (map.containsKey(100)) {
+					if (label.equals(map.get(100))) {
 						map.remove(100);
 					}				
 				}

@@ -71,18 +71,23 @@ public class PaiHangActivity extends BaseActivity
 						{
 							Log.e("recovery", json);
 							// The list is parsed and the adapter created only on the first
-							// successful response. Later pull-down refreshes do not replace
-							// rankList; they only notify the adapter and end the refresh
-							// indicator.
+							// successful response. Later pull-down refreshes replace the
+							// contents of rankList and notify the adapter. Every response ends the
+							// refresh indicator.
 							if (rankList == null)
 							{
 								rankList = JsonUtil.jsonArray2List(json, Rank.class);
 								setAdapter();
 							}
+							else
+							{
+								rankList.clear();
+								rankList.addAll(JsonUtil.jsonArray2List(json, Rank.class));
+							}
 							adapter.notifyDataSetChanged();
-							listView.onRefreshComplete();
-							mProgressBar.setVisibility(View.GONE);
 						}
+						listView.onRefreshComplete();
+						mProgressBar.setVisibility(View.GONE);
 					}
 				});
 	}

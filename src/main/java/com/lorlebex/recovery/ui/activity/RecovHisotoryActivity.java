@@ -113,6 +113,11 @@ public class RecovHisotoryActivity extends BaseActivity
 				else
 				{
 					ToastUtil.getInstance(RecovHisotoryActivity.this).showToast(Toast.LENGTH_LONG,R.string.sell_detail_is_no_data);
+					if(pageNo>1)
+					{
+						RecovHisotoryActivity.this.pageNo=pageNo-1;
+					}
+					listView.onRefreshComplete();
 					mProgressBar.setVisibility(View.GONE);
 				}
 			}
@@ -180,8 +185,8 @@ public class RecovHisotoryActivity extends BaseActivity
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 			    mProgressBar.setVisibility(View.VISIBLE);
-				// The page is advanced before the request. Its reply is appended because its page
-				// number is no longer 1.
+				// The page is advanced before the request, and set back if it fails. Its reply is
+				// appended because its page number is no longer 1.
 				pageNo++;
 				getRecovHisotory(tokenId, userId,pageNo);
 				 

@@ -222,8 +222,8 @@ public class RecoverPersonDetail extends BaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// 上拉加载下一页
 				page++;
-				// page was incremented before this request and is not rolled back if the request
-				// fails or returns nothing, so the next pull-up asks for the page after it.
+				// page was incremented before this request and is set back if the request fails,
+				// so the next pull-up asks for the same page again.
 				getMoreAdjustMentPageValueFromHttp(tokenId, id, page+"", false);
 			}
 
@@ -256,8 +256,10 @@ public class RecoverPersonDetail extends BaseActivity {
 					addToOld(personlists);
 				}
 				adapter.notifyDataSetChanged();
-				listView.onRefreshComplete();
+			} else if (page > 1) {
+				page--;
 			}
+			listView.onRefreshComplete();
 			}
 		});
 	}

@@ -460,16 +460,16 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
         Date date = new Date();
         int hours = date.getHours();
         Log.e("kecai", "-----现在几点---" + hours);
-        // Hours 9 to 11 hide the 08 slot, hours 13 to 17 hide 08 and 12, and from 19 on today is
-        // not clickable. Hours 0 to 8, 12 and 18 fall to the last branch, which leaves every slot
+        // Hours 9 to 12 hide the 08 slot, hours 13 to 18 hide 08 and 12, and from 19 on today is
+        // not clickable. Hours 0 to 8 fall to the last branch, which leaves every slot
         // clickable. This method only changes clickability in the last two branches; visibility is
         // restored by checkAll.
-        if (hours > 8 && hours < 12 && todayChoice) {
+        if (hours > 8 && hours <= 12 && todayChoice) {
             nineRadioButton.setClickable(false);
             nineRadioButton.setVisibility(View.INVISIBLE);
             tRadioButton.setClickable(true);
             sixaRadioButton.setClickable(true);
-        } else if (hours > 12 && hours < 18 && todayChoice) {
+        } else if (hours > 12 && hours <= 18 && todayChoice) {
             Log.e("kecai", "-----现在几点--进来-" + hours);
             nineRadioButton.setClickable(false);
             tRadioButton.setClickable(false);
@@ -530,12 +530,14 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
             recoverAppLication.getmLocClient().registerLocationListener(new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
-                    latitude = String.valueOf(location.getLatitude());
-                    longitude = String.valueOf(location.getLongitude());
+                    if (!isFlage) {
+                        latitude = String.valueOf(location.getLatitude());
+                        longitude = String.valueOf(location.getLongitude());
+                    }
                     addr = location.getAddrStr();
                     // Only the first fix after start, or after switching back from the saved
-                    // address, fills the field. Later fixes update addr and the coordinates
-                    // without touching the field.
+                    // address, fills the field. Later fixes update addr, and the coordinates
+                    // while the saved address is not shown, without touching the field.
                     if (isFirst) {
                         // The field is set through mHandler, which was created on the main thread
                         // with this activity, so the text is changed on that thread.
@@ -626,8 +628,10 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
                     category, (dateChoice + " " + timeChoice), "", new HttpResponseHandler(this) {
                         @Override
                         public void doSuccess(boolean isSuccess, String json) {
-                            ToastUtil.getInstance(RecoverYYActivity.this).showToast(1, R.string.YY_or_s);
-                            RecoverYYActivity.this.finish();
+                            if (isSuccess) {
+                                ToastUtil.getInstance(RecoverYYActivity.this).showToast(1, R.string.YY_or_s);
+                                RecoverYYActivity.this.finish();
+                            }
                         }
                     });
         }

@@ -122,6 +122,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 	private String voiceName;
 	SoundMeter soundMeter;
 	private boolean isFirst = true;
+	private boolean isDefault = false;
 	/**
 	 * All UI changes from recording, playback and location pass through this handler by message
 	 * code.
@@ -477,6 +478,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 
 					if (mRecord_State == RECORD_ING) {
 						voiceLL.setVisibility(View.GONE);
@@ -488,12 +490,12 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 							// record again.
 							if (mRecord_Time <= MIN_TIME) {// 录制时长小于等于定长时间需重新录制
 								mRecord_State = RECORD_NO;
-								// The recorder is stopped only after 500 ms, and the file it
+								// The recorder is stopped right after this touch, and the file it
 								// returns is deleted. The play row stays visible (HASEFILENOTTWO)
 								// when an earlier kept recording exists, and is hidden
 								// (HASEFILENOT) when none does. This branch never calls
 								// stopRecorde, so the meter polling is cancelled here as well.
-								mHandler.postDelayed(new Runnable() {
+								mHandler.post(new Runnable() {
 
 									@Override
 									public void run() {
@@ -509,7 +511,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 										mHandler.removeCallbacks(mPollTask);
 										voiceimgView.setImageResource(R.drawable.mic_0);
 									}
-								}, 500);
+								});
 								ToastUtil.getInstance(TestRecoverSSActivity.this).showToast(1, R.string.recode_time_low);
 							} else {
 								mRecord_State = RECORD_NO;
@@ -611,12 +613,14 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 
 				@Override
 				public void onReceiveLocation(BDLocation location) {
-					latitude = String.valueOf(location.getLatitude());
-					longitude = String.valueOf(location.getLongitude());
+					if (!isDefault) {
+						latitude = String.valueOf(location.getLatitude());
+						longitude = String.valueOf(location.getLongitude());
+					}
 					addr = location.getAddrStr();
-					// Every fix refreshes latitude, longitude and addr, but only the first one is
-					// written into the address field, so later fixes don't overwrite what the user
-					// typed.
+					// Every fix refreshes addr, and latitude and longitude until the default address
+					// is chosen, but only the first one is written into the address field, so later
+					// fixes don't overwrite what the user typed.
 					if (isFirst) {
 						mHandler.sendEmptyMessage(GETADDR);
 						isFirst = false;
@@ -678,6 +682,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 				addrTv.setText(addr);
 				latitude = UserInfoBean.getInstance().getLat();
 				longitude = UserInfoBean.getInstance().getLng();
+				isDefault = true;
 				dailog.myDismiss();
 			}
 
@@ -741,9 +746,9 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 		}
 
 		// Any flage other than "0" or "1" leaves userId as it was.
-		if (flage.equals("0")) {
+		if ("0".equals(flage)) {
 			userId = "";
-		} else if (flage.equals("1")) {
+		} else if ("1".equals(flage)) {
 			userId = getIntent().getStringExtra("userId");
 		}
 		// file is null when no recording was kept, and it is passed on as is. latitude and
@@ -773,8 +778,12 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Releases the player if one is still alive.
+		// Releases the player if one is still alive, and the recorder if a recording runs.
 		destoryMusic();
+		if (mRecord_State == RECORD_ING) {
+			mRecord_State = RECORD_NO;
+			stopRecorde();
+		}
 	}
 
 	public void setOnCheckBoxChangeListerner(OnCheckBoxChangeListerner onCheckBoxChangeListerner) {
