@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 /** The booking jobs of the user app (issue 11), through their screens, against the backend stand-in. */
 public class BookingJobsTest extends ServerTestBase {
@@ -288,5 +291,37 @@ public class BookingJobsTest extends ServerTestBase {
 
         profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
         assertEquals("hasOrder", shadowOf(profile).getNextStartedActivity().getStringExtra("msg_content"));
+    }
+
+    /** U-J13: booked for today at noon, the start cannot be slid back before the current time, also after the screen measures again. */
+    @Test
+    public void todayStartsNoEarlierThanNow() throws Exception {
+        logIn(CITIZEN);
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (12 - LocalTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+        try {
+            RecoverNewYYActivity yy = Robolectric.buildActivity(RecoverNewYYActivity.class,
+                    new Intent(app, RecoverNewYYActivity.class).putExtra("userId", "")).setup().get();
+            View root = yy.getWindow().getDecorView();
+            yy.findViewById(R.id.radioGroupButton_yy_today).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            RangeSeekBar bar = (RangeSeekBar) yy.findViewById(R.id.my_rangeseek_bar);
+            bar.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView time = (TextView) yy.findViewById(R.id.ic_tv_time);
+            String picked = time.getText().toString();
+            assertFalse(picked, picked.contains(" 08:00~"));
+            View left = bar.getChildAt(0);
+            touch(left, MotionEvent.ACTION_DOWN, 0);
+            touch(left, MotionEvent.ACTION_UP, -left.getLeft());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(picked, time.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+            RecoveryApp.todaySelected = false;
+        }
     }
 }

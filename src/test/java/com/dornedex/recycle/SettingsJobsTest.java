@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -43,6 +46,8 @@ import com.widget.pulltofresh.PullToRefreshSwipeListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Settings, messages, push and dialogs of the user app, through its screens, against the backend stand-in. */
 public class SettingsJobsTest extends ServerTestBase {
@@ -276,5 +281,21 @@ public class SettingsJobsTest extends ServerTestBase {
         Intent intent = new Intent(app, DialogActivity.class).putExtra("msg_content", mode).putExtra("msg_title", "提示")
                 .putExtra("content", "内容");
         return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+    }
+
+    /** U-J32: holding the push switch without sliding it leaves push on. */
+    @Test
+    public void holdingThePushSwitchLeavesItOn() throws Exception {
+        logIn(CITIZEN);
+        Activity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchView notice = activity.findViewById(R.id.close_or_open_notice);
+        assertTrue(notice.isChecked());
+        long now = SystemClock.uptimeMillis();
+        notice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        notice.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(notice.isChecked());
+        assertTrue(PrefsUtil.getBoolean("isOpenPushNotice", true));
+        assertTrue(PushAgent.getInstance(app).isEnabled());
     }
 }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
@@ -26,6 +29,7 @@ import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.RecoverPersonDetail;
 import com.lorlebex.recovery.ui.activity.RecoverYYActivity;
 import com.lorlebex.recovery.ui.activity.TestRecoverSSActivity;
+import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.view.BigRatBarView;
 
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -35,7 +39,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The older map of nearby recyclers (回收 tab) and a recycler's profile, against the backend stand-in. */
@@ -241,5 +248,23 @@ public class OldMapJobsTest extends ServerTestBase {
         assertEquals("塑料", order.matTypeName);
         assertEquals(DateUtils.getTomorrow() + " 12", order.apmTime);
         assertEquals(ADDRESS, order.address);
+    }
+
+    /** R-J08, R-J11: an unrated recycler's profile reads no stars; once rated 1, his marker (avatar cached) shows one lit star. */
+    @Test
+    public void recyclerRatingShowsAsGiven() throws Exception {
+        logIn(CITIZEN);
+        RecoverPersonDetail profile = openProfile();
+        assertEquals(0, ((BigRatBarView) profile.findViewById(R.id.person_detail_mans_room_ratingbar)).getCurrentBar());
+        takeConfirmAndRate(book(), "1", "还可以");
+        try (FileOutputStream avatar = new FileOutputStream(new File(FileHelper.createSDDir("juyouim"), "default.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, avatar);
+        }
+        RecoveryApplication.getInstance().setmBaiduMap(null);
+        openMapTab();
+        waitFor(() -> map() != null && map().getVisibleMarkers().size() == 1);
+        View window = ReflectionHelpers.getField(ReflectionHelpers.getField(map().getVisibleMarkers().get(0), "icon"), "view");
+        ImageView first = (ImageView) ((ViewGroup) window.findViewById(R.id.pop_map_room_ratingbar)).getChildAt(0);
+        assertEquals(R.drawable.star_2, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 }

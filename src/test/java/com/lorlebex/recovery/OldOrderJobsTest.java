@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.api.CancerOrderAPI;
@@ -29,6 +30,7 @@ import com.lorlebex.recovery.ui.activity.SellDetaiActivity;
 import com.lorlebex.recovery.ui.activity.SoldHositoryActivity;
 import com.lorlebex.recovery.ui.activity.SoldHositoryTwoActivity;
 import com.lorlebex.recovery.utils.record.FileHelper;
+import com.lorlebex.recovery.view.AdjustRatBarView;
 
 import com.widget.pulltofresh.PullToRefreshListView;
 import com.widget.pulltofresh.PullToRefreshSwipeListView;
@@ -282,5 +284,27 @@ public class OldOrderJobsTest extends ServerTestBase {
         waitFor(() -> withText(root, "分类很清楚") != null);
         assertNotNull(withText(root, "楼下有旧铁架"));
         playVoice(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
+    }
+
+    /** R-J19: the stars to tap read none before a tap; a one-star rating given inline shows one lit star. */
+    @Test
+    public void oneStarGivenInlineShowsOneLitStar() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.Order order = book();
+        logIn(RECYCLER);
+        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
+        call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
+        logIn(CITIZEN);
+        SellDetaiActivity detail = Robolectric.buildActivity(SellDetaiActivity.class, pushOpens(SellDetaiActivity.class, order.id)).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "张师傅") != null);
+        AdjustRatBarView stars = (AdjustRatBarView) detail.findViewById(R.id.mans_room_ratingbar_sold);
+        assertEquals(0, stars.getCurrentBar());
+        stars.getChildAt(0).performClick();
+        ((EditText) detail.findViewById(R.id.aa_ml_editText_sold)).setText("还可以");
+        detail.findViewById(R.id.sold_detail_sure).performClick();
+        waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", order.value);
+        ImageView first = (ImageView) ((ViewGroup) detail.findViewById(R.id.ad_info__room_ratingbar)).getChildAt(0);
+        assertEquals(R.drawable.star_2, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 }

@@ -22,7 +22,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.dornedex.recycle.activity.DiZhiActivity;
+import com.dornedex.recycle.activity.UserPointNewActivity;
 import com.dornedex.recycle.bean.UserInfoBean;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.ChoiceAddressActivity;
@@ -32,6 +35,7 @@ import com.lorlebex.recovery.ui.activity.PriceTableActivity;
 import com.lorlebex.recovery.ui.activity.RecoverInfoActivity;
 import com.lorlebex.recovery.ui.activity.RecoverTuiPriceNewActivity;
 import com.lorlebex.recovery.ui.activity.TuiPriceActivity;
+import com.lorlebex.recovery.zxing.CaptureActivity;
 import com.widget.pulltofresh.PullToRefreshBase;
 import com.widget.pulltofresh.PullToRefreshListView;
 
@@ -210,5 +214,26 @@ public class OldPointsJobsTest extends ServerTestBase {
         RecoverInfoActivity screen = open(RecoverInfoActivity.class);
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(screen, R.id.reco_info_name));
+    }
+
+    /** The scanner: a sticker code that ends the scanned text is bound (card and home-title scans) and finds the resident (a collector's scan). */
+    @Test
+    public void stickerCodeEndingTheScanIsRead() throws Exception {
+        logIn(CITIZEN);
+        BackendServer.User resident = server.userByPhone(CITIZEN);
+        String[][] scans = {{"info", "88011"}, {"main", "88012"}, {"recover", "88012"}};
+        for (String[] scan : scans) {
+            if (scan[0].equals("recover")) {
+                logIn(RECYCLER);
+            }
+            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                    new Intent(app, CaptureActivity.class).putExtra("info_flage", scan[0])).setup().get();
+            capture.handleDecode(new Result("http://92.example/s?newCode%3D" + scan[1], null, null, BarcodeFormat.QR_CODE), null);
+            waitFor(capture::isFinishing);
+            assertEquals(scan[1], resident.stickerCode);
+        }
+        Intent points = nextStarted(UserPointNewActivity.class);
+        assertEquals(resident.id, points.getStringExtra("result"));
+        assertEquals("88012", points.getStringExtra("value"));
     }
 }

@@ -21,7 +21,7 @@ public class AdjustRatBarView extends LinearLayout {
     private Context mContext;
     private List<ImageView> childList;
     private int numStars = 5;
-    private int currentBar = 0;
+    private int currentBar = -1;
     private static int WIDTH = 80;
     private static int HEIGHT = 40;
     private IStartChange onChangeLintener;
@@ -53,10 +53,10 @@ public class AdjustRatBarView extends LinearLayout {
 	}
     public void setNumStars(int num) {
     	numStars = num;
-    	// Stars are rebuilt unselected and currentBar restarts at 0, so getCurrentBar then returns
-    	// 1.
+    	// Stars are rebuilt unselected and currentBar restarts at -1, so getCurrentBar then returns
+    	// 0.
     	childList.clear();
-    	currentBar = 0;
+    	currentBar = -1;
     	removeAllViews();
         for(int i = 0; i < num; i++){
         	AddStartImageView(i);

@@ -16,7 +16,7 @@ public class BigRatBarView extends LinearLayout {
     private Context mContext;
     private List<ImageView> childList;
     private int numStars = 5;
-    private int currentBar = 0;
+    private int currentBar = -1;
     private static int WIDTH = 80;
     private static int HEIGHT = 40;
     private   IStartChange onChangeLintener;
@@ -48,9 +48,9 @@ public class BigRatBarView extends LinearLayout {
 	}
     public void setNumStars(int num) {
     	numStars = num;
-    	// New stars start unselected and currentBar returns to 0, so getCurrentBar reads 1.
+    	// New stars start unselected and currentBar returns to -1, so getCurrentBar reads 0.
     	childList.clear();
-    	currentBar = 0;
+    	currentBar = -1;
     	removeAllViews();
         for(int i = 0; i < num; i++){
         	AddStartImageView(i);

@@ -25,16 +25,11 @@ public class DefaultAddressDialog {
 	}
 	
 	/**
-	 * Only the first call creates the instance. The context and address of later calls are
-	 * ignored, and the first ones stay in the static field.
+	 * Every call creates a dialog for its own context and address.
 	 */
 	public static DefaultAddressDialog getInstance(Context context,String address)
 	{
-		if(instance == null)
-		{
-			instance = new DefaultAddressDialog(context,address);
-		}
-		return instance;
+		return new DefaultAddressDialog(context,address);
 	}
 	
 	public void myDialogShow(){

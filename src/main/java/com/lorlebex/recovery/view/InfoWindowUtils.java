@@ -18,16 +18,11 @@ public class InfoWindowUtils {
 	}
 	
 	/**
-	 * The first call fixes position, view and map. Later calls return it unchanged, so the window
-	 * always appears at the first position.
+	 * Every call makes a window for its own position, view and map.
 	 */
 	public static InfoWindowUtils getInstance(LatLng lat,View view,BaiduMap mBaiduMap)
 	{
-		if(instance == null)
-		{
-			instance = new InfoWindowUtils(lat, view, mBaiduMap);
-		}
-		return instance;
+		return new InfoWindowUtils(lat, view, mBaiduMap);
 	}
 	
 	public void showInfoWindow(){

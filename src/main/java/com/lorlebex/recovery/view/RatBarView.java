@@ -22,7 +22,7 @@ public class RatBarView extends LinearLayout {
      * Zero-based index of the last selected star. The rating reported outward is this value plus
      * one.
      */
-    private int currentBar = 0;
+    private int currentBar = -1;
     private Context mContext;
     private List<ImageView> childList;
     //是否可点击改变评分.
@@ -81,7 +81,7 @@ public class RatBarView extends LinearLayout {
         this.numStars = num;
         // clear child view
         childList.clear();
-        currentBar = 0;
+        currentBar = -1;
         // Views and childList are cleared together, because setImagesSelect indexes childList by
         // star position.
         this.removeAllViews();
@@ -184,9 +184,9 @@ public class RatBarView extends LinearLayout {
                 this.currentBar = index;
             }
         } else {
-            // Tapping the current star only flips its selected state. Its drawable is left as it
-            // is.
+            // Tapping the current star only flips its selected state and its drawable.
             childList.get(index).setSelected(isselect ? false : true);
+            childList.get(index).setImageResource(isselect ? R.drawable.star : R.drawable.star_2);
             if (isselect) {
                 // Deselecting the current star drops the index by one. For example, index 2
                 // becomes 1 and the listener receives 2.

@@ -30,7 +30,7 @@ public class SmallRatBarView extends LinearLayout {
     /**
      * Zero-based index of the last selected star. getCurrentBar and the listener both add one.
      */
-    private int currentBar = 0;
+    private int currentBar = -1;
     private Context mContext;
     private List<ImageView> childList;
     //是否可点击改变评分.
@@ -89,7 +89,7 @@ public class SmallRatBarView extends LinearLayout {
         this.numStars = num;
         // clear child view
         childList.clear();
-        currentBar = 0;
+        currentBar = -1;
         // Views and childList are cleared together so positions in childList keep matching the
         // child views.
         this.removeAllViews();
@@ -185,9 +185,9 @@ public class SmallRatBarView extends LinearLayout {
                 this.currentBar = index;
             }
         } else {
-            // Same star as the current one: only its selected flag flips, and its drawable is
-            // unchanged.
+            // Same star as the current one: only its selected flag and its drawable flip.
             childList.get(index).setSelected(isselect ? false : true);
+            childList.get(index).setImageResource(isselect ? R.drawable.star : R.drawable.star_2);
             if (isselect) {
                 // Stepping down turns index 3 into 2, so the listener receives 3.
                 this.currentBar = index - 1;

@@ -261,6 +261,7 @@ public class UISwitchButton extends AppCompatCheckBox {
                 downY = eventY;
                 thumbBitmap = thumbPressed;
                 downThumbX = checked ? onPosition : offPosition;
+                targetChecked = checked;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaTime = event.getEventTime() - event.getDownTime();

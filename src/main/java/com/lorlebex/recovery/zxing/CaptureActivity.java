@@ -119,11 +119,11 @@ public class CaptureActivity extends BaseActivity implements
                 setResult(208, resultIntent);
                 finish();
 			}else if (resultString.contains(encod)) {
-				// The value runs from the end of the marker to the first '&' after it. For
-				// example, "a?newCode%3D7731&x=1" gives temp "newCode%3D7731&x=1" and newCode
-				// "7731".
+				// The value runs from the end of the marker to the first '&' after it, or to the
+				// end without one. For example, "a?newCode%3D7731&x=1" gives temp
+				// "newCode%3D7731&x=1" and newCode "7731".
 				String temp = resultString.substring(resultString.indexOf(encod));
-				String newCode = temp.substring(encod.length(), temp.indexOf("&"));
+				String newCode = temp.substring(encod.length(), temp.indexOf("&") < 0 ? temp.length() : temp.indexOf("&"));
 				if (!TextUtils.isEmpty(newCode)) {
 					bindCard(newCode);
 				}
@@ -157,7 +157,7 @@ public class CaptureActivity extends BaseActivity implements
 			String resultString = rawResult.getText();
 			if (resultString.contains(encod)) {
 				String temp = resultString.substring(resultString.indexOf(encod));
-				String newCode = temp.substring(encod.length(), temp.indexOf("&"));
+				String newCode = temp.substring(encod.length(), temp.indexOf("&") < 0 ? temp.length() : temp.indexOf("&"));
 				if (!TextUtils.isEmpty(newCode)) {
 					bindCard(newCode);
 				}
@@ -246,7 +246,7 @@ public class CaptureActivity extends BaseActivity implements
 				finish();
 			}else if (resultString.contains(encod)) {
 				String temp = resultString.substring(resultString.indexOf(encod));
-				String newCode = temp.substring(encod.length(), temp.indexOf("&"));
+				String newCode = temp.substring(encod.length(), temp.indexOf("&") < 0 ? temp.length() : temp.indexOf("&"));
 				if (!TextUtils.isEmpty(newCode)) {
 					bindIntegralCard(newCode, "");
 				}

@@ -254,7 +254,7 @@ public class RangeSeekBar extends ViewGroup {
         // The left thumb starts on the first drawn tick (i = 2 in drawTicks), one step in from the
         // padding.
         leftOrigin = paddingX + (int) stepWidth;
-        leftLimit = leftOrigin;
+        leftLimit = RecoveryApp.todaySelected ? (int) (stepWidth * (startIndex + 1) + paddingX) : leftOrigin;
         // The right thumb stops on the last tick, i = stepCount, at paddingX + 25 * stepWidth.
         rightLimit = paddingX + (int) (stepWidth * (stepCount - 1));
         int height = placeIconHeight + thumbHeight + barHeight + leftThumb.getMeasuredHeight();
