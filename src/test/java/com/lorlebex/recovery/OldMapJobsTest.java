@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
@@ -29,6 +32,7 @@ import com.lorlebex.recovery.ui.activity.RecoverPersonDetail;
 import com.lorlebex.recovery.ui.activity.RecoverYYActivity;
 import com.lorlebex.recovery.ui.activity.TestRecoverSSActivity;
 import com.lorlebex.recovery.utils.record.SoundMeter;
+import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.view.BigRatBarView;
 
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -39,8 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -391,5 +398,23 @@ public class OldMapJobsTest extends ServerTestBase {
         ss.findViewById(R.id.ss_recovery_send).performClick();
         waitFor(ss::isFinishing);
         assertEquals("", server.orders.get(0).targetUserId);
+    }
+
+    /** R-J08, R-J11: an unrated recycler's profile reads no stars; once rated 1, his marker (avatar cached) shows one lit star. */
+    @Test
+    public void recyclerRatingShowsAsGiven() throws Exception {
+        logIn(CITIZEN);
+        RecoverPersonDetail profile = openProfile();
+        assertEquals(0, ((BigRatBarView) profile.findViewById(R.id.person_detail_mans_room_ratingbar)).getCurrentBar());
+        takeConfirmAndRate(book(), "1", "还可以");
+        try (FileOutputStream avatar = new FileOutputStream(new File(FileHelper.createSDDir("juyouim"), "default.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, avatar);
+        }
+        RecoveryApplication.getInstance().setmBaiduMap(null);
+        openMapTab();
+        waitFor(() -> map() != null && map().getVisibleMarkers().size() == 1);
+        View window = ReflectionHelpers.getField(ReflectionHelpers.getField(map().getVisibleMarkers().get(0), "icon"), "view");
+        ImageView first = (ImageView) ((ViewGroup) window.findViewById(R.id.pop_map_room_ratingbar)).getChildAt(0);
+        assertEquals(R.drawable.star_2, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 }
