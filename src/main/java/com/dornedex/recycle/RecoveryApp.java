@@ -148,10 +148,11 @@ public class RecoveryApp extends RecoveryApplication {
 	}
 
 	/**
-	 * A value of "0" (or none) clears the badge, and any other value is parsed as the count.
+	 * A value of "0" (or none, or one that is not a number) clears the badge, and any other value
+	 * is parsed as the count.
 	 */
 	private void showBadge(String badge) {
-		if (!TextUtils.isEmpty(badge) && !"0".equals(badge)) {
+		if (!TextUtils.isEmpty(badge) && TextUtils.isDigitsOnly(badge) && !"0".equals(badge)) {
 			BadgeUtil.setBadgeCount(this, Integer.parseInt(badge));
 		} else {
 			BadgeUtil.resetBadgeCount(this);

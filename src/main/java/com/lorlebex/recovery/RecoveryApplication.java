@@ -88,6 +88,7 @@ public class RecoveryApplication extends Application{
 						intent.putExtra("orderId", orderId);
 					}
 					intent.setClassName(context, message.activity);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 				

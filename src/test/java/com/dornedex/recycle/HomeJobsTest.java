@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.LocationHelper;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.RecoveryApplication;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -55,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -349,5 +352,56 @@ public class HomeJobsTest extends ServerTestBase {
         popup.onFinish();
         assertTrue(popup.isFinishing());
         assertEquals(Arrays.asList("confirm", "finish"), calls);
+    }
+
+    /** Failures that the image loader logged, of the addresses starting so. */
+    private static int failedLoads(String url) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ImageLoader")) {
+            if (item.msg != null && item.msg.startsWith(url)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** R-J10: the list of recyclers shows each one's avatar from the server and stops asking for one the server lacks. */
+    @Test
+    public void recyclerListShowsEachAvatarAndStopsOnAMissingOne() throws Exception {
+        LocationClient.latitude = 31.2300;
+        LocationClient.longitude = 121.4740;
+        RecoveryApplication.getInstance().setmBaiduMap(null);
+        BackendServer.User second = server.userByPhone(CITIZEN);
+        second.userType = "1";
+        second.workStatus = "1";
+        second.imgPath = "/upload/head/gone.png";
+        MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+        ((FragmentTabHost) tabs.findViewById(R.id.tabhost)).setCurrentTab(1);
+        waitFor(() -> RecoveryApplication.getInstance().getmBaiduMap() != null
+                && RecoveryApplication.getInstance().getmBaiduMap().getVisibleMarkers().size() == 2);
+        tabs.findViewById(R.id.imgbtn_san).performClick();
+        PullToRefreshListView list = (PullToRefreshListView) tabs.findViewById(R.id.mans_pull_to_refresh_listview);
+        waitFor(() -> withText(list, "张师傅") != null && withText(list, "李阿姨") != null);
+        View row = withText(list, "张师傅");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ImageView avatar = (ImageView) row.findViewById(R.id.mans_list_profile_image);
+        waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.userinfo);
+
+        String missing = server.getBaseUrl() + "/upload/head/gone.png";
+        waitFor(() -> failedLoads(missing) > 0);
+        idleFor(4000);
+        int settled = failedLoads("");
+        idleFor(4000);
+        assertEquals(settled, failedLoads(""));
+    }
+
+    /** Idles the main looper for about the given time while the app's threads work. */
+    private static void idleFor(long millis) throws Exception {
+        for (long i = 0; i < millis / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 }

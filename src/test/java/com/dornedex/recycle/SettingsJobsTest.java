@@ -32,6 +32,7 @@ import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.view.SwitchView;
 import com.lorlebex.recovery.R;
+import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
 import com.lorlebex.recovery.ui.activity.AdviceForYouActivity;
@@ -276,5 +277,28 @@ public class SettingsJobsTest extends ServerTestBase {
         Intent intent = new Intent(app, DialogActivity.class).putExtra("msg_content", mode).putExtra("msg_title", "提示")
                 .putExtra("content", "内容");
         return Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+    }
+
+    /** U-J03: a push whose badge is not a number still shows its dialog, and the badge is cleared. */
+    @Test
+    public void pushWithATextBadgeShowsItsDialog() throws Exception {
+        PushAgent.getInstance(app).deliver(push(MessageActivity.class.getName(), "新"));
+        assertEquals("您的订单已完成", nextStarted(DialogActivity.class).getStringExtra("msg_content"));
+        assertEquals(0, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("badge_count", -1));
+    }
+
+    /** R-J23: when the next page of the older message screen fails (an error page), its progress ends. */
+    @Test
+    public void olderMessageScreenEndsItsProgressWhenAPageFails() throws Exception {
+        logIn(CITIZEN);
+        com.lorlebex.recovery.ui.activity.MessageActivity activity = Robolectric.buildActivity(
+                com.lorlebex.recovery.ui.activity.MessageActivity.class).setup().get();
+        PullToRefreshSwipeListView list = activity.findViewById(R.id.message_center_list_pull_to_refresh_listview);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null && rows(list).getCount() == 1);
+        BaseAPI.BASE_URL = server.getBaseUrl() + "/gone";
+        pull(list, -300);
+        View progress = activity.findViewById(R.id.loading_process_dialog_progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 }

@@ -26,6 +26,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 /** The news/push SDK's public calls, against the backend stand-in in the SDK's own envelopes. */
 public class SdkJobsTest extends ServerTestBase {
 
@@ -118,5 +122,35 @@ public class SdkJobsTest extends ServerTestBase {
         Thread loop = ReflectionHelpers.getField(notify.get(), "mThread");
         notify.destroy();
         loop.join(5000);
+    }
+
+    /** S1: a sign-in answered with an error status and no body is reported to the listener as a server error. */
+    @Test
+    public void initErrorWithoutBodyIsReported() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        try {
+            final String[] result = new String[1];
+            com.jaltalor.sdk.openapi.StringConfig.SDK_INIT_URL = "http://127.0.0.1:" + down.getAddress().getPort() + "/service/auth/login/1.1/";
+            JaltalorApi.init(app, JaltalorServiceConfig.newBuilder().setAppUid("u1").setLocation("").setJaltalorServiceListener(new JaltalorServiceListener() {
+                @Override
+                public void onSuccess(String url, String id, String token) {
+                    result[0] = url;
+                }
+
+                @Override
+                public void onError(String message, int code) {
+                    result[0] = message + code;
+                }
+            }).build());
+            waitFor(() -> result[0] != null);
+            assertEquals("Server Error + statusCode:5033", result[0]);
+        } finally {
+            down.stop(0);
+        }
     }
 }

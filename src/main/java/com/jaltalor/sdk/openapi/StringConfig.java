@@ -27,18 +27,18 @@ public class StringConfig {
     public static final String PARAM_APPID = "appId";
     public static final String PARAM_LOCATION = "location";
     /** sdk 初始化接口   **/
-    public static String SDK_INIT_URL = "http://user.sdkservice.example/service/auth/login/1.1/";
+    public static String SDK_INIT_URL = "https://user.sdkservice.example/service/auth/login/1.1/";
     /** 频道列表地址   **/
-    public static String CHANNEL_LIST_BASE_URL = "http://content.sdkservice.example/sdk/service/channel/allToappidV2/";
+    public static String CHANNEL_LIST_BASE_URL = "https://content.sdkservice.example/sdk/service/channel/allToappidV2/";
     /** 新闻列表地址   **/
-    public static String NEWS_LIST_BASE_URL = "http://content.sdkservice.example/sdk/service/news/channelNews/";
+    public static String NEWS_LIST_BASE_URL = "https://content.sdkservice.example/sdk/service/news/channelNews/";
 
     /**
      * 更新用户信息地址
      */
-    public static String UPLOAD_USERINFO_BASE_URL = "http://user.sdkservice.example/service/user/update/";
+    public static String UPLOAD_USERINFO_BASE_URL = "https://user.sdkservice.example/service/user/update/";
     /** 推送服务默认地址   **/
-    public static String PUSH_URL = "http://203.0.113.13:8092";
+    public static String PUSH_URL = "https://203.0.113.13:8092";
 
     /**
      * MD5摘要

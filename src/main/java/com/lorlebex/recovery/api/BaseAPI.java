@@ -8,7 +8,7 @@ import com.loopj.android.http.RequestParams;
  *
  */
 public class BaseAPI {
-	public static String BASE_URL= "http://wx.recovery.example";
+	public static String BASE_URL= "https://wx.recovery.example";
     protected static AsyncHttpClient client = new AsyncHttpClient();
 
 

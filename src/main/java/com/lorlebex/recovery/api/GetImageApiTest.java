@@ -65,13 +65,18 @@ public class GetImageApiTest extends BaseAPI {
 	 * loadImageSync blocks until the image is loaded, so this must run off the main thread. On a
 	 * null result the userinfo drawable is shown instead.
 	 */
-	public static void getHeadImageViewTwo(ImageView headImg,String url,Context context){
-		Bitmap bitmap=imageLoader.loadImageSync(url);
-		if(bitmap!=null){
-			headImg.setImageBitmap(bitmap);
-		}else {
-			headImg.setImageDrawable(context.getResources().getDrawable(R.drawable.userinfo));
-		}
+	public static void getHeadImageViewTwo(final ImageView headImg,String url,final Context context){
+		final Bitmap bitmap=imageLoader.loadImageSync(url);
+		headImg.post(new Runnable() {
+			@Override
+			public void run() {
+				if(bitmap!=null){
+					headImg.setImageBitmap(bitmap);
+				}else {
+					headImg.setImageDrawable(context.getResources().getDrawable(R.drawable.userinfo));
+				}
+			}
+		});
 	}
 
 	/**
@@ -126,7 +131,9 @@ public class GetImageApiTest extends BaseAPI {
 			super.onLoadingFailed(imageUri, view, failReason);
 			// The retry reuses the static view, path and listener from the latest getHeadImageView
 			// call, not necessarily the ones that failed.
-			imageLoader.displayImage(BASE_URL + imagURL + urls, headImgs, options,animateFirstListener);
+			if (!imageUri.equals(BASE_URL + imagURL + urls)) {
+				imageLoader.displayImage(BASE_URL + imagURL + urls, headImgs, options,animateFirstListener);
+			}
 		}
 		
 		/**

@@ -99,7 +99,9 @@ public class GetLocalImageApi extends BaseAPI {
 			super.onLoadingFailed(imageUri, view, failReason);
 			// After a direct load fails, the path is retried as a server path with BASE_URL in
 			// front.
-			imageLoader.displayImage(BASE_URL + imagURL + urls, headImgs, options,animateFirstListener);
+			if (!imageUri.startsWith(BASE_URL)) {
+				imageLoader.displayImage(BASE_URL + imagURL + imageUri, (ImageView) view, options,animateFirstListener);
+			}
 		}
 	}
 }

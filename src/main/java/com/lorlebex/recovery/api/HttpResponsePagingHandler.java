@@ -69,7 +69,7 @@ public abstract class HttpResponsePagingHandler extends HttpResponseHandler
 
 	/**
 	 * The failure path reads pageNum and totalPage instead. A null or non-JSON body is caught, and
-	 * then no doSuccess call happens.
+	 * doSuccess still reports the failure, with no next page.
 	 */
 	@Override
 	public void onFailure(Throwable error, String content) 
@@ -82,12 +82,12 @@ public abstract class HttpResponsePagingHandler extends HttpResponseHandler
 			int pageNum = jsonObject.optInt("pageNum");
 			int totalPage = jsonObject.optInt("totalPage");
 			isHasNext = pageNum < totalPage ?true:false;
-			doSuccess(isSuccess, isHasNext, content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
+		doSuccess(isSuccess, isHasNext, content);
 		
 		if(isShowDialog) {
 			toast.setText("请求失败");

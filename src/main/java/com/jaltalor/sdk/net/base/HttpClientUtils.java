@@ -134,6 +134,9 @@ public class HttpClientUtils {
      * Otherwise the text uses the platform default charset.
      */
     private static String getStringFromInputStream(InputStream is, boolean ispost) throws IOException {
+        if (is == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
 
