@@ -3,6 +3,7 @@ package com.dornedex.recycle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.activity.DistrictSelectorActivity;
 import com.dornedex.recycle.activity.RecoverNewYYActivity;
 import com.dornedex.recycle.activity.RecoverPersonDetail;
+import com.dornedex.recycle.bean.RecycleTypeBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
@@ -36,13 +38,19 @@ import com.lorlebex.recovery.bean.RecoverManBean;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
+import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.view.rangeseekbar.RangeSeekBar;
+import com.widget.pulltofresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The booking jobs of the user app (issue 11), through their screens, against the backend stand-in. */
@@ -288,5 +296,76 @@ public class BookingJobsTest extends ServerTestBase {
 
         profile.findViewById(R.id.reco_person_ss_btn_detail).performClick();
         assertEquals("hasOrder", shadowOf(profile).getNextStartedActivity().getStringExtra("msg_content"));
+    }
+
+    /** U-J13: the type picked on the home page is ticked also in the last, partial row; pressing again right after a too short note records one that is sent. */
+    @Test
+    public void lastRowTypeAndNoteRightAfterShortPress() throws Exception {
+        logIn(CITIZEN);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecycleTypeBean type = new RecycleTypeBean();
+        type.setType("1");
+        type.setParamObj("{\"id\":\"7\"}");
+        Intent start = new Intent(app, RecoverNewYYActivity.class).putExtra("userId", "").putExtra("RecycleTypeBean", type);
+        RecoverNewYYActivity yy = Robolectric.buildActivity(RecoverNewYYActivity.class, start).setup().get();
+        View root = yy.getWindow().getDecorView();
+        waitFor(() -> withText(root, "电子产品") != null);
+        assertTrue(((CheckBox) withText(root, "电子产品")).isChecked());
+
+        View button = yy.findViewById(R.id.yy_recovery_recode_btn);
+        touch(button, MotionEvent.ACTION_DOWN, 5);
+        touch(button, MotionEvent.ACTION_UP, 5);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        touch(button, MotionEvent.ACTION_DOWN, 5);
+        Field file = SoundMeter.class.getDeclaredField("file");
+        file.setAccessible(true);
+        Files.write(((File) file.get(SoundMeter.getInstance())).toPath(), VOICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(2600);
+        touch(button, MotionEvent.ACTION_UP, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        yy.findViewById(R.id.radioGroupButton_yy_tomorrow).performClick();
+        ((EditText) yy.findViewById(R.id.yy_addr_editText)).setText("南京东路1号");
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        yy.findViewById(R.id.yy_recovery_sure).performClick();
+        waitFor(() -> yy.isFinishing());
+        BackendServer.Order order = server.orders.get(0);
+        assertEquals("电子产品", order.matTypeName);
+        assertEquals("/upload/record/" + order.id + ".amr", order.recordingPath);
+    }
+
+    /** U-J41: two collector profiles open at once page their own reviews; a collector not yet rated shows his reviews and is booked by his id. */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void collectorProfilesPageTheirOwnReviews() throws Exception {
+        BackendServer.User recycler = server.userByPhone(RECYCLER);
+        for (int i = 1; i <= 4; i++) {
+            BackendServer.Order reviewed = new BackendServer.Order();
+            reviewed.id = String.valueOf(800 + i);
+            reviewed.userId = server.userByPhone(CITIZEN).id;
+            reviewed.grabUserId = recycler.id;
+            reviewed.state = "4";
+            reviewed.appraiseState = "2";
+            reviewed.value = "4";
+            reviewed.appraisalContent = "评价" + i;
+            reviewed.appraisalTime = "2026-12-0" + i + " 10:00:00";
+            server.orders.add(reviewed);
+        }
+        logIn(CITIZEN);
+        String near = call(h -> ContentMainGetRecListApi.getRecoverListNearBy(token(), 121.4737, 31.2304, "3", h));
+        RecoverManBean man = JsonUtil.jsonArray2List(near.replaceAll(",\"evaluate\":\"\\d\"", ""), RecoverManBean.class).get(0);
+        assertNull(man.getEvaluate());
+        Intent start = new Intent(app, RecoverPersonDetail.class).putExtra("info", man);
+        RecoverPersonDetail first = Robolectric.buildActivity(RecoverPersonDetail.class, start).setup().get();
+        PullToRefreshListView reviews = (PullToRefreshListView) first.findViewById(R.id.person_list_pull_to_refresh_listview);
+        waitFor(() -> reviews.getRefreshableView().getCount() == 1 + 3);
+        RecoverPersonDetail second = Robolectric.buildActivity(RecoverPersonDetail.class, start).setup().get();
+        waitFor(() -> withText(second.getWindow().getDecorView(), "评价4") != null);
+
+        pull(reviews, -300);
+        waitFor(() -> reviews.getRefreshableView().getCount() == 1 + 4);
+        first.findViewById(R.id.reco_person_ss_btn_detail).performClick();
+        assertEquals(recycler.id, shadowOf(first).getNextStartedActivity().getStringExtra("userId"));
     }
 }

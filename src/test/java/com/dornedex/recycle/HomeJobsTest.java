@@ -350,4 +350,21 @@ public class HomeJobsTest extends ServerTestBase {
         assertTrue(popup.isFinishing());
         assertEquals(Arrays.asList("confirm", "finish"), calls);
     }
+
+    /** U-J16: a row tapped as the pulled-down list reloads opens its page. */
+    @Test
+    public void peripheralListRowTappedWhileRefreshing() throws Exception {
+        logIn(CITIZEN);
+        locateAt(31.2304, 121.4737);
+        PeripheralListActivity list = Robolectric.buildActivity(PeripheralListActivity.class).setup().get();
+        View root = list.getWindow().getDecorView();
+        waitFor(() -> withText(root, "家电上门拆旧") != null);
+        pull((PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_listview_map_two), 300);
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        waitFor(() -> withText(root, "家电上门拆旧") != null);
+        tap(root, "家电上门拆旧");
+        assertEquals(server.getBaseUrl() + "/mobile/v2/page/appliance", nextStarted(BaseWebActivity.class).getStringExtra("url"));
+    }
 }

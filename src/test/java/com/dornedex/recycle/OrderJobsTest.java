@@ -374,4 +374,19 @@ public class OrderJobsTest extends ServerTestBase {
         tap(root, "金属  进行中");
         assertEquals(server.orders.get(0).id, nextStarted(SellDetailActivity.class).getStringExtra("orderId"));
     }
+
+    /** U-J28: a voice note that cannot be fetched shows the failure, and its button can be tapped again. */
+    @Test
+    public void voiceNoteThatFailsCanBeRetried() throws Exception {
+        BackendServer.Order o = order("3", "废纸");
+        o.recordingPath = "/upload/record/lost.amr";
+        logIn(CITIZEN);
+        Intent open = new Intent(app, SellDetailActivity.class).putExtra("orderId", o.id);
+        SellDetailActivity detail = Robolectric.buildActivity(SellDetailActivity.class, open).setup().get();
+        View play = detail.findViewById(R.id.sold_detail_bo_record);
+        waitFor(() -> play.isShown());
+        play.performClick();
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(play.isClickable());
+    }
 }

@@ -91,9 +91,12 @@ public class PeripheralListActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 listView.onRefreshComplete();
-                PeripheralListActivity.this.adapter=null;
                 refreshing = true;
                 services.clear();
+                if (PeripheralListActivity.this.adapter != null) {
+                    PeripheralListActivity.this.adapter.notifyDataSetChanged();
+                }
+                PeripheralListActivity.this.adapter=null;
                 page = 1;
                 StatUtil.recordPage("/mobile/v2/homeInfo/peripheralList");
                 serviceLoader.loadPeripheralServices(false,longitude+"",latitude+"","",pageSize+"",UserInfoBean.getInstance().getTokenId());
@@ -101,6 +104,7 @@ public class PeripheralListActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 listView.onRefreshComplete();
+                refreshing = false;
                 page++;
                 StatUtil.recordPage("/mobile/v2/homeInfo/peripheralList");
                 serviceLoader.loadPeripheralServices(false,longitude+"",latitude+"",page+"",pageSize+"",UserInfoBean.getInstance().getTokenId());

@@ -175,7 +175,8 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 				// 录音时间不超过2秒
 				if (recordDuration <= 2) {
 					recordState = 0;
-					// After 500 ms, this stops the recorder and deletes the short file. Message 6
+					// After 500 ms, unless a new press is recording by then, this stops the recorder
+					// and deletes the short file. Message 6
 					// keeps the earlier recording's play row, and message 4 hides it when there is
 					// none. It also cancels the amplitude polling that would otherwise repost
 					// itself forever.
@@ -183,6 +184,9 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void run() {
+							if (recordState == 1) {
+								return;
+							}
 							File file = recorder.stop();
 							if (file != null && file.exists()) {
 								file.delete();
@@ -423,6 +427,16 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 								}
 							}
 						});
+						if (recycleType != null && !TextUtils.isEmpty(recycleType.getParamObj())) {
+							try {
+								if (new JSONObject(recycleType.getParamObj()).optString("id")
+										.equals(categories.get(itemCount / 3 * 3 + m).getId())) {
+									cb.setChecked(true);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
 						ll.addView(cb);
 					}
 					checkBoxLayout.addView(ll);
@@ -553,7 +567,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	public static void start6(Context context, String userId,
 							  RecycleTypeBean object) {
 		Intent intent = new Intent(context, RecoverNewYYActivity.class);
-		intent.putExtra("userId", "");
+		intent.putExtra("userId", userId);
 		intent.putExtra("RecycleTypeBean", object);
 		context.startActivity(intent);
 	}

@@ -42,9 +42,9 @@ public class RecoverPersonDetail extends BaseActivity {
 	private MyImageButtton reserveButton;
 	private LinearLayout infoLayout;
 	/**
-	 * Static, so the list is shared by all instances of this screen.
+	 * The details this screen shows.
 	 */
-	private static List<PersonDetailBean> personDetails;
+	private List<PersonDetailBean> personDetails;
 	private PullToRefreshListView listView;
 	private String userId = null;
 	private String tokenId = null;
@@ -128,13 +128,15 @@ public class RecoverPersonDetail extends BaseActivity {
 					@Override
 					public void doSuccess(boolean ok, boolean success, String data) {
 						if (ok) {
-							// Later pages are appended to personDetails, and the pull indicator is
-							// closed only when ok is true.
+							// Later pages are appended to personDetails.
 							List<PersonDetailBean> lists = JsonUtil.jsonArray2List(data,PersonDetailBean.class);
 							if (lists.size() > 0) {
 								appendDetails(lists);
 							}
 							adapter.notifyDataSetChanged();
+							listView.onRefreshComplete();
+						} else {
+							RecoverPersonDetail.this.pageNo--;
 							listView.onRefreshComplete();
 						}
 					}
@@ -228,13 +230,12 @@ public class RecoverPersonDetail extends BaseActivity {
 			distanceNewText.setText(this.getResources().getString(R.string.from_here_to_re_str)+mans.getDistance());
 			loadHeadImage(mans);
 			String starLevel = mans.getEvaluate();
-			// userId is set and the first page is requested only when the rating is present; the
-			// rating must be an integer string.
+			// A rating, when present, must be an integer string.
 			if (starLevel != null) {
 				ratingBar.setSelectIndex(Integer.parseInt(starLevel));
-				userId = mans.getId(); // 获取用户的id
-				loadPersonDetail(tokenId, userId, pageNo + "", false);
 			}
+			userId = mans.getId(); // 获取用户的id
+			loadPersonDetail(tokenId, userId, pageNo + "", false);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     RecordPlayFromLocalUtil localPlayer;
     /**
      * Static, so shared by every instance of this screen. Set by PLAY, STARTBUFFERING and
-     * BUFFERING, cleared by PAUSE.
+     * BUFFERING, cleared by PAUSE and BUFFERING_ERROR.
      */
     private static boolean playing = false;
 
@@ -86,7 +86,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message message) {
             // PLAY shows the preparing icon, both buffering codes show the playing icon, and PAUSE
-            // re-enables the button.
+            // and BUFFERING_ERROR re-enable the button.
             switch (message.what) {
                 case PLAY:
                     playing = true;
@@ -109,6 +109,8 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                     getActivity().recordButton.changeNoPlayBtnSrc();
                     break;
                 case BUFFERING_ERROR:
+                    playing = false;
+                    getActivity().recordButton.setClickable(true);
                     ToastUtil.show(getActivity(), R.string.down_error);
                     getActivity().recordButton.changeNoPlayBtnSrc();
                     break;
@@ -487,8 +489,8 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startPlayback() {
-        // PLAY is posted before any checks. The record button stays unclickable until a PAUSE
-        // message arrives.
+        // PLAY is posted before any checks. The record button stays unclickable until a PAUSE or
+        // BUFFERING_ERROR message arrives.
         handler.sendEmptyMessage(PLAY);
         // The extension is swapped for ".amr" in the field itself, so "a/b.mp3" becomes "a/b.amr".
         // A second tap finds "a/b.amr" and keeps it unchanged. A path with no "." makes
