@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +24,14 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.dornedex.recycle.activity.ActivityListActivity;
 import com.dornedex.recycle.activity.BasePopupWindActivity;
@@ -58,6 +63,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -349,5 +357,80 @@ public class HomeJobsTest extends ServerTestBase {
         popup.onFinish();
         assertTrue(popup.isFinishing());
         assertEquals(Arrays.asList("confirm", "finish"), calls);
+    }
+
+    /** Restarts the backend with only the hot activities of content.json that have the given ids. */
+    private void serveActivities(String... ids) throws Exception {
+        JSONObject content = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")), StandardCharsets.UTF_8));
+        JSONArray kept = new JSONArray();
+        for (Object row : content.getJSONArray("hotActivities")) {
+            if (Arrays.asList(ids).contains(((JSONObject) row).getString("id"))) {
+                kept.add(row);
+            }
+        }
+        content.put("hotActivities", kept);
+        File file = new File(app.getCacheDir(), "content.json");
+        Files.write(file.toPath(), content.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("backend.content", file.getPath());
+        try {
+            server = BackendServer.start(0);
+        } finally {
+            System.clearProperty("backend.content");
+        }
+        server.connectApp();
+    }
+
+    /** U-J15: a pull down after the server's activities changed shows the new rows, each with its title and credits. */
+    @Test
+    public void activityListPullDownShowsTheNewRowsWithTheirTexts() throws Exception {
+        ActivityListActivity.start(caller());
+        View root = openNext(ActivityListActivity.class).getWindow().getDecorView();
+        waitFor(() -> withText(root, "世界环境日快闪") != null);
+        serveActivities("1", "3");
+        PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_listview_map_two);
+        pull(list, 300);
+        waitFor(() -> list.getRefreshableView().getCount() == 1 + 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(withText(root, "环保积分翻倍周"));
+        assertNotNull(withText(root, "世界环境日快闪"));
+        assertNotNull(withText(root, "活动已结束"));
+    }
+
+    /** U-J15: with no open activities the ended ones show; with no ended ones the open ones do. */
+    @Test
+    public void activityListShowsOpenOrEndedActivitiesAlone() throws Exception {
+        serveActivities("3");
+        ActivityListActivity.start(caller());
+        View ended = openNext(ActivityListActivity.class).getWindow().getDecorView();
+        waitFor(() -> withText(ended, "世界环境日快闪") != null);
+        serveActivities("1", "2");
+        ActivityListActivity.start(caller());
+        View open = openNext(ActivityListActivity.class).getWindow().getDecorView();
+        waitFor(() -> withText(open, "旧衣捐赠送温暖") != null);
+        assertNotNull(withText(open, "环保积分翻倍周"));
+    }
+
+    /** U-J09: back on the home tab from another tab, and after a pull, home shows the server's content. */
+    @Test
+    public void homeShowsItsContentAfterAnotherTabAndAPull() throws Exception {
+        logIn(CITIZEN);
+        View root = home();
+        FragmentTabHost host = (FragmentTabHost) root.findViewById(R.id.tabhost);
+        host.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.setCurrentTab(0);
+        waitFor(() -> withText(root, "废纸") != null);
+        assertNotNull(scrollTo(root, R.id.pull_to_refresh_lv, "旧衣捐赠送温暖"));
+
+        serveActivities("2");
+        PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.pull_to_refresh_lv);
+        list.getRefreshableView().setSelection(0);
+        ListAdapter shown = list.getRefreshableView().getAdapter();
+        pull(list, 300);
+        waitFor(() -> list.getRefreshableView().getAdapter() != shown);
+        assertNull(scrollTo(root, R.id.pull_to_refresh_lv, "旧衣捐赠送温暖"));
+        assertNotNull(scrollTo(root, R.id.pull_to_refresh_lv, "环保积分翻倍周"));
+        assertNotNull(scrollTo(root, R.id.pull_to_refresh_lv, "废纸"));
     }
 }

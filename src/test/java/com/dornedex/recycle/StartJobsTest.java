@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
 import android.widget.TabWidget;
 
 import com.dornedex.recycle.activity.LoadActivity;
@@ -167,5 +168,17 @@ public class StartJobsTest extends ServerTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != first);
         ShadowDialog.getLatestDialog().findViewById(R.id.comment_commit_btn).performClick();
         assertTrue(PrefsUtil.getBoolean("isEvaluate", false));
+    }
+
+    /** U-J04: a key other than back, such as volume up, leaves the main tabs open; back closes them. */
+    @Test
+    public void mainTabsCloseOnBackOnly() throws Exception {
+        MainTabHostActivity tabs = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(tabs.isFinishing());
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(tabs.isFinishing());
     }
 }

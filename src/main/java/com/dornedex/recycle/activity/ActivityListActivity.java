@@ -109,7 +109,8 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 	private void handleResponse(String response){
 		if(!TextUtils.isEmpty(response)){
 			List<HotActivityBean> hActivityBeanList = JsonUtil.jsonArray2List(response, HotActivityBean.class);
-			// An EmptyAdapter is shown only when both the current list and the response are empty.
+			// An EmptyAdapter is shown only when both the current list and the response are empty,
+			// and not before the status "1" page has been asked for.
 			if(activities.size() != 0 || hActivityBeanList.size() != 0){
 				// By the time a response arrives, pageNo has already been incremented. So it is
 				// greater than 1 for every response chained through loadNextPage, and each
@@ -123,14 +124,17 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 					activities.add(spaceNews);
 					showActivities(hActivityBeanList);
 				}
-				// The status "0" result replaces the whole list and immediately chains the first
-				// status "1" page. The adapter is not notified here.
-				if (pageNo == 1 && hActivityBeanList.size() > 0) {
+				// The status "0" result replaces the whole list, is shown at once and immediately
+				// chains the first status "1" page.
+				if (pageNo == 1) {
 					activities.clear();
-					activities.addAll(hActivityBeanList);
+					showActivities(hActivityBeanList);
 					loadNextPage();
 				}
+			}else if (pageNo == 1) {
+				loadNextPage();
 			}else{
+				adapter = null;
 			    setupAdapter(new NothingListViewAdapter(getBaseContext()));
 			}
 		}

@@ -65,12 +65,16 @@ public class MHotActAdapter extends BaseAdapter {
 		// An empty or null title hides the title view instead of showing a blank line.
 		if (TextUtils.isEmpty(title)) {
 			holder.titleView.setVisibility(View.GONE);
+		} else {
+			holder.titleView.setVisibility(View.VISIBLE);
 		}
 		holder.titleView.setText(title);
 		String integration = mItems.get(position).getCreditsDetails();
 		// Credits text follows the same rule: empty or null hides its view.
 		if (TextUtils.isEmpty(integration)) {
 			holder.integrationView.setVisibility(View.GONE);
+		} else {
+			holder.integrationView.setVisibility(View.VISIBLE);
 		}
 		holder.integrationView.setText(integration);
 		return convertView;

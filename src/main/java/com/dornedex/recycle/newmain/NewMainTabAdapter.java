@@ -312,9 +312,8 @@ public class NewMainTabAdapter extends BaseAdapter {
 		} else {
 			hotActivitiesHolder = (HotActivitiesHolder) convertView.getTag();
 		}
-		// One inner adapter is kept for the whole list: the first bind attaches it, later binds
-		// only notify it.
-		if (mHotActAdapter != null) {
+		// Each row view gets its inner adapter at its first bind; later binds only notify it.
+		if (hotActivitiesHolder.listView.getAdapter() != null) {
 			mHotActAdapter.notifyDataSetChanged();
 		} else {
 			mHotActAdapter = new MHotActAdapter(mContext, mHotActivities);

@@ -135,6 +135,11 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	protected void initData() {
 		super.initData();
 		mTabFragmentPresenter = new MainTabPresenterImpl(mContext, this);
+		// The view is made again when the tab is shown again: its new list loads all rows afresh.
+		mItems.clear();
+		mTypes.clear();
+		mCurrentRequest = 0;
+		mAdapter = null;
 		loadData(mCurrentRequest);
 	}
 
@@ -219,8 +224,9 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		// The spinner is hidden at once; the reload below runs on its own.
 		refreshView.onRefreshComplete();
 		isRefreshing = true;
-		// Restarts the request chain at the banner.
+		// Restarts the request chain at the banner; its rows go into a new adapter.
 		mCurrentRequest = 0;
+		mAdapter = null;
 		loadData(mCurrentRequest, true);
 		LogUtil2.log(TAG, "--------->" + "onPullDownToRefresh=" + isRefreshing);
 	}
@@ -324,16 +330,16 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			 */
 			if (mAdapters[k] == null) {
 				mAdapters[k] = new RecycleTypeGridAdapter(mContext, mTypes, k, pageSize);
-				mGridView.setAdapter(mAdapters[k]);
-				mGridView.setId(k);
-				setItemClickListener(mTypes, mGridView);
-				gridViewLists.add(mGridView);
 				LogUtil2.log(TAG, "initAdapter()");
 			} else {
 				// 通知gridVIEW刷新数据
 				mAdapters[k].notifyDataSetChanged();
 				LogUtil2.log(TAG, "notifyDataSetChanged()");
 			}
+			mGridView.setAdapter(mAdapters[k]);
+			mGridView.setId(k);
+			setItemClickListener(mTypes, mGridView);
+			gridViewLists.add(mGridView);
 
 		}
 		return gridViewLists;
@@ -425,8 +431,8 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 	private void setAdapter() {
 		// Scroll, click and refresh listeners are attached only after the first full load, so pull
-		// to refresh is unavailable until then. The adapter shares mItems, so later calls only
-		// need to notify it.
+		// to refresh is unavailable until then. The adapter reads the rows of mItems when it is
+		// made, so a load that rebuilds them clears mAdapter first.
 		if (mAdapter == null) {
 			mAdapter = new NewMainTabAdapter(mItems, mContext, this);
 			mPullToRefresh_lv.setAdapter(mAdapter);

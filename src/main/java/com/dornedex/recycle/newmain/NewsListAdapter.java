@@ -95,14 +95,14 @@ public class NewsListAdapter extends BaseAdapter {
             NewsEntity entity = (NewsEntity) mItems.get(position);
             if ("refresh_tip".equals(entity.getShowType())) {
                 itemViewType = VIEW_TYPE_TIP;
-            } else if ("true".equals(entity.getIsAd())) {
+            } else if ("true".equals(entity.getIsAd()) && entity.getImage() != null && entity.getImage().size() > 0) {
                 itemViewType = VIEW_TYPE_AD;
             } else {
                 int imageCount = entity.getImage() == null ? 0 : entity.getImage().size();
-                // The two big-image types are chosen without looking at the image count.
-                if ("bbigImage".equals(entity.getShowType())) {
+                // The two big-image types need at least one image; without one the row has no picture.
+                if ("bbigImage".equals(entity.getShowType()) && imageCount > 0) {
                     itemViewType = VIEW_TYPE_NEWS_BIG_D;
-                } else if ("fbigImage".equals(entity.getShowType())) {
+                } else if ("fbigImage".equals(entity.getShowType()) && imageCount > 0) {
                     itemViewType = VIEW_TYPE_NEWS_BIG_F;
                 } else if ("3Image".equals(entity.getShowType())) {
                     // For "3Image", 1 or 2 images leave the default NORMAL type, which shows only

@@ -337,10 +337,13 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
     }
 
     /**
-     * 在商城页时把按键事件交给监听者处理，否则结束页面
+     * 在商城页时把返回键交给监听者处理，否则结束页面；其他按键照常处理
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (isShopTab) {
             if (backKeyListener != null) {
                 backKeyListener.onBackKey(keyCode, event);
