@@ -432,8 +432,10 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	private void setAdapter() {
 		// Scroll, click and refresh listeners are attached only after the first full load, so pull
 		// to refresh is unavailable until then. The adapter reads the rows of mItems when it is
-		// made, so a load that rebuilds them clears mAdapter first.
+		// made, so a load that rebuilds them clears mAdapter first; its type pager starts again at
+		// the first page.
 		if (mAdapter == null) {
+			changeListener = new TypesPageChangeListener();
 			mAdapter = new NewMainTabAdapter(mItems, mContext, this);
 			mPullToRefresh_lv.setAdapter(mAdapter);
 			mPullToRefresh_lv.setOnScrollListener(this);
