@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -416,5 +417,24 @@ public class OldMapJobsTest extends ServerTestBase {
         View window = ReflectionHelpers.getField(ReflectionHelpers.getField(map().getVisibleMarkers().get(0), "icon"), "view");
         ImageView first = (ImageView) ((ViewGroup) window.findViewById(R.id.pop_map_room_ratingbar)).getChildAt(0);
         assertEquals(R.drawable.star_2, shadowOf(first.getDrawable()).getCreatedFromResId());
+    }
+
+    /** R-J11: two profiles open at once page their own appraisals. */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void twoProfilesPageTheirOwnAppraisals() throws Exception {
+        logIn(CITIZEN);
+        for (int i = 1; i <= 4; i++) {
+            takeConfirmAndRate(book(), "4", "评价" + i);
+        }
+        RecoverPersonDetail first = openProfile();
+        PullToRefreshListView list = first.findViewById(R.id.person_list_pull_to_refresh_listview);
+        waitFor(() -> list.getRefreshableView().getCount() == 1 + 3);
+        RecoverPersonDetail second = Robolectric.buildActivity(RecoverPersonDetail.class, first.getIntent()).setup().get();
+        PullToRefreshListView other = second.findViewById(R.id.person_list_pull_to_refresh_listview);
+        waitFor(() -> other.getRefreshableView().getCount() == 1 + 3);
+        pull(list, -300);
+        waitFor(() -> list.getRefreshableView().getCount() == 1 + 4);
+        assertEquals(1 + 3, other.getRefreshableView().getCount());
     }
 }

@@ -34,10 +34,9 @@ public class RecoverPersonDetail extends BaseActivity {
 	private PullToRefreshListView listView;
 	private PersonDetailListAdapter adapter;
 	/**
-	 * This list is static, so every instance of this screen shares it. Each first-page response
-	 * replaces it, and each later page appends to it.
+	 * Each first-page response replaces this screen's list, and each later page appends to it.
 	 */
-	private static List<PersonDetailBean> personlist;
+	private List<PersonDetailBean> personlist;
 	private MyImageButtton btn;
 	TextView nameTV,phoneTV,distanceTV;
 	BigRatBarView ratView;
@@ -272,7 +271,7 @@ public class RecoverPersonDetail extends BaseActivity {
 	 */
 	private void addToOld(List<PersonDetailBean> personlists) {
 		for (PersonDetailBean p : personlists) {
-			// Appends to the static personlist, the list the current list adapter was built from.
+			// Appends to personlist, the list the current list adapter was built from.
 			personlist.add(p);
 		}
 	}
