@@ -11,7 +11,6 @@ import com.lorlebex.recovery.R;
 
 public class DefaultAddressDialog {
 	
-	private static transient DefaultAddressDialog instance = null;
 	private Dialog dialog=null;
 	private Context context;
 	private String address;

@@ -8,7 +8,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindowUtils {
 
-	private static InfoWindowUtils instance = null;
 	private InfoWindow infoWindow;
 	private BaiduMap mBaiduMap;
 	
