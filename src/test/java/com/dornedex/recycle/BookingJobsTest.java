@@ -55,9 +55,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
-import java.util.TimeZone;
 
 /** The booking jobs of the user app (issue 11), through their screens, against the backend stand-in. */
 public class BookingJobsTest extends ServerTestBase {
@@ -335,9 +332,7 @@ public class BookingJobsTest extends ServerTestBase {
     @Test
     public void todayStartsNoEarlierThanNow() throws Exception {
         logIn(CITIZEN);
-        TimeZone zone = TimeZone.getDefault();
-        int offset = (12 - LocalTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+        atLocalHour(12);
         try {
             RecoverNewYYActivity yy = Robolectric.buildActivity(RecoverNewYYActivity.class,
                     new Intent(app, RecoverNewYYActivity.class).putExtra("userId", "")).setup().get();
@@ -358,7 +353,6 @@ public class BookingJobsTest extends ServerTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(picked, time.getText().toString());
         } finally {
-            TimeZone.setDefault(zone);
             RecoveryApp.todaySelected = false;
         }
     }

@@ -46,6 +46,23 @@ public class SdkJobsTest extends ServerTestBase {
         return found[0];
     }
 
+    /** Signs the SDK in for uid u1: the answer is the address given on success, or the error message and code. */
+    private String[] init() {
+        final String[] result = new String[2];
+        JaltalorApi.init(app, JaltalorServiceConfig.newBuilder().setAppUid("u1").setLocation("").setJaltalorServiceListener(new JaltalorServiceListener() {
+            @Override
+            public void onSuccess(String url, String id, String token) {
+                result[0] = url;
+            }
+
+            @Override
+            public void onError(String message, int code) {
+                result[1] = message + code;
+            }
+        }).build());
+        return result;
+    }
+
     /** U-J44, S1, S3, S4: the news screen signs the SDK in, builds the channel and news URLs, registers for push and the push service connects. */
     @Test
     public void newsScreenSignsInRegistersForPushAndConnects() throws Exception {
@@ -70,20 +87,9 @@ public class SdkJobsTest extends ServerTestBase {
     /** S1 refused, S2: a wrong address is refused in the SDK's envelope; user info is uploaded for a uid and needs one. */
     @Test
     public void initRefusedAndUserInfoUploaded() throws Exception {
-        final String[] result = new String[2];
         String initUrl = com.jaltalor.sdk.openapi.StringConfig.SDK_INIT_URL;
         com.jaltalor.sdk.openapi.StringConfig.SDK_INIT_URL = initUrl + "other/";
-        JaltalorApi.init(app, JaltalorServiceConfig.newBuilder().setAppUid("u1").setLocation("").setJaltalorServiceListener(new JaltalorServiceListener() {
-            @Override
-            public void onSuccess(String url, String id, String token) {
-                result[0] = url;
-            }
-
-            @Override
-            public void onError(String message, int code) {
-                result[1] = message + code;
-            }
-        }).build());
+        final String[] result = init();
         waitFor(() -> result[1] != null);
         assertEquals("token校验失败4", result[1]);
         assertNull(result[0]);
@@ -134,21 +140,10 @@ public class SdkJobsTest extends ServerTestBase {
         });
         down.start();
         try {
-            final String[] result = new String[1];
             com.jaltalor.sdk.openapi.StringConfig.SDK_INIT_URL = "http://127.0.0.1:" + down.getAddress().getPort() + "/service/auth/login/1.1/";
-            JaltalorApi.init(app, JaltalorServiceConfig.newBuilder().setAppUid("u1").setLocation("").setJaltalorServiceListener(new JaltalorServiceListener() {
-                @Override
-                public void onSuccess(String url, String id, String token) {
-                    result[0] = url;
-                }
-
-                @Override
-                public void onError(String message, int code) {
-                    result[0] = message + code;
-                }
-            }).build());
-            waitFor(() -> result[0] != null);
-            assertEquals("Server Error + statusCode:5033", result[0]);
+            final String[] result = init();
+            waitFor(() -> result[0] != null || result[1] != null);
+            assertEquals("Server Error + statusCode:5033", result[1]);
         } finally {
             down.stop(0);
         }

@@ -50,9 +50,6 @@ import java.lang.reflect.Field;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.util.TimeZone;
 
 /** The older map of nearby recyclers (回收 tab) and a recycler's profile, against the backend stand-in. */
 public class OldMapJobsTest extends ServerTestBase {
@@ -232,12 +229,8 @@ public class OldMapJobsTest extends ServerTestBase {
     @Test
     public void scheduledOrderIsBooked() throws Exception {
         logIn(CITIZEN);
-        MainTabHostActivity tabs = openMapTab();
-        tabs.findViewById(R.id.yy_recovery_main).performClick();
-        RecoverYYActivity yy = openNext(RecoverYYActivity.class);
+        RecoverYYActivity yy = openScheduledOrder();
         View root = yy.getWindow().getDecorView();
-        EditText address = (EditText) yy.findViewById(R.id.yy_addr_editText);
-        waitFor(() -> withText(root, "塑料") != null && address.getText().length() > 0);
         View sure = yy.findViewById(R.id.yy_recovery_sure);
         sure.performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
@@ -263,12 +256,9 @@ public class OldMapJobsTest extends ServerTestBase {
     @Test
     public void scheduledOrderKeepsTheSavedAddressAndReportsARefusal() throws Exception {
         logIn(CITIZEN);
-        MainTabHostActivity tabs = openMapTab();
-        tabs.findViewById(R.id.yy_recovery_main).performClick();
-        RecoverYYActivity yy = openNext(RecoverYYActivity.class);
+        RecoverYYActivity yy = openScheduledOrder();
         View root = yy.getWindow().getDecorView();
         EditText address = (EditText) yy.findViewById(R.id.yy_addr_editText);
-        waitFor(() -> withText(root, "塑料") != null && address.getText().length() > 0);
         BackendServer.User me = server.userByPhone(CITIZEN);
         yy.findViewById(R.id.yy_addr_right_bg).performClick();
         assertEquals(me.address, address.getText().toString());
@@ -294,31 +284,28 @@ public class OldMapJobsTest extends ServerTestBase {
     /** R-J13: today at 12:xx the 08:00 slot is gone, at 18:xx the 08:00 and 12:00 slots. */
     @Test
     public void todaysPassedSlotsAreHidden() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        try {
-            atLocalHour(12);
-            logIn(CITIZEN);
-            MainTabHostActivity tabs = openMapTab();
-            tabs.findViewById(R.id.yy_recovery_main).performClick();
-            RecoverYYActivity yy = openNext(RecoverYYActivity.class);
-            yy.findViewById(R.id.radioGroupButton_yy_today).performClick();
-            assertFalse(yy.findViewById(R.id.radioGroupButton_yy_nine_time).isShown());
-            assertTrue(yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).isShown());
-            atLocalHour(18);
-            yy.findViewById(R.id.radioGroupButton_yy_tomorrow).performClick();
-            yy.findViewById(R.id.radioGroupButton_yy_today).performClick();
-            assertFalse(yy.findViewById(R.id.radioGroupButton_yy_nine_time).isShown());
-            assertFalse(yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).isShown());
-            assertTrue(yy.findViewById(R.id.radioGroupButton_yy_next_tomorrow_six_time).isShown());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        atLocalHour(12);
+        logIn(CITIZEN);
+        RecoverYYActivity yy = openScheduledOrder();
+        yy.findViewById(R.id.radioGroupButton_yy_today).performClick();
+        assertFalse(yy.findViewById(R.id.radioGroupButton_yy_nine_time).isShown());
+        assertTrue(yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).isShown());
+        atLocalHour(18);
+        yy.findViewById(R.id.radioGroupButton_yy_tomorrow).performClick();
+        yy.findViewById(R.id.radioGroupButton_yy_today).performClick();
+        assertFalse(yy.findViewById(R.id.radioGroupButton_yy_nine_time).isShown());
+        assertFalse(yy.findViewById(R.id.radioGroupButton_yy_tomorrow_t_time).isShown());
+        assertTrue(yy.findViewById(R.id.radioGroupButton_yy_next_tomorrow_six_time).isShown());
     }
 
-    /** The phone's clock shows the hour: its time zone is moved so that local time now is hour:xx. */
-    private static void atLocalHour(int hour) {
-        int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12) % 24 + 24) % 24 - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+    /** The scheduled order, opened from the map tab, once its categories and located address show. */
+    private RecoverYYActivity openScheduledOrder() throws Exception {
+        MainTabHostActivity tabs = openMapTab();
+        tabs.findViewById(R.id.yy_recovery_main).performClick();
+        RecoverYYActivity yy = openNext(RecoverYYActivity.class);
+        EditText address = (EditText) yy.findViewById(R.id.yy_addr_editText);
+        waitFor(() -> withText(yy.getWindow().getDecorView(), "塑料") != null && address.getText().length() > 0);
+        return yy;
     }
 
     private static boolean recorderHeld() throws Exception {

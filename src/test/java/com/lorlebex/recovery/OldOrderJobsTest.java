@@ -272,6 +272,14 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void recyclerSeesHisRecoveryHistory() throws Exception {
         logIn(CITIZEN);
         BackendServer.Order order = bookWithVoice("3", "楼下有旧铁架");
+        RecovHistoryDetailActivity detail = openRatedFromHistory(order);
+        View root = detail.getWindow().getDecorView();
+        assertNotNull(withText(root, "楼下有旧铁架"));
+        playVoice(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
+    }
+
+    /** The order taken, received and rated "分类很清楚", then opened by the recycler from his history. */
+    private RecovHistoryDetailActivity openRatedFromHistory(BackendServer.Order order) throws Exception {
         takeConfirmAndRate(order, "4", "分类很清楚");
         logIn(RECYCLER);
         RecovHisotoryActivity history = Robolectric.buildActivity(RecovHisotoryActivity.class,
@@ -279,12 +287,10 @@ public class OldOrderJobsTest extends ServerTestBase {
         PullToRefreshListView rows = (PullToRefreshListView) history.findViewById(R.id.recov_his_c_title_list_pull_to_refresh_listview);
         waitFor(() -> withText(rows, "金属") != null);
         rows.getRefreshableView().performItemClick(null, 1, 1);
-        Intent next = shadowOf(history).getNextStartedActivity();
-        RecovHistoryDetailActivity detail = Robolectric.buildActivity(RecovHistoryDetailActivity.class, next).setup().get();
-        View root = detail.getWindow().getDecorView();
-        waitFor(() -> withText(root, "分类很清楚") != null);
-        assertNotNull(withText(root, "楼下有旧铁架"));
-        playVoice(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
+        RecovHistoryDetailActivity detail = Robolectric.buildActivity(RecovHistoryDetailActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        waitFor(() -> withText(detail.getWindow().getDecorView(), "分类很清楚") != null);
+        return detail;
     }
 
     /** R-J18: with no order, the empty row takes a tap; a pull up that the server refuses is asked again by the next pull. */
@@ -342,16 +348,7 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void recyclerPlaysTheNoteAfterAFailedDownload() throws Exception {
         logIn(CITIZEN);
         BackendServer.Order order = bookWithVoice("3", "楼下有旧铁架");
-        takeConfirmAndRate(order, "4", "分类很清楚");
-        logIn(RECYCLER);
-        RecovHisotoryActivity history = Robolectric.buildActivity(RecovHisotoryActivity.class,
-                pushOpens(RecovHisotoryActivity.class, null)).setup().get();
-        PullToRefreshListView rows = (PullToRefreshListView) history.findViewById(R.id.recov_his_c_title_list_pull_to_refresh_listview);
-        waitFor(() -> withText(rows, "金属") != null);
-        rows.getRefreshableView().performItemClick(null, 1, 1);
-        RecovHistoryDetailActivity detail = Robolectric.buildActivity(RecovHistoryDetailActivity.class,
-                shadowOf(history).getNextStartedActivity()).setup().get();
-        waitFor(() -> withText(detail.getWindow().getDecorView(), "分类很清楚") != null);
+        RecovHistoryDetailActivity detail = openRatedFromHistory(order);
         playAfterFailedDownload(detail.findViewById(R.id.order_detail_bo_record_play_his), order.recordingPath);
     }
 

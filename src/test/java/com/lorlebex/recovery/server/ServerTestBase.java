@@ -58,7 +58,10 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Collections;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** Starts the backend stand-in for a Robolectric test and gives the steps that the job tests share. */
@@ -72,6 +75,7 @@ public abstract class ServerTestBase {
     protected Application app;
     private final double latitude = LocationClient.latitude, longitude = LocationClient.longitude;
     private final String address = LocationClient.address;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -88,6 +92,7 @@ public abstract class ServerTestBase {
         LocationClient.longitude = longitude;
         LocationClient.address = address;
         BaseActivity.hasOrder = false;
+        TimeZone.setDefault(zone);
     }
 
     /** Logs in as the login screens do: the answer is stored as loginJson and parsed. */
@@ -301,5 +306,11 @@ public abstract class ServerTestBase {
         Field listeners = LocationClient.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         return client == null ? 0 : ((java.util.List<?>) listeners.get(client)).size();
+    }
+
+    /** The phone's clock shows the hour: its time zone is moved so that local time now is hour:xx (undone after the test). */
+    protected static void atLocalHour(int hour) {
+        int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12) % 24 + 24) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
     }
 }
