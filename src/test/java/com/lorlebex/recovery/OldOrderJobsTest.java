@@ -167,10 +167,7 @@ public class OldOrderJobsTest extends ServerTestBase {
         call(h -> RecoverSSAPI.sendSSRecoveryInfo("", "2", token(), "31.2290", "121.4800", "上海市黄浦区西藏中路18号",
                 "1", "2030-01-02 09:00-12:00", null, "", h));
         BackendServer.Order open = server.orders.get(server.orders.size() - 1);
-        logIn(RECYCLER);
-        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
-        call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
-        logIn(CITIZEN);
+        takeAndConfirm(order);
         SellDetaiActivity detail = Robolectric.buildActivity(SellDetaiActivity.class, pushOpens(SellDetaiActivity.class, order.id)).setup().get();
         View root = detail.getWindow().getDecorView();
         waitFor(() -> withText(root, "张师傅") != null);
@@ -201,10 +198,7 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void citizenRatesTheRecyclerFromTheList() throws Exception {
         logIn(CITIZEN);
         BackendServer.Order order = book();
-        logIn(RECYCLER);
-        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
-        call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
-        logIn(CITIZEN);
+        takeAndConfirm(order);
         SoldHositoryActivity list = openSellList();
         View rows = list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
         waitFor(() -> withText(rows, "评价") != null);
@@ -401,10 +395,7 @@ public class OldOrderJobsTest extends ServerTestBase {
     public void oneStarGivenInlineShowsOneLitStar() throws Exception {
         logIn(CITIZEN);
         BackendServer.Order order = book();
-        logIn(RECYCLER);
-        call(h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
-        call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
-        logIn(CITIZEN);
+        takeAndConfirm(order);
         SellDetaiActivity detail = Robolectric.buildActivity(SellDetaiActivity.class, pushOpens(SellDetaiActivity.class, order.id)).setup().get();
         waitFor(() -> withText(detail.getWindow().getDecorView(), "张师傅") != null);
         AdjustRatBarView stars = (AdjustRatBarView) detail.findViewById(R.id.mans_room_ratingbar_sold);

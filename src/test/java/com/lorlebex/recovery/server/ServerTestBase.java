@@ -138,12 +138,17 @@ public abstract class ServerTestBase {
         return server.orders.get(server.orders.size() - 1);
     }
 
-    /** The seeded recycler takes the order and confirms it received; the citizen rates it. */
-    protected void takeConfirmAndRate(BackendServer.Order order, String stars, String words) throws Exception {
+    /** The seeded recycler takes the order and confirms it received; the citizen is logged in again. */
+    protected void takeAndConfirm(BackendServer.Order order) throws Exception {
         logIn(RECYCLER);
         call(h -> GetOrderAPI.GetOrderAgain(token(), me(), order.id, h));
         call(h -> GetOrderAPI.sureHaveOrder(token(), order.id, "31.2300", "121.4740", h));
         logIn(CITIZEN);
+    }
+
+    /** The seeded recycler takes the order and confirms it received; the citizen rates it. */
+    protected void takeConfirmAndRate(BackendServer.Order order, String stars, String words) throws Exception {
+        takeAndConfirm(order);
         call(h -> AdjustMentAPI.sendAdjustMentAPI(token(), me(), order.grabUserId, stars, order.id, words, h));
     }
 

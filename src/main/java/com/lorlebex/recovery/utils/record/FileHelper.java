@@ -37,7 +37,7 @@ public class FileHelper {
 	}
 
 	/**
-	 * 下载url到file，失败时删除未下完的文件
+	 * 下载url到同目录的临时文件，下完后改名为file，读者不会读到未下完的文件；失败时删除临时文件
 	 */
 	public static void download(String url, File file) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -45,12 +45,13 @@ public class FileHelper {
 		conn.setReadTimeout(10000);
 		InputStream in = null;
 		OutputStream out = null;
+		File part = File.createTempFile("download", ".part", file.getParentFile());
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("下载失败：" + conn.getResponseCode());
 			}
 			in = conn.getInputStream();
-			out = new FileOutputStream(file);
+			out = new FileOutputStream(part);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -61,7 +62,7 @@ public class FileHelper {
 				out.close();
 				out = null;
 			}
-			file.delete();
+			part.delete();
 			throw e;
 		} finally {
 			if (in != null) {
@@ -71,6 +72,10 @@ public class FileHelper {
 				out.close();
 			}
 			conn.disconnect();
+		}
+		if (!part.renameTo(file)) {
+			part.delete();
+			throw new IOException("下载失败：" + file.getName());
 		}
 	}
 }
