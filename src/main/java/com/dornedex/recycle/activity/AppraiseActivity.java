@@ -14,7 +14,7 @@ import com.lorlebex.recovery.api.AdjustMentAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.Sell;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
@@ -102,7 +102,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 		} else if (submitted) {
 			ToastUtil.show(this, R.string.ajust_aready_not_again);
 		}
-		LogUtil2.debug("AppraiseActivity", "-------------->appraise()");
+		LogUtil.debug("AppraiseActivity", "-------------->appraise()");
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.view.TimeButton;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.VialidateCodeAPI;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.net.RegisterApi;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.bean.WeiXinBean;
@@ -90,7 +90,7 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 		loadWeiXinInfo();//加载微信的信息
 		String image = imgPath;
 		//显示微信的图片,名称
-		ImageLoader3.display(avatarView, image);
+		ImageLoaderUtil.display(avatarView, image);
 		nicknameView.setText(nickName);
 		sendCodeLabel = getResources().getString(R.string.zhuc_getcode);
 		resendLabel = getResources().getString(R.string.zhuc_getcode_re_send);

@@ -24,7 +24,7 @@ import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.SharedBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.api.BaseAPI;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.AvatarStore;
 import com.dornedex.recycle.util.JsonUtil;
@@ -335,7 +335,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(imgUrl)) {
             new Thread(new Runnable() {
                 @Override public void run() {
-                    Bitmap bitmap = ImageLoader3.loadBitmap(shareData.getImgPath());
+                    Bitmap bitmap = ImageLoaderUtil.loadBitmap(shareData.getImgPath());
                     Message message = handler.obtainMessage();
                     message.what = 1;
                     message.obj = bitmap;

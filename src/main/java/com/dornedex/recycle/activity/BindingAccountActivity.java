@@ -11,7 +11,7 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.CircleImageView;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.bean.WeiXinBean;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.net.RegisterApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -68,7 +68,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         readWeiXinInfo();
         nicknameView.setText(nickName);
         String url = imgPath;
-        ImageLoader3.display(avatarView, url);
+        ImageLoaderUtil.display(avatarView, url);
     }
 
     private void readWeiXinInfo() {

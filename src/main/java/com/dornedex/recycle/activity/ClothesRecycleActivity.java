@@ -19,7 +19,7 @@ import com.dornedex.recycle.bean.UserInfoBean;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.util.AreaData;
 import com.dornedex.recycle.util.LocationHelper;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.PhoneValidator;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -139,7 +139,7 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 			}
-			LogUtil2.debug("ClothesRecycleActivity","--------->mTypesMap.length="+typesMap.keySet().size());
+			LogUtil.debug("ClothesRecycleActivity","--------->mTypesMap.length="+typesMap.keySet().size());
 		}
 	};
 
@@ -392,7 +392,7 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 			districtView.setText(stripCountryPrefix(name));
 			addressFilled = true;
 		}
-		LogUtil2.debug("ClothesRecycleActivity", "------------->" + name);
+		LogUtil.debug("ClothesRecycleActivity", "------------->" + name);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.lorlebex.recovery.R;
 import com.dornedex.recycle.net.LogoutApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.PhoneUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
@@ -37,7 +37,7 @@ public class DialogActivity extends BaseActivity {
         final String msgContent = getIntent().getStringExtra("msg_content");
         final String toActivity = getIntent()
                 .getStringExtra("to_activity");
-        LogUtil2.log("DialogActivity", "------------>" + toActivity);
+        LogUtil.log("DialogActivity", "------------>" + toActivity);
         final String orderId = getIntent().getStringExtra("orderId");
 
         if ("no".equals(msgContent)) {

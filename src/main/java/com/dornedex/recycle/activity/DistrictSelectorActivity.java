@@ -15,7 +15,7 @@ import com.dornedex.recycle.adapter.RegionAdapter;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.dornedex.recycle.bean.DistrictNameBean;
 import com.dornedex.recycle.util.JsonUtil;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
 import com.dornedex.recycle.newmain.ACache;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -85,7 +85,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 		cityName = cityList.get(position).getZonename();
 		int parameterValue = cityList.get(position).getId();
 		zoneId = String.valueOf(parameterValue);
-		LogUtil2.log("DistrictSelectorActivity", "----------->parameterValue="
+		LogUtil.log("DistrictSelectorActivity", "----------->parameterValue="
 				+ parameterValue);
 		loadDistricts(String.valueOf(parameterValue));
 	}
@@ -95,7 +95,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 		provinceName = provinceList.get(position).getZonename();
 		int parameterValue = provinceList.get(position).getId();
 		zoneId = String.valueOf(parameterValue);
-		LogUtil2.log("DistrictSelectorActivity", "----------->parameterValue="
+		LogUtil.log("DistrictSelectorActivity", "----------->parameterValue="
 				+ parameterValue);
 		loadDistricts(String.valueOf(parameterValue));
 	}
@@ -124,7 +124,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 		districtName = districtList.get(position).getZonename();
 		int parameterValue = districtList.get(position).getId();
 		zoneId = String.valueOf(parameterValue);
-		LogUtil2.log("DistrictSelectorActivity", "----------->parameterValue="
+		LogUtil.log("DistrictSelectorActivity", "----------->parameterValue="
 				+ parameterValue);
 		buildZoneName();
 	}
@@ -275,7 +275,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 	private void parseAndShow(String json) {
 		if (!TextUtils.isEmpty(json)) {
 			List<DistrictNameBean> list = JsonUtil.jsonArray2List(json,DistrictNameBean.class);
-			LogUtil2.log("DistrictSelectorActivity", "--------->list.size="
+			LogUtil.log("DistrictSelectorActivity", "--------->list.size="
 					+ (list != null ? list.size() : 0));
 			if (list != null && list.size() > 0) {
 				clearCurrentList();
@@ -307,16 +307,16 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			LogUtil2.log("DistrictSelectorActivity", "--------->state=" + scrollState);
+			LogUtil.log("DistrictSelectorActivity", "--------->state=" + scrollState);
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 							 int visibleItemCount, int totalItemCount) {
 			this.firstVisibleItem = firstVisibleItem;
-			LogUtil2.log("DistrictSelectorActivity", "----------->view.getId="
+			LogUtil.log("DistrictSelectorActivity", "----------->view.getId="
 					+ view.getId());
-			LogUtil2.log("DistrictSelectorActivity",
+			LogUtil.log("DistrictSelectorActivity",
 					"----------->firstVisibleItem=" + firstVisibleItem);
 		}
 	}

@@ -17,7 +17,7 @@ import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.BaseAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.AvatarStore;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.util.LoadingDialog;
 import com.lorlebex.recovery.utils.ZXingUtil;
 
@@ -64,7 +64,7 @@ public class ImageShowerActivity extends Activity {
 		} else if ("baseinfo".equals(imageFlag)) {
 			String imgPath = this.getIntent().getStringExtra("imagPath");
 			if (!TextUtils.isEmpty(imgPath)) {
-				photo = ImageLoader3.loadBitmap(imgPath, imageView);
+				photo = ImageLoaderUtil.loadBitmap(imgPath, imageView);
 			} else {
 				photo = BitmapFactory.decodeResource(getResources(), R.drawable.menicon);
 			}

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.api.BaseAPI;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.net.RegisterApi;
 import com.dornedex.recycle.net.ShareApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -107,7 +107,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 							// Runs off the main thread. shareBitmap is set before the message is
 							// posted, so the handler reads the loaded image, or null if loading
 							// returned null.
-							shareBitmap = ImageLoader3.loadBitmap(BaseAPI.BASE_URL + sharedBean.getImgPath());
+							shareBitmap = ImageLoaderUtil.loadBitmap(BaseAPI.BASE_URL + sharedBean.getImgPath());
 							Message msg = new Message();
 							msg.obj = json;
 							msg.what = 1;

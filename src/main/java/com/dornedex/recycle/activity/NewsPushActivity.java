@@ -6,7 +6,7 @@ import com.jaltalor.sdk.JaltalorServiceListener;
 import com.jaltalor.sdk.openapi.JaltalorApi;
 import com.jaltalor.sdk.openapi.JaltalorServiceConfig;
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
 
@@ -36,19 +36,19 @@ public class NewsPushActivity extends BaseActivity implements JaltalorServiceLis
     }
 
     @Override public void onError(String s, int i) {
-        LogUtil2.log("NewsPushActivity","---------->s="+i);
+        LogUtil.log("NewsPushActivity","---------->s="+i);
     }
 
     @Override public void onSuccess(String url, String defaultChannelId, String defaultChannelName) {
         // The toast shows url, channel id and channel name joined by ";".
         String width = url + ";" + defaultChannelId + ";" + defaultChannelName;
-        LogUtil2.log("NewsPushActivity","---------->url="+url);
+        LogUtil.log("NewsPushActivity","---------->url="+url);
         ToastUtil.show(this,width);
         // The channel and news list URLs are only logged, never opened.
         String channelListUrl = JaltalorApi.getChannelListUrl(this, defaultChannelId);
-        LogUtil2.log("NewsPushActivity","---------->channelListUrl="+channelListUrl);
+        LogUtil.log("NewsPushActivity","---------->channelListUrl="+channelListUrl);
         String newsListUrl = JaltalorApi.getNewsListUrl(this, defaultChannelId, "0", "0", "00049");
-        LogUtil2.log("NewsPushActivity","---------->newsListUrl="+newsListUrl);
+        LogUtil.log("NewsPushActivity","---------->newsListUrl="+newsListUrl);
 
     }
 }

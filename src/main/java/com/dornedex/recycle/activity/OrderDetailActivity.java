@@ -28,7 +28,7 @@ import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.PhoneUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.util.ToastUtil;
@@ -162,7 +162,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         SellDetaiAPI.getSellDetai(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(this, false) {
             @Override
             public void doSuccess(boolean success, String orderInfoJsonObject) {
-                LogUtil2.debug("orderdebug",orderId +"这边detail--++---"+orderInfoJsonObject);
+                LogUtil.debug("orderdebug",orderId +"这边detail--++---"+orderInfoJsonObject);
                 try {
                     bindOrderDetail(orderInfoJsonObject);
                 } catch (JSONException e) {
@@ -178,7 +178,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         JSONObject orderInfoJsonObject = array.optJSONObject(0);
     	orderType = orderInfoJsonObject.optString("orderType");
     	recordingPath = orderInfoJsonObject.optString("recordingPath");
-    	LogUtil2.debug("orderdebug", recordingPath+"---录音文件----"+orderType);
+    	LogUtil.debug("orderdebug", recordingPath+"---录音文件----"+orderType);
     	if(orderType.equals("1")){
     		typeImageView.setVisibility(View.VISIBLE);
     		if(!TextUtils.isEmpty(recordingPath)){
@@ -395,9 +395,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     				}
     			});
             	
-            	LogUtil2.debug("audiodebug",voicePath+"-这个路径不对么--");
+            	LogUtil.debug("audiodebug",voicePath+"-这个路径不对么--");
 			}else{
-				LogUtil2.debug("audiodebug","-这个路径不对么--");
+				LogUtil.debug("audiodebug","-这个路径不对么--");
     			handler.sendEmptyMessage(0);
     			audioLoader.setDownloadFileServerUrl(BaseAPI.BASE_URL);
     			usingRemoteAudio = true;
@@ -441,7 +441,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     	String ctngitude = String.valueOf(longitude);
     	String ltgitude = String.valueOf(latitude);
     	if(!TextUtils.isEmpty(ltgitude) && !TextUtils.isEmpty(ctngitude)){
-    		LogUtil2.debug("orderdebug",String.valueOf(longitude)+"==订单确定==="+String.valueOf(latitude));
+    		LogUtil.debug("orderdebug",String.valueOf(longitude)+"==订单确定==="+String.valueOf(latitude));
     		GetOrderAPI.sureHaveOrder(UserInfoBean.getInstance().getTokenId(), orderId,ltgitude,ctngitude, new HttpResponseHandler(OrderDetailActivity.this, false) {
     		@Override
     			public void doSuccess(boolean isSuccess, String info) {
@@ -507,7 +507,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         if (audioActive) {
             if(usingRemoteAudio){
-            	LogUtil2.debug("audiodebug","播放停止11-----");
+            	LogUtil.debug("audiodebug","播放停止11-----");
                 if (null != mediaPlayer) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
@@ -517,7 +517,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }else{
             	if(audioPlayer !=null){
             		audioPlayer.stopMusic();
-                	LogUtil2.debug("audiodebug","播放停止1122-----");
+                	LogUtil.debug("audiodebug","播放停止1122-----");
             	}
             }
         }

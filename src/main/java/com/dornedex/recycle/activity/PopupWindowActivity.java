@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.ui.base.BaseActivity;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 
 public class PopupWindowActivity extends BaseActivity{
 
@@ -86,7 +86,7 @@ public class PopupWindowActivity extends BaseActivity{
 	
 	private void loadPageUrl() {
 		url = getIntent().getStringExtra("url");
-		LogUtil2.info("PopupWindowActivity","------------>url="+url);
+		LogUtil.info("PopupWindowActivity","------------>url="+url);
 		webView.loadUrl(url);
 	}
 }

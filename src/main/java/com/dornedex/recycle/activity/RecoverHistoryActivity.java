@@ -14,7 +14,7 @@ import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.lorlebex.recovery.bean.RecoverHisotory;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.JsonUtil;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.widget.pulltofresh.PullToRefreshBase;
@@ -77,7 +77,7 @@ public class RecoverHistoryActivity extends BaseActivity {
 					@Override
 					public void doSuccess(boolean ok, boolean success, String data) {
 						if (ok) {
-								LogUtil2.debug("AppLog", "---recoHiso---"+data);
+								LogUtil.debug("AppLog", "---recoHiso---"+data);
 								// Page 1 replaces histories and builds a new adapter; an empty
 								// first page shows EmptyAdapter instead.
 								if (pageNo == 1){

@@ -19,7 +19,7 @@ import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 import com.lorlebex.recovery.bean.RecoverHisotory;
 import com.dornedex.recycle.bean.UserInfoBean;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
 import com.lorlebex.recovery.utils.RecordPlayFromLocalUtil;
@@ -226,7 +226,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 					}
 				});
 			}else{
-				LogUtil2.debug("AppLog", "-这个路径不对么--");
+				LogUtil.debug("AppLog", "-这个路径不对么--");
 				// Shows loading at once; the stream listener below turns the loader's INIT into
 				// PLAYER_START.
 				handler.sendEmptyMessage(PLAYER_INIT);
@@ -293,7 +293,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
         		UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(RecoverHistoryDetailActivity.this) {
                     @Override
                     public void doSuccess(boolean ok, String data) {
-                        LogUtil2.debug("AppLog",orderId + "这边detail-----"+data);
+                        LogUtil.debug("AppLog",orderId + "这边detail-----"+data);
                         try {
                         	// The body is parsed whatever the ok flag is; a JSONException is only
                         	// logged.
@@ -364,7 +364,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 		// COMPLETE is posted to reset the button; the local player is only stopped.
 		if (isPlaying) {
 			if (isStreaming) {	// 当前播放为流式播放
-				LogUtil2.debug("AppLog", "播放停止11-----");
+				LogUtil.debug("AppLog", "播放停止11-----");
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
 					mediaPlayer.release();
@@ -374,7 +374,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 			} else {	// 当前播放为本地播放
 				if (audioPlayer != null) {
 					audioPlayer.stopMusic();
-					LogUtil2.debug("AppLog", "播放停止1122-----");
+					LogUtil.debug("AppLog", "播放停止1122-----");
 				}
 			}
 		}

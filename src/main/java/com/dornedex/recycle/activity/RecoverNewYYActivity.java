@@ -41,7 +41,7 @@ import com.dornedex.recycle.bean.RecycleTypeBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.DateUtils;
 import com.dornedex.recycle.util.JsonUtil;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.PhoneUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.util.ToastUtil;
@@ -470,8 +470,8 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 			endTime = twoDigits(8 + seekPosition/2 + 1) + zeroMinuteSuffix;
 		}
 
-		LogUtil2.info("klo", "right  " + "seekbar数值>>>>" + seekPosition);
-		LogUtil2.info("klo", "right  " + "计算后>>>>" + endTime);
+		LogUtil.info("klo", "right  " + "seekbar数值>>>>" + seekPosition);
+		LogUtil.info("klo", "right  " + "计算后>>>>" + endTime);
 		return endTime;
 	}
 
@@ -487,8 +487,8 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 			startTime = twoDigits(8+seekPosition/2) + halfMinuteSuffix;
 		}
 
-		LogUtil2.info("klo", "seekbar数值>>>>" + seekPosition);
-		LogUtil2.info("klo", "计算后>>>>" + startTime);
+		LogUtil.info("klo", "seekbar数值>>>>" + seekPosition);
+		LogUtil.info("klo", "计算后>>>>" + startTime);
 		return startTime;
 	}
 
@@ -694,7 +694,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 				for (Map.Entry<Integer, String> entry : selectedCategories
 						.entrySet()) {
-					LogUtil2.debug("RecoverNewYYActivity", "key= " + entry.getKey()
+					LogUtil.debug("RecoverNewYYActivity", "key= " + entry.getKey()
 							+ " and value= " + entry.getValue());
 				}
 			}
@@ -783,7 +783,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onRangeChanged(int clampedPlaceLeft,
 											   int clampedPlaceRight) {
-						LogUtil2.debug("RecoverNewYYActivity", clampedPlaceLeft
+						LogUtil.debug("RecoverNewYYActivity", clampedPlaceLeft
 								+ "-----ccddttmm-----" + clampedPlaceRight);
 
 						startTime = seekToStartTime(clampedPlaceLeft);
@@ -1030,7 +1030,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 					submitOrder();
 				} catch (Exception e) {
 					String errorMessage = e.getMessage();
-					LogUtil2.info("RecoverNewYYActivity", errorMessage);
+					LogUtil.info("RecoverNewYYActivity", errorMessage);
 				}
 				break;
 			case R.id.yy_addr_right_bg://当前定位按钮点击事件
@@ -1044,7 +1044,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 						addrRightView.setText(R.string.get_now_addr_str);
 						lat = UserInfoBean.getInstance().getLat();
 						lng = UserInfoBean.getInstance().getLng();
-						LogUtil2.debug("RecoverNewYYActivity", lat +"===========常用地址保存之前==dddaa==========="+ lng);
+						LogUtil.debug("RecoverNewYYActivity", lat +"===========常用地址保存之前==dddaa==========="+ lng);
 						// Set to false so that a later location fix does not overwrite the history
 						// address.
 						autoFillAddr = false;

@@ -14,7 +14,7 @@ import com.lorlebex.recovery.view.CircleImageView;
 import com.lorlebex.recovery.view.MyImageButtton;
 import com.lorlebex.recovery.adapter.NothingListViewAdapter;
 import com.lorlebex.recovery.adapter.PersonDetailListAdapter;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.lorlebex.recovery.api.GetAdjustMentPageaAPI;
 import com.lorlebex.recovery.api.HttpResponsePagingHandler;
 import com.dornedex.recycle.bean.PersonDetailBean;
@@ -85,7 +85,7 @@ public class RecoverPersonDetail extends BaseActivity {
 
 	private void loadHeadImage(RecoverManBean manBeans) {
 		if (!TextUtils.isEmpty(manBeans.getImgPath())) {
-			ImageLoader3.display(headImage,
+			ImageLoaderUtil.display(headImage,
 					manBeans.getImgPath());
 		} else {
 			headImage.setImageResource(R.drawable.menicon);

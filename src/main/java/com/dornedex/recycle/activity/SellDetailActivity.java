@@ -37,7 +37,7 @@ import com.lorlebex.recovery.api.SellDetaiAPI;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.LocationHelper;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.PhoneUtil;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.util.ToastUtil;
@@ -370,7 +370,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
         try {
             startPlayback();
         } catch (Exception e) {
-            LogUtil2.error("SellDetailActivity", e.getMessage());
+            LogUtil.error("SellDetailActivity", e.getMessage());
         }
     }
 

@@ -39,7 +39,7 @@ import com.lorlebex.recovery.utils.MyCompressImageFactory;
 import com.lorlebex.recovery.view.dialog.ActionSheetBuilder;
 import com.lorlebex.recovery.zxing.CaptureActivity;
 import com.lorlebex.recovery.api.BaseAPI;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.lorlebex.recovery.api.UpdateHeadImageAPI;
 import com.dornedex.recycle.net.LoginApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -315,7 +315,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showAvatar(String imgPath) {
         if (!TextUtils.isEmpty(UserInfoBean.getInstance().getImgPath())) {
-            ImageLoader3.display(avatarImage, BaseAPI.BASE_URL + UserInfoBean.getInstance().getImgPath());
+            ImageLoaderUtil.display(avatarImage, BaseAPI.BASE_URL + UserInfoBean.getInstance().getImgPath());
         } else {
             avatarImage.setImageResource(R.drawable.menicon);
         }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.adapter.RefuseTypeAdapter;
-import com.dornedex.recycle.net.RecycleApi2;
+import com.dornedex.recycle.net.RecycleScanApi;
 import com.dornedex.recycle.api.RecycleOrderApi;
 import com.dornedex.recycle.api.RefuseTypeApi;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -20,7 +20,7 @@ import com.dornedex.recycle.bean.RefuseTypeBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.util.JsonUtil;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
 import com.widget.pulltofresh.PullToRefreshListView;
@@ -104,12 +104,12 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadUserInfo() {
-        RecycleApi2.getPointInfo(resultText, UserInfoBean.getInstance().getTokenId(), valueText,
+        RecycleScanApi.getPointInfo(resultText, UserInfoBean.getInstance().getTokenId(), valueText,
                 integralCardNo, new HttpResponseHandler(this, false) {
 
                     @Override
                     public void doSuccess(boolean res, String value) {
-                        LogUtil2.debug("kecai", "=========获取信息==============" + value);
+                        LogUtil.debug("kecai", "=========获取信息==============" + value);
 
                         if (res) {
                             try {
@@ -172,7 +172,7 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void doSuccess(boolean res, String value) {
-                        LogUtil2.debug("kecai",
+                        LogUtil.debug("kecai",
                                 "-0-0-0-0-0-0-0-0-0-0-----" + value);
 
                         if (res) {
@@ -282,7 +282,7 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void doSuccess(boolean res, String value) {
-                        LogUtil2.debug("kecai", "===最后选中=========" + value);
+                        LogUtil.debug("kecai", "===最后选中=========" + value);
                         if (res) {
                             ToastUtil.getInstance(UserPointNewActivity.this).showToast(Toast.LENGTH_LONG,
                                     value);

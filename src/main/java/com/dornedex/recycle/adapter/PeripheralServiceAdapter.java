@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.dornedex.recycle.bean.PeripheralServiceBean;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.newmain.PeripheralListHolder;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class PeripheralServiceAdapter extends BaseAdapter {
 		holder.feeView.setText(bean.getFee());
 		holder.serviceTypeView.setText(bean.getServiceType());
 		holder.distanceView.setText(bean.getDistance());
-		ImageLoader3.display(holder.imageView, bean.getImgPath());
+		ImageLoaderUtil.display(holder.imageView, bean.getImgPath());
 		return convertView;
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.RecycleTypeBean;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class RecycleTypeGridAdapter extends BaseAdapter {
 		}
 		RecycleTypeBean type = (RecycleTypeBean) getItem(position);
 		holder.nameView.setText(type.getName());
-		ImageLoader3.display(holder.iconView, type.getIocPath());
+		ImageLoaderUtil.display(holder.iconView, type.getIocPath());
 		return convertView;
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.RefuseTypeBean;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class RefuseTypeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		RefuseTypeBean refuseType = refuseTypes.get(position);
-		ImageLoader3.display(holder.iconImage, refuseType.getIocPath());
+		ImageLoaderUtil.display(holder.iconImage, refuseType.getIocPath());
 		holder.nameText.setText(refuseType.getName());
 		holder.integralText.setText(refuseType.getIntegral() + "积分/" + refuseType.getUnit());
 		holder.countText.setText(String.valueOf(refuseType.getHight()));

@@ -7,7 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 
 /**
  * {@link android.support.v4.app.FragmentPagerAdapter}
@@ -68,7 +68,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
         final Fragment fragment = getItem(position);
-        LogUtil2.debug("oschina", "Adding fragment item #" + position + ": f="
+        LogUtil.debug("oschina", "Adding fragment item #" + position + ": f="
                 + fragment);
         // New pages start hidden; setPrimaryItem turns on only the current one.
         fragment.setMenuVisibility(false);
@@ -85,7 +85,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        LogUtil2.debug("oschina", "Removing fragment #" + position + ": f="
+        LogUtil.debug("oschina", "Removing fragment #" + position + ": f="
                 + fragment + " v=" + fragment.getView());
         mCurTransaction.remove(fragment);
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.bean.HotActivityBean;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class MHotActAdapter extends BaseAdapter {
 		} else {
 			holder = (HotActivityItemHolder) convertView.getTag();
 		}
-		ImageLoader3.display(holder.thumbnailView, mItems.get(position).getThumbnail());
+		ImageLoaderUtil.display(holder.thumbnailView, mItems.get(position).getThumbnail());
 		String title = mItems.get(position).getTitle();
 		// An empty or null title hides the title view instead of showing a blank line.
 		if (TextUtils.isEmpty(title)) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.activity.BaseWebActivity;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.bean.BannerBean;
 import com.umeng.analytics.MobclickAgent;
 
@@ -46,7 +46,7 @@ public class MUItraBinnerAdapter extends PagerAdapter implements View.OnClickLis
 	public Object instantiateItem(ViewGroup container, int position) {
 		LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.layout_banner_child, container, false);
 		ImageView imageView = (ImageView) linearLayout.findViewById(R.id.iv_banner);
-		ImageLoader3.display(imageView, bannerEntities.get(position).getArticleImgPath());
+		ImageLoaderUtil.display(imageView, bannerEntities.get(position).getArticleImgPath());
 		// The view id holds the list index; onClick reads it back to pick the banner.
 		linearLayout.setId(position);
 		linearLayout.setOnClickListener(this);

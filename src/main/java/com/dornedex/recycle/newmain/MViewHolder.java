@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 
 /**
  * Inflates getLayoutId() and calls initView while still constructing, so both run before subclass
@@ -81,7 +81,7 @@ public abstract class MViewHolder {
 
 		ImageView prodImageView = findView(id);
 
-		ImageLoader3.display(prodImageView, imgUrl);
+		ImageLoaderUtil.display(prodImageView, imgUrl);
 
 	}
 

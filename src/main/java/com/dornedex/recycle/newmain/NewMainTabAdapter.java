@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.bean.BannerBean;
 import com.dornedex.recycle.bean.HotActivityBean;
 import com.dornedex.recycle.bean.PeripheralServiceBean;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.tmall.ultraviewpager.UltraViewPager;
 
 import java.util.List;
@@ -243,7 +243,7 @@ public class NewMainTabAdapter extends BaseAdapter {
 			holder.feeView.setText(bean.getFee());
 			holder.serviceTypeView.setText(bean.getServiceType());
 			holder.distanceView.setText(bean.getDistance());
-			ImageLoader3.display(holder.imageView, bean.getImgPath());
+			ImageLoaderUtil.display(holder.imageView, bean.getImgPath());
 		}
 		return convertView;
 	}
@@ -277,27 +277,27 @@ public class NewMainTabAdapter extends BaseAdapter {
 		// Only reached with at least one image; sizes 1 to 3 hide the unused views, and four or
 		// more show just the first four.
 		if (mInformations.size() == 1) {
-			ImageLoader3.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
 			informationHolder.imageView2.setVisibility(View.GONE);
 			informationHolder.imageView3.setVisibility(View.GONE);
 			informationHolder.imageView4.setVisibility(View.GONE);
 		}
 		else if (mInformations.size() == 2) {
-			ImageLoader3.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
-			ImageLoader3.display(informationHolder.imageView2, mInformations.get(1).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView2, mInformations.get(1).getArticleImgPath());
 			informationHolder.imageView3.setVisibility(View.GONE);
 			informationHolder.imageView4.setVisibility(View.GONE);
 		} else if (mInformations.size() == 3) {
-			ImageLoader3.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
-			ImageLoader3.display(informationHolder.imageView2, mInformations.get(1).getArticleImgPath());
-			ImageLoader3.display(informationHolder.imageView3, mInformations.get(2).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView2, mInformations.get(1).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView3, mInformations.get(2).getArticleImgPath());
 			informationHolder.imageView4.setVisibility(View.GONE);
 
 		} else {
-			ImageLoader3.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
-			ImageLoader3.display(informationHolder.imageView2, mInformations.get(1).getArticleImgPath());
-			ImageLoader3.display(informationHolder.imageView3, mInformations.get(2).getArticleImgPath());
-			ImageLoader3.display(informationHolder.imageView4, mInformations.get(3).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView1, mInformations.get(0).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView2, mInformations.get(1).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView3, mInformations.get(2).getArticleImgPath());
+			ImageLoaderUtil.display(informationHolder.imageView4, mInformations.get(3).getArticleImgPath());
 
 		}
 		return convertView;
@@ -410,7 +410,7 @@ public class NewMainTabAdapter extends BaseAdapter {
 
 			holder.ultraViewPager.getAdapter().notifyDataSetChanged();
 
-			LogUtil2.info(TAG, "initRecycleType()----------->notifyDataSetChanged");
+			LogUtil.info(TAG, "initRecycleType()----------->notifyDataSetChanged");
 		} else {
 			//设置滑动方向
 			holder.ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);

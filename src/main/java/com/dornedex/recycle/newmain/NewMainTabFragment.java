@@ -28,7 +28,7 @@ import com.dornedex.recycle.bean.RecycleTypeBean;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.JsonUtil;
 import com.dornedex.recycle.util.LocationHelper;
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 import com.dornedex.recycle.util.WeakActivityHandler;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.base.BaseFragment;
@@ -169,11 +169,11 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 				float precent = (float) listTop / mBannerImgHeight;
 				float alpha = precent * 255;
 				setAlpha((int) alpha);
-				LogUtil2.log(TAG, "------->" + "alpha=" + alpha + "\n");
+				LogUtil.log(TAG, "------->" + "alpha=" + alpha + "\n");
 			} else {
 				setAlpha(255);
 			}
-			LogUtil2.log(TAG, "------->" + "top=" + listTop + ";mBannerImgHeight=" + mBannerImgHeight);
+			LogUtil.log(TAG, "------->" + "top=" + listTop + ";mBannerImgHeight=" + mBannerImgHeight);
 		} else if (firstVisibleItem > 1) {
 			setAlpha(255);
 		}
@@ -228,7 +228,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		mCurrentRequest = 0;
 		mAdapter = null;
 		loadData(mCurrentRequest, true);
-		LogUtil2.log(TAG, "--------->" + "onPullDownToRefresh=" + isRefreshing);
+		LogUtil.log(TAG, "--------->" + "onPullDownToRefresh=" + isRefreshing);
 	}
 
 	@Override
@@ -330,11 +330,11 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			 */
 			if (mAdapters[k] == null) {
 				mAdapters[k] = new RecycleTypeGridAdapter(mContext, mTypes, k, pageSize);
-				LogUtil2.log(TAG, "initAdapter()");
+				LogUtil.log(TAG, "initAdapter()");
 			} else {
 				// 通知gridVIEW刷新数据
 				mAdapters[k].notifyDataSetChanged();
-				LogUtil2.log(TAG, "notifyDataSetChanged()");
+				LogUtil.log(TAG, "notifyDataSetChanged()");
 			}
 			mGridView.setAdapter(mAdapters[k]);
 			mGridView.setId(k);
@@ -352,10 +352,10 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 				NewMainTabFragment.this.onItemClick(types, arg2);
 				MobclickAgent.onEvent(getContext(), "main_shortcut_into", types.get(arg2).getName());
-				LogUtil2.log(TAG, "----------->" + "onItemClick()=" + types.get(arg2).getName());
+				LogUtil.log(TAG, "----------->" + "onItemClick()=" + types.get(arg2).getName());
 			}
 		});
-		LogUtil2.log(TAG, "----------->" + "generateRecycleView()");
+		LogUtil.log(TAG, "----------->" + "generateRecycleView()");
 	}
 
 	private void onItemClick(List<RecycleTypeBean> types, int position) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlebex.recovery.R;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.bean.BannerEntity;
 import com.dornedex.recycle.bean.NewsListEntity;
 import com.dornedex.recycle.bean.ImageEntity;
@@ -157,7 +157,7 @@ public class NewsListAdapter extends BaseAdapter {
         // Boolean.valueOf gives true only for the string "true", ignoring case. Null or any other
         // text gives false.
         normal.actionBar.setNewsInfo(newsEntity.getSource(), TimeFormatter.format(newsEntity.getTime()), Boolean.valueOf(newsEntity.getIsAd()));
-        ImageLoader3.display(normal.image, ((ImageEntity) newsEntity.getImage().get(0)).getSimage());
+        ImageLoaderUtil.display(normal.image, ((ImageEntity) newsEntity.getImage().get(0)).getSimage());
         return convertView;
     }
 
@@ -173,9 +173,9 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity pictureNewsEntity = (NewsEntity) mItems.get(position);
         picture.titleView.setText(pictureNewsEntity.getTitle());
         picture.actionBar.setNewsInfo(pictureNewsEntity.getSource(), TimeFormatter.format(pictureNewsEntity.getTime()), Boolean.valueOf(pictureNewsEntity.getIsAd()));
-        ImageLoader3.display(picture.icon1, ((ImageEntity) pictureNewsEntity.getImage().get(0)).getSimage());
-        ImageLoader3.display(picture.icon2, ((ImageEntity) pictureNewsEntity.getImage().get(1)).getSimage());
-        ImageLoader3.display(picture.icon3, ((ImageEntity) pictureNewsEntity.getImage().get(2)).getSimage());
+        ImageLoaderUtil.display(picture.icon1, ((ImageEntity) pictureNewsEntity.getImage().get(0)).getSimage());
+        ImageLoaderUtil.display(picture.icon2, ((ImageEntity) pictureNewsEntity.getImage().get(1)).getSimage());
+        ImageLoaderUtil.display(picture.icon3, ((ImageEntity) pictureNewsEntity.getImage().get(2)).getSimage());
         return convertView;
     }
 
@@ -191,7 +191,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity bigImageFNewsEntity = (NewsEntity) mItems.get(position);
         bigImageFViewHolder.titleView.setText(bigImageFNewsEntity.getTitle());
         bigImageFViewHolder.actionBar.setNewsInfo(bigImageFNewsEntity.getSource(), TimeFormatter.format(bigImageFNewsEntity.getTime()), Boolean.valueOf(bigImageFNewsEntity.getIsAd()));
-        ImageLoader3.display(bigImageFViewHolder.image, ((ImageEntity) bigImageFNewsEntity.getImage().get(0)).getSimage());
+        ImageLoaderUtil.display(bigImageFViewHolder.image, ((ImageEntity) bigImageFNewsEntity.getImage().get(0)).getSimage());
         return convertView;
     }
 
@@ -207,7 +207,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity bigImageDNewsEntity = (NewsEntity) mItems.get(position);
         bigImageDViewHolder.titleView.setText(bigImageDNewsEntity.getTitle());
         bigImageDViewHolder.actionBar.setNewsInfo(bigImageDNewsEntity.getSource(), TimeFormatter.format(bigImageDNewsEntity.getTime()), Boolean.valueOf(bigImageDNewsEntity.getIsAd()));
-        ImageLoader3.display(bigImageDViewHolder.image, ((ImageEntity) bigImageDNewsEntity.getImage().get(0)).getSimage());
+        ImageLoaderUtil.display(bigImageDViewHolder.image, ((ImageEntity) bigImageDNewsEntity.getImage().get(0)).getSimage());
         return convertView;
     }
 

@@ -2,7 +2,7 @@ package com.dornedex.recycle.newmain;
 
 import android.support.v4.view.ViewPager;
 
-import com.dornedex.recycle.util.LogUtil2;
+import com.dornedex.recycle.util.LogUtil;
 
 /**
  * Remembers the index of the last selected page so it can be read later with getSelectedItem. The
@@ -23,7 +23,7 @@ public class TypesPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int item) {
         selectedItem = item;
-        LogUtil2.log(TAG, "--------->selectedItem=" + item);
+        LogUtil.log(TAG, "--------->selectedItem=" + item);
     }
 
     @Override

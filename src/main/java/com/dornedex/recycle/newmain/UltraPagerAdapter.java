@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.activity.BaseWebActivity;
-import com.dornedex.recycle.image.ImageLoader3;
+import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.bean.BannerEntity;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class UltraPagerAdapter extends PagerAdapter implements View.OnClickListe
     public Object instantiateItem(ViewGroup container, int position) {
         LinearLayout ll = (LinearLayout) mInflater.inflate(R.layout.layout_banner_child,container,false);
         ImageView iv = (ImageView)ll.findViewById(R.id.iv_banner);
-        ImageLoader3.display(iv,bannerEntities.get(position).getImageUrl());
+        ImageLoaderUtil.display(iv,bannerEntities.get(position).getImageUrl());
         // 页面位置存为 id，点击时据此取出对应的 banner
         ll.setId(position);
         container.addView(ll);

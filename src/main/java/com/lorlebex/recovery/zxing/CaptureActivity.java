@@ -32,7 +32,7 @@ import com.lorlebex.recovery.zxing.view.ViewfinderView;
 import com.dornedex.recycle.activity.DialogActivity;
 import com.dornedex.recycle.activity.UserPointNewActivity;
 import com.lorlebex.recovery.api.HttpResponseHandler;
-import com.dornedex.recycle.net.RecycleApi2;
+import com.dornedex.recycle.net.RecycleScanApi;
 import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.ui.base.BaseActivity;
@@ -189,7 +189,7 @@ public class CaptureActivity extends BaseActivity implements
 				}
 			}
 		};
-		RecycleApi2.bindCode(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), codeString, callback);
+		RecycleScanApi.bindCode(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), codeString, callback);
 
 	}
 	private void bindIntegralCard(final String code, final String integralCard){
@@ -226,7 +226,7 @@ public class CaptureActivity extends BaseActivity implements
 				}
 			}
 		};
-		RecycleApi2.bindIntegralCard(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getOrigin(), code, integralCard, callback);
+		RecycleScanApi.bindIntegralCard(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getOrigin(), code, integralCard, callback);
 
 	}
 

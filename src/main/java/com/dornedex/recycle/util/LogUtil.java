@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 日志工具类
  */
-public class LogUtil2 {
+public class LogUtil {
 
     public static void log(String tag, String msg) {
         Log.v(tag, msg);

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 图片显示与同步加载(Universal Image Loader，由 Application 初始化)
  */
-public class ImageLoader3 {
+public class ImageLoaderUtil {
 
     private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(true)

@@ -7,7 +7,7 @@ import com.lorlebex.recovery.api.BaseAPI;
 import com.lorlebex.recovery.api.HttpResponseHandler;
 
 /** @category 扫码：绑定贴纸码、积分卡查找用户、用户积分信息 */
-public class RecycleApi2 extends BaseAPI {
+public class RecycleScanApi extends BaseAPI {
 	private static String url_bind_code = "/mobile/v2/user/bindCode";
 	private static String url_scan_user = "/mobile/v2/recycle/scanUser";
 	private static String url_point_info = "/mobile/v2/recycle/pointInfo";
