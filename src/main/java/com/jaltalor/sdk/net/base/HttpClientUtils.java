@@ -52,7 +52,7 @@ public class HttpClientUtils {
         byte[] body = this.getPostBody(params);
         if (body != null) {
             connection.setDoOutput(true);
-            connection.addRequestProperty("Content-Type", this.getBodyContentType());
+            connection.addRequestProperty(HEADER_CONTENT_TYPE, this.getBodyContentType());
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             out.write(body);
             out.close();
@@ -115,7 +115,7 @@ public class HttpClientUtils {
     }
 
     private String getParamsEncoding() {
-        return "UTF-8";
+        return DEFAULT_PARAMS_ENCODING;
     }
 
     /**
@@ -123,7 +123,7 @@ public class HttpClientUtils {
      */
     private byte[] getPostBody(Map<String, String> params) {
         if (params != null && params.size() > 0) {
-            return this.encodeParameters(params, "UTF-8");
+            return this.encodeParameters(params, DEFAULT_PARAMS_ENCODING);
         }
         return null;
     }
@@ -245,7 +245,7 @@ public class HttpClientUtils {
         HttpEntity entity = new HttpEntity();
         boolean sucess = false;
 
-        for (int i = 0; i < 3 && !sucess; ++i) {
+        for (int i = 0; i < retryNum && !sucess; ++i) {
             try {
                 u = new URL(url);
                 LogUtil.e(url);
