@@ -32,8 +32,7 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
     protected HttpEntity doInBackground(Object[] params) {
         // String.valueOf turns a null first argument into the text "null" rather than failing
         // here.
-        HttpEntity entity = HttpClientUtils.getInstance().getInfoPost(this.mParams, String.valueOf(params[0]), false);
-        return entity;
+        return HttpClientUtils.getInstance().getInfoPost(this.mParams, String.valueOf(params[0]), false);
     }
 
     /**
@@ -46,7 +45,7 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
                 InitResult initResult = InitResult.parse(result.getContent());
                 if (initResult == null) {
                     this.mListener.onError("服务器异常，返回的结果为null", 0);
-                    Log.e("JaltalorSdkInitTask", "服务器异常，返回的结果为null");
+                    Log.e(TAG, "服务器异常，返回的结果为null");
                 } else {
                     String status = initResult.getStatus();
                     // Only the exact string "true" counts as success; an empty status is treated
@@ -59,7 +58,7 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
                             this.mListener.onSuccess(entity.getUrl(), entity.getId(), entity.getToken());
                             PushManager.init(entity.getPushUrl(), entity.getId(), this.mContext);
                         } else {
-                            Log.e("JaltalorSdkInitTask", "操作成功，服务器返回的数据异常！");
+                            Log.e(TAG, "操作成功，服务器返回的数据异常！");
                             this.mListener.onError("操作成功，服务器返回的数据异常！", 2);
                         }
                     } else {
@@ -69,13 +68,13 @@ public class JaltalorSdkInitTask extends AsyncTask<Object, Void, HttpEntity> {
                             message = initResult.getMessage();
                         }
 
-                        Log.e("JaltalorSdkInitTask", message);
+                        Log.e(TAG, message);
                         this.mListener.onError(message, 4);
                     }
                 }
             } else {
                 String message = "Server Error + statusCode:" + result.getStatusCode();
-                Log.e("JaltalorSdkInitTask", message);
+                Log.e(TAG, message);
                 this.mListener.onError(message, 3);
             }
 

@@ -26,8 +26,7 @@ public class UploadUserInfoTask extends AsyncTask<Object, Void, HttpEntity> {
     }
 
     protected HttpEntity doInBackground(Object[] params) {
-        HttpEntity entity = HttpClientUtils.getInstance().getInfoPost(this.mParams, String.valueOf(params[0]), false);
-        return entity;
+        return HttpClientUtils.getInstance().getInfoPost(this.mParams, String.valueOf(params[0]), false);
     }
 
     protected void onPostExecute(HttpEntity result) {
@@ -38,7 +37,7 @@ public class UploadUserInfoTask extends AsyncTask<Object, Void, HttpEntity> {
                 BaseResult baseResult = BaseResult.parse(result.getContent());
                 if (baseResult == null) {
                     this.mListener.onError("Server response null", "false");
-                    Log.e("JaltalorSdkInitTask", "Server response null");
+                    Log.e(TAG, "Server response null");
                 } else {
                     String status = baseResult.getStatus();
                     // Success needs the status to be exactly "true"; the listener then gets the
@@ -51,7 +50,7 @@ public class UploadUserInfoTask extends AsyncTask<Object, Void, HttpEntity> {
                 }
             } else {
                 String message = "Server Error + statusCode:" + result.getStatusCode();
-                Log.e("JaltalorSdkInitTask", message);
+                Log.e(TAG, message);
                 // For HTTP failures the status is reported as "false", with a message that
                 // includes the status code.
                 this.mListener.onError(message, "false");
