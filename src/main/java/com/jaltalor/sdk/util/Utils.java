@@ -91,7 +91,7 @@ public class Utils {
                 ch[k++] = hexDigit[byte0 & 0xf];
             }
             digestString = new String(ch);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         // Null when the digest fails.
         return digestString;
@@ -144,10 +144,10 @@ public class Utils {
         String id = "35";
         try {
             // each build field contributes one appended digit
-            id = id + (long) Build.BOARD.length() % 10L + (long) Build.BRAND.length() % 10L + (long) Build.CPU_ABI.length() % 10L + (long) Build.DEVICE.length()
-                    % 10L + (long) Build.DISPLAY.length() % 10L + (long) Build.HOST.length() % 10L + (long) Build.ID.length() % 10L + (long) Build.MANUFACTURER.length()
-                    % 10L + (long) Build.MODEL.length() % 10L + (long) Build.PRODUCT.length() % 10L + (long) Build.TAGS.length() % 10L + (long) Build.TYPE.length()
-                    % 10L + (long) Build.USER.length() % 10L;
+            id = id + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length()
+                    % 10 + Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 + Build.ID.length() % 10 + Build.MANUFACTURER.length()
+                    % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10 + Build.TYPE.length()
+                    % 10 + Build.USER.length() % 10;
         } catch (Exception e) {
             // A null Build field throws on length(), which yields a random UUID instead.
             id = UUID.randomUUID().toString();
