@@ -99,7 +99,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			switch (msg.what) {
 			// The list is built from the handler once all requests have reported.
 			case REFRESH_UI:
-				((NewMainTabFragment) getActivity()).setAdapter();
+				getActivity().setAdapter();
 				break;
 			default:
 				break;
@@ -376,7 +376,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 				}
 				break;
 			case 2:
-				ParamObj obj = (ParamObj) JsonUtil.fromJson(types.get(position).getParamObj(), ParamObj.class);
+				ParamObj obj = JsonUtil.fromJson(types.get(position).getParamObj(), ParamObj.class);
 				String url = obj.getUrl();
 				// This one web form opens as a native screen and, like type 1, is blocked while an
 				// order exists; every other URL opens in a web page.

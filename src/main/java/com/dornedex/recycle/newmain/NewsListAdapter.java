@@ -15,7 +15,6 @@ import com.lorlebex.recovery.R;
 import com.dornedex.recycle.image.ImageLoaderUtil;
 import com.dornedex.recycle.bean.BannerEntity;
 import com.dornedex.recycle.bean.NewsListEntity;
-import com.dornedex.recycle.bean.ImageEntity;
 import com.dornedex.recycle.bean.News;
 import com.dornedex.recycle.bean.NewsEntity;
 import com.dornedex.recycle.util.TimeFormatter;
@@ -157,7 +156,7 @@ public class NewsListAdapter extends BaseAdapter {
         // Boolean.valueOf gives true only for the string "true", ignoring case. Null or any other
         // text gives false.
         normal.actionBar.setNewsInfo(newsEntity.getSource(), TimeFormatter.format(newsEntity.getTime()), Boolean.valueOf(newsEntity.getIsAd()));
-        ImageLoaderUtil.display(normal.image, ((ImageEntity) newsEntity.getImage().get(0)).getSimage());
+        ImageLoaderUtil.display(normal.image, newsEntity.getImage().get(0).getSimage());
         return convertView;
     }
 
@@ -173,9 +172,9 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity pictureNewsEntity = (NewsEntity) mItems.get(position);
         picture.titleView.setText(pictureNewsEntity.getTitle());
         picture.actionBar.setNewsInfo(pictureNewsEntity.getSource(), TimeFormatter.format(pictureNewsEntity.getTime()), Boolean.valueOf(pictureNewsEntity.getIsAd()));
-        ImageLoaderUtil.display(picture.icon1, ((ImageEntity) pictureNewsEntity.getImage().get(0)).getSimage());
-        ImageLoaderUtil.display(picture.icon2, ((ImageEntity) pictureNewsEntity.getImage().get(1)).getSimage());
-        ImageLoaderUtil.display(picture.icon3, ((ImageEntity) pictureNewsEntity.getImage().get(2)).getSimage());
+        ImageLoaderUtil.display(picture.icon1, pictureNewsEntity.getImage().get(0).getSimage());
+        ImageLoaderUtil.display(picture.icon2, pictureNewsEntity.getImage().get(1).getSimage());
+        ImageLoaderUtil.display(picture.icon3, pictureNewsEntity.getImage().get(2).getSimage());
         return convertView;
     }
 
@@ -191,7 +190,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity bigImageFNewsEntity = (NewsEntity) mItems.get(position);
         bigImageFViewHolder.titleView.setText(bigImageFNewsEntity.getTitle());
         bigImageFViewHolder.actionBar.setNewsInfo(bigImageFNewsEntity.getSource(), TimeFormatter.format(bigImageFNewsEntity.getTime()), Boolean.valueOf(bigImageFNewsEntity.getIsAd()));
-        ImageLoaderUtil.display(bigImageFViewHolder.image, ((ImageEntity) bigImageFNewsEntity.getImage().get(0)).getSimage());
+        ImageLoaderUtil.display(bigImageFViewHolder.image, bigImageFNewsEntity.getImage().get(0).getSimage());
         return convertView;
     }
 
@@ -207,7 +206,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsEntity bigImageDNewsEntity = (NewsEntity) mItems.get(position);
         bigImageDViewHolder.titleView.setText(bigImageDNewsEntity.getTitle());
         bigImageDViewHolder.actionBar.setNewsInfo(bigImageDNewsEntity.getSource(), TimeFormatter.format(bigImageDNewsEntity.getTime()), Boolean.valueOf(bigImageDNewsEntity.getIsAd()));
-        ImageLoaderUtil.display(bigImageDViewHolder.image, ((ImageEntity) bigImageDNewsEntity.getImage().get(0)).getSimage());
+        ImageLoaderUtil.display(bigImageDViewHolder.image, bigImageDNewsEntity.getImage().get(0).getSimage());
         return convertView;
     }
 
