@@ -2,6 +2,7 @@ package com.dornedex.recycle.newmain;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -210,7 +211,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 		// 0 is PackageManager.PERMISSION_GRANTED, so any other value means the camera has not been
 		// granted yet.
-		if (hasCameraPermission != 0) {
+		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA },
 					REQUEST_CODE_PERMISSION);
 		} else {
@@ -409,7 +410,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void showHotActivity(List<HotActivityBean> hotActivitys) {
 		if (hotActivitys.size() > 0) {
-			mItems.add(new RecycleCrumb(2));
+			mItems.add(new RecycleCrumb(NewMainTabAdapter.HOT_ACTIVITY_TIP));
 			MainHotActivities mainHotActivities = new MainHotActivities(hotActivitys);
 			mItems.add(mainHotActivities);
 		}
@@ -419,7 +420,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void showPeripheralService(List<PeripheralServiceBean> bean) {
 		if (bean.size() > 0) {
-			mItems.add(new RecycleCrumb(5));
+			mItems.add(new RecycleCrumb(NewMainTabAdapter.PERIPHERAL_SERVICE_TIP));
 			Iterator<PeripheralServiceBean> iterator = bean.iterator();
 			// Only the first peripheral service is shown.
 			if (iterator.hasNext()) {
@@ -483,7 +484,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 				switch (showType) {
 				// Only the hot activity crumb (2) navigates; the peripheral service crumb (5) does
 				// nothing.
-				case 2:
+				case NewMainTabAdapter.HOT_ACTIVITY_TIP:
 					ActivityListActivity.start(mContext);
 					break;
 				default:

@@ -2,6 +2,7 @@ package com.dornedex.recycle.newmain;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -232,8 +233,8 @@ public class NewsListAdapter extends BaseAdapter {
             bannerViewHolder.viewPager.initIndicator();
             bannerViewHolder.viewPager.getIndicator()
                     .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
-                    .setFocusColor(0xFF00FF00)
-                    .setNormalColor(0xFFFFFFFF)
+                    .setFocusColor(Color.GREEN)
+                    .setNormalColor(Color.WHITE)
                     .setMargin(0, 0, 0, (int) getUnitDip(3))
                     .setRadius((int) getUnitDip(3))
                     .setGravity(Gravity.CENTER | Gravity.BOTTOM).build();

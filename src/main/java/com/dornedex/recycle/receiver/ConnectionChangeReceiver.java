@@ -3,6 +3,7 @@ package com.dornedex.recycle.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.util.PhoneUtil;
@@ -19,7 +20,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         boolean isConnected= PhoneUtil.isNetworkAvailable(context);
 
         if (!isConnected){
-            ToastUtil.getInstance(context).showToast(1,R.string.not_internet_now);
+            ToastUtil.getInstance(context).showToast(Toast.LENGTH_LONG,R.string.not_internet_now);
         }
 
     }

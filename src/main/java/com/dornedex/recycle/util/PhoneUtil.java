@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.widget.Toast;
 
 /**
  * 电话、网络等系统工具类
@@ -40,7 +41,7 @@ public class PhoneUtil {
         if (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             context.startActivity(intent);
         } else {
-            ToastUtil.getInstance(context).showToast(0, "请先安装应用市场APP");
+            ToastUtil.getInstance(context).showToast(Toast.LENGTH_SHORT, "请先安装应用市场APP");
         }
     }
 }

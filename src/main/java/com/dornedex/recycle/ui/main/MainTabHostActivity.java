@@ -3,6 +3,7 @@ package com.dornedex.recycle.ui.main;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
      */
     private void requestCameraPermission(int i) {
         switch (i) {
-            case -1:
+            case PackageManager.PERMISSION_DENIED:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainTabHostActivity.this,
                         Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(
@@ -109,7 +110,7 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 0:
+            case PackageManager.PERMISSION_GRANTED:
                 break;
         }
     }
