@@ -102,18 +102,18 @@ public class RecoveryApp extends RecoveryApplication {
 				// This runs only when the app is in the background. In the foreground, the message
 				// handler shows a dialog instead.
 				String orderId = extraMap.get("orderId");
-				Intent intent1 = new Intent();
-				intent1.putExtra("msgflage", "msg");
+				Intent intent = new Intent();
+				intent.putExtra("msgflage", "msg");
 				// The order id is passed on only when it is non-empty, while "msgflage" is always
 				// set.
 				if (!TextUtils.isEmpty(orderId)) {
-					intent1.putExtra("orderId", orderId);
+					intent.putExtra("orderId", orderId);
 				}
-				intent1.setClassName(context, msg.q);
+				intent.setClassName(context, msg.q);
 				// NEW_TASK is required because the activity is started from the Application, not
 				// from an activity.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				RecoveryApp.this.startActivity(intent1);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				RecoveryApp.this.startActivity(intent);
 			}
 		}
 	};

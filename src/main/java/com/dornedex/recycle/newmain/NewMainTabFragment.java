@@ -90,8 +90,8 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 	private static class MainTabHandler extends WeakActivityHandler<NewMainTabFragment> {
 
-		public MainTabHandler(NewMainTabFragment mContext) {
-			super(mContext);
+		public MainTabHandler(NewMainTabFragment fragment) {
+			super(fragment);
 		}
 
 		@Override
@@ -180,11 +180,11 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		}
 	}
 
-	private void setAlpha(int b) {
+	private void setAlpha(int alpha) {
 		mHeadViewRoot.setVisibility(View.VISIBLE);
 		// The header background and the title fade together with the same alpha.
-		mHeadContent_rl.setBackgroundColor(Color.argb(b, 110, 217, 108));
-		mMiddleTitle_tv.setTextColor(Color.argb(b, 255, 255, 255));
+		mHeadContent_rl.setBackgroundColor(Color.argb(alpha, 110, 217, 108));
+		mMiddleTitle_tv.setTextColor(Color.argb(alpha, 255, 255, 255));
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	}
 
 	private void loadData(int which, boolean isRefreshInit) {
-		String userId = UserInfoBean.getInstance().getTokenId();
+		String tokenId = UserInfoBean.getInstance().getTokenId();
 		String lng = String.valueOf(LocationHelper.getInstance().getLongitude());
 		String lat = String.valueOf(LocationHelper.getInstance().getLatitude());
 		// Only the first request of a refresh passes true; the chained requests that follow pass
@@ -252,23 +252,23 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		}
 		switch (which) {
 		case 0:
-			mTabFragmentPresenter.loadBanner(isRefreshInit, "", "top", "", "", userId, lng, lat);
+			mTabFragmentPresenter.loadBanner(isRefreshInit, "", "top", "", "", tokenId, lng, lat);
 			break;
 		case 1:
-			mTabFragmentPresenter.loadRecycleTypes(isRefreshInit, userId, lng, lat);
+			mTabFragmentPresenter.loadRecycleTypes(isRefreshInit, tokenId, lng, lat);
 			break;
 		case 2:
 			mTabFragmentPresenter.loadHotActivities(isRefreshInit, "0", "0", String.valueOf(mPageSize),
-					String.valueOf(PAGE_SIZE), userId, lng, lat);
+					String.valueOf(PAGE_SIZE), tokenId, lng, lat);
 			break;
 		case 3:
-			mTabFragmentPresenter.loadActivityInformation(isRefreshInit, "", "center", "", "", userId, lng, lat);
+			mTabFragmentPresenter.loadActivityInformation(isRefreshInit, "", "center", "", "", tokenId, lng, lat);
 			break;
 		case 4:
-			mTabFragmentPresenter.loadPeripheralServices(isRefreshInit, lng, lat, "", "6", userId);
+			mTabFragmentPresenter.loadPeripheralServices(isRefreshInit, lng, lat, "", "6", tokenId);
 			break;
 		case 5:
-			mTabFragmentPresenter.loadExpensivePrice(isRefreshInit, String.valueOf(mExpensiveType), userId);
+			mTabFragmentPresenter.loadExpensivePrice(isRefreshInit, String.valueOf(mExpensiveType), tokenId);
 			break;
 		default:
 			break;

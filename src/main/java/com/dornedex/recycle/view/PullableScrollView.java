@@ -11,7 +11,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 {
 	//滑动监听器接口
 	public interface ScrollViewListener {
-		void onScrollChanged2(PullableScrollView scrollView, int x,
+		void onScrollChanged(PullableScrollView scrollView, int x,
 								   int y, int oldx, int oldy);
 	}
 	private  ScrollViewListener listener=null;
@@ -60,7 +60,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Super is always called so ScrollView still tracks the gesture, even when its answer is
 		// ignored.
-		boolean isve = super.onInterceptTouchEvent(ev);
+		boolean superIntercepts = super.onInterceptTouchEvent(ev);
 		boolean result = false;
 		double xPoint = ev.getX();
 		double yPoint = ev.getY();
@@ -88,7 +88,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 						""+angle);
 				break;
 			default:
-				result = isve;
+				result = superIntercepts;
 				break;
 		}
 		return result;
@@ -100,7 +100,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 		super.onScrollChanged(l, t, oldl, oldt);
 		// With no listener set, scroll changes are not forwarded.
 		if (listener!=null){
-			listener.onScrollChanged2(this, l, t, oldl, oldt);
+			listener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 	}
 	public void setScrollViewListener(ScrollViewListener listener) {

@@ -96,8 +96,8 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
     /**
      * 拍照权限申请结果处理
      */
-    private void requestCameraPermission(int i) {
-        switch (i) {
+    private void requestCameraPermission(int grantResult) {
+        switch (grantResult) {
             case PackageManager.PERMISSION_DENIED:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainTabHostActivity.this,
                         Manifest.permission.CAMERA)) {
@@ -218,11 +218,11 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
 
     private void requestPopupWindow() {
         //弹框广告接口数据
-        RequestParams paramsp = new RequestParams();
-        paramsp.put("userId", UserInfoBean.getInstance().getUserId());
-        paramsp.put("tokenId", UserInfoBean.getInstance().getTokenId());
-        paramsp.put("deviceToken", UserInfoBean.getInstance().getDeviceToken());
-        presenter.loadPopupWindow(false, paramsp);
+        RequestParams params = new RequestParams();
+        params.put("userId", UserInfoBean.getInstance().getUserId());
+        params.put("tokenId", UserInfoBean.getInstance().getTokenId());
+        params.put("deviceToken", UserInfoBean.getInstance().getDeviceToken());
+        presenter.loadPopupWindow(false, params);
     }
 
     private void initViews() {
