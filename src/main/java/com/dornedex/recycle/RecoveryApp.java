@@ -57,8 +57,7 @@ public class RecoveryApp extends RecoveryApplication {
 	 * kept in memory are capped at 480 x 800, and only one size of each image is held in memory.
 	 */
 	private static ImageLoaderConfiguration buildImageLoaderConfig(Context context, File cacheFile) {
-		ImageLoaderConfiguration config = null;
-		config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800)
+		return new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800)
 				.threadPoolSize(5).diskCacheFileNameGenerator(new Md5FileNameGenerator()).threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024)
@@ -67,7 +66,6 @@ public class RecoveryApp extends RecoveryApplication {
 				.diskCacheFileCount(100).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)超时时间
 				.build();
-		return config;
 	}
 
 	public void initImageLoader(Context context) {

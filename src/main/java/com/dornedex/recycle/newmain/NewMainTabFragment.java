@@ -310,8 +310,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 		if (recycleTypes.size() > 0) {
 			mTypes.addAll(recycleTypes);
-			List<GridView> generateRecycleView = generateRecycleView();
-			MainRecycleTypes mainRecycleTypes = new MainRecycleTypes(generateRecycleView);
+			MainRecycleTypes mainRecycleTypes = new MainRecycleTypes(generateRecycleView());
 			mItems.add(mainRecycleTypes);
 		}
 
@@ -324,8 +323,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		// gives 3 pages.
 		pageCount = (int) Math.ceil(mTypes.size() * 1.0 / pageSize);
 		for (int k = 0; k < pageCount; k++) {
-			View gridView = mInflate.inflate(R.layout.activity_item_recycle_type_gridview, null);
-			GridView mGridView = (GridView) gridView;
+			GridView mGridView = (GridView) mInflate.inflate(R.layout.activity_item_recycle_type_gridview, null);
 			/*
 			 * 每个页面是一个gridview，gridview之间的左右滑动加载，只进行一次adapter的加载
 			 */

@@ -133,8 +133,7 @@ public class NewsListAdapter extends BaseAdapter {
      */
     private float getUnitDip(int dip) {
         Resources r = mContext.getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
     }
 
     /**
@@ -279,8 +278,7 @@ public class NewsListAdapter extends BaseAdapter {
     private View initAD(View convertView, ViewGroup parent, int position) {
         // Ads use the normal image layout and holder. Because AD is a separate view type, ad rows
         // are recycled apart from normal rows.
-        View newsView = initNewsNormal(convertView, parent, position);
-        return newsView;
+        return initNewsNormal(convertView, parent, position);
     }
 
     // 生成View

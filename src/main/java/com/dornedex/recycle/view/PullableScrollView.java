@@ -32,8 +32,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 	 * give NaN, which is not vertical.
 	 */
 	private double calculateAngle(double deltaX,double deltaY){
-		double v = Math.abs(deltaX);
-		return Math.toDegrees(Math.atan(Math.abs(deltaY)/v));
+		return Math.toDegrees(Math.atan(Math.abs(deltaY)/Math.abs(deltaX)));
 	}
 	private boolean isVertical(double angle){
 		return (angle>=55 && angle < 125) || (angle>=235 && angle < 305);
@@ -79,9 +78,8 @@ public class PullableScrollView extends ScrollView implements Pullable
 				double deltaX = xPoint - downX;
 				double deltaY = yPoint - downY;
 				double angle = calculateAngle(deltaX, deltaY);
-				boolean vertical = isVertical(angle);
 				// Only steep moves are intercepted, so horizontal swipes stay with child views.
-				result = vertical;
+				result = isVertical(angle);
 				Log.d("PullableScrollView","onInterceptTouchEvent: ACTION_MOVE "+result+"\n" +
 						"deltaX="+deltaX+"\n" +
 						"deltaY="+deltaY+"\n" +
