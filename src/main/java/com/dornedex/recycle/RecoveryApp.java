@@ -57,8 +57,7 @@ public class RecoveryApp extends RecoveryApplication {
 	 * kept in memory are capped at 480 x 800, and only one size of each image is held in memory.
 	 */
 	private static ImageLoaderConfiguration buildImageLoaderConfig(Context context, File cacheFile) {
-		ImageLoaderConfiguration config = null;
-		config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800)
+		return new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800)
 				.threadPoolSize(5).diskCacheFileNameGenerator(new Md5FileNameGenerator()).threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024)
@@ -67,7 +66,6 @@ public class RecoveryApp extends RecoveryApplication {
 				.diskCacheFileCount(100).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)超时时间
 				.build();
-		return config;
 	}
 
 	public void initImageLoader(Context context) {
@@ -102,18 +100,18 @@ public class RecoveryApp extends RecoveryApplication {
 				// This runs only when the app is in the background. In the foreground, the message
 				// handler shows a dialog instead.
 				String orderId = extraMap.get("orderId");
-				Intent intent1 = new Intent();
-				intent1.putExtra("msgflage", "msg");
+				Intent intent = new Intent();
+				intent.putExtra("msgflage", "msg");
 				// The order id is passed on only when it is non-empty, while "msgflage" is always
 				// set.
 				if (!TextUtils.isEmpty(orderId)) {
-					intent1.putExtra("orderId", orderId);
+					intent.putExtra("orderId", orderId);
 				}
-				intent1.setClassName(context, msg.q);
+				intent.setClassName(context, msg.q);
 				// NEW_TASK is required because the activity is started from the Application, not
 				// from an activity.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				RecoveryApp.this.startActivity(intent1);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				RecoveryApp.this.startActivity(intent);
 			}
 		}
 	};

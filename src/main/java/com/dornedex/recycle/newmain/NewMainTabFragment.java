@@ -2,6 +2,7 @@ package com.dornedex.recycle.newmain;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -89,8 +90,8 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 	private static class MainTabHandler extends WeakActivityHandler<NewMainTabFragment> {
 
-		public MainTabHandler(NewMainTabFragment mContext) {
-			super(mContext);
+		public MainTabHandler(NewMainTabFragment fragment) {
+			super(fragment);
 		}
 
 		@Override
@@ -99,7 +100,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			switch (msg.what) {
 			// The list is built from the handler once all requests have reported.
 			case REFRESH_UI:
-				((NewMainTabFragment) getActivity()).setAdapter();
+				getActivity().setAdapter();
 				break;
 			default:
 				break;
@@ -179,11 +180,11 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		}
 	}
 
-	private void setAlpha(int b) {
+	private void setAlpha(int alpha) {
 		mHeadViewRoot.setVisibility(View.VISIBLE);
 		// The header background and the title fade together with the same alpha.
-		mHeadContent_rl.setBackgroundColor(Color.argb(b, 110, 217, 108));
-		mMiddleTitle_tv.setTextColor(Color.argb(b, 255, 255, 255));
+		mHeadContent_rl.setBackgroundColor(Color.argb(alpha, 110, 217, 108));
+		mMiddleTitle_tv.setTextColor(Color.argb(alpha, 255, 255, 255));
 	}
 
 	@Override
@@ -210,7 +211,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 		// 0 is PackageManager.PERMISSION_GRANTED, so any other value means the camera has not been
 		// granted yet.
-		if (hasCameraPermission != 0) {
+		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA },
 					REQUEST_CODE_PERMISSION);
 		} else {
@@ -241,7 +242,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	}
 
 	private void loadData(int which, boolean isRefreshInit) {
-		String userId = UserInfoBean.getInstance().getTokenId();
+		String tokenId = UserInfoBean.getInstance().getTokenId();
 		String lng = String.valueOf(LocationHelper.getInstance().getLongitude());
 		String lat = String.valueOf(LocationHelper.getInstance().getLatitude());
 		// Only the first request of a refresh passes true; the chained requests that follow pass
@@ -251,23 +252,23 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		}
 		switch (which) {
 		case 0:
-			mTabFragmentPresenter.loadBanner(isRefreshInit, "", "top", "", "", userId, lng, lat);
+			mTabFragmentPresenter.loadBanner(isRefreshInit, "", "top", "", "", tokenId, lng, lat);
 			break;
 		case 1:
-			mTabFragmentPresenter.loadRecycleTypes(isRefreshInit, userId, lng, lat);
+			mTabFragmentPresenter.loadRecycleTypes(isRefreshInit, tokenId, lng, lat);
 			break;
 		case 2:
 			mTabFragmentPresenter.loadHotActivities(isRefreshInit, "0", "0", String.valueOf(mPageSize),
-					String.valueOf(PAGE_SIZE), userId, lng, lat);
+					String.valueOf(PAGE_SIZE), tokenId, lng, lat);
 			break;
 		case 3:
-			mTabFragmentPresenter.loadActivityInformation(isRefreshInit, "", "center", "", "", userId, lng, lat);
+			mTabFragmentPresenter.loadActivityInformation(isRefreshInit, "", "center", "", "", tokenId, lng, lat);
 			break;
 		case 4:
-			mTabFragmentPresenter.loadPeripheralServices(isRefreshInit, lng, lat, "", "6", userId);
+			mTabFragmentPresenter.loadPeripheralServices(isRefreshInit, lng, lat, "", "6", tokenId);
 			break;
 		case 5:
-			mTabFragmentPresenter.loadExpensivePrice(isRefreshInit, String.valueOf(mExpensiveType), userId);
+			mTabFragmentPresenter.loadExpensivePrice(isRefreshInit, String.valueOf(mExpensiveType), tokenId);
 			break;
 		default:
 			break;
@@ -309,8 +310,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 
 		if (recycleTypes.size() > 0) {
 			mTypes.addAll(recycleTypes);
-			List<GridView> generateRecycleView = generateRecycleView();
-			MainRecycleTypes mainRecycleTypes = new MainRecycleTypes(generateRecycleView);
+			MainRecycleTypes mainRecycleTypes = new MainRecycleTypes(generateRecycleView());
 			mItems.add(mainRecycleTypes);
 		}
 
@@ -323,8 +323,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 		// gives 3 pages.
 		pageCount = (int) Math.ceil(mTypes.size() * 1.0 / pageSize);
 		for (int k = 0; k < pageCount; k++) {
-			View gridView = mInflate.inflate(R.layout.activity_item_recycle_type_gridview, null);
-			GridView mGridView = (GridView) gridView;
+			GridView mGridView = (GridView) mInflate.inflate(R.layout.activity_item_recycle_type_gridview, null);
 			/*
 			 * 每个页面是一个gridview，gridview之间的左右滑动加载，只进行一次adapter的加载
 			 */
@@ -376,7 +375,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 				}
 				break;
 			case 2:
-				ParamObj obj = (ParamObj) JsonUtil.fromJson(types.get(position).getParamObj(), ParamObj.class);
+				ParamObj obj = JsonUtil.fromJson(types.get(position).getParamObj(), ParamObj.class);
 				String url = obj.getUrl();
 				// This one web form opens as a native screen and, like type 1, is blocked while an
 				// order exists; every other URL opens in a web page.
@@ -409,7 +408,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void showHotActivity(List<HotActivityBean> hotActivitys) {
 		if (hotActivitys.size() > 0) {
-			mItems.add(new RecycleCrumb(2));
+			mItems.add(new RecycleCrumb(NewMainTabAdapter.HOT_ACTIVITY_TIP));
 			MainHotActivities mainHotActivities = new MainHotActivities(hotActivitys);
 			mItems.add(mainHotActivities);
 		}
@@ -419,7 +418,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void showPeripheralService(List<PeripheralServiceBean> bean) {
 		if (bean.size() > 0) {
-			mItems.add(new RecycleCrumb(5));
+			mItems.add(new RecycleCrumb(NewMainTabAdapter.PERIPHERAL_SERVICE_TIP));
 			Iterator<PeripheralServiceBean> iterator = bean.iterator();
 			// Only the first peripheral service is shown.
 			if (iterator.hasNext()) {
@@ -483,7 +482,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 				switch (showType) {
 				// Only the hot activity crumb (2) navigates; the peripheral service crumb (5) does
 				// nothing.
-				case 2:
+				case NewMainTabAdapter.HOT_ACTIVITY_TIP:
 					ActivityListActivity.start(mContext);
 					break;
 				default:

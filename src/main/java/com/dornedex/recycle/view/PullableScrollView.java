@@ -11,7 +11,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 {
 	//滑动监听器接口
 	public interface ScrollViewListener {
-		void onScrollChanged2(PullableScrollView scrollView, int x,
+		void onScrollChanged(PullableScrollView scrollView, int x,
 								   int y, int oldx, int oldy);
 	}
 	private  ScrollViewListener listener=null;
@@ -32,8 +32,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 	 * give NaN, which is not vertical.
 	 */
 	private double calculateAngle(double deltaX,double deltaY){
-		double v = Math.abs(deltaX);
-		return Math.toDegrees(Math.atan(Math.abs(deltaY)/v));
+		return Math.toDegrees(Math.atan(Math.abs(deltaY)/Math.abs(deltaX)));
 	}
 	private boolean isVertical(double angle){
 		return (angle>=55 && angle < 125) || (angle>=235 && angle < 305);
@@ -60,7 +59,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Super is always called so ScrollView still tracks the gesture, even when its answer is
 		// ignored.
-		boolean isve = super.onInterceptTouchEvent(ev);
+		boolean superIntercepts = super.onInterceptTouchEvent(ev);
 		boolean result = false;
 		double xPoint = ev.getX();
 		double yPoint = ev.getY();
@@ -79,16 +78,15 @@ public class PullableScrollView extends ScrollView implements Pullable
 				double deltaX = xPoint - downX;
 				double deltaY = yPoint - downY;
 				double angle = calculateAngle(deltaX, deltaY);
-				boolean vertical = isVertical(angle);
 				// Only steep moves are intercepted, so horizontal swipes stay with child views.
-				result = vertical;
+				result = isVertical(angle);
 				Log.d("PullableScrollView","onInterceptTouchEvent: ACTION_MOVE "+result+"\n" +
 						"deltaX="+deltaX+"\n" +
 						"deltaY="+deltaY+"\n" +
 						""+angle);
 				break;
 			default:
-				result = isve;
+				result = superIntercepts;
 				break;
 		}
 		return result;
@@ -100,7 +98,7 @@ public class PullableScrollView extends ScrollView implements Pullable
 		super.onScrollChanged(l, t, oldl, oldt);
 		// With no listener set, scroll changes are not forwarded.
 		if (listener!=null){
-			listener.onScrollChanged2(this, l, t, oldl, oldt);
+			listener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 	}
 	public void setScrollViewListener(ScrollViewListener listener) {

@@ -3,6 +3,7 @@ package com.dornedex.recycle.ui.main;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,9 +96,9 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
     /**
      * 拍照权限申请结果处理
      */
-    private void requestCameraPermission(int i) {
-        switch (i) {
-            case -1:
+    private void requestCameraPermission(int grantResult) {
+        switch (grantResult) {
+            case PackageManager.PERMISSION_DENIED:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainTabHostActivity.this,
                         Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(
@@ -109,7 +110,7 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 0:
+            case PackageManager.PERMISSION_GRANTED:
                 break;
         }
     }
@@ -217,11 +218,11 @@ public class MainTabHostActivity extends BaseActivity implements MainView {
 
     private void requestPopupWindow() {
         //弹框广告接口数据
-        RequestParams paramsp = new RequestParams();
-        paramsp.put("userId", UserInfoBean.getInstance().getUserId());
-        paramsp.put("tokenId", UserInfoBean.getInstance().getTokenId());
-        paramsp.put("deviceToken", UserInfoBean.getInstance().getDeviceToken());
-        presenter.loadPopupWindow(false, paramsp);
+        RequestParams params = new RequestParams();
+        params.put("userId", UserInfoBean.getInstance().getUserId());
+        params.put("tokenId", UserInfoBean.getInstance().getTokenId());
+        params.put("deviceToken", UserInfoBean.getInstance().getDeviceToken());
+        presenter.loadPopupWindow(false, params);
     }
 
     private void initViews() {
