@@ -137,7 +137,7 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
                 // This loop only logs the map contents.
                 Iterator<Map.Entry<Integer, String>> iterator = selectedReasons.entrySet().iterator();  
                 while(iterator.hasNext()){
-                    Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator.next();
+                    Map.Entry<Integer, String> entry = iterator.next();
                     int key1 = entry.getKey();
                     String value1 = entry.getValue();
                     Log.e("OrderCancerDialogActivi","key= " + key1 + " and value= " + value1);

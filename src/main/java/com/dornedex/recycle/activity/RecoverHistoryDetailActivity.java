@@ -103,33 +103,33 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 			switch (msg.what) {
 				case PLAYER_ERROR: //出错
 					ToastUtil.getInstance(getActivity()).showToast(1, R.string.down_error);
-					((RecoverHistoryDetailActivity)getActivity()).playButton.changeNoPlayBtnSrc();
+					getActivity().playButton.changeNoPlayBtnSrc();
 					break;
 				// Shows loading and disables the button so no second play starts until completion.
 				case PLAYER_INIT://播放初始化
 					isPlaying = true;
-					((RecoverHistoryDetailActivity)getActivity()).playButton.changeDownLoadLongBtnSrc();
-					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
+					getActivity().playButton.changeDownLoadLongBtnSrc();
+					getActivity().playButton.setClickable(false);
 					break;
 				case PLAYER_START:	//播放开始
 					isPlaying = true;
                      // 播放时显示的状态
-					((RecoverHistoryDetailActivity)getActivity()).playButton.changePlayLongBtnSrc();
-					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
+					getActivity().playButton.changePlayLongBtnSrc();
+					getActivity().playButton.setClickable(false);
 					break;
 				// STOP is handled the same as START: the button keeps the playing look and stays
 				// disabled.
 				case PLAYER_STOP:	//播放停止
 					isPlaying = true;
                      // 播放时显示的状态
-					((RecoverHistoryDetailActivity)getActivity()).playButton.changePlayLongBtnSrc();
-					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(false);
+					getActivity().playButton.changePlayLongBtnSrc();
+					getActivity().playButton.setClickable(false);
 					break;
 				// COMPLETE is the only state that makes the button clickable again.
 				case PLAYER_COMPLETE:	// 播放完成
 					isPlaying = false;
-					((RecoverHistoryDetailActivity)getActivity()).playButton.setClickable(true);
-					((RecoverHistoryDetailActivity)getActivity()).playButton.changeNoPlayBtnSrc();
+					getActivity().playButton.setClickable(true);
+					getActivity().playButton.changeNoPlayBtnSrc();
 					break;
 				default:
 					break;
