@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.CancerOrderAPI;
@@ -160,7 +161,7 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
 	        selectedReason=selectedReasons.get(100);
 	        passed = true;
 	    }else{
-	        ToastUtil.getInstance(this).showToast(1, R.string.cancer_reason_str_citys);
+	        ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.cancer_reason_str_citys);
 	    }
 	    return passed;
 	}

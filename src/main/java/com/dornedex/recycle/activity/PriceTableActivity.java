@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -47,7 +48,7 @@ public class PriceTableActivity extends BaseActivity {
 								// is toasted; an unparseable body is only logged.
 								JSONObject jsonObject = new JSONObject(data);
 								ToastUtil.getInstance(PriceTableActivity.this).showToast(
-										1, jsonObject.optString("common_return"));
+										Toast.LENGTH_LONG, jsonObject.optString("common_return"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.adapter.NothingListViewAdapter;
@@ -108,7 +109,7 @@ public class RecoverHistoryActivity extends BaseActivity {
 								listView.onRefreshComplete();
 							}
 							ToastUtil.getInstance(RecoverHistoryActivity.this).showToast(
-									1, R.string.sell_detail_is_no_data);
+									Toast.LENGTH_LONG, R.string.sell_detail_is_no_data);
 						}
 					}
 		});

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyImageButtton;
@@ -102,7 +103,7 @@ public class RecoverHistoryDetailActivity extends BaseActivity implements View.O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case PLAYER_ERROR: //出错
-					ToastUtil.getInstance(getActivity()).showToast(1, R.string.down_error);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG, R.string.down_error);
 					getActivity().playButton.changeNoPlayBtnSrc();
 					break;
 				// Shows loading and disables the button so no second play starts until completion.

@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -248,7 +249,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	/** 判断是否有录音权限 */
 	private boolean checkRecordPermission() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-			ToastUtil.getInstance(this).showToast(0,
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT,
 					"录音权限被禁用，请在权限管理修改");
 			ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.RECORD_AUDIO},RECORD_AUDIO_PERMISSION_REQUEST_CODE);
 			return false;
@@ -450,7 +451,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	//判断是否为空
 	private boolean checkNotEmpty(String str, int toastId) {
 		if (TextUtils.isEmpty(str)) {
-			ToastUtil.getInstance(this).showToast(1, toastId);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, toastId);
 			return false;
 		}
 		return true;
@@ -989,7 +990,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 
 	private boolean checkNetwork() {
 		if (!PhoneUtil.isNetworkAvailable(this)) {
-			ToastUtil.getInstance(this).showToast(1,
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,
 					R.string.not_internet_now);
 			return false;
 		}
@@ -1104,7 +1105,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void doSuccess(boolean result, String msg) {
 				ToastUtil.getInstance(RecoverNewYYActivity.this)
-						.showToast(1, msg);
+						.showToast(Toast.LENGTH_LONG, msg);
 				if (result) {
 					hasOrder = true;
 					finish();

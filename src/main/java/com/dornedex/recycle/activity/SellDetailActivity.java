@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
@@ -462,7 +463,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
 
     private boolean validateInput(String text, String errmsg) {
         if (TextUtils.isEmpty(text)) {
-            ToastUtil.getInstance(SellDetailActivity.this).showToast(1, errmsg);
+            ToastUtil.getInstance(SellDetailActivity.this).showToast(Toast.LENGTH_LONG, errmsg);
             return false;
         } else {
             return true;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.R;
@@ -60,7 +61,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			/**
 			 * 当前设备没有应用市场
 			 */
-			ToastUtil.getInstance(context).showToast(0, "请先安装应用市场APP");
+			ToastUtil.getInstance(context).showToast(Toast.LENGTH_SHORT, "请先安装应用市场APP");
 		}
 	}
 
@@ -147,7 +148,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void doSuccess(boolean bool, String msg) {
 				if (bool) {
-					ToastUtil.getInstance(SetingsActivity.this).showToast(1, msg);
+					ToastUtil.getInstance(SetingsActivity.this).showToast(Toast.LENGTH_LONG, msg);
 					logoutAndReturn();
 				}
 			}
@@ -248,7 +249,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			 * 开启友盟推送
 			 */
 			PushAgent.a(SetingsActivity.this).a();
-			ToastUtil.getInstance(SetingsActivity.this).showToast(0, "开启推送消息");
+			ToastUtil.getInstance(SetingsActivity.this).showToast(Toast.LENGTH_SHORT, "开启推送消息");
 			noticeSwitch.setOpened(true);
 			PrefsUtil.putBoolean("isOpenPushNotice", true);
 
@@ -261,7 +262,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			 * 关闭友盟推送
 			 */
 			PushAgent.a(SetingsActivity.this).b();
-			ToastUtil.getInstance(SetingsActivity.this).showToast(0, "关闭推送消息");
+			ToastUtil.getInstance(SetingsActivity.this).showToast(Toast.LENGTH_SHORT, "关闭推送消息");
 			noticeSwitch.setOpened(false);
 			PrefsUtil.putBoolean("isOpenPushNotice", false);
 		}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.R;
@@ -50,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (ctx.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             ctx.startActivity(intent);
         } else {
-            ToastUtil.getInstance(ctx).showToast(0,"请先安装应用市场APP");
+            ToastUtil.getInstance(ctx).showToast(Toast.LENGTH_SHORT,"请先安装应用市场APP");
         }
     }
 
@@ -63,7 +64,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         public void toggleToOn(SwitchView v) {
             f mPushAgent = f.a(SettingsActivity.this);
             mPushAgent.a();
-            ToastUtil.getInstance(SettingsActivity.this).showToast(0,"开启推送消息");
+            ToastUtil.getInstance(SettingsActivity.this).showToast(Toast.LENGTH_SHORT,"开启推送消息");
             noticeSwitch.setOpened(true);
             PrefsUtil.putBoolean("isOpenPushNotice",true);
         }
@@ -71,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         public void toggleToOff(SwitchView v) {
             f mPushAgent = f.a(SettingsActivity.this);
             mPushAgent.b();
-            ToastUtil.getInstance(SettingsActivity.this).showToast(0,"关闭推送消息");
+            ToastUtil.getInstance(SettingsActivity.this).showToast(Toast.LENGTH_SHORT,"关闭推送消息");
             noticeSwitch.setOpened(false);
             PrefsUtil.putBoolean("isOpenPushNotice",false);
 
@@ -163,7 +164,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void doSuccess(boolean success, String msg) {
                 if (success) {
-                    ToastUtil.getInstance(SettingsActivity.this).showToast(1, msg);
+                    ToastUtil.getInstance(SettingsActivity.this).showToast(Toast.LENGTH_LONG, msg);
                     clearLoginState();
                 }
             }

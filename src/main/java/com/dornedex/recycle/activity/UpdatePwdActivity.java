@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
@@ -60,11 +61,11 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         boolean result = true;
         if (!TextUtils.isEmpty(pwd)) {
             if (pwd.length() < 6 || pwd.length() > 20) {
-                ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_right);
+                ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_right);
                 result = false;
             }
         } else {
-            ToastUtil.getInstance(this).showToast(1, strId);
+            ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, strId);
             result = false;
         }
         return result;
@@ -113,7 +114,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void doSuccess(boolean result, String backdata) {
                 if (result) {
-                    ToastUtil.getInstance(UpdatePwdActivity.this).showToast(1, R.string.update_new_pwd_sure_success);
+                    ToastUtil.getInstance(UpdatePwdActivity.this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_success);
                     saveToken(backdata);
                 }
             }
@@ -125,7 +126,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
         // This compares the trimmed values, so the two entries may differ only by outer spaces.
         if (!newPwd.equals(surePwd)) {
-            ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_same);
+            ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_same);
             res = false;
         }
         return res;

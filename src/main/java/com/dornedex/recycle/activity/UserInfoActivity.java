@@ -276,7 +276,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            ToastUtil.getInstance(this).showToast(1, R.string.sdk_not_good);
+            ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.sdk_not_good);
         }
     }
 
@@ -357,7 +357,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void doSuccess(boolean isOk, String jsonText) {
                     if (isOk) {
-                        ToastUtil.getInstance(UserInfoActivity.this).showToast(1, R.string.image_uplode);
+                        ToastUtil.getInstance(UserInfoActivity.this).showToast(Toast.LENGTH_LONG, R.string.image_uplode);
                         try {
                             JSONArray array = new JSONArray(jsonText);
                             JSONObject json = array.optJSONObject(0);
@@ -368,7 +368,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtil.getInstance(UserInfoActivity.this).showToast(1, R.string.image_uplode_not);
+                        ToastUtil.getInstance(UserInfoActivity.this).showToast(Toast.LENGTH_LONG, R.string.image_uplode_not);
                     }
                 }
             });
@@ -667,7 +667,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                     if (isOk) {
 
-                        ToastUtil.getInstance(UserInfoActivity.this).showToast(1, R.string.udapte_sucess);
+                        ToastUtil.getInstance(UserInfoActivity.this).showToast(Toast.LENGTH_LONG, R.string.udapte_sucess);
 
                         try {
 
@@ -699,7 +699,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkNotEmpty(String s, int id) {
 		boolean flag = true;
 		if (TextUtils.isEmpty(s)) {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			flag = false;
 		}
 		return flag;
