@@ -386,7 +386,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     private void callCustomer() {
         // Runtime permission applies from API 23. When it is missing, this tap only requests it
         // with code 1 and does not dial.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
             if (check != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 1);
@@ -524,7 +524,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 localPlayer.setOnCompletionListener(new RecordPlayFromLocalUtil.MyOnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer player) {
-                        localPlayer.destoryMusic(3);
+                        localPlayer.destoryMusic(PAUSE);
                     }
                 });
             } else {

@@ -183,8 +183,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         UserInfoBean.clear();
         CacheUtil.deleteFiles(this, Environment
                 .getExternalStorageDirectory() + "/juyouim/");
-        // -1 is Activity.RESULT_OK, returned to the caller before this screen closes.
-        setResult(-1, new Intent(SettingsActivity.this, MainTabHostActivity.class));
+        // RESULT_OK is returned to the caller before this screen closes.
+        setResult(RESULT_OK, new Intent(SettingsActivity.this, MainTabHostActivity.class));
         this.finish();
     }
 
