@@ -565,7 +565,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 	}
 	private String addrMode = "0";   //当前是定位显示  1  历史地址显示   0
 
-	public static void start6(Context context, String userId,
+	public static void start(Context context, String userId,
 							  RecycleTypeBean object) {
 		Intent intent = new Intent(context, RecoverNewYYActivity.class);
 		intent.putExtra("userId", userId);

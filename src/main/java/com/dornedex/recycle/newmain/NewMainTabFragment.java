@@ -370,7 +370,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 			case 1:
 				mRecycleTypeBean = types.get(position);
 				if (!BaseActivity.hasOrder) {
-					RecoverNewYYActivity.start6(mContext, "", mRecycleTypeBean);
+					RecoverNewYYActivity.start(mContext, "", mRecycleTypeBean);
 				} else {
 					showMessageAboutOrder();
 				}
