@@ -41,9 +41,9 @@ public class NewsPushActivity extends BaseActivity implements JaltalorServiceLis
 
     @Override public void onSuccess(String url, String defaultChannelId, String defaultChannelName) {
         // The toast shows url, channel id and channel name joined by ";".
-        String width = url + ";" + defaultChannelId + ";" + defaultChannelName;
+        String toastText = url + ";" + defaultChannelId + ";" + defaultChannelName;
         LogUtil.log("NewsPushActivity","---------->url="+url);
-        ToastUtil.show(this,width);
+        ToastUtil.show(this,toastText);
         // The channel and news list URLs are only logged, never opened.
         String channelListUrl = JaltalorApi.getChannelListUrl(this, defaultChannelId);
         LogUtil.log("NewsPushActivity","---------->channelListUrl="+channelListUrl);

@@ -139,9 +139,9 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
                 Iterator<Map.Entry<Integer, String>> iterator = selectedReasons.entrySet().iterator();  
                 while(iterator.hasNext()){
                     Map.Entry<Integer, String> entry = iterator.next();
-                    int key1 = entry.getKey();
-                    String value1 = entry.getValue();
-                    Log.e("OrderCancerDialogActivi","key= " + key1 + " and value= " + value1);
+                    int entryKey = entry.getKey();
+                    String entryValue = entry.getValue();
+                    Log.e("OrderCancerDialogActivi","key= " + entryKey + " and value= " + entryValue);
                 }
             }
         });

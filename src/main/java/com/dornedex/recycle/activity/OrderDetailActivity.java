@@ -161,10 +161,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void loadOrderDetail() {
         SellDetaiAPI.getSellDetai(UserInfoBean.getInstance().getTokenId(), UserInfoBean.getInstance().getUserId(), orderId, new HttpResponseHandler(this, false) {
             @Override
-            public void doSuccess(boolean success, String orderInfoJsonObject) {
-                LogUtil.debug("orderdebug",orderId +"这边detail--++---"+orderInfoJsonObject);
+            public void doSuccess(boolean success, String orderDetailJson) {
+                LogUtil.debug("orderdebug",orderId +"这边detail--++---"+orderDetailJson);
                 try {
-                    bindOrderDetail(orderInfoJsonObject);
+                    bindOrderDetail(orderDetailJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -120,8 +120,8 @@ public class RecoverHistoryActivity extends BaseActivity {
 	 */
 	private void appendHistories(List<RecoverHisotory> lists) {
 		// Appends to histories, the list that was passed to HistoryAdapter.
-		for (RecoverHisotory list : lists) {
-			histories.add(list);
+		for (RecoverHisotory history : lists) {
+			histories.add(history);
 		}
 	}
 

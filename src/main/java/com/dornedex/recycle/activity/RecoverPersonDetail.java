@@ -35,7 +35,7 @@ public class RecoverPersonDetail extends BaseActivity {
 
 	private CircleImageView headImage;
 	TextView nameText;
-	TextView phoneText;
+	TextView serviceAreaText;
 	TextView distanceText;
 	TextView distanceNewText;
 	BigRatBarView ratingBar;
@@ -163,15 +163,15 @@ public class RecoverPersonDetail extends BaseActivity {
 	 * 将请求到的数据加入集合
 	 */
 	private void appendDetails(List<PersonDetailBean> lists) {
-		for (PersonDetailBean list : lists) {
-			personDetails.add(list);
+		for (PersonDetailBean detail : lists) {
+			personDetails.add(detail);
 		}
 	}
 
 	private void findViews() {
 		headImage = (CircleImageView) findViewById(R.id.person_de_head_image);
 		nameText = (TextView) findViewById(R.id.rec_person_detail_name_tv); // 姓名
-		phoneText = (TextView) findViewById(R.id.person_de_phone); // 服务区域
+		serviceAreaText = (TextView) findViewById(R.id.person_de_phone); // 服务区域
 		distanceText = (TextView) findViewById(R.id.person_detai_distance); // 距离
 		distanceNewText = (TextView) findViewById(R.id.person_detai_distance_new); // 距离
 		ratingBar = (BigRatBarView) findViewById(R.id.person_detail_mans_room_ratingbar);// 评分
@@ -224,7 +224,7 @@ public class RecoverPersonDetail extends BaseActivity {
 		RecoverManBean mans = (RecoverManBean) getIntent().getSerializableExtra("info");
 		if (mans != null) {
 			nameText.setText(mans.getNickName().trim());
-			phoneText.setText(mans.getServiceArea());
+			serviceAreaText.setText(mans.getServiceArea());
 			distanceText.setText(mans.getDistance());
 			// The prefix text is joined directly to the distance.
 			distanceNewText.setText(this.getResources().getString(R.string.from_here_to_re_str)+mans.getDistance());

@@ -406,8 +406,8 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void hideKeyboard() {
-        InputMethodManager s = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        s.hideSoftInputFromWindow(appraiseInput.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(appraiseInput.getWindowToken(), 0);
     }
 
     private void submitAppraisal() {
@@ -484,9 +484,9 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
             }
         };
         String tokenId = UserInfoBean.getInstance().getTokenId();
-        String position = String.valueOf(latitude);
-        String position2 = String.valueOf(longitude);
-        GetOrderAPI.sureHaveOrder(tokenId, orderId, position, position2, callback);
+        String lat = String.valueOf(latitude);
+        String lng = String.valueOf(longitude);
+        GetOrderAPI.sureHaveOrder(tokenId, orderId, lat, lng, callback);
     }
 
     private void startPlayback() {

@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // getExternalCacheDir returns null when shared storage is unavailable, so getFolderSize
         // can receive null here.
         File externalCacheDir = getExternalCacheDir();
-        File f = getFilesDir();
+        File filesDir = getFilesDir();
         File databaseDir = new File("/data/data/" + getPackageName() + "/databases");
         File sharedPrefsDir = new File("/data/data/" + getPackageName() + "/shared_prefs");
 
@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         long size = CacheUtil.getFolderSize(cacheDir)
                 + CacheUtil.getFolderSize(externalCacheDir)
-                + CacheUtil.getFolderSize(f)
+                + CacheUtil.getFolderSize(filesDir)
                 + CacheUtil.getFolderSize(databaseDir)
                 + CacheUtil.getFolderSize(sharedPrefsDir)
                 + CacheUtil.getFolderSize(imageCacheDir);
