@@ -1030,8 +1030,7 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 				try {
 					submitOrder();
 				} catch (Exception e) {
-					String errorMessage = e.getMessage();
-					LogUtil.info("RecoverNewYYActivity", errorMessage);
+					LogUtil.info("RecoverNewYYActivity", e.getMessage());
 				}
 				break;
 			case R.id.yy_addr_right_bg://当前定位按钮点击事件

@@ -176,10 +176,9 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
                                 "-0-0-0-0-0-0-0-0-0-0-----" + value);
 
                         if (res) {
-                            List<RefuseTypeBean> refuse =
+                            refuseTypes =
                                     JsonUtil.jsonArray2List(value,
                                             RefuseTypeBean.class);
-                            refuseTypes = refuse;
 
                             setupList();
                         }
@@ -193,8 +192,7 @@ public class UserPointNewActivity extends BaseActivity implements View.OnClickLi
      */
     private void filterTimeSlots() {
         for (int i = 0; i < refuseTypes.size(); i++) {
-            boolean b = isInTimeSlot(i);
-            if (b) {
+            if (isInTimeSlot(i)) {
                 selectedTypes.add(refuseTypes.get(i));
             }
         }
