@@ -112,8 +112,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     // 根据音频状态消息更新播放按钮
     private static class OrderDetailHandler extends WeakActivityHandler<OrderDetailActivity> {
 
-        public OrderDetailHandler(OrderDetailActivity userActivity) {
-            super(userActivity);
+        public OrderDetailHandler(OrderDetailActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -438,11 +438,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void confirmOrder() {
 
-    	String ctngitude = String.valueOf(longitude);
-    	String ltgitude = String.valueOf(latitude);
-    	if(!TextUtils.isEmpty(ltgitude) && !TextUtils.isEmpty(ctngitude)){
+    	String lng = String.valueOf(longitude);
+    	String lat = String.valueOf(latitude);
+    	if(!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)){
     		LogUtil.debug("orderdebug",String.valueOf(longitude)+"==订单确定==="+String.valueOf(latitude));
-    		GetOrderAPI.sureHaveOrder(UserInfoBean.getInstance().getTokenId(), orderId,ltgitude,ctngitude, new HttpResponseHandler(OrderDetailActivity.this, false) {
+    		GetOrderAPI.sureHaveOrder(UserInfoBean.getInstance().getTokenId(), orderId,lat,lng, new HttpResponseHandler(OrderDetailActivity.this, false) {
     		@Override
     			public void doSuccess(boolean isSuccess, String info) {
     				ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,info);

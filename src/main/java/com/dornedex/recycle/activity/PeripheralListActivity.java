@@ -139,8 +139,8 @@ public class PeripheralListActivity extends BaseActivity implements View.OnClick
 
     private static class PeripheralListHandler extends WeakActivityHandler<PeripheralListActivity> {
 
-        public PeripheralListHandler(PeripheralListActivity userActivity) {
-            super(userActivity);
+        public PeripheralListHandler(PeripheralListActivity activity) {
+            super(activity);
         }
 
         @Override
