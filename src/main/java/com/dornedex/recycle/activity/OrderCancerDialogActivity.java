@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.CancerOrderAPI;
@@ -137,10 +138,10 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
                 // This loop only logs the map contents.
                 Iterator<Map.Entry<Integer, String>> iterator = selectedReasons.entrySet().iterator();  
                 while(iterator.hasNext()){
-                    Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iterator.next();
-                    int key1 = entry.getKey();
-                    String value1 = entry.getValue();
-                    Log.e("OrderCancerDialogActivi","key= " + key1 + " and value= " + value1);
+                    Map.Entry<Integer, String> entry = iterator.next();
+                    int entryKey = entry.getKey();
+                    String entryValue = entry.getValue();
+                    Log.e("OrderCancerDialogActivi","key= " + entryKey + " and value= " + entryValue);
                 }
             }
         });
@@ -160,7 +161,7 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
 	        selectedReason=selectedReasons.get(100);
 	        passed = true;
 	    }else{
-	        ToastUtil.getInstance(this).showToast(1, R.string.cancer_reason_str_citys);
+	        ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.cancer_reason_str_citys);
 	    }
 	    return passed;
 	}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
@@ -385,7 +386,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     private void callCustomer() {
         // Runtime permission applies from API 23. When it is missing, this tap only requests it
         // with code 1 and does not dial.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
             if (check != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 1);
@@ -405,8 +406,8 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void hideKeyboard() {
-        InputMethodManager s = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        s.hideSoftInputFromWindow(appraiseInput.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(appraiseInput.getWindowToken(), 0);
     }
 
     private void submitAppraisal() {
@@ -462,7 +463,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
 
     private boolean validateInput(String text, String errmsg) {
         if (TextUtils.isEmpty(text)) {
-            ToastUtil.getInstance(SellDetailActivity.this).showToast(1, errmsg);
+            ToastUtil.getInstance(SellDetailActivity.this).showToast(Toast.LENGTH_LONG, errmsg);
             return false;
         } else {
             return true;
@@ -483,9 +484,9 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
             }
         };
         String tokenId = UserInfoBean.getInstance().getTokenId();
-        String position = String.valueOf(latitude);
-        String position2 = String.valueOf(longitude);
-        GetOrderAPI.sureHaveOrder(tokenId, orderId, position, position2, callback);
+        String lat = String.valueOf(latitude);
+        String lng = String.valueOf(longitude);
+        GetOrderAPI.sureHaveOrder(tokenId, orderId, lat, lng, callback);
     }
 
     private void startPlayback() {
@@ -523,7 +524,7 @@ public class SellDetailActivity extends BaseActivity implements View.OnClickList
                 localPlayer.setOnCompletionListener(new RecordPlayFromLocalUtil.MyOnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer player) {
-                        localPlayer.destoryMusic(3);
+                        localPlayer.destoryMusic(PAUSE);
                     }
                 });
             } else {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorlebex.recovery.R;
@@ -50,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (ctx.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             ctx.startActivity(intent);
         } else {
-            ToastUtil.getInstance(ctx).showToast(0,"请先安装应用市场APP");
+            ToastUtil.getInstance(ctx).showToast(Toast.LENGTH_SHORT,"请先安装应用市场APP");
         }
     }
 
@@ -63,7 +64,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         public void toggleToOn(SwitchView v) {
             f mPushAgent = f.a(SettingsActivity.this);
             mPushAgent.a();
-            ToastUtil.getInstance(SettingsActivity.this).showToast(0,"开启推送消息");
+            ToastUtil.getInstance(SettingsActivity.this).showToast(Toast.LENGTH_SHORT,"开启推送消息");
             noticeSwitch.setOpened(true);
             PrefsUtil.putBoolean("isOpenPushNotice",true);
         }
@@ -71,7 +72,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         public void toggleToOff(SwitchView v) {
             f mPushAgent = f.a(SettingsActivity.this);
             mPushAgent.b();
-            ToastUtil.getInstance(SettingsActivity.this).showToast(0,"关闭推送消息");
+            ToastUtil.getInstance(SettingsActivity.this).showToast(Toast.LENGTH_SHORT,"关闭推送消息");
             noticeSwitch.setOpened(false);
             PrefsUtil.putBoolean("isOpenPushNotice",false);
 
@@ -99,7 +100,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // getExternalCacheDir returns null when shared storage is unavailable, so getFolderSize
         // can receive null here.
         File externalCacheDir = getExternalCacheDir();
-        File f = getFilesDir();
+        File filesDir = getFilesDir();
         File databaseDir = new File("/data/data/" + getPackageName() + "/databases");
         File sharedPrefsDir = new File("/data/data/" + getPackageName() + "/shared_prefs");
 
@@ -107,7 +108,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         long size = CacheUtil.getFolderSize(cacheDir)
                 + CacheUtil.getFolderSize(externalCacheDir)
-                + CacheUtil.getFolderSize(f)
+                + CacheUtil.getFolderSize(filesDir)
                 + CacheUtil.getFolderSize(databaseDir)
                 + CacheUtil.getFolderSize(sharedPrefsDir)
                 + CacheUtil.getFolderSize(imageCacheDir);
@@ -163,7 +164,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void doSuccess(boolean success, String msg) {
                 if (success) {
-                    ToastUtil.getInstance(SettingsActivity.this).showToast(1, msg);
+                    ToastUtil.getInstance(SettingsActivity.this).showToast(Toast.LENGTH_LONG, msg);
                     clearLoginState();
                 }
             }
@@ -182,8 +183,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         UserInfoBean.clear();
         CacheUtil.deleteFiles(this, Environment
                 .getExternalStorageDirectory() + "/juyouim/");
-        // -1 is Activity.RESULT_OK, returned to the caller before this screen closes.
-        setResult(-1, new Intent(SettingsActivity.this, MainTabHostActivity.class));
+        // RESULT_OK is returned to the caller before this screen closes.
+        setResult(RESULT_OK, new Intent(SettingsActivity.this, MainTabHostActivity.class));
         this.finish();
     }
 
