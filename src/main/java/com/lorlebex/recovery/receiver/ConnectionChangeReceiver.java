@@ -3,6 +3,7 @@ package com.lorlebex.recovery.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.util.PhoneUtil;
@@ -16,7 +17,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (!PhoneUtil.isNetworkAvailable(context)) {
 			ToastUtil instance = ToastUtil.getInstance(context);
-			instance.showToast(1, R.string.not_internet_now);
+			instance.showToast(Toast.LENGTH_LONG, R.string.not_internet_now);
 		}
 	}
 }

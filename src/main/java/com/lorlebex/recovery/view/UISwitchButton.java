@@ -225,7 +225,7 @@ public class UISwitchButton extends AppCompatCheckBox {
     @Override
     protected void onDraw(Canvas canvas) {
         // alpha dims the whole switch when disabled.
-        canvas.saveLayerAlpha(bounds, alpha, 0x1F);
+        canvas.saveLayerAlpha(bounds, alpha, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
         canvas.drawBitmap(thumbBitmap, thumbX, 0, paint);
         canvas.restore();

@@ -20,6 +20,7 @@ import android.webkit.URLUtil;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -130,8 +131,8 @@ public class CaptureActivity extends BaseActivity implements
 			}else if(URLUtil.isHttpUrl(resultString)||URLUtil.isHttpsUrl(resultString)){
 				Intent resultIntent = new Intent();
                 resultIntent.putExtra("url", resultString);
-                // -1 equals RESULT_OK. The caller gets the scanned link under "url".
-                setResult(-1, resultIntent);
+                // The caller gets the scanned link under "url".
+                setResult(RESULT_OK, resultIntent);
                 finish();
 			} else {
 				showNotRight(resultString);
@@ -164,7 +165,7 @@ public class CaptureActivity extends BaseActivity implements
 			} else if(URLUtil.isHttpUrl(resultString)||URLUtil.isHttpsUrl(resultString)){
 				Intent resultIntent = new Intent();
                 resultIntent.putExtra("url", resultString);
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
 			} else {
 				showNotRight(resultString);
@@ -180,11 +181,11 @@ public class CaptureActivity extends BaseActivity implements
 			public void doSuccess(boolean isSuccess, String content) {
 				// Both outcomes close the scanner. Only the toast differs.
 				if(isSuccess){
-					ToastUtil.getInstance(CaptureActivity.this).showToast(1, R.string.bd_success_code_str);
+					ToastUtil.getInstance(CaptureActivity.this).showToast(Toast.LENGTH_LONG, R.string.bd_success_code_str);
 
 					finish();
 				}else{
-					ToastUtil.getInstance(CaptureActivity.this).showToast(1, content);
+					ToastUtil.getInstance(CaptureActivity.this).showToast(Toast.LENGTH_LONG, content);
 					finish();
 				}
 			}
@@ -218,7 +219,7 @@ public class CaptureActivity extends BaseActivity implements
 					try{
 						JSONObject jsonObject = new JSONObject(content);
 						// The error text is read from "common_return" in the failure reply.
-						ToastUtil.getInstance(CaptureActivity.this).showToast(1, jsonObject.optString("common_return"));
+						ToastUtil.getInstance(CaptureActivity.this).showToast(Toast.LENGTH_LONG, jsonObject.optString("common_return"));
 						finish();
 					} catch (JSONException e){
 						e.printStackTrace();
@@ -255,7 +256,7 @@ public class CaptureActivity extends BaseActivity implements
 			}else if(URLUtil.isHttpUrl(resultString)||URLUtil.isHttpsUrl(resultString)){
 				Intent resultIntent = new Intent();
                 resultIntent.putExtra("url", resultString);
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
 			} else {
 				showNotRight(resultString);
