@@ -31,7 +31,7 @@ public class CommHeadView extends LinearLayout {
 			TypedArray  typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommHeadView);
 			// This is index 0 of the CommHeadView styleable. When it is absent, the layout's text
 			// is kept.
-			CharSequence text = typedArray.getText(0);
+			CharSequence text = typedArray.getText(R.styleable.CommHeadView_headText);
 			
 		if(text!=null){
 			mTv.setText(text);

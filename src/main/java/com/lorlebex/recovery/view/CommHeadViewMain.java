@@ -27,12 +27,12 @@ public class CommHeadViewMain extends LinearLayout {
 		imag = (ImageView) v.findViewById(R.id.imgbtn_san);
 		// Index 1 is the title text and index 0 the icon.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommHeadViewMain);
-		CharSequence text = typedArray.getText(1);
+		CharSequence text = typedArray.getText(R.styleable.CommHeadViewMain_headText);
 		if(text!=null){
 			mTv.setText(text);
 		}
 		// When the attribute is absent this is null, and passing null clears the layout's image.
-		Drawable drawable = typedArray.getDrawable(0);
+		Drawable drawable = typedArray.getDrawable(R.styleable.CommHeadViewMain_headImg);
 		if(imag!=null){
 
 			imag.setImageDrawable(drawable);

@@ -39,10 +39,10 @@ public class IconButton extends LinearLayout {
                 R.styleable.IconButton);
         // The indices are positions in R.styleable.IconButton. An absent attribute
         // leaves the layout default in place.
-        CharSequence text = a.getText(2);
-        Drawable iconSrc = a.getDrawable(1);
-        Drawable iconBg = a.getDrawable(0);
-        int btnNameTextColor = a.getResourceId(3, 0);
+        CharSequence text = a.getText(R.styleable.IconButton_iconText);
+        Drawable iconSrc = a.getDrawable(R.styleable.IconButton_iconSrc);
+        Drawable iconBg = a.getDrawable(R.styleable.IconButton_iconBg);
+        int btnNameTextColor = a.getResourceId(R.styleable.IconButton_iconTextColor, 0);
 
         if (text != null)
             nameText.setText(text);

@@ -46,10 +46,10 @@ public class MyImageButtton extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyImageButtton);
 		CharSequence text = typedArray
-				.getText(2);
+				.getText(R.styleable.MyImageButtton_iconText);
 		Drawable btndraable = typedArray
-				.getDrawable(0);
-		Drawable imgdraable =typedArray.getDrawable(1);
+				.getDrawable(R.styleable.MyImageButtton_iconBg);
+		Drawable imgdraable =typedArray.getDrawable(R.styleable.MyImageButtton_iconSrc);
 
 		if (text != null) {
 			mytv.setText(text);
@@ -60,7 +60,7 @@ public class MyImageButtton extends LinearLayout {
 			// The background is applied by resource id; the drawable read above is only a presence
 			// check. A missing id falls back to 0.
 			rl.setBackgroundResource(typedArray.getResourceId(
-					0, 0));
+					R.styleable.MyImageButtton_iconBg, 0));
 		}
 		
 		if(imgdraable !=null){

@@ -52,10 +52,10 @@ public class RatBarView extends LinearLayout {
                 R.styleable.RatBarView, 0, 0);
         // Attributes are read by position in the styleable array, with the second argument as the
         // default. They must be read before iniLayout, which builds numStars stars.
-        numStars = a.getDimensionPixelSize(0, 5);// second argument is the default value
-        currentBar = a.getDimensionPixelSize(1, 3);
-        starWidth = a.getDimensionPixelSize(2, WIDTH);
-        starHeight = a.getDimensionPixelSize(3, HEIGHT);
+        numStars = a.getDimensionPixelSize(R.styleable.RatBarView_starCount, 5);// second argument is the default value
+        currentBar = a.getDimensionPixelSize(R.styleable.RatBarView_starCurrent, 3);
+        starWidth = a.getDimensionPixelSize(R.styleable.RatBarView_starWidth, WIDTH);
+        starHeight = a.getDimensionPixelSize(R.styleable.RatBarView_starHeight, HEIGHT);
         iniLayout(context);
         a.recycle();
     }

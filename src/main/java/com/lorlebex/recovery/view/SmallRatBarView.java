@@ -60,10 +60,10 @@ public class SmallRatBarView extends LinearLayout {
                 R.styleable.RatBarView, 0, 0);
         // Uses the same styleable as RatBarView and reads it by position. This must happen before
         // iniLayout, which loops over numStars.
-        numStars = a.getDimensionPixelSize(0, 5);// second argument is the default value
-        currentBar = a.getDimensionPixelSize(1, 3);
-        starWidth = a.getDimensionPixelSize(2, WIDTH);
-        starHeight = a.getDimensionPixelSize(3, HEIGHT);
+        numStars = a.getDimensionPixelSize(R.styleable.RatBarView_starCount, 5);// second argument is the default value
+        currentBar = a.getDimensionPixelSize(R.styleable.RatBarView_starCurrent, 3);
+        starWidth = a.getDimensionPixelSize(R.styleable.RatBarView_starWidth, WIDTH);
+        starHeight = a.getDimensionPixelSize(R.styleable.RatBarView_starHeight, HEIGHT);
         iniLayout(context);
         a.recycle();
     }

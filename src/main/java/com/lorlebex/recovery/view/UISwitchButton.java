@@ -116,8 +116,8 @@ public class UISwitchButton extends AppCompatCheckBox {
 
         TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.SwitchButton);
 
-        int swidth = attrs.getDimensionPixelSize(1, 0);
-        int sheight = attrs.getDimensionPixelSize(0, 0);
+        int swidth = attrs.getDimensionPixelSize(R.styleable.SwitchButton_switchWidth, 0);
+        int sheight = attrs.getDimensionPixelSize(R.styleable.SwitchButton_switchHeight, 0);
 
         attrs.recycle();
 
