@@ -164,15 +164,12 @@ public class DownLoadImagePAI extends BaseAPI {
 				addViewContent.getMeasuredHeight());
 		addViewContent.buildDrawingCache();
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 	}
 	/**
 	 * Returns the coordinates unchanged; no conversion is applied.
 	 */
 	private LatLng dealLatLng(double latitude, double longitude) {
-		LatLng llA = new LatLng(latitude, longitude);
-		LatLng llB = llA;
-		return llB;
+		return new LatLng(latitude, longitude);
 	}
 }

@@ -178,13 +178,10 @@ public class GetImageApiTest extends BaseAPI {
 					addViewContent.getMeasuredHeight());
 			addViewContent.buildDrawingCache();
 			Bitmap cacheBitmap = addViewContent.getDrawingCache();
-			Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-			return bitmap;
+			return Bitmap.createBitmap(cacheBitmap);
 		}
 		private LatLng dealLatLng(double latitude, double longitude) {
-			LatLng llA = new LatLng(latitude, longitude);
-			LatLng llB = llA;
-			return llB;
+			return new LatLng(latitude, longitude);
 		}
 	}
 }

@@ -16,8 +16,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (!PhoneUtil.isNetworkAvailable(context)) {
-			ToastUtil instance = ToastUtil.getInstance(context);
-			instance.showToast(Toast.LENGTH_LONG, R.string.not_internet_now);
+			ToastUtil.getInstance(context).showToast(Toast.LENGTH_LONG, R.string.not_internet_now);
 		}
 	}
 }

@@ -39,8 +39,7 @@ public class NetParameter {
      * Serializes every added param into one JSON object string for getBody.
      */
     public String collect() {
-        String json = GsonUtils.toJson(content);
-        return json;
+        return GsonUtils.toJson(content);
     }
 
     /**

@@ -22,8 +22,7 @@ public class UserInfoUtil {
         if (userInfoStr.isEmpty()) {
             return null;
         }
-        LoginYZBean userInfo = JsonUtil.fromJson(userInfoStr, LoginYZBean.class);
-        return userInfo;
+        return JsonUtil.fromJson(userInfoStr, LoginYZBean.class);
     }
 
 
