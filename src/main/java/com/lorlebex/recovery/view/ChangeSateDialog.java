@@ -42,16 +42,16 @@ public class ChangeSateDialog {
 	
 	private void initDialogView(final Dialog dialog,View view)
 	{
-		TextView titleTv = (TextView) view.findViewById(R.id.shangban_tv_nimei);
+		TextView contentTv = (TextView) view.findViewById(R.id.shangban_tv_nimei);
 		
 		TextView sureTv = (TextView) view.findViewById(R.id.shangban_sure_tv);
 		TextView canTv = (TextView) view.findViewById(R.id.shangban_cancer_tv);
-		TextView tv1 = (TextView) view.findViewById(R.id.shangban_tv_title);
+		TextView titleTv = (TextView) view.findViewById(R.id.shangban_tv_title);
 		// For state "2" the layout's own texts stay; any other state swaps in the new title and
 		// content. A null state throws here.
 		if(!state.equals("2")){
-			tv1.setText(R.string.shang_title_str_new);
-			titleTv.setText(R.string.shang_title_str_new_content);
+			titleTv.setText(R.string.shang_title_str_new);
+			contentTv.setText(R.string.shang_title_str_new_content);
 		}
 		sureTv.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){

@@ -36,16 +36,16 @@ public class ShangBanDialog {
     }
 
     /**
-     * @param dialog2
+     * @param dialog
      * @param view
      */
-    private void initDialogView(final Dialog dialog2, View view) {
+    private void initDialogView(final Dialog dialog, View view) {
         TextView sureTv = (TextView) view.findViewById(R.id.shangban_sure_tv);
         TextView canTv = (TextView) view.findViewById(R.id.shangban_cancer_tv);
-        TextView tv1= (TextView) view.findViewById(R.id.shangban_tv_title);
-        TextView tv2= (TextView) view.findViewById(R.id.shangban_tv_nimei);
-        tv1.setText(R.string.shang_title_str_new);
-        tv2.setText(R.string.shang_title_str_new_content);
+        TextView titleTv= (TextView) view.findViewById(R.id.shangban_tv_title);
+        TextView contentTv= (TextView) view.findViewById(R.id.shangban_tv_nimei);
+        titleTv.setText(R.string.shang_title_str_new);
+        contentTv.setText(R.string.shang_title_str_new_content);
         sureTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -53,7 +53,7 @@ public class ShangBanDialog {
                 // The confirm button does not close the dialog itself. The listener receives the
                 // dialog and decides what to do. With no listener set, tapping it does nothing.
                 if (onChangeButtonText != null) {
-                    onChangeButtonText.onChangeBtn(dialog2);
+                    onChangeButtonText.onChangeBtn(dialog);
                 }
             }
         });
@@ -61,7 +61,7 @@ public class ShangBanDialog {
 
             @Override
             public void onClick(View arg0) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
     }

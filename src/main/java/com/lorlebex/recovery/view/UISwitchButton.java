@@ -69,8 +69,8 @@ public class UISwitchButton extends AppCompatCheckBox {
 
     private static class WeakHandler extends WeakActivityHandler<UISwitchButton> {
 
-        public WeakHandler(UISwitchButton activity) {
-            super(activity);
+        public WeakHandler(UISwitchButton button) {
+            super(button);
         }
 
         @Override
