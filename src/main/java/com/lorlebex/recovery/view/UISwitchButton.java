@@ -69,8 +69,8 @@ public class UISwitchButton extends AppCompatCheckBox {
 
     private static class WeakHandler extends WeakActivityHandler<UISwitchButton> {
 
-        public WeakHandler(UISwitchButton activity) {
-            super(activity);
+        public WeakHandler(UISwitchButton button) {
+            super(button);
         }
 
         @Override
@@ -116,8 +116,8 @@ public class UISwitchButton extends AppCompatCheckBox {
 
         TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.SwitchButton);
 
-        int swidth = attrs.getDimensionPixelSize(1, 0);
-        int sheight = attrs.getDimensionPixelSize(0, 0);
+        int swidth = attrs.getDimensionPixelSize(R.styleable.SwitchButton_switchWidth, 0);
+        int sheight = attrs.getDimensionPixelSize(R.styleable.SwitchButton_switchHeight, 0);
 
         attrs.recycle();
 
@@ -225,7 +225,7 @@ public class UISwitchButton extends AppCompatCheckBox {
     @Override
     protected void onDraw(Canvas canvas) {
         // alpha dims the whole switch when disabled.
-        canvas.saveLayerAlpha(bounds, alpha, 0x1F);
+        canvas.saveLayerAlpha(bounds, alpha, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
         canvas.drawBitmap(thumbBitmap, thumbX, 0, paint);
         canvas.restore();
