@@ -180,7 +180,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
      * 名称：动态生成checkBox
      */
     private void produceChecked(final List<Category> listCatetory) {
-        int top = (int) (getResources().getDimensionPixelSize(R.dimen.shadow_up));
+        int top = getResources().getDimensionPixelSize(R.dimen.shadow_up);
         if (listCatetory != null) {
             int size = listCatetory.size();
             // Categories are laid out three per row. Example: 7 categories give rownum 2 (two full

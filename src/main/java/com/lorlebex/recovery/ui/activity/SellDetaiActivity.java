@@ -254,7 +254,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			dinstanceTv.setText(R.string.soldhository_wei);
 			adjustRR.setVisibility(View.GONE);
 			adjusetLL.setVisibility(View.GONE);
-			ColorStateList csl = (ColorStateList) getResources()
+			ColorStateList csl = getResources()
 					.getColorStateList(R.color.distanc_in_list_color);
 			if (csl != null) {
 				dinstanceTv.setTextColor(csl);
@@ -262,7 +262,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			cancerBtn.setVisibility(View.VISIBLE);
 		} else if ("2".equals(state)) {
 			dinstanceTv.setText(R.string.soldhository_ing);
-			ColorStateList csl = (ColorStateList) getResources()
+			ColorStateList csl = getResources()
 					.getColorStateList(R.color.get_order_ing);
 			if (csl != null) {
 				dinstanceTv.setTextColor(csl);
@@ -281,7 +281,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			cancerBtn.setVisibility(View.GONE);
 		} else if ("4".equals(state)) {
 			dinstanceTv.setText(R.string.sold_really_finish);
-			ColorStateList csl = (ColorStateList) getResources()
+			ColorStateList csl = getResources()
 					.getColorStateList(R.color.btn_sold_color);
 			if (csl != null) {
 				dinstanceTv.setTextColor(csl);
@@ -589,7 +589,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 								ajustTimeTv.setText(getNowDate());
 								ajustContentTV.setText(ajustContent);
 								dinstanceTv.setText(R.string.sold_really_finish);
-								ColorStateList csl = (ColorStateList) getResources()
+								ColorStateList csl = getResources()
 										.getColorStateList(R.color.btn_sold_color);
 								if (csl != null) {
 									dinstanceTv.setTextColor(csl);
