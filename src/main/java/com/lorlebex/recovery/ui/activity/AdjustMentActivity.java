@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.AdjustMentAPI;
@@ -120,7 +121,7 @@ public class AdjustMentActivity extends BaseActivity  implements View.OnClickLis
 				postHttpOrder();
 			}else{
 				if(isAdjust){
-					ToastUtil.getInstance(this).showToast(1, R.string.ajust_aready_not_again);
+					ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.ajust_aready_not_again);
 				}
 			}
 			break;
@@ -140,7 +141,7 @@ public class AdjustMentActivity extends BaseActivity  implements View.OnClickLis
 				@Override
 				public void doSuccess(boolean isSuccess, String json) {
 					if(isSuccess){
-						ToastUtil.getInstance(AdjustMentActivity.this).showToast(1, json);
+						ToastUtil.getInstance(AdjustMentActivity.this).showToast(Toast.LENGTH_LONG, json);
 						isAdjust=true;
 						Intent mIntent=new Intent();
 						mIntent.putExtra("index", index);
@@ -162,7 +163,7 @@ public class AdjustMentActivity extends BaseActivity  implements View.OnClickLis
     private boolean checkNotNull(String value, int id) {
 		boolean isNotNull=true;
 		if(TextUtils.isEmpty(value)){
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			isNotNull=false;
 		}
 		return isNotNull;

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.AdviceAPI;
@@ -77,7 +78,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 				public void doSuccess(boolean isSuccess,String json) {
 					// On failure the screen stays open, so the typed text can be sent again.
 					if(isSuccess){
-						ToastUtil.getInstance(AdviceActivity.this).showToast(1, R.string.advice_content_success);
+						ToastUtil.getInstance(AdviceActivity.this).showToast(Toast.LENGTH_LONG, R.string.advice_content_success);
 						finish();
 					}
 				}
@@ -90,7 +91,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	private boolean checkNotNull(String value, int id) {
 		boolean isNotNull=true;
 		if(TextUtils.isEmpty(value)){
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			isNotNull=false;
 		}
 		return isNotNull;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.ForgetPwdAPDI;
@@ -133,7 +134,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void doSuccess(boolean isSuccess, String json) {
 						if (isSuccess) {
-							ToastUtil.getInstance(ForgetPwdActivity.this).showToast(1, R.string.for_pwd_success);
+							ToastUtil.getInstance(ForgetPwdActivity.this).showToast(Toast.LENGTH_LONG, R.string.for_pwd_success);
 							finish();
 						}
 					}
@@ -145,7 +146,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	private boolean makeSurePwdIsRight() {
 		boolean result=true;
 		if (!pwd.equals(rePwd)) {
-			ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_same);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_same);
 			result=false;
 		}
 		return result;
@@ -161,7 +162,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 	private boolean checkNotNull(String value,int id) {
 		boolean result=true;
 		if (TextUtils.isEmpty(value)) {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			result=false;
 		}
 		return result;
@@ -171,12 +172,12 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 		boolean result=false;
 		if (!TextUtils.isEmpty(value)) {
 			if (value.length()<6) {
-				ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_right);
 			}else {
 				result=true;
 			}
 		}else {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 		}
 		return result;
 	}
@@ -218,10 +219,10 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 			if (PhoneValidator.isValid(phone)) {
 				result=true;
 			}else {
-				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
 			}
 		}else {
-			ToastUtil.getInstance(this).showToast(0, R.string.phone_not_null);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
 		}
 		return result;
 	}

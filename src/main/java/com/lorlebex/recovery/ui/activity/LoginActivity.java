@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.HttpDealPI;
@@ -151,10 +152,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			if (PhoneValidator.isValid(phone)) {
 				result = true;
 			} else {
-				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(0, R.string.phone_not_null);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
 		}
 		return result;
 	}
@@ -231,12 +232,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		boolean result = false;
 		if (!TextUtils.isEmpty(value)) {
 			if (value.length() < 6) {
-				ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_right);
 			} else {
 				result = true;
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 		}
 		return result;
 	}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.CancerOrderAPI;
@@ -158,7 +159,7 @@ public class OrderCancerDialogActivity extends BaseActivity implements View.OnCl
 		}
 		else
 		{
-			ToastUtil.getInstance(this).showToast(1,R.string.cancer_reason_str_citys);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,R.string.cancer_reason_str_citys);
 			return false;
 		}
 		

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -426,7 +427,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if (isSuccess)
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.order_ignore_success);
+									Toast.LENGTH_LONG, R.string.order_ignore_success);
 							// Both buttons are hidden so the order cannot be taken or ignored
 							// again from this screen. flage makes the back button report the
 							// change.
@@ -438,7 +439,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						else
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.order_ignore_not_success);
+									Toast.LENGTH_LONG, R.string.order_ignore_not_success);
 							mProgressBar.setVisibility(View.GONE);
 						}
 						mProgressBar.setVisibility(View.GONE);
@@ -460,7 +461,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if (isSuccess)
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.aready_get_order_again_success);
+									Toast.LENGTH_LONG, R.string.aready_get_order_again_success);
 							cancerBtn.setVisibility(View.GONE);
 							getOrderBtn.setVisibility(View.GONE);
 							flage = true;
@@ -472,7 +473,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						else
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.aready_get_order_again_success_not_success);
+									Toast.LENGTH_LONG, R.string.aready_get_order_again_success_not_success);
 							mProgressBar.setVisibility(View.GONE);
 						}
 						mProgressBar.setVisibility(View.GONE);
@@ -583,7 +584,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what)
 			{
 				case isError:
-					ToastUtil.getInstance(OrderDetailActivity.this).showToast(1,
+					ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,
 							R.string.down_error);
 					break;
 				case isDownLoad:
@@ -699,7 +700,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						{
 							if (isSuccess)
 							{
-								ToastUtil.getInstance(OrderDetailActivity.this).showToast(1,
+								ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,
 										R.string.aready_get_order_success);
 								flage = true;
 								sureBtn.setVisibility(View.GONE);
@@ -707,7 +708,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							else
 							{
 								ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-										1, R.string.aready_get_order_success_not);
+										Toast.LENGTH_LONG, R.string.aready_get_order_success_not);
 							}
 							mProgressBar.setVisibility(View.GONE);
 						}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.BaseAPI;
@@ -85,7 +86,7 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 				playBtn.setClickable(false);
 				break;
 			case isError:
-				ToastUtil.getInstance(RecovHistoryDetailActivity.this).showToast(1, R.string.down_error);
+				ToastUtil.getInstance(RecovHistoryDetailActivity.this).showToast(Toast.LENGTH_LONG, R.string.down_error);
 			    playBtn.changeNoPlayBtnSrc(); 
 				playbool=false;
 				playBtn.setClickable(true);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -629,7 +630,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void doSuccess(boolean isSuccess, String json) {
                             if (isSuccess) {
-                                ToastUtil.getInstance(RecoverYYActivity.this).showToast(1, R.string.YY_or_s);
+                                ToastUtil.getInstance(RecoverYYActivity.this).showToast(Toast.LENGTH_LONG, R.string.YY_or_s);
                                 RecoverYYActivity.this.finish();
                             }
                         }
@@ -644,7 +645,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
         boolean isNotNull = true;
         // Both null and an empty string fail the check and show the given message.
         if (TextUtils.isEmpty(value)) {
-            ToastUtil.getInstance(this).showToast(1, id);
+            ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
             isNotNull = false;
         }
         return isNotNull;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.AdjustMentAPI;
@@ -525,7 +526,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case isError:
 				ToastUtil.getInstance(SellDetaiActivity.this).showToast(
-						1, R.string.down_error);
+						Toast.LENGTH_LONG, R.string.down_error);
 				playBtn.changeNoPlayBtnSrc();
 				playbool = false;
 				playBtn.setClickable(true);
@@ -581,7 +582,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 								adjusetLL.setVisibility(View.VISIBLE);
 								ToastUtil
 										.getInstance(SellDetaiActivity.this)
-										.showToast(1, json);
+										.showToast(Toast.LENGTH_LONG, json);
 								mRatBarView
 										.setSelectIndex(Integer.parseInt(value));
 								// Shows today's local date as the appraisal time until the next
@@ -635,7 +636,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private boolean checkNotNull(String value, int id) {
 		if (TextUtils.isEmpty(value)) {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			return false;
 		}
 		return true;

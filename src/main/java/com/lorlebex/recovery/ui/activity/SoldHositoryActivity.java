@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.adapter.NothingListViewAdapter;
@@ -279,7 +280,7 @@ public class SoldHositoryActivity extends BaseActivity {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if (isSuccess) {
-					ToastUtil.getInstance(SoldHositoryActivity.this).showToast(1, R.string.adjust_make_sure);
+					ToastUtil.getInstance(SoldHositoryActivity.this).showToast(Toast.LENGTH_LONG, R.string.adjust_make_sure);
 				}
 			}
 		});
@@ -300,7 +301,7 @@ public class SoldHositoryActivity extends BaseActivity {
 			intent.putExtra("index", position);
 			startActivityForResult(intent, result);
 		} else if(appraiseState.equals("2")){
-			ToastUtil.getInstance(this).showToast(1, R.string.ready_adjust_name);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.ready_adjust_name);
 		}
 	}
 	

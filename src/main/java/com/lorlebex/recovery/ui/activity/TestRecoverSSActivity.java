@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -512,7 +513,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 										voiceimgView.setImageResource(R.drawable.mic_0);
 									}
 								});
-								ToastUtil.getInstance(TestRecoverSSActivity.this).showToast(1, R.string.recode_time_low);
+								ToastUtil.getInstance(TestRecoverSSActivity.this).showToast(Toast.LENGTH_LONG, R.string.recode_time_low);
 							} else {
 								mRecord_State = RECORD_NO;
 								mHandler.sendEmptyMessage(HASEFILE);
@@ -759,7 +760,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if (isSuccess) {
-					ToastUtil.getInstance(TestRecoverSSActivity.this).showToast(1, R.string.ss_or_s);
+					ToastUtil.getInstance(TestRecoverSSActivity.this).showToast(Toast.LENGTH_LONG, R.string.ss_or_s);
 					TestRecoverSSActivity.this.finish();
 				}
 			}
@@ -769,7 +770,7 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 
 	private boolean checkAdrressNotNull(String value, int resourseId) {
 		if (TextUtils.isEmpty(value)) {
-			ToastUtil.getInstance(TestRecoverSSActivity.this).showToast(1, resourseId);
+			ToastUtil.getInstance(TestRecoverSSActivity.this).showToast(Toast.LENGTH_LONG, resourseId);
 			return false;
 		}
 		return true;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -118,7 +119,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 						if (isSuccess) {
 							mProgressBar.setVisibility(View.GONE);
 							ToastUtil.getInstance(UpdatePwdActivity.this)
-									.showToast(1,
+									.showToast(Toast.LENGTH_LONG,
 											R.string.update_new_pwd_sure_success);
 							Intent intent = new Intent(UpdatePwdActivity.this,
 									LoginActivity.class);
@@ -135,7 +136,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 	private boolean makeSurePwdIsRight() {
 		boolean isRight = true;
 		if (!newPwdStr.equals(sureNewPwdStr)) {
-			ToastUtil.getInstance(this).showToast(1,
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,
 					R.string.update_new_pwd_sure_not_same);
 			isRight = false;
 		}
@@ -152,12 +153,12 @@ public class UpdatePwdActivity extends BaseActivity implements
 		boolean isRight = true;
 		if (!TextUtils.isEmpty(value)) {
 			if (value.length() < 6) {
-				ToastUtil.getInstance(this).showToast(1,
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,
 						R.string.update_new_pwd_sure_not_right);
 				isRight = false;
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			isRight = false;
 		}
 		return isRight;

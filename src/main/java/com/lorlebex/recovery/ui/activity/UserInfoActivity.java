@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.BaseAPI;
@@ -502,7 +503,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					public void doSuccess(boolean isSuccess, String json) {
 						if (isSuccess) {
 							ToastUtil.getInstance(UserInfoActivity.this)
-									.showToast(1, R.string.bind_card_success);
+									.showToast(Toast.LENGTH_LONG, R.string.bind_card_success);
 							pointNameTv.setEnabled(false);
 							UserInfoBean.getInstance().setIntegralCard(num);
 							
@@ -525,10 +526,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkCardNum(String num, int flag) {
 		boolean isRight = false;
 		if (TextUtils.isEmpty(num)) {
-			ToastUtil.getInstance(this).showToast(1, flag);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, flag);
 		} else {
 			if (num.length() != 12) {
-				ToastUtil.getInstance(this).showToast(1,
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,
 						R.string.card_num_not_right);
 			} else {
 				isRight = true;
@@ -697,7 +698,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		} else {
-			ToastUtil.getInstance(this).showToast(1, R.string.sdk_not_good);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.sdk_not_good);
 		}
 
 	}
@@ -736,7 +737,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 							if (isSuccess) {
 								ToastUtil.getInstance(UserInfoActivity.this)
-										.showToast(1, R.string.image_uplode);
+										.showToast(Toast.LENGTH_LONG, R.string.image_uplode);
 
 								JSONObject obj = null;
 								try {
@@ -754,7 +755,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 							} else {
 								ToastUtil.getInstance(UserInfoActivity.this)
-										.showToast(1, R.string.image_uplode_not);
+										.showToast(Toast.LENGTH_LONG, R.string.image_uplode_not);
 								mProgressBar.setVisibility(View.GONE);
 							}
 
@@ -797,7 +798,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					public void doSuccess(boolean isSuccess, String json) {
 						if (isSuccess) {
 							ToastUtil.getInstance(UserInfoActivity.this)
-									.showToast(1, R.string.logout_str);
+									.showToast(Toast.LENGTH_LONG, R.string.logout_str);
 
 							toLoginActivity();
 						}
@@ -841,7 +842,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						public void doSuccess(boolean isSuccess, String json) {
 							if (isSuccess) {
 								ToastUtil.getInstance(UserInfoActivity.this)
-										.showToast(1, R.string.udapte_sucess);
+										.showToast(Toast.LENGTH_LONG, R.string.udapte_sucess);
 								try {
 									saveShard(json);
 									isChange = false;
@@ -881,7 +882,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkNotNull(String str, int flag) {
 		boolean isRight = true;
 		if (TextUtils.isEmpty(str)) {
-			ToastUtil.getInstance(this).showToast(1, flag);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, flag);
 			isRight = false;
 		}
 		return isRight;

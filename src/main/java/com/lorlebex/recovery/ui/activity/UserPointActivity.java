@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.HttpResponseHandler;
@@ -194,7 +195,7 @@ public class UserPointActivity extends BaseActivity implements View.OnClickListe
 						if (isSuccess) {
 							mProgressBar.setVisibility(View.GONE);
 							ToastUtil.getInstance(UserPointActivity.this)
-									.showToast(1, json);
+									.showToast(Toast.LENGTH_LONG, json);
 							finish();
 						}
 					}

@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -171,7 +172,7 @@ public class UserRegisterActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void doSuccess(boolean isSuccess,String json) {
 					if(isSuccess){
-						ToastUtil.getInstance(UserRegisterActivity.this).showToast(1,R.string.register_success);
+						ToastUtil.getInstance(UserRegisterActivity.this).showToast(Toast.LENGTH_LONG,R.string.register_success);
 						UserRegisterActivity.this.finish();
 					}
 				}
@@ -186,7 +187,7 @@ public class UserRegisterActivity extends BaseActivity implements OnClickListene
 	private boolean checkNotNull(String value,int id){
 		boolean b = true;
 		if (TextUtils.isEmpty(value)) {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			b = false;
 		} 
 		return b;
@@ -195,12 +196,12 @@ public class UserRegisterActivity extends BaseActivity implements OnClickListene
 		boolean b = false;
 		if (!TextUtils.isEmpty(value)) {
 			if(value.length() < 6){
-				ToastUtil.getInstance(this).showToast(1,R.string.update_new_pwd_sure_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,R.string.update_new_pwd_sure_not_right);
 			}else {
 				b = true;
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			b = false;
 		}
 		return b;
@@ -218,10 +219,10 @@ public class UserRegisterActivity extends BaseActivity implements OnClickListene
 			if(PhoneValidator.isValid(phone)){
 				b = true;
 			}else {
-				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(0, R.string.phone_not_null);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
 		}
 		return b;
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -567,11 +568,11 @@ public class RecoverOrderFragment extends BaseFragment {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if (isSuccess) {
-					ToastUtil.getInstance(getActivity()).showToast(1,R.string.order_ignore_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG,R.string.order_ignore_success);
 					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				} else {
-					ToastUtil.getInstance(getActivity()).showToast(1,R.string.order_ignore_not_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG,R.string.order_ignore_not_success);
 				}
 			}
 		});
@@ -593,11 +594,11 @@ public class RecoverOrderFragment extends BaseFragment {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if(isSuccess){
-					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG, R.string.aready_get_order_success);
 					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				}else{
-					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_success_not);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG, R.string.aready_get_order_success_not);
 				}
 			}
 		});
@@ -630,7 +631,7 @@ public class RecoverOrderFragment extends BaseFragment {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if(isSuccess){
-					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_again_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG, R.string.aready_get_order_again_success);
 					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				}
