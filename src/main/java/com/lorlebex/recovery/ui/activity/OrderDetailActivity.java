@@ -602,7 +602,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					playBtn.setClickable(true);
 					playBtn.changeNoPlayBtnSrc();
 					break;
-				case 2:
+				case isPlaying:
 					playbool = true;
 					playBtn.setClickable(false);
 					playBtn.changePlayLongBtnSrc();

@@ -352,14 +352,14 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 			{
 				isDownPlay = false;
 				playUtil = new RecordPlayFromLocalUtil(handler);
-				playUtil.playMusic(f, 2);
+				playUtil.playMusic(f, isPlaying);
 				// 播放完毕监听器
 				playUtil.setOnCompletionListener(new RecordPlayFromLocalUtil.MyOnCompletionListener()
 				{
 					@Override
 					public void onCompletion(MediaPlayer mp)
 					{
-						playUtil.destoryMusic(3);
+						playUtil.destoryMusic(playOk);
 					}
 				});
 			} else

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -202,7 +203,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
 
                     LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sizeCategory);
                     relativeLayoutParams.weight = 1;
-                    relativeLayoutParams.gravity = 1;
+                    relativeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     relativeLayoutParams.setMargins(0, top / 2, 0, 0);
                     checkBox.setText(listCatetory.get(i * 3 + j).getTypeName());
                     checkBox.setSingleLine(true);
@@ -235,7 +236,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
                         LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sizeCategory);
                         checkBox.setText(listCatetory.get((size / 3) * 3 + j).getTypeName());
                         relativeLayoutParams.weight = 1;
-                        relativeLayoutParams.gravity = 1;
+                        relativeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                         checkBox.setButtonDrawable(R.drawable.checkbox_selector);
                         checkBox.setCompoundDrawablePadding(0);
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
