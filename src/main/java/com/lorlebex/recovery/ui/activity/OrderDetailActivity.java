@@ -291,10 +291,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			{
 				return finalTime;
 			}
-			int yes = s.indexOf(":");
-			// Anything from the last colon onward is cut off, so "14:30" becomes "14". yes > 0
+			int colonIndex = s.indexOf(":");
+			// Anything from the last colon onward is cut off, so "14:30" becomes "14". colonIndex > 0
 			// skips a colon at position 0.
-			if (yes > 0)
+			if (colonIndex > 0)
 			{
 				s = s.substring(0, s.lastIndexOf(":"));
 			}
@@ -364,11 +364,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean checkBtnState()
 	{
-		boolean z = false;
+		boolean onDuty = false;
 		String state = PrefsUtil.getString("re_state", null);
 		if ("1".equals(state))
 		{
-			z = true;
+			onDuty = true;
 		}
 		else
 		{
@@ -383,7 +383,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		}
-		return z;
+		return onDuty;
 	}
 
 	/**

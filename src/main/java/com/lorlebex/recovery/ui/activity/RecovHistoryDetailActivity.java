@@ -261,8 +261,8 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 			{
 				return finalTime;
 			}
-			int yes=s.indexOf(":");
-			int intTime=Integer.parseInt(yes>0?s.substring(0, s.indexOf(":")):s);
+			int colonIndex=s.indexOf(":");
+			int intTime=Integer.parseInt(colonIndex>0?s.substring(0, s.indexOf(":")):s);
 			if(intTime<=12)
 			{
 				finalTime+=":00-12:00";

@@ -371,8 +371,8 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			if (s.contains("-")) {
 				return finalTime;
 			}
-			int yes =s.indexOf(":");
-			if(yes>0){
+			int colonIndex =s.indexOf(":");
+			if(colonIndex>0){
 				s= s.substring(0, s.lastIndexOf(":"));
 			}
 			int intTime = Integer.parseInt(s);

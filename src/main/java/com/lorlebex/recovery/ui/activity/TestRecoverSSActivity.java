@@ -500,9 +500,9 @@ public class TestRecoverSSActivity extends BaseActivity implements OnClickListen
 
 									@Override
 									public void run() {
-										File file2 = soundMeter.stop();
-										if (file2.exists()) {
-											file2.delete();
+										File shortRecording = soundMeter.stop();
+										if (shortRecording.exists()) {
+											shortRecording.delete();
 										}
 										if (HASE_RECORDE) {
 											mHandler.sendEmptyMessage(HASEFILENOTTWO);
