@@ -57,8 +57,8 @@ public class RecoverTuiPriceNewActivity extends BaseActivity implements RadioGro
 	}
 	
 	private void setZxingImg() {
-		View view = getLayoutInflater().inflate(R.layout.zxing_view_new, null);
-		ImageView img = (ImageView) view
+		View citizenView = getLayoutInflater().inflate(R.layout.zxing_view_new, null);
+		ImageView img = (ImageView) citizenView
 				.findViewById(R.id.my_zxing_img_rec_new);
 		
 		String zxingStr = BaseAPI.BASE_URL
@@ -69,10 +69,10 @@ public class RecoverTuiPriceNewActivity extends BaseActivity implements RadioGro
 		img.setImageBitmap(b);
 		
 		// 回收
-		View view2 = getLayoutInflater().inflate(R.layout.zxing_view_new, null);
-		ImageView reImg = (ImageView) view2
+		View recoverView = getLayoutInflater().inflate(R.layout.zxing_view_new, null);
+		ImageView reImg = (ImageView) recoverView
 				.findViewById(R.id.my_zxing_img_rec_new);
-		TextView tv = (TextView) view2.findViewById(R.id.tv_new_zixnt_three);
+		TextView tv = (TextView) recoverView.findViewById(R.id.tv_new_zixnt_three);
 		tv.setText(R.string.zxing_my_name_str_rec);
 		String zxingStrrec = BaseAPI.BASE_URL
 				+ url 
@@ -82,20 +82,20 @@ public class RecoverTuiPriceNewActivity extends BaseActivity implements RadioGro
 		Bitmap brec = ZXingUtil.createQRImage(zxingStrrec, "/sdCard/imageload");
 		reImg.setImageBitmap(brec);
 		
-		View view3 = getLayoutInflater().inflate(R.layout.zxing_view_new_down, null);
-		TextView tv_three = (TextView) view3.findViewById(R.id.tv_new_zixnt_three);
+		View downloadView = getLayoutInflater().inflate(R.layout.zxing_view_new_down, null);
+		TextView tv_three = (TextView) downloadView.findViewById(R.id.tv_new_zixnt_three);
 		tv_three.setText(R.string.zxing_my_name_str_rec_down_o);
-		TextView tv_four = (TextView) view3.findViewById(R.id.tv_new_zixnt_four);
+		TextView tv_four = (TextView) downloadView.findViewById(R.id.tv_new_zixnt_four);
 		tv_four.setVisibility(View.INVISIBLE);
-		TextView tv_two = (TextView) view3.findViewById(R.id.tv_new_zixnt_two);
+		TextView tv_two = (TextView) downloadView.findViewById(R.id.tv_new_zixnt_two);
 		tv_two.setText(R.string.zxing_my_name_str_rec_down_finish);
-		TextView tv_five=(TextView) view3.findViewById(R.id.tv_new_zixnt_five);
+		TextView tv_five=(TextView) downloadView.findViewById(R.id.tv_new_zixnt_five);
 		tv_five.setText(R.string.zxing_my_name_str_two_new_five_down);
 		
 		viewList = new ArrayList<View>();
-		viewList.add(view2);
-		viewList.add(view);
-		viewList.add(view3);
+		viewList.add(recoverView);
+		viewList.add(citizenView);
+		viewList.add(downloadView);
 		pager.setAdapter(new MyPagerAdapter(viewList));
 		tabRdg.setOnCheckedChangeListener(this);
 		pager.setOnPageChangeListener(this);

@@ -45,11 +45,11 @@ public class TuiPriceActivity extends BaseActivity {
 
 	private void getMyZxing() {
 		
-		String 	url1=BaseAPI.BASE_URL + url
+		String 	citizenUrl=BaseAPI.BASE_URL + url
 		+ "?tUserId="+UserInfoBean.getInstance().getUserId()+"&userType=" + "2";
-		String 	url2= BaseAPI.BASE_URL + url
+		String 	recoverUrl= BaseAPI.BASE_URL + url
 		+ "?tUserId="+UserInfoBean.getInstance().getUserId()+"&userType=" + "1";
-		Bitmap bitmap = ZXingUtil.createQRImage(url1, "/sdCard");
+		Bitmap bitmap = ZXingUtil.createQRImage(citizenUrl, "/sdCard");
 		img.setImageBitmap(bitmap);
 	}
 

@@ -285,12 +285,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 
 	private void setUserInfoValues() {
-		String string = getResources().getString(R.string.radio_m);
+		String man = getResources().getString(R.string.radio_m);
 		String woman = getResources().getString(R.string.radio_w);
 		numTv.setText(returnValues(phone));
 		// "M" shows the male label; any other non-null value shows the female label. sex must not
 		// be null.
-		sexTv.setText(sex.equals("M") ? string : woman);
+		sexTv.setText(sex.equals("M") ? man : woman);
 		addrTv.setText(returnValues(addr));
 		addrEt.setText(returnValues(UserInfoBean.getInstance().getAddress()));
 		if (UserInfoBean.getInstance().isCitizen()) {
@@ -345,10 +345,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			String filePath = file.getPath() + "/" + path;
 			File f = new File(filePath);
 			if (f.exists()) {
-				Bitmap map = DownLoadImagePAI.getLocacalBitmap(f.getPath());
-				if (map != null) {
+				Bitmap bitmap = DownLoadImagePAI.getLocacalBitmap(f.getPath());
+				if (bitmap != null) {
 					circleImageView.setImageBitmap(MyCompressImageFactory
-							.comp(map));
+							.comp(bitmap));
 				}
 			} else {
 				DownHeadImagePAI downImg = new DownHeadImagePAI(this,
@@ -811,8 +811,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * the juyouim cache folder, then opens login with "loginout"="out".
 	 */
 	private void toLoginActivity() {
-		Intent intentFilter = new Intent("com.lorlebex.main");
-		sendBroadcast(intentFilter);
+		Intent logoutBroadcast = new Intent("com.lorlebex.main");
+		sendBroadcast(logoutBroadcast);
 
 		PrefsUtil.remove("loginJson");
 		PrefsUtil.remove("pwd");

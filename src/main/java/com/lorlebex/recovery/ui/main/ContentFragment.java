@@ -311,12 +311,12 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 	    img = (ImageView) markView.findViewById(R.id.marker_view_bg);
 	    // Type "1" gets the bad-item icon, and every other type gets icon_marka_re.
 	    if(type.equals("1")){
-	    	Bitmap map=BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.icon_marka_bad);
-	    	img.setImageBitmap(map);
+	    	Bitmap bitmap=BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.icon_marka_bad);
+	    	img.setImageBitmap(bitmap);
 	    }else{
-	    	Bitmap map=BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.icon_marka_re);
+	    	Bitmap bitmap=BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.icon_marka_re);
 	    	img.setBackgroundResource(R.drawable.icon_marka_re);
-	    	img.setImageBitmap(map);
+	    	img.setImageBitmap(bitmap);
 	    }
 	    BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(markView);
 		OverlayOptions ooA = new MarkerOptions().position(dealLatLng(Double.parseDouble(bean.getLatitude()),Double.parseDouble(bean.getLongitude() ))).icon(bitmapDescriptor);

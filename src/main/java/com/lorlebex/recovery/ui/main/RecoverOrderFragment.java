@@ -238,9 +238,9 @@ public class RecoverOrderFragment extends BaseFragment {
 		String marker="E";
 		// Double.toString switches to exponent form below 0.001 or at 1e7 and above, e.g. 0.0001
 		// becomes "1.0E-4", so such values fail this check. 0.0 prints as "0.0" and passes.
-		int posion=latitude.indexOf(marker);
-		int posion2=longitude.indexOf(marker);
-		if (posion>=0 || posion2>=0) {
+		int latPos=latitude.indexOf(marker);
+		int lngPos=longitude.indexOf(marker);
+		if (latPos>=0 || lngPos>=0) {
 			flag = false;
 		}
 		return flag;
