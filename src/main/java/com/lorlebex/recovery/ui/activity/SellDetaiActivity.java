@@ -627,8 +627,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 
 	private String getNowDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	/**

@@ -871,8 +871,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		Log.e("shangmain", json);
 		JSONObject object = new JSONArray(json).optJSONObject(0);
-		String objStr = object.toString();
-		PrefsUtil.putString("loginJson", objStr);
+		PrefsUtil.putString("loginJson", object.toString());
 		UserInfoBean.getInstance().init();
 	}
 

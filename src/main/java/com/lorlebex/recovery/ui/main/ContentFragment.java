@@ -533,8 +533,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
 	}
 	private LatLng dealLatLng(double lat, double lng)
 	{
-		LatLng latLng = new LatLng(lat, lng);
-		return latLng;
+		return new LatLng(lat, lng);
 
 	}
 	private void MyshowInfoWindows()

@@ -89,8 +89,7 @@ public class RecoverOrderFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.common_pull_listview, container, false);
-		return view;
+		return inflater.inflate(R.layout.common_pull_listview, container, false);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -461,26 +460,22 @@ public class RecoverOrderFragment extends BaseFragment {
 				switch (v.getId()) {
 				case R.id.order_sure_btn://2点击确定抢单
 					//判断抢单取消和接单按钮效果显示
-					boolean flag=checkBtnState();
-					if(flag){
+					if(checkBtnState()){
 						makeSureGetOrderBtn(position);
 					}
 					break;
 				case R.id.order_phone_btn://邀抢订单打电话
-					boolean flag2=checkBtnState();
-					if(flag2){
+					if(checkBtnState()){
 						callOrderPerson(position);
 					}
 					break;
 				case R.id.order_no_ok://邀抢订单取消
-					boolean flag3=checkBtnState();
-					if(flag3){
+					if(checkBtnState()){
 						cancerOrderBtn(position);
 					}
 					break;
 				case R.id.order_get_order_btn://重新抢单
-					boolean flag4=checkBtnState();
-					if(flag4){
+					if(checkBtnState()){
 						getOrder(position);
 					}
 					break;
