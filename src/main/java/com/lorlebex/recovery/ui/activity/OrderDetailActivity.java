@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -290,10 +291,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			{
 				return finalTime;
 			}
-			int yes = s.indexOf(":");
-			// Anything from the last colon onward is cut off, so "14:30" becomes "14". yes > 0
+			int colonIndex = s.indexOf(":");
+			// Anything from the last colon onward is cut off, so "14:30" becomes "14". colonIndex > 0
 			// skips a colon at position 0.
-			if (yes > 0)
+			if (colonIndex > 0)
 			{
 				s = s.substring(0, s.lastIndexOf(":"));
 			}
@@ -363,11 +364,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean checkBtnState()
 	{
-		boolean z = false;
+		boolean onDuty = false;
 		String state = PrefsUtil.getString("re_state", null);
 		if ("1".equals(state))
 		{
-			z = true;
+			onDuty = true;
 		}
 		else
 		{
@@ -382,7 +383,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		}
-		return z;
+		return onDuty;
 	}
 
 	/**
@@ -426,7 +427,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if (isSuccess)
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.order_ignore_success);
+									Toast.LENGTH_LONG, R.string.order_ignore_success);
 							// Both buttons are hidden so the order cannot be taken or ignored
 							// again from this screen. flage makes the back button report the
 							// change.
@@ -438,7 +439,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						else
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.order_ignore_not_success);
+									Toast.LENGTH_LONG, R.string.order_ignore_not_success);
 							mProgressBar.setVisibility(View.GONE);
 						}
 						mProgressBar.setVisibility(View.GONE);
@@ -460,7 +461,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if (isSuccess)
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.aready_get_order_again_success);
+									Toast.LENGTH_LONG, R.string.aready_get_order_again_success);
 							cancerBtn.setVisibility(View.GONE);
 							getOrderBtn.setVisibility(View.GONE);
 							flage = true;
@@ -472,7 +473,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						else
 						{
 							ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-									1, R.string.aready_get_order_again_success_not_success);
+									Toast.LENGTH_LONG, R.string.aready_get_order_again_success_not_success);
 							mProgressBar.setVisibility(View.GONE);
 						}
 						mProgressBar.setVisibility(View.GONE);
@@ -583,7 +584,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what)
 			{
 				case isError:
-					ToastUtil.getInstance(OrderDetailActivity.this).showToast(1,
+					ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,
 							R.string.down_error);
 					break;
 				case isDownLoad:
@@ -601,7 +602,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					playBtn.setClickable(true);
 					playBtn.changeNoPlayBtnSrc();
 					break;
-				case 2:
+				case isPlaying:
 					playbool = true;
 					playBtn.setClickable(false);
 					playBtn.changePlayLongBtnSrc();
@@ -699,7 +700,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						{
 							if (isSuccess)
 							{
-								ToastUtil.getInstance(OrderDetailActivity.this).showToast(1,
+								ToastUtil.getInstance(OrderDetailActivity.this).showToast(Toast.LENGTH_LONG,
 										R.string.aready_get_order_success);
 								flage = true;
 								sureBtn.setVisibility(View.GONE);
@@ -707,7 +708,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							else
 							{
 								ToastUtil.getInstance(OrderDetailActivity.this).showToast(
-										1, R.string.aready_get_order_success_not);
+										Toast.LENGTH_LONG, R.string.aready_get_order_success_not);
 							}
 							mProgressBar.setVisibility(View.GONE);
 						}

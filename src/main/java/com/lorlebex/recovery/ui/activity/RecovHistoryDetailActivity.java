@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.BaseAPI;
@@ -85,7 +86,7 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 				playBtn.setClickable(false);
 				break;
 			case isError:
-				ToastUtil.getInstance(RecovHistoryDetailActivity.this).showToast(1, R.string.down_error);
+				ToastUtil.getInstance(RecovHistoryDetailActivity.this).showToast(Toast.LENGTH_LONG, R.string.down_error);
 			    playBtn.changeNoPlayBtnSrc(); 
 				playbool=false;
 				playBtn.setClickable(true);
@@ -260,8 +261,8 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 			{
 				return finalTime;
 			}
-			int yes=s.indexOf(":");
-			int intTime=Integer.parseInt(yes>0?s.substring(0, s.indexOf(":")):s);
+			int colonIndex=s.indexOf(":");
+			int intTime=Integer.parseInt(colonIndex>0?s.substring(0, s.indexOf(":")):s);
 			if(intTime<=12)
 			{
 				finalTime+=":00-12:00";
@@ -351,14 +352,14 @@ public class RecovHistoryDetailActivity extends BaseActivity implements View.OnC
 			{
 				isDownPlay = false;
 				playUtil = new RecordPlayFromLocalUtil(handler);
-				playUtil.playMusic(f, 2);
+				playUtil.playMusic(f, isPlaying);
 				// 播放完毕监听器
 				playUtil.setOnCompletionListener(new RecordPlayFromLocalUtil.MyOnCompletionListener()
 				{
 					@Override
 					public void onCompletion(MediaPlayer mp)
 					{
-						playUtil.destoryMusic(3);
+						playUtil.destoryMusic(playOk);
 					}
 				});
 			} else

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -180,7 +182,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
      * 名称：动态生成checkBox
      */
     private void produceChecked(final List<Category> listCatetory) {
-        int top = (int) (getResources().getDimensionPixelSize(R.dimen.shadow_up));
+        int top = getResources().getDimensionPixelSize(R.dimen.shadow_up);
         if (listCatetory != null) {
             int size = listCatetory.size();
             // Categories are laid out three per row. Example: 7 categories give rownum 2 (two full
@@ -201,7 +203,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
 
                     LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sizeCategory);
                     relativeLayoutParams.weight = 1;
-                    relativeLayoutParams.gravity = 1;
+                    relativeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     relativeLayoutParams.setMargins(0, top / 2, 0, 0);
                     checkBox.setText(listCatetory.get(i * 3 + j).getTypeName());
                     checkBox.setSingleLine(true);
@@ -234,7 +236,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
                         LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sizeCategory);
                         checkBox.setText(listCatetory.get((size / 3) * 3 + j).getTypeName());
                         relativeLayoutParams.weight = 1;
-                        relativeLayoutParams.gravity = 1;
+                        relativeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                         checkBox.setButtonDrawable(R.drawable.checkbox_selector);
                         checkBox.setCompoundDrawablePadding(0);
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -629,7 +631,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void doSuccess(boolean isSuccess, String json) {
                             if (isSuccess) {
-                                ToastUtil.getInstance(RecoverYYActivity.this).showToast(1, R.string.YY_or_s);
+                                ToastUtil.getInstance(RecoverYYActivity.this).showToast(Toast.LENGTH_LONG, R.string.YY_or_s);
                                 RecoverYYActivity.this.finish();
                             }
                         }
@@ -644,7 +646,7 @@ public class RecoverYYActivity extends BaseActivity implements View.OnClickListe
         boolean isNotNull = true;
         // Both null and an empty string fail the check and show the given message.
         if (TextUtils.isEmpty(value)) {
-            ToastUtil.getInstance(this).showToast(1, id);
+            ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
             isNotNull = false;
         }
         return isNotNull;

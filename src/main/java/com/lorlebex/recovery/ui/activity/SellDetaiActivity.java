@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.api.AdjustMentAPI;
@@ -254,7 +255,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			dinstanceTv.setText(R.string.soldhository_wei);
 			adjustRR.setVisibility(View.GONE);
 			adjusetLL.setVisibility(View.GONE);
-			ColorStateList csl = (ColorStateList) getResources()
+			ColorStateList csl = getResources()
 					.getColorStateList(R.color.distanc_in_list_color);
 			if (csl != null) {
 				dinstanceTv.setTextColor(csl);
@@ -262,7 +263,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			cancerBtn.setVisibility(View.VISIBLE);
 		} else if ("2".equals(state)) {
 			dinstanceTv.setText(R.string.soldhository_ing);
-			ColorStateList csl = (ColorStateList) getResources()
+			ColorStateList csl = getResources()
 					.getColorStateList(R.color.get_order_ing);
 			if (csl != null) {
 				dinstanceTv.setTextColor(csl);
@@ -281,7 +282,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			cancerBtn.setVisibility(View.GONE);
 		} else if ("4".equals(state)) {
 			dinstanceTv.setText(R.string.sold_really_finish);
-			ColorStateList csl = (ColorStateList) getResources()
+			ColorStateList csl = getResources()
 					.getColorStateList(R.color.btn_sold_color);
 			if (csl != null) {
 				dinstanceTv.setTextColor(csl);
@@ -370,8 +371,8 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			if (s.contains("-")) {
 				return finalTime;
 			}
-			int yes =s.indexOf(":");
-			if(yes>0){
+			int colonIndex =s.indexOf(":");
+			if(colonIndex>0){
 				s= s.substring(0, s.lastIndexOf(":"));
 			}
 			int intTime = Integer.parseInt(s);
@@ -525,7 +526,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case isError:
 				ToastUtil.getInstance(SellDetaiActivity.this).showToast(
-						1, R.string.down_error);
+						Toast.LENGTH_LONG, R.string.down_error);
 				playBtn.changeNoPlayBtnSrc();
 				playbool = false;
 				playBtn.setClickable(true);
@@ -581,7 +582,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 								adjusetLL.setVisibility(View.VISIBLE);
 								ToastUtil
 										.getInstance(SellDetaiActivity.this)
-										.showToast(1, json);
+										.showToast(Toast.LENGTH_LONG, json);
 								mRatBarView
 										.setSelectIndex(Integer.parseInt(value));
 								// Shows today's local date as the appraisal time until the next
@@ -589,7 +590,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 								ajustTimeTv.setText(getNowDate());
 								ajustContentTV.setText(ajustContent);
 								dinstanceTv.setText(R.string.sold_really_finish);
-								ColorStateList csl = (ColorStateList) getResources()
+								ColorStateList csl = getResources()
 										.getColorStateList(R.color.btn_sold_color);
 								if (csl != null) {
 									dinstanceTv.setTextColor(csl);
@@ -626,8 +627,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 
 	private String getNowDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	/**
@@ -635,7 +635,7 @@ public class SellDetaiActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private boolean checkNotNull(String value, int id) {
 		if (TextUtils.isEmpty(value)) {
-			ToastUtil.getInstance(this).showToast(1, id);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, id);
 			return false;
 		}
 		return true;

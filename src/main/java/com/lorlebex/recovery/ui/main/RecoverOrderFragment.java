@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -88,8 +89,7 @@ public class RecoverOrderFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.common_pull_listview, container, false);
-		return view;
+		return inflater.inflate(R.layout.common_pull_listview, container, false);
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -237,9 +237,9 @@ public class RecoverOrderFragment extends BaseFragment {
 		String marker="E";
 		// Double.toString switches to exponent form below 0.001 or at 1e7 and above, e.g. 0.0001
 		// becomes "1.0E-4", so such values fail this check. 0.0 prints as "0.0" and passes.
-		int posion=latitude.indexOf(marker);
-		int posion2=longitude.indexOf(marker);
-		if (posion>=0 || posion2>=0) {
+		int latPos=latitude.indexOf(marker);
+		int lngPos=longitude.indexOf(marker);
+		if (latPos>=0 || lngPos>=0) {
 			flag = false;
 		}
 		return flag;
@@ -460,26 +460,22 @@ public class RecoverOrderFragment extends BaseFragment {
 				switch (v.getId()) {
 				case R.id.order_sure_btn://2点击确定抢单
 					//判断抢单取消和接单按钮效果显示
-					boolean flag=checkBtnState();
-					if(flag){
+					if(checkBtnState()){
 						makeSureGetOrderBtn(position);
 					}
 					break;
 				case R.id.order_phone_btn://邀抢订单打电话
-					boolean flag2=checkBtnState();
-					if(flag2){
+					if(checkBtnState()){
 						callOrderPerson(position);
 					}
 					break;
 				case R.id.order_no_ok://邀抢订单取消
-					boolean flag3=checkBtnState();
-					if(flag3){
+					if(checkBtnState()){
 						cancerOrderBtn(position);
 					}
 					break;
 				case R.id.order_get_order_btn://重新抢单
-					boolean flag4=checkBtnState();
-					if(flag4){
+					if(checkBtnState()){
 						getOrder(position);
 					}
 					break;
@@ -567,11 +563,11 @@ public class RecoverOrderFragment extends BaseFragment {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if (isSuccess) {
-					ToastUtil.getInstance(getActivity()).showToast(1,R.string.order_ignore_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG,R.string.order_ignore_success);
 					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				} else {
-					ToastUtil.getInstance(getActivity()).showToast(1,R.string.order_ignore_not_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG,R.string.order_ignore_not_success);
 				}
 			}
 		});
@@ -593,11 +589,11 @@ public class RecoverOrderFragment extends BaseFragment {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if(isSuccess){
-					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG, R.string.aready_get_order_success);
 					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				}else{
-					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_success_not);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG, R.string.aready_get_order_success_not);
 				}
 			}
 		});
@@ -630,7 +626,7 @@ public class RecoverOrderFragment extends BaseFragment {
 			@Override
 			public void doSuccess(boolean isSuccess, String json) {
 				if(isSuccess){
-					ToastUtil.getInstance(getActivity()).showToast(1, R.string.aready_get_order_again_success);
+					ToastUtil.getInstance(getActivity()).showToast(Toast.LENGTH_LONG, R.string.aready_get_order_again_success);
 					orderList.remove(order);
 					listAdapter.notifyDataSetChanged();
 				}
