@@ -218,7 +218,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 			// Message 16 carries a List<HotActivityBean> in obj, and that list is appended to the
 			// current one.
 			case 16:
-				((ActivityListActivity) getActivity()).showActivities((List<HotActivityBean>) msg.obj);
+				getActivity().showActivities((List<HotActivityBean>) msg.obj);
 				break;
 			default:
 				break;

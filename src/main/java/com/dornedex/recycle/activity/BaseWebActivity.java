@@ -145,7 +145,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface public void showShareView(final String json) {
             handler.post(new Runnable() {
                 @Override public void run() {
-                    BaseWebActivity.this.shareData = (SharedBean) JsonUtil.fromJson(json, SharedBean.class);
+                    BaseWebActivity.this.shareData = JsonUtil.fromJson(json, SharedBean.class);
                     url = shareData.getUrl();
                     title = shareData.getTitle();
                     imgUrl = shareData.getImgPath();
