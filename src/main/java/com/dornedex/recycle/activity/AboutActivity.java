@@ -62,9 +62,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	           e.printStackTrace();
 	         }
 	       } else {
-	         // 0 and 8 are View.VISIBLE and View.GONE.
-	         AboutActivity.this.errorLayout.setVisibility(0);
-	         AboutActivity.this.contentLayout.setVisibility(8);
+	         AboutActivity.this.errorLayout.setVisibility(View.VISIBLE);
+	         AboutActivity.this.contentLayout.setVisibility(View.GONE);
 	       }
 	     }
 	   };

@@ -291,7 +291,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             cookieManager.setCookie(BaseAPI.BASE_URL,
                     "92UTID=" + UserInfoBean.getInstance().getTokenId());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.getInstance().sync();

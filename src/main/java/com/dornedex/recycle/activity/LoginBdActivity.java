@@ -90,7 +90,7 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 						intent.putExtra("json", json);
 						// The intent only carries the response back to the caller as RESULT_OK
 						// (-1). setResult does not start BindingAccountActivity.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				}
