@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
@@ -28,7 +29,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	private boolean validateInput(String text,  int  hintId) {
 		boolean ret = true;
 		if (TextUtils.isEmpty(text)) {
-		 ToastUtil.getInstance(this).showToast(1,hintId);
+		 ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG,hintId);
 			ret = false;
 		}
 		return ret;
@@ -72,7 +73,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 				public void doSuccess(boolean success, String data) {
 					// On failure the screen stays open with the text kept. Nothing is shown here.
 					if (success) {
-							ToastUtil.getInstance(AdviceActivity.this).showToast(1,R.string.advice_content_success);
+							ToastUtil.getInstance(AdviceActivity.this).showToast(Toast.LENGTH_LONG,R.string.advice_content_success);
 						finish();
 					}
 				}

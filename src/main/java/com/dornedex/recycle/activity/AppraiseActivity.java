@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.AdjustRatBarView;
@@ -46,7 +47,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkNotEmpty(String text, String hint) {
 		boolean ret = true;
 		if (TextUtils.isEmpty(text)) {
-			ToastUtil.getInstance(this).showToast(1, hint);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, hint);
 			ret = false;
 		}
 		return ret;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.CircleImageView;
@@ -59,10 +60,10 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 			if (PhoneValidator.isValid(phone)) {
 				ret = true;
 			} else {
-				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(0, R.string.phone_not_null);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
 		}
 		return ret;
 	}
@@ -203,7 +204,7 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
       codeButton.setClickable(true);
       codeButton.setStopTheBtn();
       codeButton.setTextBefore(getResources().getString(R.string.zhuc_getcode));
-      ToastUtil.getInstance(BangDingActivity.this).showToast(0, "获取验证码失败");
+      ToastUtil.getInstance(BangDingActivity.this).showToast(Toast.LENGTH_SHORT, "获取验证码失败");
    	}
    }}
 

@@ -19,6 +19,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.SharedBean;
@@ -227,7 +228,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 //登录回调
                 if (UserInfoBean.getInstance().getTokenId() != null) {
-                    ToastUtil.getInstance(this).showToast(0, "登录成功");
+                    ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, "登录成功");
                     syncCookies();//同步cookie
                     notifyLoginFinished();//通知JS登录完成
                 }

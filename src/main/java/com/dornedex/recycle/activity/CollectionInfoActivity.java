@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -111,7 +112,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                     } else {
                         JSONObject js = new JSONObject(res);
                         ToastUtil.getInstance(CollectionInfoActivity.this)
-                                .showToast(1,
+                                .showToast(Toast.LENGTH_LONG,
                                         js.optString("common_return"));
                     }
                 } catch (Exception e) {
@@ -318,7 +319,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                             } else {
                                 ToastUtil
                                         .getInstance(CollectionInfoActivity.this)
-                                        .showToast(1,
+                                        .showToast(Toast.LENGTH_LONG,
                                                 R.string.not_update_anything_str);
 
                             }
@@ -344,7 +345,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                 if (recycleTypes == null || recycleTypes.size() == 0) {
                     ToastUtil
                             .getInstance(CollectionInfoActivity.this)
-                            .showToast(1, "正在加载，请稍候...");
+                            .showToast(Toast.LENGTH_LONG, "正在加载，请稍候...");
                     return;
                 }
                 showTypeChooser();
@@ -441,7 +442,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                     public void doSuccess(boolean succeed, String res) {
                         if (succeed) {
                             ToastUtil.getInstance(CollectionInfoActivity.this)
-                                    .showToast(1, res);
+                                    .showToast(Toast.LENGTH_LONG, res);
                             Intent intent = new Intent(
                                     CollectionInfoActivity.this,
                                     NewLoginActivity.class);
@@ -453,7 +454,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                                 JSONObject js = new JSONObject(res);
                                 ToastUtil
                                         .getInstance(CollectionInfoActivity.this)
-                                        .showToast(1, js.optString("common_return"));
+                                        .showToast(Toast.LENGTH_LONG, js.optString("common_return"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -469,21 +470,21 @@ public class CollectionInfoActivity extends BaseActivity implements
     private boolean validateInput() {
         boolean isValidate = false;
         if (frontFile == null) {
-            ToastUtil.getInstance(CollectionInfoActivity.this).showToast(1, R.string.update_zm_idcar_img);
+            ToastUtil.getInstance(CollectionInfoActivity.this).showToast(Toast.LENGTH_LONG, R.string.update_zm_idcar_img);
         } else if (backFile == null) {
             ToastUtil
                     .getInstance(CollectionInfoActivity.this)
-                    .showToast(1, R.string.update_bm_idcar_img);
+                    .showToast(Toast.LENGTH_LONG, R.string.update_bm_idcar_img);
         } else if (TextUtils.isEmpty(typeId)) {
             ToastUtil
                     .getInstance(CollectionInfoActivity.this)
-                    .showToast(1, R.string.update_category_id_img);
+                    .showToast(Toast.LENGTH_LONG, R.string.update_category_id_img);
         } else if (headFile == null) {
-            ToastUtil.getInstance(CollectionInfoActivity.this).showToast(1, R.string.update_header_idcar_img);
+            ToastUtil.getInstance(CollectionInfoActivity.this).showToast(Toast.LENGTH_LONG, R.string.update_header_idcar_img);
         } else if (TextUtils.isEmpty(addressEdit.getText().toString())) {
             ToastUtil
                     .getInstance(CollectionInfoActivity.this)
-                    .showToast(1, R.string.update_address_str_new);
+                    .showToast(Toast.LENGTH_LONG, R.string.update_address_str_new);
         } else {
             isValidate = true;
         }

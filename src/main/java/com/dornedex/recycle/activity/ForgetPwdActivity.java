@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.MyNewTextWatcher;
@@ -48,7 +49,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private boolean checkNotEmpty(String value, int messageId) {
 		boolean valid = true;
 		if (TextUtils.isEmpty(value)) {
-			ToastUtil.getInstance(this).showToast(1, messageId);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, messageId);
 			valid = false;
 		}
 		return valid;
@@ -57,7 +58,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private boolean checkMinLength(String value, int minLen, int messageId) {
 		boolean valid = true;
 		if (value.length() < minLen) {
-			ToastUtil.getInstance(this).showToast(1, messageId);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, messageId);
 			valid = false;
 		}
 		return valid;
@@ -73,12 +74,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		boolean valid = false;
 		if (!TextUtils.isEmpty(phone)) {
 			if (!PhoneValidator.isValid(phone)) {
-				ToastUtil.getInstance(this).showToast(0, R.string.phone_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
 			} else {
 				valid = true;
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(0, R.string.phone_not_null);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
 		}
 		return valid;
 	}
@@ -87,12 +88,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		boolean valid = false;
 		if (!TextUtils.isEmpty(pwd)) {
 			if (pwd.length() < 6) {
-				ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_right);
+				ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_right);
 			} else {
 				valid = true;
 			}
 		} else {
-			ToastUtil.getInstance(this).showToast(1, msgId);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, msgId);
 		}
 		return valid;
 	}
@@ -161,7 +162,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						public void doSuccess(boolean success, String resultJsonValue) {
 							if (success) {
 								saveLoginInfo(resultJsonValue);
-								ToastUtil.getInstance(ForgetPwdActivity.this).showToast(1,
+								ToastUtil.getInstance(ForgetPwdActivity.this).showToast(Toast.LENGTH_LONG,
 										R.string.for_pwd_success);
 								if ("2".equals(regType)) {
 									Intent intent = new Intent(ForgetPwdActivity.this, UserInfoActivity.class);
@@ -169,7 +170,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 								}
 								finish();
 							} else {
-								ToastUtil.getInstance(ForgetPwdActivity.this).showToast(1,
+								ToastUtil.getInstance(ForgetPwdActivity.this).showToast(Toast.LENGTH_LONG,
 										R.string.for_pwd_fail);
 							}
 						}
@@ -183,7 +184,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private boolean checkPasswordsMatch() {
 		boolean valid = true;
 		if (!password.equals(confirmPassword)) {
-			ToastUtil.getInstance(this).showToast(1, R.string.update_new_pwd_sure_not_same);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, R.string.update_new_pwd_sure_not_same);
 			valid = false;
 		}
 		return valid;
@@ -207,7 +208,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						getCodeButton.setClickable(true);
 						getCodeButton.setStopTheBtn();
 						getCodeButton.setTextBefore(getCodeText);
-						ToastUtil.getInstance(ForgetPwdActivity.this).showToast(0, "获取验证码失败");
+						ToastUtil.getInstance(ForgetPwdActivity.this).showToast(Toast.LENGTH_SHORT, "获取验证码失败");
 					}
 				}
 			});

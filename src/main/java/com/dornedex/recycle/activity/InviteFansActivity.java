@@ -355,7 +355,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 					} else {
 						/*返回错误码*/
 						JSONObject object = new JSONObject(json);
-						ToastUtil.getInstance(InviteFansActivity.this).showToast(1, object.optString("common_return"));
+						ToastUtil.getInstance(InviteFansActivity.this).showToast(Toast.LENGTH_LONG, object.optString("common_return"));
 					}
 				} catch (Exception e) {
 				}

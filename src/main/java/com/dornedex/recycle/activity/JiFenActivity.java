@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.zxing.CaptureActivity;
@@ -71,7 +72,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener 
 						@Override
 						public void doSuccess(boolean success, String json) {
 							if (success) {
-								ToastUtil.getInstance(JiFenActivity.this).showToast(1, R.string.bind_card_success);
+								ToastUtil.getInstance(JiFenActivity.this).showToast(Toast.LENGTH_LONG, R.string.bind_card_success);
 								pointNumEdit.setEnabled(false);
 								UserInfoBean.getInstance().setIntegralCard(cardNo);
 								headSaveView.setVisibility(View.INVISIBLE);

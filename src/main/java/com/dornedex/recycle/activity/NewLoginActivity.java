@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.ClearEditText;
@@ -286,7 +287,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 						obtainCodeBtn.setClickable(true);
 						obtainCodeBtn.setStopTheBtn();
 						obtainCodeBtn.setTextBefore(getCodeText);
-						ToastUtil.getInstance(NewLoginActivity.this).showToast(0, "获取验证码失败");
+						ToastUtil.getInstance(NewLoginActivity.this).showToast(Toast.LENGTH_SHORT, "获取验证码失败");
 					}
 				}
 			};

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -178,7 +179,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void doSuccess(boolean isSuccess, String data) {
                     if(isSuccess){
-                        ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,R.string.register_success);
+                        ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,R.string.register_success);
                         // Quick-registration callers get the phone and the "psw" password back
                         // through the result intent. Otherwise the screen just finishes.
                         if("quicklyRegister".equals(registerType)){
@@ -217,10 +218,10 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             if(PhoneValidator.isValid(phone)){
                 passed = true;
             }else{
-                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(0, R.string.phone_not_right);
+                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
             }
         }else{
-            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(0, R.string.phone_not_null);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
         }
         return passed;
     }
@@ -233,10 +234,10 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             if(pwd.length()>=6&&pwd.length()<=20){
                 passed = true;
             }else{
-                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,R.string.update_new_pwd_sure_not_right);
+                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,R.string.update_new_pwd_sure_not_right);
             }
         }else{
-            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,errorNotePwd);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,errorNotePwd);
         }
         return passed;
     }
@@ -245,7 +246,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         boolean passed = true;
         if(TextUtils.isEmpty(str)){
             passed = false;
-            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,errorCode);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,errorCode);
         }
         return passed;
     }
