@@ -68,8 +68,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	     }
 	   };
 	    RequestParams params = new RequestParams();
-		String userId = UserInfoBean.getInstance().getTokenId();
-		params.put("token_id", userId);
+		String tokenId = UserInfoBean.getInstance().getTokenId();
+		params.put("token_id", tokenId);
 	    postRequest(params, "/mobile/appInfo/aboutUs", dataLoadContent);
 	  }
 	  

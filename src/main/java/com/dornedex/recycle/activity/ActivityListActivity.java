@@ -81,7 +81,7 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 		loadActivities("", "1", pageNo++, false);
 	}
 	
-	private void loadActivities(String showName, String address, int pageNo, boolean loading){
+	private void loadActivities(String type, String status, int pageNo, boolean loading){
 		RequestParams params = new RequestParams();
 		// Coordinates are read when the request is made, so LocationHelper must already be
 		// initialised.
@@ -89,16 +89,16 @@ public class ActivityListActivity extends BaseActivity implements View.OnClickLi
 		String longitude = String.valueOf(LocationHelper.getInstance().getLongitude());
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
-		params.put("type", showName);
-		params.put("status", address);
+		params.put("type", type);
+		params.put("status", status);
 		params.put("pageNo", String.valueOf(pageNo));
 		// Pages are always 10 items.
 		params.put("pageSize", "10");
-		String userId = UserInfoBean.getInstance().getTokenId();
-		params.put("token_id", userId);
+		String tokenId = UserInfoBean.getInstance().getTokenId();
+		params.put("token_id", tokenId);
 		postRequest(params, "/mobile/v2/activity/activityList", new HttpResponsePagingHandler(this, loading) {
 			@Override
-			public void doSuccess(boolean success, boolean showErrorMsg, String response) {
+			public void doSuccess(boolean success, boolean hasNext, String response) {
 				if(success){
 					handleResponse(response);
 				}

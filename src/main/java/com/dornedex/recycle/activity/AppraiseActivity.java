@@ -143,9 +143,9 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 				}
 			};
 			// The token id is passed first and the user id second.
-			String appId = UserInfoBean.getInstance().getTokenId();
+			String tokenId = UserInfoBean.getInstance().getTokenId();
 			String userId = UserInfoBean.getInstance().getUserId();
-			AdjustMentAPI.sendAdjustMentAPI(appId, userId, grabUserId, grade, sellId, comment, requestCallback);
+			AdjustMentAPI.sendAdjustMentAPI(tokenId, userId, grabUserId, grade, sellId, comment, requestCallback);
 		}
 	}
 	

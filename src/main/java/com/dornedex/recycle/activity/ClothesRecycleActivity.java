@@ -203,11 +203,11 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 		params.put("address", zoneName + doorNumber);
 		postRequest(params, "/mobile/orderForm/submit", new HttpResponseHandler(this, true) {
 			@Override
-			public void doSuccess(boolean isJson, String result) {
-				if (isJson) {
+			public void doSuccess(boolean success, String result) {
+				if (success) {
 					hasOrder = true;
 				}
-				handleSubmitResult(isJson, result);
+				handleSubmitResult(success, result);
 				ClothesRecycleActivity.this.dismissLoading();
 			}
 		});
@@ -215,10 +215,10 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Expects a JSON array whose first object has "msg" and "url". The url is opened only when
-	 * isJson is true. A non-array, an empty array or a missing key ends in the catch, which shows
+	 * success is true. A non-array, an empty array or a missing key ends in the catch, which shows
 	 * the raw response. The activity finishes in every case.
 	 */
-	private void handleSubmitResult(boolean isJson, String result) {
+	private void handleSubmitResult(boolean success, String result) {
 		try {
 			JSONArray jsonArray = new JSONArray(result);
 			if (jsonArray != null) {
@@ -226,7 +226,7 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 				String msg = object.getString("msg");
 				String url = object.getString("url");
 				ToastUtil.show(this, msg);
-				if (isJson) {
+				if (success) {
 					openWebPage(url);
 				}
 			}

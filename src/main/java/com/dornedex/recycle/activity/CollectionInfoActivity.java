@@ -184,13 +184,13 @@ public class CollectionInfoActivity extends BaseActivity implements
     }
 
 
-    private void takePhoto(int type_int) {
+    private void takePhoto(int requestCode) {
         cameraFile = new File(Environment.getExternalStorageDirectory(),
                 "/juyouim/" + FileUtil.getPhotoFileName());
         Uri uri = Uri.fromFile(cameraFile); // 获取文件的Uri
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, type_int);
+        startActivityForResult(intent, requestCode);
     }
 
     private void bindBackButton() {

@@ -20,11 +20,11 @@ import com.dornedex.recycle.util.ToastUtil;
 public class LoginBdActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText phoneEdit;				//电话
-	private EditText codeEdit;				//密码
+	private EditText passwordEdit;				//密码
 	private MyImageButtton loginButton;			//确认
 	private TextView forgetPwdView;			//忘记密码
 	private String phoneNumber;				//电话号码
-	private String code;						//验证码
+	private String password;						//验证码
 
 	//检查手机
 	private boolean isPhoneValid(String input) {
@@ -72,7 +72,7 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 		//初始化电话的View视图;
         phoneEdit =(EditText)findViewById(R.id.newuser_ed_shoujihao);
 		//初始化密码的View视图;
-        codeEdit =(EditText)findViewById(R.id.newuser_ed_yanzhengma);
+        passwordEdit =(EditText)findViewById(R.id.newuser_ed_yanzhengma);
 		//初始化确认按钮的View视图;
         loginButton = (MyImageButtton)findViewById(R.id.login_btn_mybtn);
 		//初始化忘记密码的View视图;
@@ -82,7 +82,7 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 
     private void submitBind() {
         if (checkInput()) {	//输入框的检测
-			HttpDealPI.login(phoneNumber, code, new HttpResponseHandler(this) {
+			HttpDealPI.login(phoneNumber, password, new HttpResponseHandler(this) {
 				@Override
 				public void doSuccess(boolean success, String json) {
 					if (success) {
@@ -101,12 +101,12 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
     private boolean checkInput() {
 		/*去除首尾空白字符的 电话号码 / 密码*/
 		phoneNumber = phoneEdit.getText().toString().trim();
-		code = codeEdit.getText().toString().trim();		//先实例化密码
+		password = passwordEdit.getText().toString().trim();		//先实例化密码
 		// && stops at the first failure, so only one toast is shown per tap.
 		return                                              //判断 是否合法
                 isPhoneValid(phoneNumber)           //判断是否是手机号
                 &&
-                isPasswordValid(code, R.string.pwd_not_null);   //判断密码
+                isPasswordValid(password, R.string.pwd_not_null);   //判断密码
     }
 
 	/*点击事件*/

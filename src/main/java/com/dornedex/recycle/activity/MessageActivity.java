@@ -83,7 +83,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		String userId = UserInfoBean.getInstance().getUserId();
 		HttpResponsePagingHandler callback = new HttpResponsePagingHandler(this, true) {
 			@Override
-			public void doSuccess(boolean success, boolean emptyList, String json) {
+			public void doSuccess(boolean success, boolean hasNext, String json) {
 				if (success) {
 					handleMessageResult(json);
 				}

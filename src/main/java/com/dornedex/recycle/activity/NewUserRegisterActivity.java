@@ -31,13 +31,12 @@ import org.json.JSONObject;
 
 /**
  * Registration screen: sends an SMS code to the typed number, then submits the account with the
- * last reported location. agreementLink is bound to R.id.phone_editText_user and is read as the
- * phone number.
+ * last reported location.
  */
 public class NewUserRegisterActivity extends BaseActivity implements View.OnClickListener{
 
-    private EditText agreementLink,pwdEditText,codeEditText,inviteCodeEditText;
-    private TextView serviceLink, agreementLink2;
+    private EditText phoneEditText,pwdEditText,codeEditText,inviteCodeEditText;
+    private TextView serviceLink, legalLink;
     private TimeButton codeButton;
     private MyImageButtton submitButton;
     private String phone ,smsCode,password,latitude,longitude,address,countdownSeconds,resendText,getCodeText,inviteCode;
@@ -83,23 +82,23 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         initTitleBar(getWindow().getDecorView(),R.string.back_zhuc);
-        agreementLink = (EditText)findViewById(R.id.phone_editText_user);
+        phoneEditText = (EditText)findViewById(R.id.phone_editText_user);
         codeEditText = (EditText)findViewById(R.id.code_editText_user);
         pwdEditText = (EditText)findViewById(R.id.pwd_editText_user);
         inviteCodeEditText = (EditText)findViewById(R.id.inviteCode_editText_user);
         codeButton = (TimeButton) findViewById(R.id.getcode_btn_user);
         submitButton = (MyImageButtton)findViewById(R.id.zhuce_sure_btn);
-        agreementLink2 = (TextView)findViewById(R.id.lawy_new_tv);
+        legalLink = (TextView)findViewById(R.id.lawy_new_tv);
         serviceLink = (TextView)findViewById(R.id.sy_tiaokuang_new_tv);
         headSaveView.setVisibility(View.GONE);
     }
 
     private void bindListeners() {
-        agreementLink.addTextChangedListener(new MyNewTextWatcher(agreementLink, this));
+        phoneEditText.addTextChangedListener(new MyNewTextWatcher(phoneEditText, this));
         pwdEditText.addTextChangedListener(new MyNewTextWatcher(pwdEditText, this));
         codeEditText.addTextChangedListener(new MyNewTextWatcher(codeEditText, this));
         inviteCodeEditText.addTextChangedListener(new MyNewTextWatcher(inviteCodeEditText, this));
-        agreementLink2.setOnClickListener(this);
+        legalLink.setOnClickListener(this);
         serviceLink.setOnClickListener(this);
         codeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -138,7 +137,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
      * their click.
      */
     private void sendCode() {
-        phone = agreementLink.getText().toString().trim();
+        phone = phoneEditText.getText().toString().trim();
         if(validatePhone(phone)){
             // The countdown starts before the request returns, which blocks repeat taps while it
             // is in flight. A failed callback restores the button to its normal text.
@@ -205,7 +204,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
     }
 
     private void readInputs() {
-        phone = agreementLink.getText().toString().trim();
+        phone = phoneEditText.getText().toString().trim();
         smsCode = codeEditText.getText().toString().trim();
         password = pwdEditText.getText().toString().trim();
         inviteCode=inviteCodeEditText.getText().toString().trim();
