@@ -95,7 +95,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	
-	private void appraise2() {
+	private void appraise() {
 		if (!submitted) {
 			// submitted becomes true only inside the success callback, which finishes the activity
 			// in the same step.
@@ -133,9 +133,9 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 						// On success the response text itself is shown as the toast message.
 						ToastUtil.show(AppraiseActivity.this, data);
 						submitted = true;
-						Intent data22 = new Intent();
-						data22.putExtra("index", index);
-						setResult(resultCode, data22);
+						Intent resultData = new Intent();
+						resultData.putExtra("index", index);
+						setResult(resultCode, resultData);
 						finish();
 					} else {
 						submitted = false;
@@ -153,7 +153,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.aa_adjumets_recode:
-			appraise2();
+			appraise();
 			break;
 		case R.id.head_come_back_ll:
 			finishWithResult();

@@ -254,11 +254,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public  boolean onTouchEvent(MotionEvent event) {
-		InputMethodManager pop = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		pop.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
-		pop.hideSoftInputFromWindow(pwdEditText.getWindowToken(), 0);
-		pop.hideSoftInputFromWindow(codeEditText.getWindowToken(), 0);
-		pop.hideSoftInputFromWindow(confirmPwdEditText.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(pwdEditText.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(codeEditText.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(confirmPwdEditText.getWindowToken(), 0);
 		return true;
 	}
 }

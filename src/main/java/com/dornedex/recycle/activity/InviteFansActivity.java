@@ -247,8 +247,8 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 		QZone.c(urlParams);
 		QZone.h();
 
-		com.umeng.socialize.h.a QCE = new com.umeng.socialize.h.a(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-		QCE.h();
+		com.umeng.socialize.h.a qqHandler = new com.umeng.socialize.h.a(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+		qqHandler.h();
 	}
 
 	private void initWeChatShare() {

@@ -119,14 +119,14 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.lawy_new_tv:
-                Intent intentProvision = new Intent(this, UserProvisionActivity.class);
-                intentProvision.putExtra("service_flag","2");
-                startActivity(intentProvision);
+                Intent legalIntent = new Intent(this, UserProvisionActivity.class);
+                legalIntent.putExtra("service_flag","2");
+                startActivity(legalIntent);
                 break;
             case R.id.sy_tiaokuang_new_tv:
-                Intent intentProvision2 = new Intent(this, UserProvisionActivity.class);
-                intentProvision2.putExtra("service_flag","1");
-                startActivity(intentProvision2);
+                Intent serviceIntent = new Intent(this, UserProvisionActivity.class);
+                serviceIntent.putExtra("service_flag","1");
+                startActivity(serviceIntent);
                 break;
         }
     }
@@ -158,8 +158,8 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             // Invalid or empty number: the toast comes from validatePhone, and the button is
             // restored 30 ms later on the main looper, after this click has been handled.
             codeButton.setCountdownEnabled(false);
-            Handler handlerThr = new Handler();
-            handlerThr.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     codeButton.setClickable(true);
