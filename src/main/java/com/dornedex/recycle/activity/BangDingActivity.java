@@ -89,9 +89,8 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 	private void initData() {
 		// Must run first, because imgPath and nickName are read right after.
 		loadWeiXinInfo();//加载微信的信息
-		String image = imgPath;
 		//显示微信的图片,名称
-		ImageLoaderUtil.display(avatarView, image);
+		ImageLoaderUtil.display(avatarView, imgPath);
 		nicknameView.setText(nickName);
 		sendCodeLabel = getResources().getString(R.string.zhuc_getcode);
 		resendLabel = getResources().getString(R.string.zhuc_getcode_re_send);

@@ -119,8 +119,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             this.title = title;
         }
         if (!TextUtils.isEmpty(this.title)) {
-            int i = this.title.length();
-            titleView.setText(i > 10 ? this.title.substring(0, 10) : this.title);
+            titleView.setText(this.title.length() > 10 ? this.title.substring(0, 10) : this.title);
         } else {
             this.title = webView.getTitle();
         }

@@ -67,8 +67,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
     private void fillUserInfo() {
         readWeiXinInfo();
         nicknameView.setText(nickName);
-        String url = imgPath;
-        ImageLoaderUtil.display(avatarView, url);
+        ImageLoaderUtil.display(avatarView, imgPath);
     }
 
     private void readWeiXinInfo() {

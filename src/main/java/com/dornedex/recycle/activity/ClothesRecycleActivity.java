@@ -403,8 +403,7 @@ public class ClothesRecycleActivity extends BaseActivity implements View.OnClick
 		if (TextUtils.isEmpty(addr)) {
 			return addr;
 		}
-		boolean result = addr.startsWith("中国");
-		if (result) {
+		if (addr.startsWith("中国")) {
 			return addr.replaceFirst("中国", "");
 		}
 		return addr;

@@ -264,8 +264,7 @@ public class DistrictSelectorActivity extends BaseActivity implements View.OnCli
 	private void handleDistrictJson(String json, boolean toCache) {
 		parseAndShow(json);
 		if (toCache == true) {
-			boolean flag = cache.remove(cacheKey + zoneId);
-			if (flag == true) {    //如果缓存存在数据，就将老版本数据移除，并存储新的数据
+			if (cache.remove(cacheKey + zoneId) == true) {    //如果缓存存在数据，就将老版本数据移除，并存储新的数据
 				cache.put(cacheKey + zoneId, json);
 			}
 		}

@@ -118,8 +118,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener 
 				if (resultCode == 208) {
 					// The scanned text replaces whatever was typed. It is bound only when "bind"
 					// is tapped.
-					String result = data.getStringExtra("result");
-					pointNumEdit.setText(result);
+					pointNumEdit.setText(data.getStringExtra("result"));
 				}
 				break;
 
