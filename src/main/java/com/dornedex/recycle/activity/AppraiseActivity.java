@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.lorlebex.recovery.view.AdjustRatBarView;
@@ -46,7 +47,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	private boolean checkNotEmpty(String text, String hint) {
 		boolean ret = true;
 		if (TextUtils.isEmpty(text)) {
-			ToastUtil.getInstance(this).showToast(1, hint);
+			ToastUtil.getInstance(this).showToast(Toast.LENGTH_LONG, hint);
 			ret = false;
 		}
 		return ret;
@@ -94,7 +95,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	
-	private void appraise2() {
+	private void appraise() {
 		if (!submitted) {
 			// submitted becomes true only inside the success callback, which finishes the activity
 			// in the same step.
@@ -132,9 +133,9 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 						// On success the response text itself is shown as the toast message.
 						ToastUtil.show(AppraiseActivity.this, data);
 						submitted = true;
-						Intent data22 = new Intent();
-						data22.putExtra("index", index);
-						setResult(resultCode, data22);
+						Intent resultData = new Intent();
+						resultData.putExtra("index", index);
+						setResult(resultCode, resultData);
 						finish();
 					} else {
 						submitted = false;
@@ -142,9 +143,9 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 				}
 			};
 			// The token id is passed first and the user id second.
-			String appId = UserInfoBean.getInstance().getTokenId();
+			String tokenId = UserInfoBean.getInstance().getTokenId();
 			String userId = UserInfoBean.getInstance().getUserId();
-			AdjustMentAPI.sendAdjustMentAPI(appId, userId, grabUserId, grade, sellId, comment, requestCallback);
+			AdjustMentAPI.sendAdjustMentAPI(tokenId, userId, grabUserId, grade, sellId, comment, requestCallback);
 		}
 	}
 	
@@ -152,7 +153,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.aa_adjumets_recode:
-			appraise2();
+			appraise();
 			break;
 		case R.id.head_come_back_ll:
 			finishWithResult();

@@ -19,6 +19,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlebex.recovery.R;
 import com.dornedex.recycle.bean.SharedBean;
@@ -118,8 +119,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             this.title = title;
         }
         if (!TextUtils.isEmpty(this.title)) {
-            int i = this.title.length();
-            titleView.setText(i > 10 ? this.title.substring(0, 10) : this.title);
+            titleView.setText(this.title.length() > 10 ? this.title.substring(0, 10) : this.title);
         } else {
             this.title = webView.getTitle();
         }
@@ -145,7 +145,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface public void showShareView(final String json) {
             handler.post(new Runnable() {
                 @Override public void run() {
-                    BaseWebActivity.this.shareData = (SharedBean) JsonUtil.fromJson(json, SharedBean.class);
+                    BaseWebActivity.this.shareData = JsonUtil.fromJson(json, SharedBean.class);
                     url = shareData.getUrl();
                     title = shareData.getTitle();
                     imgUrl = shareData.getImgPath();
@@ -227,7 +227,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 //登录回调
                 if (UserInfoBean.getInstance().getTokenId() != null) {
-                    ToastUtil.getInstance(this).showToast(0, "登录成功");
+                    ToastUtil.getInstance(this).showToast(Toast.LENGTH_SHORT, "登录成功");
                     syncCookies();//同步cookie
                     notifyLoginFinished();//通知JS登录完成
                 }
@@ -291,7 +291,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             cookieManager.setCookie(BaseAPI.BASE_URL,
                     "92UTID=" + UserInfoBean.getInstance().getTokenId());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.getInstance().sync();

@@ -247,8 +247,8 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 		QZone.c(urlParams);
 		QZone.h();
 
-		com.umeng.socialize.h.a QCE = new com.umeng.socialize.h.a(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-		QCE.h();
+		com.umeng.socialize.h.a qqHandler = new com.umeng.socialize.h.a(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+		qqHandler.h();
 	}
 
 	private void initWeChatShare() {
@@ -355,7 +355,7 @@ public class InviteFansActivity extends BaseActivity implements View.OnClickList
 					} else {
 						/*返回错误码*/
 						JSONObject object = new JSONObject(json);
-						ToastUtil.getInstance(InviteFansActivity.this).showToast(1, object.optString("common_return"));
+						ToastUtil.getInstance(InviteFansActivity.this).showToast(Toast.LENGTH_LONG, object.optString("common_return"));
 					}
 				} catch (Exception e) {
 				}

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -30,13 +31,12 @@ import org.json.JSONObject;
 
 /**
  * Registration screen: sends an SMS code to the typed number, then submits the account with the
- * last reported location. agreementLink is bound to R.id.phone_editText_user and is read as the
- * phone number.
+ * last reported location.
  */
 public class NewUserRegisterActivity extends BaseActivity implements View.OnClickListener{
 
-    private EditText agreementLink,pwdEditText,codeEditText,inviteCodeEditText;
-    private TextView serviceLink, agreementLink2;
+    private EditText phoneEditText,pwdEditText,codeEditText,inviteCodeEditText;
+    private TextView serviceLink, legalLink;
     private TimeButton codeButton;
     private MyImageButtton submitButton;
     private String phone ,smsCode,password,latitude,longitude,address,countdownSeconds,resendText,getCodeText,inviteCode;
@@ -82,23 +82,23 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         initTitleBar(getWindow().getDecorView(),R.string.back_zhuc);
-        agreementLink = (EditText)findViewById(R.id.phone_editText_user);
+        phoneEditText = (EditText)findViewById(R.id.phone_editText_user);
         codeEditText = (EditText)findViewById(R.id.code_editText_user);
         pwdEditText = (EditText)findViewById(R.id.pwd_editText_user);
         inviteCodeEditText = (EditText)findViewById(R.id.inviteCode_editText_user);
         codeButton = (TimeButton) findViewById(R.id.getcode_btn_user);
         submitButton = (MyImageButtton)findViewById(R.id.zhuce_sure_btn);
-        agreementLink2 = (TextView)findViewById(R.id.lawy_new_tv);
+        legalLink = (TextView)findViewById(R.id.lawy_new_tv);
         serviceLink = (TextView)findViewById(R.id.sy_tiaokuang_new_tv);
         headSaveView.setVisibility(View.GONE);
     }
 
     private void bindListeners() {
-        agreementLink.addTextChangedListener(new MyNewTextWatcher(agreementLink, this));
+        phoneEditText.addTextChangedListener(new MyNewTextWatcher(phoneEditText, this));
         pwdEditText.addTextChangedListener(new MyNewTextWatcher(pwdEditText, this));
         codeEditText.addTextChangedListener(new MyNewTextWatcher(codeEditText, this));
         inviteCodeEditText.addTextChangedListener(new MyNewTextWatcher(inviteCodeEditText, this));
-        agreementLink2.setOnClickListener(this);
+        legalLink.setOnClickListener(this);
         serviceLink.setOnClickListener(this);
         codeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -119,14 +119,14 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.lawy_new_tv:
-                Intent intentProvision = new Intent(this, UserProvisionActivity.class);
-                intentProvision.putExtra("service_flag","2");
-                startActivity(intentProvision);
+                Intent legalIntent = new Intent(this, UserProvisionActivity.class);
+                legalIntent.putExtra("service_flag","2");
+                startActivity(legalIntent);
                 break;
             case R.id.sy_tiaokuang_new_tv:
-                Intent intentProvision2 = new Intent(this, UserProvisionActivity.class);
-                intentProvision2.putExtra("service_flag","1");
-                startActivity(intentProvision2);
+                Intent serviceIntent = new Intent(this, UserProvisionActivity.class);
+                serviceIntent.putExtra("service_flag","1");
+                startActivity(serviceIntent);
                 break;
         }
     }
@@ -137,7 +137,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
      * their click.
      */
     private void sendCode() {
-        phone = agreementLink.getText().toString().trim();
+        phone = phoneEditText.getText().toString().trim();
         if(validatePhone(phone)){
             // The countdown starts before the request returns, which blocks repeat taps while it
             // is in flight. A failed callback restores the button to its normal text.
@@ -158,8 +158,8 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             // Invalid or empty number: the toast comes from validatePhone, and the button is
             // restored 30 ms later on the main looper, after this click has been handled.
             codeButton.setCountdownEnabled(false);
-            Handler handlerThr = new Handler();
-            handlerThr.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     codeButton.setClickable(true);
@@ -178,7 +178,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void doSuccess(boolean isSuccess, String data) {
                     if(isSuccess){
-                        ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,R.string.register_success);
+                        ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,R.string.register_success);
                         // Quick-registration callers get the phone and the "psw" password back
                         // through the result intent. Otherwise the screen just finishes.
                         if("quicklyRegister".equals(registerType)){
@@ -204,7 +204,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
     }
 
     private void readInputs() {
-        phone = agreementLink.getText().toString().trim();
+        phone = phoneEditText.getText().toString().trim();
         smsCode = codeEditText.getText().toString().trim();
         password = pwdEditText.getText().toString().trim();
         inviteCode=inviteCodeEditText.getText().toString().trim();
@@ -217,10 +217,10 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             if(PhoneValidator.isValid(phone)){
                 passed = true;
             }else{
-                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(0, R.string.phone_not_right);
+                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_right);
             }
         }else{
-            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(0, R.string.phone_not_null);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_SHORT, R.string.phone_not_null);
         }
         return passed;
     }
@@ -233,10 +233,10 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
             if(pwd.length()>=6&&pwd.length()<=20){
                 passed = true;
             }else{
-                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,R.string.update_new_pwd_sure_not_right);
+                ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,R.string.update_new_pwd_sure_not_right);
             }
         }else{
-            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,errorNotePwd);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,errorNotePwd);
         }
         return passed;
     }
@@ -245,7 +245,7 @@ public class NewUserRegisterActivity extends BaseActivity implements View.OnClic
         boolean passed = true;
         if(TextUtils.isEmpty(str)){
             passed = false;
-            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(1,errorCode);
+            ToastUtil.getInstance(NewUserRegisterActivity.this).showToast(Toast.LENGTH_LONG,errorCode);
         }
         return passed;
     }
