@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.dornedex.recycle.activity.DialogActivity;
+import com.dornedex.recycle.util.Constants;
 import com.dornedex.recycle.utils.AppUtil;
 import com.dornedex.recycle.utils.BadgeUtil;
 import com.lorlebex.recovery.RecoveryApplication;
@@ -71,7 +72,7 @@ public class RecoveryApp extends RecoveryApplication {
 	public void initImageLoader(Context context) {
 
 		// The folder is created before init so the disk cache has somewhere to write.
-		File cacheFile = StorageUtils.getIndividualCacheDirectory(context, "recycleIM/Cache");
+		File cacheFile = StorageUtils.getIndividualCacheDirectory(context, Constants.IMAGE_CACHE_DIR);
 		if (!cacheFile.exists()) {
 			cacheFile.mkdirs();
 		}

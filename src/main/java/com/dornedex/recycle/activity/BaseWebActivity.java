@@ -232,7 +232,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                     notifyLoginFinished();//通知JS登录完成
                 }
                 break;
-            case 17:
+            case ProgressWebView.REQUEST_FILE_CHOOSER:
                 //文件选择回调，无论是否选中都要回传结果
                 if (AvatarStore.uploadCallback != null) {
                     Uri uri =

@@ -365,7 +365,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                     FileUtil.cropFront(this, data.getData());
                 }
                 break;
-            case 102:
+            case FileUtil.REQUEST_CROP_PHOTO:
                 if (data != null) {
                     file = FileUtil.croppedFile;
                     if (file != null) {
@@ -386,7 +386,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                     FileUtil.cropBack(this, data.getData());
                 }
                 break;
-            case 104:
+            case FileUtil.REQUEST_CROP_BACK:
                 if (data != null) {
                     file = FileUtil.croppedFile;
 
@@ -413,7 +413,7 @@ public class CollectionInfoActivity extends BaseActivity implements
                     FileUtil.cropHead(this, Uri.fromFile(cameraFile));
                 }
                 break;
-            case 105:
+            case FileUtil.REQUEST_CROP_HEAD:
                 if (data != null) {
                     file = FileUtil.croppedFile;
                     if (file != null) {

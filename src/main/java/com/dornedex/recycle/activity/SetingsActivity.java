@@ -20,6 +20,7 @@ import com.dornedex.recycle.bean.UserInfoBean;
 import com.dornedex.recycle.ui.base.BaseActivity;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.CacheUtil;
+import com.dornedex.recycle.util.Constants;
 import com.dornedex.recycle.util.PrefsUtil;
 import com.dornedex.recycle.util.ToastUtil;
 import com.dornedex.recycle.view.SwitchView;
@@ -96,7 +97,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 		File databasesFile = new File(dataBaseFile);
 		File prefsFileFile = new File(prefsFile);
 
-		imageCacheDir = StorageUtils.getOwnCacheDirectory(this, "recycleIM/Cache");
+		imageCacheDir = StorageUtils.getOwnCacheDirectory(this, Constants.IMAGE_CACHE_DIR);
 		long totalCacheSize = CacheUtil.getFolderSize(cacheDir) + CacheUtil.getFolderSize(externalCacheDir)
 				+ CacheUtil.getFolderSize(filesDir) + CacheUtil.getFolderSize(databasesFile)
 				+ CacheUtil.getFolderSize(prefsFileFile) + CacheUtil.getFolderSize(imageCacheDir);

@@ -18,11 +18,11 @@ import java.util.Locale;
  */
 public class FileUtil {
     /** 头像裁剪结果，请求码102 */
-    private static final int REQUEST_CROP_PHOTO = 102;
+    public static final int REQUEST_CROP_PHOTO = 102;
     /** 身份证反面裁剪结果 */
-    private static final int REQUEST_CROP_BACK = 104;
+    public static final int REQUEST_CROP_BACK = 104;
     /** 本人照片裁剪结果 */
-    private static final int REQUEST_CROP_HEAD = 105;
+    public static final int REQUEST_CROP_HEAD = 105;
 
     /** 最近一次裁剪的图片文件 */
     public static File croppedFile;

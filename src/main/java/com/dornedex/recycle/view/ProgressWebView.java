@@ -20,7 +20,7 @@ import com.dornedex.recycle.util.AvatarStore;
  */
 public class ProgressWebView extends WebView {
 	/** 文件选择的请求码，结果在页面的onActivityResult中回传给网页 */
-	private static final int REQUEST_FILE_CHOOSER = 17;
+	public static final int REQUEST_FILE_CHOOSER = 17;
 	private ProgressBar progressBar;
 	private WebTitleListener titleListener;
 
