@@ -167,11 +167,11 @@ public class BangDingActivity extends BaseActivity implements View.OnClickListen
 		if (validatePhone(phone)) {
 			// The countdown is enabled before the request is sent. BangDingCodeCallback stops it
 			// if the request fails.
-			codeButton.setCountdownEnabled(Boolean.valueOf(true));
+			codeButton.setCountdownEnabled(true);
 		    BangDingCodeCallback getCodeCallback = new BangDingCodeCallback(this);
 		    VialidateCodeAPI.getVialidateCode(phone,getCodeCallback);
 		} else {
-			codeButton.setCountdownEnabled(Boolean.valueOf(false));
+			codeButton.setCountdownEnabled(false);
 			Handler handler = new Handler();
 			// The reset is posted to run after this click callback returns. It re-enables the
 			// button and restores the "get code" label.
