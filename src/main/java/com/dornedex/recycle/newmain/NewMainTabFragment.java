@@ -209,8 +209,7 @@ public class NewMainTabFragment extends BaseFragment implements PullToRefreshBas
 	private void initPermission() {
 		int hasCameraPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
-		// 0 is PackageManager.PERMISSION_GRANTED, so any other value means the camera has not been
-		// granted yet.
+		// Any value other than PERMISSION_GRANTED means the camera has not been granted yet.
 		if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA },
 					REQUEST_CODE_PERMISSION);

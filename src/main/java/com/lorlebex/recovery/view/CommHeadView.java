@@ -29,8 +29,7 @@ public class CommHeadView extends LinearLayout {
 		mTv = (TextView) v.findViewById(R.id.zhuc);
 		
 			TypedArray  typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommHeadView);
-			// This is index 0 of the CommHeadView styleable. When it is absent, the layout's text
-			// is kept.
+			// When the headText attribute is absent, the layout's text is kept.
 			CharSequence text = typedArray.getText(R.styleable.CommHeadView_headText);
 			
 		if(text!=null){

@@ -25,7 +25,6 @@ public class CommHeadViewMain extends LinearLayout {
 		
 		mTv = (TextView) v.findViewById(R.id.head_view_title);
 		imag = (ImageView) v.findViewById(R.id.imgbtn_san);
-		// Index 1 is the title text and index 0 the icon.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommHeadViewMain);
 		CharSequence text = typedArray.getText(R.styleable.CommHeadViewMain_headText);
 		if(text!=null){

@@ -37,8 +37,7 @@ public class IconButton extends LinearLayout {
         nameText = (TextView) view.findViewById(R.id.icon_name_tv);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.IconButton);
-        // The indices are positions in R.styleable.IconButton. An absent attribute
-        // leaves the layout default in place.
+        // An absent attribute leaves the layout default in place.
         CharSequence text = a.getText(R.styleable.IconButton_iconText);
         Drawable iconSrc = a.getDrawable(R.styleable.IconButton_iconSrc);
         Drawable iconBg = a.getDrawable(R.styleable.IconButton_iconBg);
@@ -50,7 +49,7 @@ public class IconButton extends LinearLayout {
             icon.setImageDrawable(iconSrc);
         if (iconBg != null)
             container.setBackground(iconBg);
-        // This runs after the index 0 drawable, so a nonzero id at index 3 overrides that
+        // This runs after the iconBg drawable, so a nonzero iconTextColor id overrides that
         // background.
         if (btnNameTextColor != 0)
             container.setBackgroundResource(btnNameTextColor);

@@ -42,7 +42,6 @@ public class MyImageButtton extends LinearLayout {
 		myImgview = (ImageView) v.findViewById(R.id.myimageview);
 		mytv = (TextView) v.findViewById(R.id.my_tv);
 		
-		// Styleable indexes used: 0 is the background, 1 the icon, 2 the label.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyImageButtton);
 		CharSequence text = typedArray

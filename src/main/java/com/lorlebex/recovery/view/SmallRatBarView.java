@@ -58,7 +58,7 @@ public class SmallRatBarView extends LinearLayout {
         // initialize some custom attributes...
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RatBarView, 0, 0);
-        // Uses the same styleable as RatBarView and reads it by position. This must happen before
+        // Uses the same styleable as RatBarView. This must happen before
         // iniLayout, which loops over numStars.
         numStars = a.getDimensionPixelSize(R.styleable.RatBarView_starCount, 5);// second argument is the default value
         currentBar = a.getDimensionPixelSize(R.styleable.RatBarView_starCurrent, 3);
