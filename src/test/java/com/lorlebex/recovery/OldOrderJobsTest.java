@@ -302,7 +302,7 @@ public class OldOrderJobsTest extends ServerTestBase {
         SoldHositoryActivity list = openSellList();
         PullToRefreshSwipeListView rows = (PullToRefreshSwipeListView) list.findViewById(R.id.sold_his_c_title_list_pull_to_refresh_listview);
         View progress = list.findViewById(R.id.loading_process_dialog_progressBar);
-        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 7);
+        waitFor(() -> rows.getRefreshableView().getAdapter() != null && rows.getRefreshableView().getAdapter().getCount() - 1 == 7);
         BackendServer.User me = server.userByPhone(CITIZEN);
         String token = me.tokenId;
         me.tokenId = "expired";

@@ -231,7 +231,7 @@ public class OldPointsJobsTest extends ServerTestBase {
         MyPriceActivity screen = open(MyPriceActivity.class);
         PullToRefreshListView rows = (PullToRefreshListView) screen.findViewById(R.id.my_price_center_list_pull_to_refresh_listview);
         View progress = screen.findViewById(R.id.loading_process_dialog_progressBar);
-        waitFor(() -> rows.getRefreshableView().getAdapter().getCount() - 1 == 7);
+        waitFor(() -> rows.getRefreshableView().getAdapter() != null && rows.getRefreshableView().getAdapter().getCount() - 1 == 7);
         String token = me.tokenId;
         me.tokenId = "expired";
         rows.getRefreshableView().setSelection(7);
