@@ -24,7 +24,7 @@ public class LoginBdActivity extends BaseActivity implements View.OnClickListene
 	private MyImageButtton loginButton;			//确认
 	private TextView forgetPwdView;			//忘记密码
 	private String phoneNumber;				//电话号码
-	private String password;						//验证码
+	private String password;						//密码
 
 	//检查手机
 	private boolean isPhoneValid(String input) {

@@ -50,7 +50,8 @@ public class RatBarView extends LinearLayout {
         // initialize some custom attributes...
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RatBarView, 0, 0);
-        // Attributes are read with the second argument as the default. They must be read before iniLayout, which builds numStars stars.
+        // Attributes are read with the second argument as the default. They must be read before
+        // iniLayout, which builds numStars stars.
         numStars = a.getDimensionPixelSize(R.styleable.RatBarView_starCount, 5);// second argument is the default value
         currentBar = a.getDimensionPixelSize(R.styleable.RatBarView_starCurrent, 3);
         starWidth = a.getDimensionPixelSize(R.styleable.RatBarView_starWidth, WIDTH);
