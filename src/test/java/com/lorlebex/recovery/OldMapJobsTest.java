@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.Marker;
 import com.dornedex.recycle.ui.main.MainTabHostActivity;
 import com.dornedex.recycle.util.DateUtils;
 import com.lorlebex.recovery.api.ChangeBanSateAPI;
+import com.lorlebex.recovery.api.GetLocalImageApi;
 import com.lorlebex.recovery.bean.RecoverManBean;
 import com.lorlebex.recovery.server.BackendServer;
 import com.lorlebex.recovery.server.ServerTestBase;
@@ -35,6 +36,8 @@ import com.lorlebex.recovery.utils.record.SoundMeter;
 import com.lorlebex.recovery.utils.record.FileHelper;
 import com.lorlebex.recovery.view.BigRatBarView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.widget.pulltofresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -167,6 +170,9 @@ public class OldMapJobsTest extends ServerTestBase {
         assertNotNull(withText(root, RECYCLER));
         waitFor(() -> withText(root, "称重很快") != null && withText(root, "准时上门") != null);
         assertEquals(4, ((BigRatBarView) profile.findViewById(R.id.person_detail_mans_room_ratingbar)).getCurrentBar());
+        // Once the avatar's view is gone, the image loader reports its failure with no view; nothing is retried.
+        ImageLoadingListener avatar = ReflectionHelpers.getStaticField(GetLocalImageApi.class, "animateFirstListener");
+        avatar.onLoadingFailed("/upload/head/default.png", null, new FailReason(FailReason.FailType.IO_ERROR, null));
     }
 
     /** R-J12: from the profile, a quick order with a voice note goes to that recycler. */

@@ -98,8 +98,8 @@ public class GetLocalImageApi extends BaseAPI {
 		public void onLoadingFailed(String imageUri,View view, FailReason failReason) {
 			super.onLoadingFailed(imageUri, view, failReason);
 			// After a direct load fails, the path is retried as a server path with BASE_URL in
-			// front.
-			if (!imageUri.startsWith(BASE_URL)) {
+			// front. The image loader hands no view once it is gone, and that needs no image.
+			if (view != null && !imageUri.startsWith(BASE_URL)) {
 				imageLoader.displayImage(BASE_URL + imagURL + imageUri, (ImageView) view, options,animateFirstListener);
 			}
 		}
