@@ -177,10 +177,9 @@ public class RecoverNewYYActivity extends BaseActivity implements View.OnClickLi
 				if (recordDuration <= 2) {
 					recordState = 0;
 					// After 500 ms, unless a new press is recording by then, this stops the recorder
-					// and deletes the short file. Message 6
-					// keeps the earlier recording's play row, and message 4 hides it when there is
-					// none. It also cancels the amplitude polling that would otherwise repost
-					// itself forever.
+					// and deletes the short file. Message 6 keeps the earlier recording's play row,
+					// and message 4 hides it when there is none. It also cancels the amplitude
+					// polling that would otherwise repost itself forever.
 					handler.postDelayed(new Runnable() {
 
 						@Override
